@@ -1,0 +1,63 @@
+package com.alnoro.jallator;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.facebook.bolts.AppLinks;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+
+import core.ContextProvider;
+
+import deeplink.InboundLinkResolver;
+
+/**
+ * A pass-through activity: it routes an inbound link and then always finishes.
+ */
+public class DeepLinkWatchDogActivity extends FBYActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        if (intent == null) {
+            finish();
+        } else {
+            Bundle applinkData = AppLinks.getAppLinkData(intent);
+            Uri targetUrlFromInboundIntentUri = InboundLinkResolver.getTargetUrlFromInboundIntent(applinkData);
+            String dataString = intent.getDataString();
+            // Goes ahead if either a data string or an App Links target is present. isExternalUrl
+            // gets dataString even when only the target exists, so it may be null.
+            if (!TextUtils.isEmpty(dataString) || targetUrlFromInboundIntentUri != null) {
+                try {
+                    if (GCMIntentService.isExternalUrl(dataString)) {
+                        GCMIntentService.ProcessExternalUrlJump(dataString, this, "DeepLinkWatchDogActivity");
+                    } else {
+                        Intent startIntent = new Intent(ContextProvider.getCurrentContext(), StartActivity.class);
+                        Uri uri = intent.getData();
+                        if (uri != null) {
+                            startIntent.setData(uri);
+                        }
+                        Bundle extrasBundle = new Bundle();
+                        // The default is set before putAll, so an incoming extra with the same key
+                        // overrides it.
+                        extrasBundle.putBoolean("isLaunchedByNotification", false);
+                        if (intent.getExtras() != null) {
+                            extrasBundle.putAll(intent.getExtras());
+                        }
+                        startIntent.putExtras(extrasBundle);
+                        // StartActivity opens in a fresh task, and any activities already in that
+                        // task are cleared.
+                        startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(startIntent);
+                    }
+                } catch (Exception e) {
+                    // Errors are only printed. finish still runs.
+                    e.printStackTrace();
+                }
+            }
+            finish();
+        }
+    }
+}

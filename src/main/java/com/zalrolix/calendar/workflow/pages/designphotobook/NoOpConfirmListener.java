@@ -1,0 +1,12 @@
+package com.zalrolix.calendar.workflow.pages.designphotobook;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirm button with no action. The dialog still closes after the click.
+ */
+public final class NoOpConfirmListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

@@ -1,0 +1,414 @@
+package com.zalrolix.common;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.zalrolix.taskmanager.Tasker;
+import com.zalrolix.taskmanager.TaskerParameters;
+
+import helpers.ViewScaleTypes;
+
+import imageloader.DisplayOptions;
+import imageloader.ImageLoadFailReason;
+import imageloader.ImageLoader;
+import imageloader.ImageLoadingListener;
+import imageloader.ImageSize;
+import imageloader.ImageSizeScaleType;
+import imageloader.SimpleImageLoadingListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+
+import tasks.BaseTasker;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import util.Logger;
+import util.TaskQuery;
+
+import app.AppContext;
+import tools.DeviceUtils;
+import tools.StorageUtils;
+
+/**
+ * A helper class which loads and caches images.
+ */
+public final class MDResourceHelper {
+    /**
+     * Created on first use by getInstance(). The constructor builds the three shared
+     * DisplayOptions, so cachedOptions, bannerOptions and lowMemoryOptions exist only after an
+     * instance has been made.
+     */
+    public static MDResourceHelper instance;
+
+    /**
+     * Hands a non-empty URL to the background prefetch pool and ignores a null or empty one. The
+     * second argument is always passed as 1 and addDownLoadCacheTask does not read it.
+     */
+    public static void preloadImage(String str) {
+        if (!TextUtils.isEmpty(str))
+            DownloadAndCacheImageTask.addDownLoadCacheTask(str, 1);
+    }
+
+    /**
+     * Preload the image of the banners.
+     *
+     * @param bannerUrls the arrays of banner image urls.
+     */
+    public static void preloadBannerUrls(JSONArray bannerUrls) {
+        // A null or empty array only logs, and nothing is prefetched.
+        if (bannerUrls != null && bannerUrls.length() > 0) {
+            //初始化Banner的图片list
+            for (int i = 0; i < bannerUrls.length(); i++) {
+                // Each entry is read on its own, so an entry that cannot be read is printed and
+                // skipped while the rest are still prefetched.
+                try {
+                    preloadImage(bannerUrls.getString(i));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            Logger.error("MDResourceHelper", "initPicMap--->bannerUrls == null!");
+        }
+    }
+
+    /**
+     * Loads str into imageView, decoded toward imageSize, or toward the screen size when imageSize
+     * is null. i is the placeholder resource shown on an empty URL or a failed load, and -1
+     * disables it. The callback gets a null bitmap on an empty URL or a failure, and the decoded
+     * bitmap on success.
+     */
+    public static void displayImage(String str, ImageSize imageSize, ImageView imageView, int i, DisplayOptions displayOptions, final ImageLoadCallback imageLoadCallback) {
+        // An empty URL returns without calling the loader. The callback still runs so a caller
+        // waiting on it always hears back.
+        if (str == null || str.length() <= 0) {
+            if (i != -1 && imageView != null) {
+                imageView.setImageResource(i);
+            }
+            if (imageLoadCallback != null) {
+                imageLoadCallback.onImageLoaded(str, imageView, null);
+            }
+            return;
+        }
+        // The default target is the full screen, for example 1080x2340 on a screen of that
+        // resolution.
+        if (imageSize == null) {
+            imageSize = new ImageSize(
+                    DeviceUtils.getScreenSize(AppContext.getApplication()).getWidth(),
+                    DeviceUtils.getScreenSize(AppContext.getApplication()).getHeight());
+        }
+        final ImageSizeScaleType imageSizeScaleType = new ImageSizeScaleType(imageSize, 2);
+        // Final copies so the anonymous listener below can capture the parameters.
+        final ImageView imageView2 = imageView;
+        final int i2 = i;
+        final ImageLoadCallback imageLoadCallback2 = imageLoadCallback;
+        ImageLoader.getInstance().load(str, imageSizeScaleType, displayOptions, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String str, View view) {
+                Logger.error("MDResourceHelper", "image load start: " + str);
+            }
+
+            @Override
+            public void onLoadingFailed(String str, View view, ImageLoadFailReason failReason) {
+                // On failure the placeholder replaces whatever the view showed. This happens only
+                // when a placeholder was given and a view exists.
+                if (i2 != -1) {
+                    ImageView imageView = imageView2;
+                    if (imageView != null) {
+                        imageView.setImageResource(i2);
+                    }
+                }
+                Logger.error("MDResourceHelper", "image load failed: " + str);
+                if (imageLoadCallback2 != null) {
+                    imageLoadCallback2.onImageLoaded(str, imageView2, null);
+                }
+            }
+
+            @Override
+            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                ImageView imageView = imageView2;
+                if (imageView != null) {
+                    imageView.setImageBitmap(bitmap);
+                }
+                if (imageLoadCallback2 != null) {
+                    imageLoadCallback2.onImageLoaded(str, imageView2, bitmap);
+                }
+                Logger.error("MDResourceHelper", "image load complete: " + str);
+            }
+        });
+    }
+
+    /**
+     * Singleton access method
+     */
+    public static MDResourceHelper getInstance() {
+        // Created on the first call. Every later call returns the same object.
+        if (MDResourceHelper.instance == null)
+            MDResourceHelper.instance = new MDResourceHelper();
+        return MDResourceHelper.instance;
+    }
+
+    /**
+     * Loads an image for the given view; local paths are not cached on disk.
+     */
+    public static void displayImageInView(ImageView imageView, DisplayOptions displayOptions, ImageLoadingListener listener, ImageSize targetImageSize, String url) {
+        if (imageView != null) {
+            ImageLoader.getInstance();
+            imageView.clearAnimation();
+            // Clears the old image at once, so it is not shown while the new one loads.
+            if (displayOptions != null && displayOptions.resetViewBeforeLoading) {
+                imageView.setImageDrawable(null);
+            }
+        }
+        // The scale type follows the view's own ScaleType, or is 1 when there is no view.
+        int scaleType = imageView == null ? 1 : ViewScaleTypes.fromImageView(imageView);
+        ImageSizeScaleType imageSizeScaleType = new ImageSizeScaleType(targetImageSize, scaleType);
+        // Local files are already on the device, so disk caching is turned off for them. The
+        // options are copied field by field, which leaves the caller's shared DisplayOptions
+        // unchanged. A field added to DisplayOptions later must also be copied here, or it falls
+        // back to the builder default.
+        if (displayOptions != null && displayOptions.cacheOnDisk && !TextUtils.isEmpty(url) && StorageUtils.isLocalPath(url)) {
+            DisplayOptions.DisplayOptionsBuilder newBuilder = new DisplayOptions.DisplayOptionsBuilder();
+            newBuilder.cacheInMemory = displayOptions.cacheInMemory;
+            newBuilder.considerExifParams = displayOptions.considerExifParams;
+            newBuilder.loadingResId = displayOptions.loadingResId;
+            newBuilder.emptyUriResId = displayOptions.emptyUriResId;
+            newBuilder.failResId = displayOptions.failResId;
+            newBuilder.sampleSize = displayOptions.sampleSize;
+            newBuilder.storeLocally = displayOptions.storeLocally;
+            newBuilder.bitmapConfig = displayOptions.bitmapConfig;
+            newBuilder.resetViewBeforeLoading = displayOptions.resetViewBeforeLoading;
+            newBuilder.allowAnimation = displayOptions.allowAnimation;
+            newBuilder.keepDisplayedImage = displayOptions.keepDisplayedImage;
+            newBuilder.cacheOnDisk = false;
+            displayOptions = new DisplayOptions(newBuilder);
+        }
+        ImageLoader.getInstance().load(url, imageSizeScaleType, displayOptions, listener);
+    }
+
+    /**
+     * Constructor
+     */
+    public MDResourceHelper() {
+        // Three presets. cachedOptions caches on disk, uses sample size 4 and ARGB_8888, and
+        // clears the view first. bannerOptions is the same but keeps the shown image until the new
+        // one arrives. lowMemoryOptions caches only in memory and uses RGB_565. RGB_565 takes 2
+        // bytes per pixel against 4, so a 1500x1500 bitmap needs about 4.5 MB instead of 9 MB.
+        DisplayOptions.DisplayOptionsBuilder cacheOptionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
+        cacheOptionsBuilder.resetViewBeforeLoading = true;
+        cacheOptionsBuilder.cacheOnDisk = true;
+        cacheOptionsBuilder.sampleSize = 4;
+        cacheOptionsBuilder.bitmapConfig = Bitmap.Config.ARGB_8888;
+        cacheOptionsBuilder.considerExifParams = true;
+        this.cachedOptions = new DisplayOptions(cacheOptionsBuilder);
+
+        DisplayOptions.DisplayOptionsBuilder cacheSafeOptionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
+        // The view is not cleared to blank between banner loads.
+        cacheSafeOptionsBuilder.resetViewBeforeLoading = false;
+        cacheSafeOptionsBuilder.cacheOnDisk = true;
+        cacheSafeOptionsBuilder.sampleSize = 4;
+        cacheSafeOptionsBuilder.bitmapConfig = Bitmap.Config.ARGB_8888;
+        cacheSafeOptionsBuilder.considerExifParams = true;
+        cacheSafeOptionsBuilder.keepDisplayedImage = true;
+        this.bannerOptions = new DisplayOptions(cacheSafeOptionsBuilder);
+
+        DisplayOptions.DisplayOptionsBuilder lowMemoryOptionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
+        lowMemoryOptionsBuilder.resetViewBeforeLoading = true;
+        lowMemoryOptionsBuilder.cacheInMemory = true;
+        lowMemoryOptionsBuilder.cacheOnDisk = false;
+        lowMemoryOptionsBuilder.considerExifParams = true;
+        lowMemoryOptionsBuilder.sampleSize = 1;
+        lowMemoryOptionsBuilder.bitmapConfig = Bitmap.Config.RGB_565;
+        this.lowMemoryOptions = new DisplayOptions(lowMemoryOptionsBuilder);
+    }
+
+    /**
+     * Loading a given image and notifying it's caller.
+     *
+     * @param url             the url of the image to load.
+     * @param targetImageSize the desired target image size for decoding.
+     * @param imageView       the imageview to receive the bitmap if load succeeds.
+     * @param failResId       the image to show when load failed. Set as -1 to disable.
+     * @param callback        the call back, got notified when loading complete or failed.
+     */
+    public final void loadBanner(String url, ImageSize targetImageSize, final ImageView imageView, final int failResId, final ImageLoadCallback callback) {
+        // The callback is never called when the view is null or the URL is empty. With an empty
+        // URL only failResId is applied.
+        if (imageView == null) {
+            Logger.error("MDResourceHelper", "loadBanner--->imageview==null!");
+        } else if (url != null && url.length() > 0) {
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            final BannerImageLoadListener listener = new BannerImageLoadListener(failResId, imageView, callback);
+            DisplayOptions opts;
+            // Local paths and "drawable" URIs skip the disk cache, as in displayImageInView.
+            // bannerOptions is copied, never changed, because every banner load shares it.
+            if (!TextUtils.isEmpty(url) && (StorageUtils.isLocalPath(url) || url.startsWith("drawable"))) {
+                DisplayOptions originOpt = this.bannerOptions;
+                DisplayOptions.DisplayOptionsBuilder newBuilder = new DisplayOptions.DisplayOptionsBuilder();
+                newBuilder.cacheInMemory = originOpt.cacheInMemory;
+                newBuilder.considerExifParams = originOpt.considerExifParams;
+                newBuilder.loadingResId = originOpt.loadingResId;
+                newBuilder.emptyUriResId = originOpt.emptyUriResId;
+                newBuilder.failResId = originOpt.failResId;
+                newBuilder.sampleSize = originOpt.sampleSize;
+                newBuilder.storeLocally = originOpt.storeLocally;
+                newBuilder.bitmapConfig = originOpt.bitmapConfig;
+                newBuilder.resetViewBeforeLoading = originOpt.resetViewBeforeLoading;
+                newBuilder.allowAnimation = originOpt.allowAnimation;
+                newBuilder.keepDisplayedImage = originOpt.keepDisplayedImage;
+                newBuilder.cacheOnDisk = false;
+                opts = new DisplayOptions(newBuilder);
+            } else {
+                opts = this.bannerOptions;
+            }
+            imageLoader.loadWithListener(imageView, opts, listener, targetImageSize, url);
+        } else {
+            if (failResId != -1) {
+                imageView.setImageResource(failResId);
+            }
+            Logger.error("MDResourceHelper", "loadBanner--->m_cur_banner_url==null!");
+        }
+    }
+
+    /**
+     * Load an common image(not Banner) and notify the caller when finished.
+     *
+     * @param url       the url of the image.
+     * @param imageView the imageview to receive the bitmap if load succeeds.
+     * @param callback  the callback
+     */
+    public final void loadImage(String url, ImageView imageView, ImageLoadCallback callback) {
+        // Decodes toward a 1500x1500 bound.
+        loadImageSized(url, new ImageSize(MDResourceHelper.MAX_IMAGE_WIDTH, MDResourceHelper.MAX_IMAGE_WIDTH), imageView, callback);
+    }
+
+    /**
+     * Load an common image and specify the target imageSize.
+     *
+     * @param url             the url of the image.
+     * @param targetImageSize the desired target image size for decoding.
+     * @param imageView       the imageview to receive the bitmap if load succeeds.
+     * @param callback        the callback.
+     */
+    public final void loadImageSized(String url, ImageSize targetImageSize, ImageView imageView, ImageLoadCallback callback) {
+        // Screens with density 3 or more, and PAD_3x4 devices, get the low-memory preset.
+        // Otherwise no options are passed. No placeholder is used (-1).
+        displayImage(
+                url,
+                targetImageSize,
+                imageView,
+                -1,
+                AppContext.getApplication().getResources().getDisplayMetrics().density >= 3
+                        || DeviceUtils.checkDeviceType(AppContext.getApplication()) == DeviceUtils.DeviceType.PAD_3x4
+                        ? this.lowMemoryOptions : null,
+                callback
+        );
+    }
+
+    /**
+     * Load the image as a bitmap and return it to the caller.
+     */
+    public final void loadImageCallback(String url, ImageSize targetImageSize, ImageLoadCallback callback) {
+        // Chooses options the same way as loadImageSized but with no view, so the bitmap reaches
+        // only the callback.
+        displayImage(
+                url,
+                targetImageSize,
+                null,
+                -1,
+                AppContext.getApplication().getResources().getDisplayMetrics().density >= 3
+                        || DeviceUtils.checkDeviceType(AppContext.getApplication()) == DeviceUtils.DeviceType.PAD_3x4
+                        ? this.lowMemoryOptions : null,
+                callback
+        );
+    }
+
+    /**
+     * Load the image as a bitmap and return it to the caller in the listener.
+     */
+    public final void loadImageListener(String url, ImageLoadingListener listener) {
+        // Always decodes toward 512x512 with cachedOptions, whatever the screen density.
+        ImageSize targetSize = new ImageSize(MDResourceHelper.THUMB_IMAGE_SIZE, MDResourceHelper.THUMB_IMAGE_SIZE);
+        ImageSizeScaleType imageSizeScaleType = new ImageSizeScaleType(targetSize, 1);
+        ImageLoader.getInstance().load(url, imageSizeScaleType, this.cachedOptions, listener);
+    }
+
+    // 图片请求参数
+    private static final int MAX_IMAGE_WIDTH = 1500;
+    private static final int THUMB_IMAGE_SIZE = 512;
+    public final DisplayOptions cachedOptions;
+    public final DisplayOptions bannerOptions;
+    public final DisplayOptions lowMemoryOptions;
+
+    /**
+     * Interface for the image load callback.
+     */
+    public interface ImageLoadCallback {
+        void onImageLoaded(String url, View imageView, Bitmap bitmap);
+    }
+
+    /**
+     * Prefetches images through Glide. There are two entry points: the static addDownLoadCacheTask
+     * on the shared executor, and doWork when run as a Tasker with a "url" input.
+     */
+    public static class DownloadAndCacheImageTask extends Tasker {
+        public final String url;
+        /**
+         * URLs are added and never removed, so each URL is queued at most once for the life of the
+         * process, even when its load failed.
+         */
+        public static final List<String> pendingUrls = Collections.synchronizedList(new ArrayList<>());
+        public static final Executor executor = TaskQuery.getNewThreadPoolExecutor(2_000);
+
+        public DownloadAndCacheImageTask(Context context, TaskerParameters workerParameters) {
+            super(context, workerParameters);
+            url = workerParameters.inputData.getString("url");
+        }
+
+        public static void addDownLoadCacheTask(String url, int i) {
+            Log.d("MDResourceHelper", new StringBuilder(" [")
+                    .append(Thread.currentThread().getName())
+                    .append("] addDownLoadCacheTask: ")
+                    .append(url)
+                    .toString());
+            if (!TextUtils.isEmpty(url) && !pendingUrls.contains(url)) {
+                pendingUrls.add(url);
+                executor.execute(() -> {
+                    try {
+                        // get() blocks this pool thread until Glide finishes or fails. Failures
+                        // are only printed.
+                        Glide.with(AppContext.getApplication()).load(url).submit().get();
+                    } catch (ExecutionException | InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public final BaseTasker.Result doWork() {
+            // A task without a "url" input fails at once, without calling Glide.
+            if (TextUtils.isEmpty(url)) {
+                return BaseTasker.Result.failure();
+            }
+            try {
+                // Success only means Glide finished the load. The bitmap itself is dropped.
+                Glide.with(context).load(this.url).submit().get();
+                return BaseTasker.Result.success();
+            } catch (ExecutionException | InterruptedException e) {
+                e.printStackTrace();
+                return BaseTasker.Result.failure();
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zalrolix.fplib.workflow.selectphoto.v2
+
+import com.zalrolix.fplib.facedetection.WDFaceResult
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo
+
+class PhotoClickSelectCallback11(private val view: BaseSelectPhotoView, private val photo: Photo) :
+    (WDFaceResult?) -> Unit {
+    override operator fun invoke(it: WDFaceResult?) {
+        // Selects the captured photo with the possibly null face result.
+        view.selectPhoto(photo, it, true)
+    }
+}

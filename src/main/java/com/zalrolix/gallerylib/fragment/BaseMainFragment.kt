@@ -1,0 +1,28 @@
+package com.zalrolix.gallerylib.fragment
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import hd.ActivityTracker
+import md.GalleryBean
+import md.PageType
+
+abstract class BaseMainFragment<T : GalleryBean, NXT, RES>() :
+    BaseGalleryContentPagingFragment<T, NXT, RES>() {
+
+    override fun getPageType() = PageType.PAGE_ROOT
+
+    /**
+     * This is built once per fragment instance with a fixed two-column span.
+     */
+    private val gridLayoutManager = GridLayoutManager(ActivityTracker.context, 2)
+
+    final override fun getLayoutManager(): RecyclerView.LayoutManager = gridLayoutManager
+
+    private val gridEnabled = true
+
+    /**
+     * This is always true, so item spacing is always applied.
+     */
+    final override fun shouldAddItemSpacing() = gridEnabled
+
+}

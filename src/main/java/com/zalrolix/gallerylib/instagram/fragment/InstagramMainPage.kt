@@ -1,0 +1,106 @@
+package com.zalrolix.gallerylib.instagram.fragment
+
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
+import com.zalrolix.gallerylib.instagram.bean.InstagramBean
+import event.InstagramAccountAuthedEvent
+import instagramadapter.InstagramMainAdapter
+import kotlinx.coroutines.launch
+import loading.LoadingIndicator
+import model.GalleryBean
+import model.GallerySource
+import model.PageType
+import viewmodel.InstagramViewModel
+
+/**
+ * 主页
+ */
+class InstagramMainPage: BaseGalleryContentPagingFragment(), InstagramAccountAuthedEvent.Listener {
+
+    private val viewModel by activityViewModels<InstagramViewModel>()
+
+    private val adapter = InstagramMainAdapter()
+
+    override fun getGallerySource(): GallerySource = GallerySource.GALLERY_SOURCE_INSTAGRAM
+
+    override fun getPageType(): PageType {
+        return PageType.PAGE_ROOT
+    }
+
+    override fun getAdapter2(): n4.g_2<Any, *>? {
+        return adapter
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The listener is only registered between onStart and onStop, so account-auth events fired
+        // while stopped never reach this page.
+        InstagramAccountAuthedEvent.registerSuc(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        InstagramAccountAuthedEvent.unregisterSuc(this)
+    }
+
+    override fun loadData(data: String?) {
+        // The loading indicator is only shown for a null or empty data value; a non-empty value
+        // loads without it.
+        if (data.isNullOrEmpty()) {
+            LoadingIndicator.showLoading(this@InstagramMainPage, true)
+        }
+        adapter.t()
+
+        lifecycleScope.launch {
+            loadMainPage(this@InstagramMainPage, data)
+        }
+    }
+
+
+    override fun onItemSelected(item: GalleryBean, position: Int) {
+        // Every item in this list must be an InstagramBean; any other type throws here.
+        item as InstagramBean
+        // Images are selected directly, albums open a secondary page with their id (a null id
+        // throws), and other media types are ignored.
+        when (item.media_type) {
+            "IMAGE" -> {
+                super.onItemSelected(item, position)
+            }
+            "CAROUSEL_ALBUM" -> {
+                (this@InstagramMainPage.parentFragment as? InstagramFragment)?.let { fragment ->
+                    fragment.showSecondaryPage(
+                        item.id!!,
+                        BaseGalleryContentPagingFragment.createArguments("")
+                    )
+                }
+            }
+            else -> {
+                // do nothing
+            }
+        }
+    }
+
+    override fun urlExpired(item: GalleryBean) {
+        // Items of another type or without an id are not refreshed.
+        if (item !is InstagramBean) return
+        val itemId = item.id ?: return
+
+        launch {
+            val refreshedItem = viewModel.fetchExpiredBean(itemId)
+
+            // The position is looked up after the fetch because the list may change while it
+            // suspends; a removed item gives -1 and the refresh is dropped.
+            val position = adapter.c.indexOf(item)
+            if (refreshedItem == null || position < 0) return@launch
+
+            try {
+                adapter.c[position] = refreshedItem
+                adapter.notifyItemChanged(position)
+            } catch (e: Exception) {
+                // 列表已变化时忽略本次刷新
+            }
+        }
+    }
+
+}

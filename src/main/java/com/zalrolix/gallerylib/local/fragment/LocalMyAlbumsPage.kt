@@ -1,0 +1,14 @@
+package com.zalrolix.gallerylib.local.fragment
+
+import gf.AlbumItem
+import jf.LocalAlbumManager
+
+class LocalMyAlbumsPage : BaseLocalAlbumsPage() {
+
+    /**
+     * The albums and their order are taken exactly as the shared LocalAlbumManager returns them.
+     */
+    override suspend fun loadAlbumList(): MutableList<AlbumItem> {
+        return LocalAlbumManager.instance.loadAlbums()
+    }
+}
