@@ -8,7 +8,7 @@ import android.widget.HorizontalScrollView;
 
 import java.util.Timer;
 
-import logging.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
 public class FixedHorizontalScrollView extends HorizontalScrollView {
 
