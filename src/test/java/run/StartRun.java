@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README), not a test: its name matches no surefire pattern. Launches the
- * launcher activity as the app's host, prints the texts of the visible views of every window
+ * launcher activity as the app's host, with the backend replacement running (stubs/backend), prints the texts of the visible views of every window
  * (dialogs included) and writes a PNG of the screen to target/start.png (-Dstart.out=...).
  * With -Dstart.accept=true it presses the first launch's dialog's positive button and shows a second launch.
  */
@@ -37,6 +37,13 @@ public class StartRun {
 
     @Test
     public void start() throws Exception {
+        try (backend.BackendServer server = backend.BackendServer.startForApp()) {
+            System.out.println("== backend replacement at " + server.baseUrl());
+            launch();
+        }
+    }
+
+    private void launch() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.zalrolix.easytiles.ww");
         Class<? extends Activity> launcher = Class.forName(androidx.test.core.app.ApplicationProvider

@@ -3,11 +3,16 @@ package com.alnoro.jallator;
 import android.content.res.Resources;
 
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
+import com.alnoro.wrenda.commonlibrary.model.AppName;
+
+import config.ServerKind;
 
 /** Static access to the running application and its settings. */
 public final class AppContext {
 
     private static BaseApplication application;
+    private static ServerKind serverKind = ServerKind.LIVE;
 
     private AppContext() {
     }
@@ -26,5 +31,22 @@ public final class AppContext {
 
     public static String getString(int resId) {
         return application.getString(resId);
+    }
+
+    public static AppName getAppName() {
+        return AppName.EasyTitle;
+    }
+
+    public static ServerKind getServerKind() {
+        return serverKind;
+    }
+
+    public static void setServerKind(ServerKind kind) {
+        serverKind = kind;
+    }
+
+    /** The base URL of the server the API clients talk to, as the server setting picks it. */
+    public static String getServerUrl() {
+        return ServerDevelopMode.getUrl(serverKind);
     }
 }

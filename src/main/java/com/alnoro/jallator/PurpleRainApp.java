@@ -1,6 +1,7 @@
 package com.alnoro.jallator;
 
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 
 /** The app's Application class (the manifest names it). */
 public class PurpleRainApp extends BaseApplication {
@@ -16,5 +17,6 @@ public class PurpleRainApp extends BaseApplication {
         super.onCreate();
         lastInstance = this;
         AppContext.init(this);
+        ServerDevelopMode.setServerInfo();
     }
 }

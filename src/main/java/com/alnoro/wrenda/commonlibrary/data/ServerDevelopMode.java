@@ -7,13 +7,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppContext;
+import com.alnoro.jallator.AppContext;
 
 import storage.ObjectFileStore;
 
 import region.RegionUtils;
 
-import config.AppName;
+import com.alnoro.wrenda.commonlibrary.model.AppName;
 import config.ServerKind;
 
 import files.StorageUtils;

@@ -1,0 +1,78 @@
+package api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alnoro.jallator.AppContext;
+import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
+
+import org.json.JSONObject;
+
+import java.util.concurrent.Executor;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** The Retrofit clients of the app's server; the base URL follows the server setting. */
+public final class ApiClientHolder {
+
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
+
+    private static Retrofit retrofit;
+
+    private ApiClientHolder() {
+    }
+
+    private static synchronized Retrofit retrofit() {
+        String baseUrl = AppContext.getServerUrl();
+        if (!baseUrl.endsWith("/")) {
+            baseUrl += "/";
+        }
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .callbackExecutor(MAIN_THREAD)
+                    .addConverterFactory(new JsonConverterFactory())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+                    .build();
+        }
+        return retrofit;
+    }
+
+    public static <T> T getService(Class<T> service) {
+        return retrofit().create(service);
+    }
+
+    /** Sends the call; the callback hears on the main thread. */
+    public static void request(Call<JSONObject> call, final ApiCallback callback) {
+        call.enqueue(new Callback<JSONObject>() {
+            @Override
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    callback.onSuccess(response.body());
+                } else {
+                    callback.onFailure("HTTP " + response.code());
+                }
+                callback.onFinish();
+            }
+
+            @Override
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                callback.onFailure(String.valueOf(t.getMessage()));
+                callback.onFinish();
+            }
+        });
+    }
+}

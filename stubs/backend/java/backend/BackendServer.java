@@ -1,0 +1,169 @@
+package backend;
+
+import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+/**
+ * Stand-in for the app's backend, which can't be had here: a small HTTP server (the JDK's
+ * com.sun.net.httpserver) on 127.0.0.1 at a free port. A request names its API method by its path
+ * ("/api/customer.get_all_addresses") or by a "method" parameter; the handler registered for that
+ * method answers from what the server was sent before and from its own data files (stubs/backend/data,
+ * on the test class path under backend/). Tests and the start run it; the app reaches it through its
+ * own server setting (ServerDevelopMode's custom server), see {@link #startForApp()}.
+ */
+public final class BackendServer implements AutoCloseable {
+
+    /** Answers one API method with a JSON text. */
+    public interface Handler {
+        String handle(Request request) throws Exception;
+    }
+
+    /** One request as the handlers see it. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        /** Query and url-encoded form parameters. */
+        public final Map<String, String> params;
+        public final Map<String, List<String>> headers;
+        public final String contentType;
+        public final byte[] body;
+
+        Request(String method, String path, Map<String, String> params, Map<String, List<String>> headers,
+                String contentType, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.params = params;
+            this.headers = headers;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+    }
+
+    /** Each group registers the handlers of one part of the API. */
+    private static final List<Consumer<BackendServer>> GROUPS = List.of();
+
+    private final HttpServer http;
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    /** Every request in arrival order, for tests that check what the app sent. */
+    public final List<Request> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private BackendServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::serve);
+        for (Consumer<BackendServer> group : GROUPS) group.accept(this);
+    }
+
+    public static BackendServer start() throws IOException {
+        BackendServer server = new BackendServer();
+        server.http.start();
+        return server;
+    }
+
+    /** Starts the server and points the app's server setting at it: a checked custom server. */
+    public static BackendServer startForApp() throws IOException {
+        BackendServer server = start();
+        ServerDevelopMode group = new ServerDevelopMode();
+        group.type = ServerDevelopMode.GROUP_TYPE.SERVER;
+        ServerDevelopMode.DevelopItem custom = new ServerDevelopMode.DevelopItem();
+        custom.name = "CUSTOM";
+        custom.tag = server.baseUrl();
+        custom.isChecked = true;
+        group.items.add(custom);
+        ArrayList<ServerDevelopMode> list = new ArrayList<>();
+        list.add(group);
+        ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
+        ServerDevelopMode.setServerInfo();
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void handle(String method, Handler handler) {
+        handlers.put(method, handler);
+    }
+
+    @Override
+    public void close() {
+        http.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        String path = exchange.getRequestURI().getPath();
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.UTF_8), params);
+        }
+        String method = params.containsKey("method") ? params.get("method") : path.substring(path.lastIndexOf('/') + 1);
+        Request request = new Request(method, path, params, exchange.getRequestHeaders(), contentType, body);
+        received.add(request);
+        Handler handler = handlers.get(method);
+        int status;
+        String reply;
+        if (handler == null) {
+            status = 404;
+            reply = "{\"result\":false,\"error\":\"unknown method " + method + "\"}";
+        } else {
+            try {
+                reply = handler.handle(request);
+                status = 200;
+            } catch (Exception e) {
+                status = 500;
+                reply = "{\"result\":false,\"error\":" + org.json.JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+            }
+        }
+        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A data file of the server's own (stubs/backend/data/NAME). */
+    public static String readData(String name) throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
+            if (in == null) throw new IOException("no backend data file " + name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+}
