@@ -1,6 +1,8 @@
 package files;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /** Paths of the app's storage. */
 public final class StorageUtils {
@@ -11,5 +13,17 @@ public final class StorageUtils {
     /** The app's cache folder. */
     public static String getCachePath(Context context) {
         return context.getCacheDir().getAbsolutePath();
+    }
+
+    /** A deep copy of the object through a Parcel. */
+    public static <T extends Parcelable> T copy(T object, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            object.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 }

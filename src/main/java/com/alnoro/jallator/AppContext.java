@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 import com.alnoro.wrenda.commonlibrary.model.AppName;
+import com.alnoro.jallator.tools.AppPreferences;
 
 import config.ServerKind;
 
@@ -48,5 +49,10 @@ public final class AppContext {
     /** The base URL of the server the API clients talk to, as the server setting picks it. */
     public static String getServerUrl() {
         return ServerDevelopMode.getUrl(serverKind);
+    }
+
+    /** The signed-in user's session key, null when nobody is signed in. */
+    public static String getSessionKey() {
+        return AppPreferences.instance().getString("session_key", null);
     }
 }

@@ -3,8 +3,8 @@ package com.alnoro.jallator.info;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import imageloader.ImageLoadFailReason;
-import imageloader.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Every callback is empty, so the start, result and failure of a load are all ignored.
@@ -15,7 +15,7 @@ public final class ImageLoadListener extends SimpleImageLoadingListener {
     }
 
     @Override
-    public final void onLoadingFailed(String imageUri, View view, ImageLoadFailReason failReason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     @Override

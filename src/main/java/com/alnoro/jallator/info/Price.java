@@ -6,15 +6,15 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.project.tile.PTProject;
-import com.alnoro.jallator.workflow.pages.selectstyle.PTSelectStyleActivity$SelectStyleListener;
+import com.alnoro.jallator.workflow.pages.selectstyle.PTSelectStyleActivity.SelectStyleListener;
 import com.alnoro.jallator.workflow.pages.selectstyle.StyleInfo;
 
 import api.OrderApi;
 import api.PromoOverlayManager;
 import cart.CartManager;
-import imageloader.DisplayOptions;
-import imageloader.DisplayOptions.DisplayOptionsBuilder;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,6 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import executor.TaskQuery;
-import strings.StringConcat;
 
 /**
  * Price tables keyed by style code, then by material name, plus fetching them and style lists from
@@ -38,7 +37,7 @@ public final class Price {
 
     // Template of the cached price file: <files>/api_cache/price_%s-%s.%d.json
     public static final String cacheFilePath;
-    public final DisplayOptions imageOptions;
+    public final DisplayImageOptions imageOptions;
     /**
      * Same key shape as priceMap; hasPriceData() needs both maps non-empty.
      */
@@ -60,21 +59,16 @@ public final class Price {
         String separator = File.separator;
         // The placeholders are left unfilled here; callers must format two strings and one integer
         // into this template.
-        cacheFilePath = StringConcat.concat(builder, separator, "api_cache", separator, "price_%s-%s.%d.json");
+        cacheFilePath = builder.append(separator).append("api_cache").append(separator).append("price_%s-%s.%d.json").toString();
     }
 
     /**
      * Options for loadImage: memory and disk caching, EXIF-aware, ARGB_8888 bitmaps.
      */
     public Price() {
-        DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        builder.considerExifParams = true;
-        builder.resetViewBeforeLoading = true;
-        builder.scaleType = 3;
-        builder.bitmapConfig = Bitmap.Config.ARGB_8888;
-        imageOptions = new DisplayOptions(builder);
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .resetViewBeforeLoading(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
     /**
@@ -471,7 +465,7 @@ public final class Price {
      * Same promo and deep-link parameter rules as fetchPriceTable, but always sends the request;
      * the reply goes to LineHeightSpan with this Price and the listener.
      */
-    public final void fetchSelectStyle(PTSelectStyleActivity$SelectStyleListener listener) {
+    public final void fetchSelectStyle(SelectStyleListener listener) {
         String userToken;
         if (deeplink.DeepLinkController.sharedController().hasDeepLink()) {
             userToken = deeplink.DeepLinkController.sharedController().getDeepLink();

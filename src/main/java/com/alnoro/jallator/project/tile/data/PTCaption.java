@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.zalrolix.screens.mydeals.upsell.base.basetemplate.MDMultiBaseCaption;
 
-import fonts.FontManager;
+import com.alnoro.jallator.fonts.FontManager;
 
-import typeface.FontInfo;
+import fonts.FontInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import storage.StorageUtils;
+import files.StorageUtils;
 
 import sku.SkuManager;
 
@@ -215,7 +215,6 @@ public class PTItem implements Parcelable {
                 PTPhoto photo = photos.get(i);
                 photo = StorageUtils.copy(photo, PTPhoto.CREATOR);
 
-                ptItem.photos.clear();
                 ptItem.photos.add(photo);
             }
         }

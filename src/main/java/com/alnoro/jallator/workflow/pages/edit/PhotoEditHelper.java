@@ -20,7 +20,7 @@ import com.zalrolix.fplib.mode.WDFace;
 
 import java.util.List;
 
-import logging.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
 import controller.AppController;
 

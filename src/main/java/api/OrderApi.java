@@ -1,0 +1,83 @@
+package api;
+
+import android.text.TextUtils;
+
+import com.alnoro.jallator.AppContext;
+import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+
+/** Requests of the order API: the method name goes in the query, the parameters as a form. */
+public final class OrderApi {
+
+    /** Hears on the main thread; a reply whose "result" is not true counts as a failure. */
+    public interface OrderCallback {
+        void onSuccess(JSONObject response);
+
+        void onFailure(JSONObject response);
+    }
+
+    interface Service {
+        @FormUrlEncoded
+        @POST("api")
+        Call<JSONObject> send(@QueryMap Map<String, String> query, @FieldMap Map<String, String> params);
+    }
+
+    private static final OrderApi sInstance = new OrderApi();
+
+    public static OrderApi getsInstance() {
+        return sInstance;
+    }
+
+    public static HashMap<String, String> getMethodNameQueryMap(String methodName) {
+        HashMap<String, String> query = new HashMap<>();
+        query.put("method", methodName);
+        return query;
+    }
+
+    /** Adds the signed-in user's session key as "key". */
+    public static void addSessionKeyIfHave(HashMap<String, String> params) {
+        String key = AppContext.getSessionKey();
+        if (!TextUtils.isEmpty(key)) {
+            params.put("key", key);
+        }
+    }
+
+    public void sendRequest(HashMap<String, String> query, HashMap<String, String> params, final OrderCallback callback) {
+        ApiClientHolder.request(ApiClientHolder.getService(Service.class).send(query, params), new ApiCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                JSONObject response = (JSONObject) data;
+                if (response.optBoolean("result")) {
+                    callback.onSuccess(response);
+                } else {
+                    callback.onFailure(response);
+                }
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                JSONObject response = new JSONObject();
+                try {
+                    response.put("result", false).put("error", msg);
+                } catch (JSONException ignored) {
+                }
+                callback.onFailure(response);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+}

@@ -1,0 +1,14 @@
+package com.alnoro.jallator.info;
+
+import com.alnoro.jallator.tools.AppPreferences;
+
+/** Switches of the developer settings, kept in the app's preferences. */
+public final class DeveloperPreferences {
+
+    private DeveloperPreferences() {
+    }
+
+    public static boolean isFaceDetectionEnabled() {
+        return AppPreferences.instance().getBoolean("dev_face_detection", true);
+    }
+}
