@@ -8,13 +8,13 @@ import com.alnoro.jallator.workflow.pages.upsell.GiftBoxInfo;
 import com.alnoro.wrenda.commonlibrary.tools.network.GSONUtil;
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil;
 
-import util.DensityUtil;
+import com.alnoro.jallator.tools.AppPreferences;
+
 import util.EnvUtil;
-import util.GaReporter;
-import util.AppPrefs;
+import errors.ErrorLogger;
 import util.OrderActions;
 
-import app.AppController;
+import controller.AppController;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -159,9 +159,9 @@ public class CartSummary implements Serializable {
             // from an earlier response is not shown again.
             JSONObject banners_on_shopping_cart = responseObject.optJSONObject("banners_on_shopping_cart");
             if(banners_on_shopping_cart != null) {
-                AppPrefs.instance().putString("banners_live_text", banners_on_shopping_cart.toString());
+                AppPreferences.instance().putString("banners_live_text", banners_on_shopping_cart.toString());
             } else {
-                AppPrefs.instance().remove("banners_live_text");
+                AppPreferences.instance().remove("banners_live_text");
             }
 
             cartSummary.orderCompleteTitle = responseObject.optString("order_complete_title");
@@ -339,8 +339,8 @@ public class CartSummary implements Serializable {
                                 cartSummaryItem.item_voucher = (float) cartItemObject.optDouble("voucher");
                                 cartSummaryItem.item_upsold = cartItemObject.optBoolean("upsold");
                                 cartSummaryItem.item_caption = cartItemObject.optString("caption");
-                                cartSummaryItem.is_cancelled = DensityUtil.optBoolean(cartItemObject, "is_cancelled", false);
-                                cartSummaryItem.hide_real_price = DensityUtil.optBoolean(cartItemObject, "hide_real_price", false);
+                                cartSummaryItem.is_cancelled = JsonUtil.optBoolean(cartItemObject, "is_cancelled", false);
+                                cartSummaryItem.hide_real_price = JsonUtil.optBoolean(cartItemObject, "hide_real_price", false);
                                 cartSummaryItem.show_qty = JsonUtil.optBoolean(cartItemObject, "show_qty", true);
                                 cartSummaryItem.item_size_mainkey = item_size_mainkey;
                                 cartSummaryItem.product_type_id = cartItemObject.optString("product_type_id");
@@ -374,8 +374,8 @@ public class CartSummary implements Serializable {
                                     cartSummaryItem.item_voucher = (float)cartItemObject.getDouble("voucher");
                                     cartSummaryItem.item_price_without_code = (float) cartItemObject.optDouble("price_without_code", 0);
                                     cartSummaryItem.item_upsold = cartItemObject.optBoolean("upsold");
-                                    cartSummaryItem.is_cancelled = DensityUtil.optBoolean(cartItemObject, "is_cancelled", false);
-                                    cartSummaryItem.hide_real_price = DensityUtil.optBoolean(cartItemObject, "hide_real_price", false);
+                                    cartSummaryItem.is_cancelled = JsonUtil.optBoolean(cartItemObject, "is_cancelled", false);
+                                    cartSummaryItem.hide_real_price = JsonUtil.optBoolean(cartItemObject, "hide_real_price", false);
                                     cartSummaryItem.show_qty = JsonUtil.optBoolean(cartItemObject, "show_qty", true);
                                     cartSummaryItem.product_type_id = cartItemObject.optString("product_type_id");
                                     cartSummaryItem.thumbnail_id = cartItemObject.optString("thumbnail_id");
@@ -395,8 +395,8 @@ public class CartSummary implements Serializable {
                                     cartSummaryItem.item_upsold = cartItemObject.optBoolean("upsold");
                                     cartSummaryItem.item_size_mainkey = item_size_mainkey;
                                     cartSummaryItem.item_caption = cartItemObject.optString("caption");
-                                    cartSummaryItem.is_cancelled = DensityUtil.optBoolean(cartItemObject, "is_cancelled", false);
-                                    cartSummaryItem.hide_real_price = DensityUtil.optBoolean(cartItemObject, "hide_real_price", false);
+                                    cartSummaryItem.is_cancelled = JsonUtil.optBoolean(cartItemObject, "is_cancelled", false);
+                                    cartSummaryItem.hide_real_price = JsonUtil.optBoolean(cartItemObject, "hide_real_price", false);
                                     cartSummaryItem.show_qty = JsonUtil.optBoolean(cartItemObject, "show_qty", true);
                                     cartSummaryItem.product_type_id = cartItemObject.optString("product_type_id");
                                     cartSummaryItem.thumbnail_id = cartItemObject.optString("thumbnail_id");
@@ -408,7 +408,7 @@ public class CartSummary implements Serializable {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            GaReporter.sendExceptionToGA(e);
+                            ErrorLogger.sendExceptionToGA(e);
                             break;
                         }
                     }
@@ -641,7 +641,7 @@ public class CartSummary implements Serializable {
                             }
 
                         } catch (Exception e) {
-                            GaReporter.sendExceptionToGA(e);
+                            ErrorLogger.sendExceptionToGA(e);
                             break;
                         }
                     }
@@ -749,7 +749,7 @@ public class CartSummary implements Serializable {
 
         } catch(Exception e) {
             e.printStackTrace();
-            GaReporter.sendExceptionToGA(e);
+            ErrorLogger.sendExceptionToGA(e);
             return false;
         }
         return true;
@@ -890,8 +890,8 @@ public class CartSummary implements Serializable {
                 cartSummaryItem.item_price_without_code = (float) cartItemObject.optDouble("price_without_code", 0);
                 cartSummaryItem.item_upsold = cartItemObject.optBoolean("upsold");
                 cartSummaryItem.item_caption = cartItemObject.optString("caption");
-                cartSummaryItem.is_cancelled = DensityUtil.optBoolean(cartItemObject, "is_cancelled", false);
-                cartSummaryItem.hide_real_price = DensityUtil.optBoolean(cartItemObject, "hide_real_price", false);
+                cartSummaryItem.is_cancelled = JsonUtil.optBoolean(cartItemObject, "is_cancelled", false);
+                cartSummaryItem.hide_real_price = JsonUtil.optBoolean(cartItemObject, "hide_real_price", false);
                 cartSummaryItem.show_qty = JsonUtil.optBoolean(cartItemObject, "show_qty", true);
                 cartSummaryItem.product_type_id = cartItemObject.optString("product_type_id");
                 cartItemsList.add(cartSummaryItem);
@@ -909,8 +909,8 @@ public class CartSummary implements Serializable {
                 cartSummaryItem.item_price_without_code = (float) cartItemObject.optDouble("price_without_code", 0);
                 cartSummaryItem.item_upsold = cartItemObject.optBoolean("upsold");
                 cartSummaryItem.item_caption = cartItemObject.optString("caption");
-                cartSummaryItem.is_cancelled = DensityUtil.optBoolean(cartItemObject, "is_cancelled", false);
-                cartSummaryItem.hide_real_price = DensityUtil.optBoolean(cartItemObject, "hide_real_price", false);
+                cartSummaryItem.is_cancelled = JsonUtil.optBoolean(cartItemObject, "is_cancelled", false);
+                cartSummaryItem.hide_real_price = JsonUtil.optBoolean(cartItemObject, "hide_real_price", false);
                 cartSummaryItem.show_qty = JsonUtil.optBoolean(cartItemObject, "show_qty", true);
                 cartSummaryItem.product_type_id = cartItemObject.optString("product_type_id");
                 cartItemsList.add(cartSummaryItem);
