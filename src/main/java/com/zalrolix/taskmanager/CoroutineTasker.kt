@@ -1,7 +1,6 @@
 package com.zalrolix.taskmanager
 
 import android.content.Context
-import aa.DelayedValidator
 import com.google.common.util.concurrent.SettableFuture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -20,7 +19,7 @@ abstract class CoroutineTasker(
     val future : SettableFuture<Result> = SettableFuture.create()
 
     init {
-        future.addListener(DelayedValidator(this, 27), parameters.taskExecutor.executor())
+        future.addListener({ if (future.isCancelled) job.cancel() }, parameters.taskExecutor.taskExecutor())
     }
 
     /**
@@ -38,7 +37,7 @@ abstract class CoroutineTasker(
      */
     final override fun startWork(): SettableFuture<Result> {
         CoroutineScope(job).launch {
-            doWork()
+            future.set(doWork())
         }
 
         return future

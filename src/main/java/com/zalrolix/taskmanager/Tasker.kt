@@ -1,7 +1,6 @@
 package com.zalrolix.taskmanager
 
 import android.content.Context
-import aa.DelayedValidator
 import com.google.common.util.concurrent.SettableFuture
 import nj.TaskerBase
 
@@ -20,7 +19,13 @@ abstract class Tasker(
      */
     final override fun startWork(): SettableFuture<Result> {
 
-        parameters.backgroundExecutor.execute(DelayedValidator(this, 28))
+        parameters.backgroundExecutor.execute {
+            try {
+                future.set(doWork())
+            } catch (t: Throwable) {
+                future.setException(t)
+            }
+        }
 
         return future
     }

@@ -1,14 +1,14 @@
 package com.zalrolix.taskmanager.impl.datastore.db
 
 import java.util.concurrent.TimeUnit
-import qj.DependencyDao
-import qj.ProgressDao
-import qj.SystemIdInfoDao
-import qj.TagDao
-import qj.TaskSpecDao
-import w1.r
+import dao.DependencyDao
+import dao.ProgressDao
+import dao.SystemIdInfoDao
+import dao.TagDao
+import dao.TaskSpecDao
+import androidx.room.RoomDatabase
 
-abstract class TaskDatabase : r() {
+abstract class TaskDatabase : RoomDatabase() {
 
     abstract fun taskSpecDao(): TaskSpecDao
 

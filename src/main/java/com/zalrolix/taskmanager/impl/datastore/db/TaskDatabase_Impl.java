@@ -5,7 +5,7 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
-import androidx.room.util.DbUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
@@ -17,12 +17,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import dao.CategoryPageId;
-import dao.LiveData2;
-import dao.MyAlbumsPageId;
+import dao.DependencyDao;
+import dao.DependencyDao_Impl;
 import dao.ProgressDao;
 import dao.ProgressDao_Impl;
 import dao.SystemIdInfoDao;
+import dao.SystemIdInfoDao_Impl;
 import dao.TagDao;
 import dao.TagDao_Impl;
 import dao.TaskSpecDao;
@@ -35,13 +35,13 @@ import dao.TaskSpecDao_Impl;
 public final class TaskDatabase_Impl extends TaskDatabase {
   public volatile TaskSpecDao_Impl taskDao;
 
-  public volatile MyAlbumsPageId taskTagDao;
+  public volatile DependencyDao_Impl taskTagDao;
 
   public volatile TagDao_Impl taskSpecDao;
 
   public volatile ProgressDao_Impl taskProgressDao;
 
-  public volatile LiveData2 taskIdInfoDao;
+  public volatile SystemIdInfoDao_Impl taskIdInfoDao;
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -115,7 +115,7 @@ public final class TaskDatabase_Impl extends TaskDatabase {
       public void onPreMigrate(SupportSQLiteDatabase _db) {
         // Runs before any migration. This schema declares no FTS tables, so it only matters if one
         // is added.
-        DbUtil.dropFtsSyncTriggers(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
@@ -252,10 +252,10 @@ public final class TaskDatabase_Impl extends TaskDatabase {
     // need.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(TaskSpecDao.class, TaskSpecDao_Impl.getRequiredConverters());
-    _typeConvertersMap.put(CategoryPageId.class, MyAlbumsPageId.getRequiredConverters());
+    _typeConvertersMap.put(DependencyDao.class, DependencyDao_Impl.getRequiredConverters());
     _typeConvertersMap.put(TagDao.class, TagDao_Impl.getRequiredConverters());
     _typeConvertersMap.put(ProgressDao.class, ProgressDao_Impl.getRequiredConverters());
-    _typeConvertersMap.put(SystemIdInfoDao.class, LiveData2.getRequiredConverters());
+    _typeConvertersMap.put(SystemIdInfoDao.class, SystemIdInfoDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -288,14 +288,14 @@ public final class TaskDatabase_Impl extends TaskDatabase {
   }
 
   @Override
-  public CategoryPageId dependencyDao() {
-    // Same lazy, single-instance pattern as taskSpecDao(), holding a MyAlbumsPageId.
+  public DependencyDao dependencyDao() {
+    // Same lazy, single-instance pattern as taskSpecDao(), holding a DependencyDao_Impl.
     if (taskTagDao != null) {
       return taskTagDao;
     } else {
       synchronized(this) {
         if(taskTagDao == null) {
-          taskTagDao = new MyAlbumsPageId(this);
+          taskTagDao = new DependencyDao_Impl(this);
         }
         return taskTagDao;
       }
@@ -334,13 +334,13 @@ public final class TaskDatabase_Impl extends TaskDatabase {
 
   @Override
   public SystemIdInfoDao systemIdInfoDao() {
-    // Same lazy, single-instance pattern, holding a LiveData2.
+    // Same lazy, single-instance pattern, holding a SystemIdInfoDao_Impl.
     if (taskIdInfoDao != null) {
       return taskIdInfoDao;
     } else {
       synchronized(this) {
         if(taskIdInfoDao == null) {
-          taskIdInfoDao = new LiveData2(this);
+          taskIdInfoDao = new SystemIdInfoDao_Impl(this);
         }
         return taskIdInfoDao;
       }

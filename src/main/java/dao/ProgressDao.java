@@ -1,0 +1,7 @@
+package dao;
+
+import com.zalrolix.taskmanager.impl.model.TaskProgress;
+
+public interface ProgressDao {
+    void insert(TaskProgress progress);
+}

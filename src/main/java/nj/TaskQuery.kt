@@ -1,0 +1,11 @@
+package nj
+
+/** Which tasks TaskManager.getTasks watches. */
+class TaskQuery private constructor(val taskIds: List<String>) {
+
+    class Builder {
+        val taskIds: MutableList<String> = ArrayList()
+
+        fun build(): TaskQuery = TaskQuery(ArrayList(taskIds))
+    }
+}
