@@ -20,6 +20,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /** The Retrofit clients of the app's server; the base URL follows the server setting. */
 public final class ApiClientHolder {
 
+    /** Which of the server's APIs a request goes to. */
+    public enum SourceType {
+        OldAPI_Normal
+    }
+
     private static final Executor MAIN_THREAD = new Executor() {
         private final Handler handler = new Handler(Looper.getMainLooper());
 

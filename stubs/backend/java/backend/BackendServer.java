@@ -43,6 +43,8 @@ public final class BackendServer implements AutoCloseable {
         public final Map<String, List<String>> headers;
         public final String contentType;
         public final byte[] body;
+        /** The file parts of a multipart/form-data request, by part name. */
+        public final Map<String, FilePart> files = new LinkedHashMap<>();
 
         Request(String method, String path, Map<String, String> params, Map<String, List<String>> headers,
                 String contentType, byte[] body) {
@@ -59,8 +61,22 @@ public final class BackendServer implements AutoCloseable {
         }
     }
 
+    /** A file sent in a multipart/form-data request. */
+    public static final class FilePart {
+        public final String filename;
+        public final String contentType;
+        public final byte[] bytes;
+
+        FilePart(String filename, String contentType, byte[] bytes) {
+            this.filename = filename;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
     /** Each group registers the handlers of one part of the API. */
-    private static final List<Consumer<BackendServer>> GROUPS = List.of();
+    private static final List<Consumer<BackendServer>> GROUPS = List.of(
+            UploadApi::register);
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -121,8 +137,13 @@ public final class BackendServer implements AutoCloseable {
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
         }
+        Map<String, FilePart> files = new LinkedHashMap<>();
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            parseMultipart(contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""), body, params, files);
+        }
         String method = params.containsKey("method") ? params.get("method") : path.substring(path.lastIndexOf('/') + 1);
         Request request = new Request(method, path, params, exchange.getRequestHeaders(), contentType, body);
+        request.files.putAll(files);
         received.add(request);
         Handler handler = handlers.get(method);
         int status;
@@ -155,6 +176,49 @@ public final class BackendServer implements AutoCloseable {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
+    }
+
+    /** Text parts go to params, file parts (those with a filename) to files. */
+    private static void parseMultipart(String boundary, byte[] body, Map<String, String> params, Map<String, FilePart> files) {
+        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] data = new byte[body.length + 2];
+        data[0] = '\r';
+        data[1] = '\n';
+        System.arraycopy(body, 0, data, 2, body.length);
+        int start = indexOf(data, delimiter, 0);
+        while (start >= 0) {
+            int partStart = start + delimiter.length + 2;
+            int next = indexOf(data, delimiter, partStart);
+            if (next < 0) break;
+            int headersEnd = indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
+            String headers = new String(data, partStart, headersEnd - partStart, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(data, headersEnd + 4, next);
+            String name = headerParam(headers, "name");
+            String filename = headerParam(headers, "filename");
+            if (filename == null) {
+                params.put(name, new String(content, StandardCharsets.UTF_8));
+            } else {
+                java.util.regex.Matcher type = java.util.regex.Pattern.compile("(?i)content-type:\\s*([^\r\n]+)").matcher(headers);
+                files.put(name, new FilePart(filename, type.find() ? type.group(1).trim() : null, content));
+            }
+            start = next;
+        }
+    }
+
+    private static String headerParam(String headers, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] target, int from) {
+        outer:
+        for (int i = from; i <= data.length - target.length; i++) {
+            for (int j = 0; j < target.length; j++) {
+                if (data[i + j] != target[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
     }
 
     /** A data file of the server's own (stubs/backend/data/NAME). */

@@ -10,12 +10,12 @@ import dd.UploadPhoto
 import dd.UploadProgressListener
 import dd.UploadTaskManager
 
-import e2.Analytics
+import tracking.Analytics
 
 import nj.Data
-import nj.UploadResult
+import nj.TaskerBase.Result as UploadResult
 
-import ua.Logger
+import com.alnoro.wrenda.commonlibrary.tools.Logger
 
 import wj.UploadFailedEvent
 

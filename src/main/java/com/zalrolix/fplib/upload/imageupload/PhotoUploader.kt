@@ -9,9 +9,9 @@ import com.zalrolix.taskmanager.TaskerParameters
 import dd.UploadPhoto
 
 import nj.Data
-import nj.UploadResult
+import nj.TaskerBase.Result as UploadResult
 
-import sa.ApiClientHolder
+import api.ApiClientHolder
 
 /**
  * Base task: rebuilds an UploadPhoto from the task's input data and hands it to uploadPhoto.

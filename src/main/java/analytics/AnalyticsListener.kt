@@ -1,0 +1,6 @@
+package analytics
+
+/** Hears the app's analytics events. */
+fun interface AnalyticsListener {
+    fun onEvent(event: Any)
+}

@@ -1,0 +1,58 @@
+package dd
+
+import api.ApiClientHolder
+import com.alnoro.jallator.AppContext
+import com.zalrolix.fplib.upload.UploadService
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okio.BufferedSink
+import okio.ForwardingSink
+import okio.Buffer
+import okio.buffer
+import org.json.JSONObject
+import ta.RequestTag
+import java.io.File
+
+/** Sends a photo's file to the server's upload method, reporting the bytes sent. */
+object UploadTaskManager {
+    private const val UPLOAD_METHOD = "/api/app.upload_image"
+
+    /** Blocks until the server answers; returns its reply, or null when it sent none. */
+    @JvmStatic
+    fun startUpload(photo: UploadPhoto, listener: UploadProgressListener): JSONObject? {
+        val file = File(photo.filePath).takeIf { it.exists() } ?: File(photo.filePathFallBack ?: photo.filePath)
+        val fileBody = CountingBody(file.asRequestBody((photo.mimeType ?: "image/jpeg").toMediaTypeOrNull()), listener)
+        val parts = HashMap<String, RequestBody>()
+        mapOf("category" to photo.category, "cartID" to photo.cartID, "itemID" to photo.itemID, "photoID" to photo.photoID)
+            .forEach { (name, value) -> if (value != null) parts[name] = value.toRequestBody(MultipartBody.FORM) }
+        val call = ApiClientHolder.getService(UploadService::class.java).postRequestTypedFileUpload(
+            AppContext.getServerUrl() + UPLOAD_METHOD, HashMap(), parts,
+            MultipartBody.Part.createFormData("file", file.name, fileBody), RequestTag.Upload(photo.taskId ?: "")
+        )
+        return call.execute().body()
+    }
+
+    private class CountingBody(private val body: RequestBody, private val listener: UploadProgressListener) : RequestBody() {
+        override fun contentType(): MediaType? = body.contentType()
+
+        override fun contentLength(): Long = body.contentLength()
+
+        override fun writeTo(sink: BufferedSink) {
+            val total = contentLength()
+            var written = 0L
+            val counting = object : ForwardingSink(sink) {
+                override fun write(source: Buffer, byteCount: Long) {
+                    super.write(source, byteCount)
+                    written += byteCount
+                    listener.onProgress(written, total)
+                }
+            }.buffer()
+            body.writeTo(counting)
+            counting.flush()
+        }
+    }
+}
