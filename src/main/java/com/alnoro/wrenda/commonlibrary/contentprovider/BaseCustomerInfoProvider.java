@@ -15,6 +15,7 @@ public class BaseCustomerInfoProvider extends ContentProvider {
 
     @Override
     public final boolean onCreate() {
+        uriMatcher.addURI(getContext().getPackageName() + ".customerinfo", "customer_info", 1);
         return true;
     }
 
