@@ -6,13 +6,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
-import applog.AppLogger;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
 import feedback.FeedbackCloseHandler;
 
-public class EmailFeedbackFragment extends BaseDialogFragment implements DialogInterface.OnClickListener {
+public class EmailFeedbackFragment extends DialogFragment implements DialogInterface.OnClickListener {
 
     public EmailFeedbackHost host;
     public String title;
@@ -57,7 +57,7 @@ public class EmailFeedbackFragment extends BaseDialogFragment implements DialogI
                         ((FeedbackCloseHandler) listener).owner.onEmailFeedbackConfirmed();
                     }
                 } catch (Exception e) {
-                    AppLogger.error(e.toString());
+                    Logger.error(e.toString());
                 }
                 dismiss();
                 break;

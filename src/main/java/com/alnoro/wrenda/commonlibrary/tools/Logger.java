@@ -39,4 +39,8 @@ public final class Logger {
     public static void error(String tag, String msg) {
         e(tag, msg);
     }
+
+    public static void error(String msg) {
+        e("App", msg);
+    }
 }
