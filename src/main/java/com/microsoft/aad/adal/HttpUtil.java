@@ -41,13 +41,13 @@ class HttpUtil {
         } catch (ClientException e) {
             // Maps ClientException codes to ADALError. Unknown codes are logged and reported as no
             // connection.
-            switch (e.c) {
+            switch (e.getErrorCode()) {
                 case "device_network_not_available":
                     throw new AuthenticationException(ADALError.DEVICE_CONNECTION_IS_NOT_AVAILABLE, e.getMessage());
                 case "device_network_not_available_doze_mode":
                     throw new AuthenticationException(ADALError.NO_NETWORK_CONNECTION_POWER_OPTIMIZATION, e.getMessage());
                 default:
-                    DiagnosticLogger.warn("HttpUtil", "Unrecognized error code: " + e.c);
+                    DiagnosticLogger.warn("HttpUtil", "Unrecognized error code: " + e.getErrorCode());
                     throw new AuthenticationException(ADALError.DEVICE_CONNECTION_IS_NOT_AVAILABLE, e.getMessage());
             }
         }
