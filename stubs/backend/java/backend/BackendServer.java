@@ -60,7 +60,8 @@ public final class BackendServer implements AutoCloseable {
     }
 
     /** Each group registers the handlers of one part of the API. */
-    private static final List<Consumer<BackendServer>> GROUPS = List.of();
+    private static final List<Consumer<BackendServer>> GROUPS = List.of(
+            AddressService::register);
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();

@@ -7,7 +7,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import sm.m_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Every path begins with "/", so Retrofit resolves it from the host root, not under any path in
@@ -18,19 +18,19 @@ public interface AddressApiStore {
 
     @FormUrlEncoded
     @POST("/api/customer.get_all_addresses")
-    m_2<JSONObject> getAddressList(
+    Observable<JSONObject> getAddressList(
             @Field("country") String country
     );
 
     @FormUrlEncoded
     @POST("/api/customer.delete_address")
-    m_2<JSONObject> delAddress(
+    Observable<JSONObject> delAddress(
             @Field("id") String id
     );
 
     @FormUrlEncoded
     @POST("/api/customer.set_referred_from")
-    m_2<JSONObject> setReferredFrom(
+    Observable<JSONObject> setReferredFrom(
             @Field("referred_from_id") String referred_from_id,
             @Field("other") String other
     );
@@ -41,7 +41,7 @@ public interface AddressApiStore {
      */
     @FormUrlEncoded
     @POST("/api/customer.update_address")
-    m_2<JSONObject> updateAddress(
+    Observable<JSONObject> updateAddress(
             @Field("id") String id,
             @Field("first_name") String first_name,
             @Field("last_name") String last_name,
@@ -64,7 +64,7 @@ public interface AddressApiStore {
 
     @FormUrlEncoded
     @POST("/api/customer.smartystreets_addr_validate")
-    m_2<JSONObject> smartStreetAddressValidate(
+    Observable<JSONObject> smartStreetAddressValidate(
             @Field("lastname") String lastname,
             @Field("address1") String address1,
             @Field("address2") String address2,

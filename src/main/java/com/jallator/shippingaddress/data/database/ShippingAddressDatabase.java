@@ -2,14 +2,14 @@ package com.jallator.shippingaddress.data.database;
 
 import java.util.Objects;
 
-import app.AppContext;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import com.alnoro.jallator.AppContext;
 
 import dao.AddressDao;
 
-import w1.q_2;
-import w1.r;
-
-public abstract class ShippingAddressDatabase extends r {
+public abstract class ShippingAddressDatabase extends RoomDatabase {
     /**
      * The file name starts with the client name, so different client names never share a database
      * file.
@@ -25,7 +25,7 @@ public abstract class ShippingAddressDatabase extends r {
         if (Objects.isNull(instance)) {
             synchronized (ShippingAddressDatabase.class) {
                 if (Objects.isNull(instance)) {
-                    instance = (ShippingAddressDatabase) q_2.databaseBuilder(AppContext.getApplication(), ShippingAddressDatabase.class, databaseName).b();
+                    instance = (ShippingAddressDatabase) Room.databaseBuilder(AppContext.getApplication(), ShippingAddressDatabase.class, databaseName).build();
                 }
             }
         }

@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.easytiles.ww.R;
 
-import e2.Analytics;
-
 import java.util.ArrayList;
 
 import o5.PrisonVerifyUtils;
@@ -27,6 +25,8 @@ import q5.PrisonRules;
 import s5.SelectMapAddressBinding;
 
 import t5.AddressItem;
+
+import tracking.Analytics;
 
 import wj.AnalyticsListener;
 import wj.ListCountEvent;
@@ -58,12 +58,11 @@ public class SelectMapAddressFragment extends BaseAddressFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // When nothing is selected yet, the first list entry becomes the default. This requires
-        // AddressState.addressList to hold at least one entry at this point.
-        if (selectedAddress == null) {
-            selectedAddress = AddressState.addressList.get(0);
-        }
+        // When nothing is selected yet, the first list entry becomes the default.
         ArrayList<AddressItem> addressList = AddressState.addressList;
+        if (selectedAddress == null && addressList != null && !addressList.isEmpty()) {
+            selectedAddress = addressList.get(0);
+        }
         // The event carries the count as a double. It reports 0 when the list is null.
         ListCountEvent event = new ListCountEvent((double) (addressList != null ? addressList.size() : 0));
         AnalyticsListener listener = Analytics.listener;
@@ -152,8 +151,8 @@ public class SelectMapAddressFragment extends BaseAddressFragment {
                 AddressState.currentAddress = selectedAddress;
 
                 // Only the street, city, zip and state fields are overwritten here. Names and
-                // other fields keep their values from the view model. The prison flag is set for
-                // every address chosen on this page.
+                // other fields keep their values from the view model. The prison flag is the
+                // chosen facility's.
                 ShippingAddress currentShippingAddress = viewModel.getAddress();
 
                 currentShippingAddress.address1 = selectedAddress.address1;
@@ -161,7 +160,7 @@ public class SelectMapAddressFragment extends BaseAddressFragment {
                 currentShippingAddress.city = selectedAddress.city;
                 currentShippingAddress.zipCode = selectedAddress.zipCode;
                 currentShippingAddress.state = selectedAddress.state;
-                currentShippingAddress.isPrisonAddress = true;
+                currentShippingAddress.isPrisonAddress = selectedAddress.isPrison;
 
                 // The address is saved before any navigation, so it is stored whichever page
                 // follows.

@@ -19,24 +19,19 @@ import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.addressview.SmartAddress2AutoCompleteTextView;
 import com.zalrolix.easytiles.ww.R;
 
-import e2.Analytics;
+import device.DeviceUtils;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashSet;
 import java.util.List;
 
 import q5.AddressState;
 
-import qn.Schedulers;
-
-import rm.AndroidSchedulers;
-
 import s5.VerifyAddressBinding;
 
-import sm.Observable;
-
 import t5.AddressOption;
-
-import v5.AutoCompleteMapper;
 
 import wj.AddressEditedEvent;
 import wj.AnalyticsListener;
@@ -44,7 +39,7 @@ import wj.VerifyShownEvent;
 
 import x5.Navigation;
 
-import xa.DeviceUtils;
+import tracking.Analytics;
 
 /**
  * Form for correcting an address. Fields are filled from the view model's live address, and the
@@ -207,9 +202,9 @@ public class VerifyAddressFragment extends BaseAddressFragment implements Observ
             // The mapping runs on the io scheduler. The result comes back on the main thread
             // because the dialog touches views.
             Observable.just(addr)
-                    .map(new AutoCompleteMapper(addr, 0))
+                    .map(binding.address1Field::fetchEntries)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(rm.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> DialogUtils.onDialogAutoCompleteEntryItemClick(this, view, result));
         }
     }
@@ -248,6 +243,7 @@ public class VerifyAddressFragment extends BaseAddressFragment implements Observ
         binding.address1Field.clearErrors();
         binding.address2Field.clearErrors();
         binding.cityField.clearErrors();
+        binding.stateField.clearErrors();
         binding.zipField.clearErrors();
 
         HashSet<AddressOption.Option> errorSet = AddressState.getErrorOptionEnums();

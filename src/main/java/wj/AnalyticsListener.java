@@ -1,0 +1,6 @@
+package wj;
+
+/** Hears the app's analytics events. */
+public interface AnalyticsListener {
+    void onEvent(Object event);
+}

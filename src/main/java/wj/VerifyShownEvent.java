@@ -1,0 +1,5 @@
+package wj;
+
+/** The address correction page was shown. */
+public class VerifyShownEvent {
+}
