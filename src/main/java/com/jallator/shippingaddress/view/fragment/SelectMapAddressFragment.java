@@ -28,7 +28,7 @@ import t5.AddressItem;
 
 import tracking.Analytics;
 
-import wj.AnalyticsListener;
+import analytics.AnalyticsListener;
 import wj.ListCountEvent;
 
 import x5.Navigation;

@@ -34,7 +34,7 @@ import s5.VerifyAddressBinding;
 import t5.AddressOption;
 
 import wj.AddressEditedEvent;
-import wj.AnalyticsListener;
+import analytics.AnalyticsListener;
 import wj.VerifyShownEvent;
 
 import x5.Navigation;

@@ -1,5 +1,0 @@
-package wj;
-
-/** The address correction page was shown. */
-public class VerifyShownEvent {
-}
