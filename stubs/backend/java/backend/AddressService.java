@@ -131,8 +131,7 @@ final class AddressService {
                         .put("zipcode", street.getString("zipcode")).put("prison", f.getBoolean("prison")));
             }
         }
-        return success().put("errors", errors).put("address", address).put("candidates", candidates)
-                .put("street_auto_complete", true).toString();
+        return success().put("errors", errors).put("address", address).put("candidates", candidates).toString();
     }
 
     /** Streets starting with the typed text; with options "entries", the units at one street. */

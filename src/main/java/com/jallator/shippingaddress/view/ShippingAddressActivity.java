@@ -24,6 +24,8 @@ import x5.Navigation;
 public class ShippingAddressActivity extends BaseActivity implements Navigation {
 
     public static final String EXTRA_SHIPPING_TYPE = "shipping_type";
+    /** The country the address is in; the server completes streets in the US. */
+    public static final String EXTRA_COUNTRY = "country";
 
     private ShippingAddressViewModel viewModel;
 
@@ -35,7 +37,10 @@ public class ShippingAddressActivity extends BaseActivity implements Navigation 
         viewModel.shippingType = getIntent().getStringExtra(EXTRA_SHIPPING_TYPE);
         viewModel.message.observe(this, text -> Toast.makeText(this, text, Toast.LENGTH_LONG).show());
         if (savedInstanceState == null) {
+            String country = getIntent().hasExtra(EXTRA_COUNTRY) ? getIntent().getStringExtra(EXTRA_COUNTRY) : "US";
+            viewModel.getAddress().country = country;
             AddressState.clear();
+            AddressState.setIsStreetAutoComplete("US".equals(country));
             show(new VerifyAddressFragment());
         }
     }

@@ -52,7 +52,6 @@ public class ShippingAddressViewModel extends ViewModel {
         String candidates = AddressState.currentAddress == null ? "10" : "0";
         run(checked(api().smartStreetAddressValidate(address.lastName, address.address1, address.address2, address.city,
                 address.state, address.zipCode, "strict", address.inmate, candidates)), reply -> {
-            AddressState.setIsStreetAutoComplete(reply.optBoolean("street_auto_complete"));
             AddressState.getErrorOptionEnums().clear();
             JSONArray errors = reply.optJSONArray("errors");
             for (int i = 0; errors != null && i < errors.length(); i++) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -200,5 +202,27 @@ public class ShippingAddressActivityTest {
         ShippingAddress saved = stored().get(0);
         assertEquals("Bldg 2", saved.address2);
         assertFalse(saved.isPrisonAddress);
+    }
+
+    @Test
+    public void aStreetSuggestionFillsTheFormAndItsUnitsArePickedFromAList() throws Exception {
+        ShippingAddressActivity activity = open();
+        VerifyAddressFragment page = (VerifyAddressFragment) page(activity);
+        AutoCompleteTextView street = (AutoCompleteTextView) page.binding.address1Field.et;
+        street.requestFocus();
+        street.setText("100 ma");
+        waitFor(() -> !page.binding.address1Field.getAutoCompleteList().isEmpty());
+        View row = street.getAdapter().getView(0, null, new FrameLayout(activity));
+        assertEquals("100 Main St (3), Springfield IL 62701", ((TextView) row).getText().toString());
+
+        page.onItemClick(null, row, 0, 0);
+        assertEquals("Springfield", page.binding.cityField.getDataText());
+        assertEquals("IL", page.binding.stateField.getData());
+        assertEquals("62701", page.binding.zipField.getDataText());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog units = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, units.getListView().getCount());
+        units.getListView().performItemClick(null, 1, 1);
+        assertEquals("Apt 2", page.binding.address2Field.getDataText());
     }
 }

@@ -80,8 +80,9 @@ public class SmartStreetAutoCompleteTextView extends AddressEditView {
 
     /** A suggestion as its row shows it. */
     protected String rowText(AutoCompleteAddress address) {
+        String street = address.secondary.isEmpty() ? address.streetLine : address.streetLine + " " + address.secondary;
         String units = address.entries > 1 ? " (" + address.entries + ")" : "";
-        return address.streetLine + " " + address.secondary + units + ", " + address.city + " " + address.state + " " + address.zipcode;
+        return street + units + ", " + address.city + " " + address.state + " " + address.zipcode;
     }
 
     /** The units behind a suggestion; called off the main thread. */
