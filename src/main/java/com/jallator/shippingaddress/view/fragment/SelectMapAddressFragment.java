@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.easytiles.ww.R;
 
+import tracking.Analytics;
+
 import java.util.ArrayList;
 
 import o5.PrisonVerifyUtils;
@@ -25,8 +27,6 @@ import q5.PrisonRules;
 import s5.SelectMapAddressBinding;
 
 import t5.AddressItem;
-
-import tracking.Analytics;
 
 import analytics.AnalyticsListener;
 import wj.ListCountEvent;

@@ -19,17 +19,20 @@ import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.addressview.SmartAddress2AutoCompleteTextView;
 import com.zalrolix.easytiles.ww.R;
 
-import device.DeviceUtils;
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import tracking.Analytics;
 
 import java.util.HashSet;
 import java.util.List;
 
 import q5.AddressState;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import s5.VerifyAddressBinding;
+
+import io.reactivex.rxjava3.core.Observable;
 
 import t5.AddressOption;
 
@@ -39,7 +42,7 @@ import wj.VerifyShownEvent;
 
 import x5.Navigation;
 
-import tracking.Analytics;
+import device.DeviceUtils;
 
 /**
  * Form for correcting an address. Fields are filled from the view model's live address, and the
