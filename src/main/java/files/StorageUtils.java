@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alnoro.jallator.AppContext;
+
 /** Paths of the app's storage. */
 public final class StorageUtils {
 
@@ -25,5 +27,10 @@ public final class StorageUtils {
         } finally {
             parcel.recycle();
         }
+    }
+
+    /** Deletes a file of the app's files folder. */
+    public static void deleteFile(String name) {
+        AppContext.getApplication().deleteFile(name);
     }
 }

@@ -9,11 +9,11 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import account.UserSession;
+import com.alnoro.jallator.info.AppInfo;
+import com.alnoro.jallator.tools.AppPreferences;
 
-import utils.ErrorLogger;
-import utils.FileStorage;
-import utils.RemoteConfig;
+import errors.ErrorLogger;
+import files.StorageUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -104,11 +104,11 @@ public abstract class CALBaseCart {
 
     public static void loadLastShippingAddress() {
         // An empty default means no address was saved, and nothing is loaded.
-        String savedString = RemoteConfig.instance().getString("last_shipping_address", "");
+        String savedString = AppPreferences.instance().getString("last_shipping_address", "");
         if (!savedString.isEmpty()) {
             try {
                 JSONObject savedObject = new JSONObject(savedString);
-                ShippingAddress.obtain(UserSession.getEmail(), savedObject);
+                ShippingAddress.obtain(AppInfo.getEmail(), savedObject);
             }
             catch (JSONException e) {
                 ErrorLogger.sendExceptionToGA(e, "savedString: " + savedString);
@@ -131,8 +131,8 @@ public abstract class CALBaseCart {
             upsellingResults.clear();
         }
 
-        FileStorage.deleteFile("cart_upselling_data");
-        FileStorage.deleteFile("cart_upselling_result");
-        FileStorage.deleteFile("cart_upselling_final_result");
+        StorageUtils.deleteFile("cart_upselling_data");
+        StorageUtils.deleteFile("cart_upselling_result");
+        StorageUtils.deleteFile("cart_upselling_final_result");
     }
 }
