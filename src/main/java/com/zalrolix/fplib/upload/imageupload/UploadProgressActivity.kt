@@ -16,9 +16,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.Observer
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
 import androidx.recyclerview.widget.RecyclerView
-import com.jallator.shippingaddress.view.addressview.DialogClickListener
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity
 import com.alnoro.wrenda.commonlibrary.tools.network.NetworkUtils
 import com.zalrolix.easytiles.ww.R
@@ -26,20 +27,18 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import bd.NetworkMonitor
 import dd.DownloadTaskManager
 import dd.UploadPhoto
-import ma.AppContext
+import com.alnoro.jallator.AppContext
 import nj.UploadTask
 import oj.TaskManager
-import qa.AppName
-import qc.ResourceStrings
-import ua.Logger
+import com.alnoro.wrenda.commonlibrary.model.AppName
+import com.alnoro.wrenda.commonlibrary.tools.Logger
 import uj.RetryAllTask
 import uj.RetryManualTask
-import xa.StorageUtils
-import ig.a_2
-import ig.d_2
+import files.StorageUtils
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.ImageScaleType
 import b0.UploadStatusMapper
-import b5.TaskObserver
-import gg.CategoryPageId
 import nj.TaskQuery
 import java.util.ArrayList
 
@@ -47,10 +46,28 @@ class UploadProgressActivity : BaseActivity(), NetworkMonitor.Listener {
   private var uploadTasksLiveData: LiveData<List<UploadTask>>? = null
   private var adapter: UploadAdapter = UploadAdapter()
   private var uploadPhotos: java.util.ArrayList<UploadPhoto> = java.util.ArrayList()
-  private val tasksObserver = TaskObserver(this, 9)
+  private val tasksObserver = Observer<List<UploadTask>> { tasks ->
+    // The tracked photos take their task's progress and are listed failed, uploading, waiting,
+    // completed; the screen closes once all are uploaded.
+    val photos = ArrayList<UploadPhoto>()
+    for (task in tasks) {
+      val photo = DownloadTaskManager.uploadPhotos.firstOrNull { it.taskId == task.taskId } ?: continue
+      photo.currentProgress = task.progress
+      photos.add(photo)
+    }
+    photos.sortBy { getStateOrder(it.currentProgress) }
+    uploadPhotos = photos
+    retryAllEnabled = photos.any { it.currentProgress < 0 }
+    invalidateOptionsMenu()
+    adapter.notifyDataSetChanged()
+    if (photos.isNotEmpty() && photos.all { it.currentProgress == 100 }) {
+      DownloadTaskManager.imageUploadDoneListener?.allUploaded()
+      finish()
+    }
+  }
 
   private val finishedPhotos: java.util.ArrayList<UploadPhoto>
-  private val displayOptions: a_2
+  private val displayOptions: DisplayImageOptions
   private var retryAllEnabled = false
 
   init {
@@ -64,30 +81,30 @@ class UploadProgressActivity : BaseActivity(), NetworkMonitor.Listener {
     }
     this.finishedPhotos = activePhotosList
 
-    val builder = a_2.a_3()
-    builder.f = true
-    builder.g = true
-    builder.h = true
-    builder.l = true
-    builder.j = 3
-    builder.k = Bitmap.Config.ARGB_8888
-    displayOptions = a_2(builder)
+    val builder = DisplayImageOptions.Builder()
+    builder.resetViewBeforeLoading(true)
+    builder.cacheInMemory(true)
+    builder.cacheOnDisk(true)
+    builder.considerExifParams(true)
+    builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+    builder.bitmapConfig(Bitmap.Config.ARGB_8888)
+    displayOptions = builder.build()
   }
 
   /**
-   * Same settings as displayOptions except h is false and i carries the category. A null category
-   * becomes 0.
+   * Same settings as displayOptions except the disk cache is off and the downloader gets the
+   * category. A null category becomes 0.
    */
-  private fun getOptionsLocal(categoryId: Long?): a_2 {
-    val builder = a_2.a_3()
-    builder.f = true
-    builder.g = true
-    builder.h = false
-    builder.l = true
-    builder.j = 3
-    builder.i = CategoryPageId(categoryId ?: 0L)
-    builder.k = Bitmap.Config.ARGB_8888
-    return a_2(builder)
+  private fun getOptionsLocal(categoryId: Long?): DisplayImageOptions {
+    val builder = DisplayImageOptions.Builder()
+    builder.resetViewBeforeLoading(true)
+    builder.cacheInMemory(true)
+    builder.cacheOnDisk(false)
+    builder.considerExifParams(true)
+    builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+    builder.extraForDownloader(categoryId ?: 0L)
+    builder.bitmapConfig(Bitmap.Config.ARGB_8888)
+    return builder.build()
   }
 
   // Sort order by progress: failed, uploading, waiting, completed
@@ -177,10 +194,7 @@ class UploadProgressActivity : BaseActivity(), NetworkMonitor.Listener {
         val origData = TaskManager.getInstance(this).getTasks(query)
         // distinctUntilChanged drops identical task lists before they are mapped, so the observer
         // only sees real changes.
-        Transformations.map(
-          Transformations.distinctUntilChanged(origData),
-          UploadStatusMapper()
-        )
+        origData.distinctUntilChanged().map(UploadStatusMapper())
       }
     }
     if (uploadTasksLiveData == null) {
@@ -233,9 +247,9 @@ class UploadProgressActivity : BaseActivity(), NetworkMonitor.Listener {
     val toolbar = findViewById<Toolbar>(R.id.home_subtitle)
     setSupportActionBar(toolbar)
     if (supportActionBar != null) {
-      supportActionBar!!.p(true)
-      val title = ResourceStrings.getString(R.string.activity_uploading)
-      supportActionBar!!.C(title)
+      supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+      val title = AppContext.getString(R.string.activity_uploading)
+      supportActionBar!!.title = title
     }
 
     val mFreeSpaceInfo = findViewById<TextView>(R.id.text_sd_unmounted)
@@ -246,7 +260,6 @@ class UploadProgressActivity : BaseActivity(), NetworkMonitor.Listener {
     menuInflater.inflate(R.menu.menu_right_text_retryall, menu)
     retryAllMenuItem = menu?.findItem(R.id.action_next)
     retryAllMenuItem?.isVisible = retryAllEnabled
-    invalidateOptionsMenu()
     return true
   }
 
@@ -338,17 +351,17 @@ class UploadProgressActivity : BaseActivity(), NetworkMonitor.Listener {
         vh.p_Bar?.visibility = View.GONE
         vh.statusText?.visibility = View.VISIBLE
         if (t.currentProgress == 100) {
-          vh.statusText?.text = ResourceStrings.getString(R.string.str_upload_completed)
+          vh.statusText?.text = AppContext.getString(R.string.str_upload_completed)
           vh.retryOrDeleteButton?.visibility = View.GONE
         } else if (t.currentProgress == 0) {
-          vh.statusText?.text = ResourceStrings.getString(R.string.str_waiting_to_upload)
+          vh.statusText?.text = AppContext.getString(R.string.str_waiting_to_upload)
           vh.retryOrDeleteButton?.visibility = View.GONE
         } else if (t.currentProgress < 0) {
-          vh.statusText?.text = ResourceStrings.getString(R.string.TXT_UPLOADING_STATUS_FAILED)
+          vh.statusText?.text = AppContext.getString(R.string.TXT_UPLOADING_STATUS_FAILED)
           // Only progress below -1 shows the Delete button and gets this row's tag and listener.
           // At -1 the button keeps Retry text but stays hidden.
           if (t.currentProgress < -1) {
-            vh.retryOrDeleteButton?.text = ResourceStrings.getString(R.string.strDelete)
+            vh.retryOrDeleteButton?.text = AppContext.getString(R.string.strDelete)
             vh.retryOrDeleteButton?.visibility = View.VISIBLE
             vh.retryOrDeleteButton?.tag = t
             vh.retryOrDeleteButton?.setOnClickListener(this)
@@ -360,19 +373,19 @@ class UploadProgressActivity : BaseActivity(), NetworkMonitor.Listener {
       }
       vh.thumbImg?.scaleType = ImageView.ScaleType.CENTER_CROP
 
-      if (t.source == Source.GoogleDrive) {
+      if (t.photoSource == Source.GoogleDrive) {
         // Drive photos get a cache path built from the app cache directory plus "/source-gd-" and
         // the photo id.
         t.cachePath =
-          StorageUtils.getCachePath(AppContext.getApplication()) + "/source-gd-" + t.photoId
+          StorageUtils.getCachePath(AppContext.getApplication()) + "/source-gd-" + t.photoID
       }
 
       // displayName is preferred when it is non-empty. Otherwise the raw path is loaded.
-      val path = if (TextUtils.isEmpty(t.displayName)) t.path else t.displayName
+      val path = if (TextUtils.isEmpty(t.displayName)) t.filePath else t.displayName
 
-      d_2.getInstance().e(
+      ImageLoader.getInstance().displayImage(
         path, vh.thumbImg,
-        if (t.source == Source.Local) getOptionsLocal(
+        if (t.photoSource == Source.Local) getOptionsLocal(
           t.categoryId
         ) else displayOptions
       )
@@ -383,7 +396,7 @@ class UploadProgressActivity : BaseActivity(), NetworkMonitor.Listener {
       val photo = view?.tag as UploadPhoto
       if (photo.currentProgress != -1) {
         for (p in DownloadTaskManager.uploadPhotos) {
-          if (p.photoId == photo.photoId) {
+          if (p.photoID == photo.photoID) {
             DownloadTaskManager.uploadPhotos.remove(p)
             // Break right after remove so the loop never advances on the modified list, which
             // would throw ConcurrentModificationException. Only the first photo with a matching
@@ -416,11 +429,7 @@ class UploadProgressActivity : BaseActivity(), NetworkMonitor.Listener {
             builder.setCancelable(false)
             builder.setPositiveButton(
               R.string.ok,
-              DialogClickListener(
-                11,
-                this@UploadProgressActivity,
-                photo
-              )
+              { _, _ -> this@UploadProgressActivity.finish() }
             )
             val dialog = builder.create()
             dialog.show()
