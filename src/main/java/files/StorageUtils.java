@@ -12,4 +12,9 @@ public final class StorageUtils {
     public static String getCachePath(Context context) {
         return context.getCacheDir().getAbsolutePath();
     }
+
+    /** True for a path or URI of a file on the device. */
+    public static boolean isLocalPath(String path) {
+        return path != null && (path.startsWith("/") || path.startsWith("file://") || path.startsWith("content://"));
+    }
 }

@@ -11,15 +11,15 @@ import com.bumptech.glide.Glide;
 import com.zalrolix.taskmanager.Tasker;
 import com.zalrolix.taskmanager.TaskerParameters;
 
-import helpers.ViewScaleTypes;
-
-import imageloader.DisplayOptions;
-import imageloader.ImageLoadFailReason;
-import imageloader.ImageLoader;
-import imageloader.ImageLoadingListener;
-import imageloader.ImageSize;
-import imageloader.ImageSizeScaleType;
-import imageloader.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,17 +27,17 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
-import tasks.BaseTasker;
+import nj.TaskerBase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import util.Logger;
-import util.TaskQuery;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
+import executor.TaskQuery;
 
-import app.AppContext;
-import tools.DeviceUtils;
-import tools.StorageUtils;
+import com.alnoro.jallator.AppContext;
+import device.DeviceUtils;
+import files.StorageUtils;
 
 /**
  * A helper class which loads and caches images.
@@ -45,7 +45,7 @@ import tools.StorageUtils;
 public final class MDResourceHelper {
     /**
      * Created on first use by getInstance(). The constructor builds the three shared
-     * DisplayOptions, so cachedOptions, bannerOptions and lowMemoryOptions exist only after an
+     * DisplayImageOptions, so cachedOptions, bannerOptions and lowMemoryOptions exist only after an
      * instance has been made.
      */
     public static MDResourceHelper instance;
@@ -88,7 +88,7 @@ public final class MDResourceHelper {
      * disables it. The callback gets a null bitmap on an empty URL or a failure, and the decoded
      * bitmap on success.
      */
-    public static void displayImage(String str, ImageSize imageSize, ImageView imageView, int i, DisplayOptions displayOptions, final ImageLoadCallback imageLoadCallback) {
+    public static void displayImage(String str, ImageSize imageSize, ImageView imageView, int i, DisplayImageOptions displayOptions, final ImageLoadCallback imageLoadCallback) {
         // An empty URL returns without calling the loader. The callback still runs so a caller
         // waiting on it always hears back.
         if (str == null || str.length() <= 0) {
@@ -107,19 +107,19 @@ public final class MDResourceHelper {
                     DeviceUtils.getScreenSize(AppContext.getApplication()).getWidth(),
                     DeviceUtils.getScreenSize(AppContext.getApplication()).getHeight());
         }
-        final ImageSizeScaleType imageSizeScaleType = new ImageSizeScaleType(imageSize, 2);
+        final NonViewAware imageSizeScaleType = new NonViewAware(imageSize, ViewScaleType.CROP);
         // Final copies so the anonymous listener below can capture the parameters.
         final ImageView imageView2 = imageView;
         final int i2 = i;
         final ImageLoadCallback imageLoadCallback2 = imageLoadCallback;
-        ImageLoader.getInstance().load(str, imageSizeScaleType, displayOptions, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(str, imageSizeScaleType, displayOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String str, View view) {
                 Logger.error("MDResourceHelper", "image load start: " + str);
             }
 
             @Override
-            public void onLoadingFailed(String str, View view, ImageLoadFailReason failReason) {
+            public void onLoadingFailed(String str, View view, FailReason failReason) {
                 // On failure the placeholder replaces whatever the view showed. This happens only
                 // when a placeholder was given and a view exists.
                 if (i2 != -1) {
@@ -161,75 +161,61 @@ public final class MDResourceHelper {
     /**
      * Loads an image for the given view; local paths are not cached on disk.
      */
-    public static void displayImageInView(ImageView imageView, DisplayOptions displayOptions, ImageLoadingListener listener, ImageSize targetImageSize, String url) {
+    public static void displayImageInView(ImageView imageView, DisplayImageOptions displayOptions, ImageLoadingListener listener, ImageSize targetImageSize, String url) {
         if (imageView != null) {
             ImageLoader.getInstance();
             imageView.clearAnimation();
             // Clears the old image at once, so it is not shown while the new one loads.
-            if (displayOptions != null && displayOptions.resetViewBeforeLoading) {
+            if (displayOptions != null && displayOptions.isResetViewBeforeLoading()) {
                 imageView.setImageDrawable(null);
             }
         }
-        // The scale type follows the view's own ScaleType, or is 1 when there is no view.
-        int scaleType = imageView == null ? 1 : ViewScaleTypes.fromImageView(imageView);
-        ImageSizeScaleType imageSizeScaleType = new ImageSizeScaleType(targetImageSize, scaleType);
+        // The scale type follows the view's own ScaleType, or is FIT_INSIDE when there is no view.
+        ViewScaleType scaleType = imageView == null ? ViewScaleType.FIT_INSIDE : ViewScaleType.fromImageView(imageView);
+        NonViewAware imageSizeScaleType = new NonViewAware(targetImageSize, scaleType);
         // Local files are already on the device, so disk caching is turned off for them. The
-        // options are copied field by field, which leaves the caller's shared DisplayOptions
-        // unchanged. A field added to DisplayOptions later must also be copied here, or it falls
-        // back to the builder default.
-        if (displayOptions != null && displayOptions.cacheOnDisk && !TextUtils.isEmpty(url) && StorageUtils.isLocalPath(url)) {
-            DisplayOptions.DisplayOptionsBuilder newBuilder = new DisplayOptions.DisplayOptionsBuilder();
-            newBuilder.cacheInMemory = displayOptions.cacheInMemory;
-            newBuilder.considerExifParams = displayOptions.considerExifParams;
-            newBuilder.loadingResId = displayOptions.loadingResId;
-            newBuilder.emptyUriResId = displayOptions.emptyUriResId;
-            newBuilder.failResId = displayOptions.failResId;
-            newBuilder.sampleSize = displayOptions.sampleSize;
-            newBuilder.storeLocally = displayOptions.storeLocally;
-            newBuilder.bitmapConfig = displayOptions.bitmapConfig;
-            newBuilder.resetViewBeforeLoading = displayOptions.resetViewBeforeLoading;
-            newBuilder.allowAnimation = displayOptions.allowAnimation;
-            newBuilder.keepDisplayedImage = displayOptions.keepDisplayedImage;
-            newBuilder.cacheOnDisk = false;
-            displayOptions = new DisplayOptions(newBuilder);
+        // options are copied, which leaves the caller's shared DisplayImageOptions unchanged.
+        if (displayOptions != null && displayOptions.isCacheOnDisk() && !TextUtils.isEmpty(url) && StorageUtils.isLocalPath(url)) {
+            DisplayImageOptions.Builder newBuilder = new DisplayImageOptions.Builder().cloneFrom(displayOptions);
+            newBuilder.cacheOnDisk(false);
+            displayOptions = newBuilder.build();
         }
-        ImageLoader.getInstance().load(url, imageSizeScaleType, displayOptions, listener);
+        ImageLoader.getInstance().displayImage(url, imageSizeScaleType, displayOptions, listener);
     }
 
     /**
      * Constructor
      */
     public MDResourceHelper() {
-        // Three presets. cachedOptions caches on disk, uses sample size 4 and ARGB_8888, and
+        // Three presets. cachedOptions caches on disk, scales by IN_SAMPLE_INT and ARGB_8888, and
         // clears the view first. bannerOptions is the same but keeps the shown image until the new
         // one arrives. lowMemoryOptions caches only in memory and uses RGB_565. RGB_565 takes 2
         // bytes per pixel against 4, so a 1500x1500 bitmap needs about 4.5 MB instead of 9 MB.
-        DisplayOptions.DisplayOptionsBuilder cacheOptionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
-        cacheOptionsBuilder.resetViewBeforeLoading = true;
-        cacheOptionsBuilder.cacheOnDisk = true;
-        cacheOptionsBuilder.sampleSize = 4;
-        cacheOptionsBuilder.bitmapConfig = Bitmap.Config.ARGB_8888;
-        cacheOptionsBuilder.considerExifParams = true;
-        this.cachedOptions = new DisplayOptions(cacheOptionsBuilder);
+        DisplayImageOptions.Builder cacheOptionsBuilder = new DisplayImageOptions.Builder();
+        cacheOptionsBuilder.resetViewBeforeLoading(true);
+        cacheOptionsBuilder.cacheOnDisk(true);
+        cacheOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        cacheOptionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        cacheOptionsBuilder.considerExifParams(true);
+        this.cachedOptions = cacheOptionsBuilder.build();
 
-        DisplayOptions.DisplayOptionsBuilder cacheSafeOptionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
+        DisplayImageOptions.Builder cacheSafeOptionsBuilder = new DisplayImageOptions.Builder();
         // The view is not cleared to blank between banner loads.
-        cacheSafeOptionsBuilder.resetViewBeforeLoading = false;
-        cacheSafeOptionsBuilder.cacheOnDisk = true;
-        cacheSafeOptionsBuilder.sampleSize = 4;
-        cacheSafeOptionsBuilder.bitmapConfig = Bitmap.Config.ARGB_8888;
-        cacheSafeOptionsBuilder.considerExifParams = true;
-        cacheSafeOptionsBuilder.keepDisplayedImage = true;
-        this.bannerOptions = new DisplayOptions(cacheSafeOptionsBuilder);
+        cacheSafeOptionsBuilder.resetViewBeforeLoading(false);
+        cacheSafeOptionsBuilder.cacheOnDisk(true);
+        cacheSafeOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        cacheSafeOptionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        cacheSafeOptionsBuilder.considerExifParams(true);
+        this.bannerOptions = cacheSafeOptionsBuilder.build();
 
-        DisplayOptions.DisplayOptionsBuilder lowMemoryOptionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
-        lowMemoryOptionsBuilder.resetViewBeforeLoading = true;
-        lowMemoryOptionsBuilder.cacheInMemory = true;
-        lowMemoryOptionsBuilder.cacheOnDisk = false;
-        lowMemoryOptionsBuilder.considerExifParams = true;
-        lowMemoryOptionsBuilder.sampleSize = 1;
-        lowMemoryOptionsBuilder.bitmapConfig = Bitmap.Config.RGB_565;
-        this.lowMemoryOptions = new DisplayOptions(lowMemoryOptionsBuilder);
+        DisplayImageOptions.Builder lowMemoryOptionsBuilder = new DisplayImageOptions.Builder();
+        lowMemoryOptionsBuilder.resetViewBeforeLoading(true);
+        lowMemoryOptionsBuilder.cacheInMemory(true);
+        lowMemoryOptionsBuilder.cacheOnDisk(false);
+        lowMemoryOptionsBuilder.considerExifParams(true);
+        lowMemoryOptionsBuilder.imageScaleType(ImageScaleType.NONE);
+        lowMemoryOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        this.lowMemoryOptions = lowMemoryOptionsBuilder.build();
     }
 
     /**
@@ -247,31 +233,19 @@ public final class MDResourceHelper {
         if (imageView == null) {
             Logger.error("MDResourceHelper", "loadBanner--->imageview==null!");
         } else if (url != null && url.length() > 0) {
-            ImageLoader imageLoader = ImageLoader.getInstance();
             final BannerImageLoadListener listener = new BannerImageLoadListener(failResId, imageView, callback);
-            DisplayOptions opts;
+            DisplayImageOptions opts;
             // Local paths and "drawable" URIs skip the disk cache, as in displayImageInView.
             // bannerOptions is copied, never changed, because every banner load shares it.
             if (!TextUtils.isEmpty(url) && (StorageUtils.isLocalPath(url) || url.startsWith("drawable"))) {
-                DisplayOptions originOpt = this.bannerOptions;
-                DisplayOptions.DisplayOptionsBuilder newBuilder = new DisplayOptions.DisplayOptionsBuilder();
-                newBuilder.cacheInMemory = originOpt.cacheInMemory;
-                newBuilder.considerExifParams = originOpt.considerExifParams;
-                newBuilder.loadingResId = originOpt.loadingResId;
-                newBuilder.emptyUriResId = originOpt.emptyUriResId;
-                newBuilder.failResId = originOpt.failResId;
-                newBuilder.sampleSize = originOpt.sampleSize;
-                newBuilder.storeLocally = originOpt.storeLocally;
-                newBuilder.bitmapConfig = originOpt.bitmapConfig;
-                newBuilder.resetViewBeforeLoading = originOpt.resetViewBeforeLoading;
-                newBuilder.allowAnimation = originOpt.allowAnimation;
-                newBuilder.keepDisplayedImage = originOpt.keepDisplayedImage;
-                newBuilder.cacheOnDisk = false;
-                opts = new DisplayOptions(newBuilder);
+                DisplayImageOptions originOpt = this.bannerOptions;
+                DisplayImageOptions.Builder newBuilder = new DisplayImageOptions.Builder().cloneFrom(originOpt);
+                newBuilder.cacheOnDisk(false);
+                opts = newBuilder.build();
             } else {
                 opts = this.bannerOptions;
             }
-            imageLoader.loadWithListener(imageView, opts, listener, targetImageSize, url);
+            displayImageInView(imageView, opts, listener, targetImageSize, url);
         } else {
             if (failResId != -1) {
                 imageView.setImageResource(failResId);
@@ -339,16 +313,16 @@ public final class MDResourceHelper {
     public final void loadImageListener(String url, ImageLoadingListener listener) {
         // Always decodes toward 512x512 with cachedOptions, whatever the screen density.
         ImageSize targetSize = new ImageSize(MDResourceHelper.THUMB_IMAGE_SIZE, MDResourceHelper.THUMB_IMAGE_SIZE);
-        ImageSizeScaleType imageSizeScaleType = new ImageSizeScaleType(targetSize, 1);
-        ImageLoader.getInstance().load(url, imageSizeScaleType, this.cachedOptions, listener);
+        NonViewAware imageSizeScaleType = new NonViewAware(targetSize, ViewScaleType.FIT_INSIDE);
+        ImageLoader.getInstance().displayImage(url, imageSizeScaleType, this.cachedOptions, listener);
     }
 
     // 图片请求参数
     private static final int MAX_IMAGE_WIDTH = 1500;
     private static final int THUMB_IMAGE_SIZE = 512;
-    public final DisplayOptions cachedOptions;
-    public final DisplayOptions bannerOptions;
-    public final DisplayOptions lowMemoryOptions;
+    public final DisplayImageOptions cachedOptions;
+    public final DisplayImageOptions bannerOptions;
+    public final DisplayImageOptions lowMemoryOptions;
 
     /**
      * Interface for the image load callback.
@@ -372,7 +346,7 @@ public final class MDResourceHelper {
 
         public DownloadAndCacheImageTask(Context context, TaskerParameters workerParameters) {
             super(context, workerParameters);
-            url = workerParameters.inputData.getString("url");
+            url = workerParameters.getInputData().getString("url");
         }
 
         public static void addDownLoadCacheTask(String url, int i) {
@@ -396,18 +370,18 @@ public final class MDResourceHelper {
         }
 
         @Override
-        public final BaseTasker.Result doWork() {
+        public final TaskerBase.Result doWork() {
             // A task without a "url" input fails at once, without calling Glide.
             if (TextUtils.isEmpty(url)) {
-                return BaseTasker.Result.failure();
+                return TaskerBase.Result.failure();
             }
             try {
                 // Success only means Glide finished the load. The bitmap itself is dropped.
-                Glide.with(context).load(this.url).submit().get();
-                return BaseTasker.Result.success();
+                Glide.with(getAppContext()).load(this.url).submit().get();
+                return TaskerBase.Result.success();
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
-                return BaseTasker.Result.failure();
+                return TaskerBase.Result.failure();
             }
         }
     }

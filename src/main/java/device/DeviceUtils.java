@@ -1,0 +1,31 @@
+package device;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.util.Size;
+
+/** Device helpers. */
+public final class DeviceUtils {
+
+    private DeviceUtils() {
+    }
+
+    /** The screen's shape: a 3:4 pad, an ordinary phone, or a tall (1:2) phone. */
+    public enum DeviceType {
+        PAD_3x4, DEFAULT, PHONE_1x2
+    }
+
+    /** The screen size in pixels. */
+    public static Size getScreenSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new Size(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    public static DeviceType checkDeviceType(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        float ratio = (float) Math.max(metrics.widthPixels, metrics.heightPixels)
+                / Math.max(1, Math.min(metrics.widthPixels, metrics.heightPixels));
+        if (ratio <= 1.4f) return DeviceType.PAD_3x4;
+        return ratio >= 1.9f ? DeviceType.PHONE_1x2 : DeviceType.DEFAULT;
+    }
+}
