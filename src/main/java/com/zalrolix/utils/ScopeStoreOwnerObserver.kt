@@ -7,11 +7,11 @@ import androidx.lifecycle.LifecycleOwner
 class ScopeStoreOwnerObserver : LifecycleEventObserver {
 
     /**
-     * All events but ON_DESTROY are ignored; ON_DESTROY throws NullPointerException.
+     * All events but ON_DESTROY are ignored; ON_DESTROY lets go of the owner's lifecycle.
      */
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_DESTROY){
-            throw NullPointerException()
+            source.lifecycle.removeObserver(this)
         }
     }
 }

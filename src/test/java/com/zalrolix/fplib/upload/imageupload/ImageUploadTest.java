@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.alnoro.jallator.AppContext;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+import com.zalrolix.taskmanager.TaskManagerTest;
 import com.zalrolix.taskmanager.impl.model.TaskSpec;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class ImageUploadTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.startForApp();
-        resetTaskManager();
+        TaskManagerTest.resetTaskManager();
         DownloadTaskManager.uploadPhotos.clear();
     }
 
@@ -104,12 +105,5 @@ public class ImageUploadTest {
             if (System.currentTimeMillis() > end) fail("task " + id + " did not finish");
             Thread.sleep(50);
         }
-    }
-
-    /** The task manager is one per process; each test starts with a fresh one over its own app. */
-    static void resetTaskManager() throws Exception {
-        java.lang.reflect.Field instance = TaskManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

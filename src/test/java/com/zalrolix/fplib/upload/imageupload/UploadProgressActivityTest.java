@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zalrolix.easytiles.ww.R;
+import com.zalrolix.taskmanager.TaskManagerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,7 @@ public class UploadProgressActivityTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.startForApp();
-        ImageUploadTest.resetTaskManager();
+        TaskManagerTest.resetTaskManager();
         DownloadTaskManager.uploadPhotos.clear();
     }
 
