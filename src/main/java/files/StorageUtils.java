@@ -33,4 +33,9 @@ public final class StorageUtils {
     public static void deleteFile(String name) {
         AppContext.getApplication().deleteFile(name);
     }
+
+    /** True for a path or URI of a file on the device. */
+    public static boolean isLocalPath(String path) {
+        return path != null && (path.startsWith("/") || path.startsWith("file://") || path.startsWith("content://"));
+    }
 }
