@@ -11,13 +11,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
-import wl.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlin.coroutines.CoroutineContext
 
 abstract class BaseFragment : Fragment, CoroutineScope {
 
     val TAG: String = this.javaClass.simpleName
-    var compositeDisposable = a_2()
+    var compositeDisposable = CompositeDisposable()
     var alreadyResumed = false
 
     constructor() : super()
@@ -46,21 +46,9 @@ abstract class BaseFragment : Fragment, CoroutineScope {
     abstract fun init()
 
     override fun onDestroy() {
-        // empties the container unless it is already disposed and passes its former contents on;
-        // the container itself is not marked as disposed
-        val disposable = compositeDisposable
-        run clear@{
-            if (disposable.d) return@clear
-            // Checked again under the lock because another thread may have emptied it after the
-            // first check. The handoff call runs outside the lock.
-            val resources = synchronized(disposable) {
-                if (disposable.d) return@clear
-                val held = disposable.c
-                disposable.c = null
-                held
-            }
-            disposable.d(resources)
-        }
+        // empties the container unless it is already disposed; the container itself is not
+        // marked as disposed
+        compositeDisposable.clear()
         cancel()
         super.onDestroy()
     }

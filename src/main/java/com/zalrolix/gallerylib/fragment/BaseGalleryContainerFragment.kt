@@ -15,7 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.zalrolix.easytiles.ww.R
 import de.BackStackScrollCallbacks
-import hd.ActivityTracker
+import core.ActivityTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -29,12 +29,12 @@ import lf.SourceExpiryRegistry
 import lf.SourceExpiryRegistry.SourceExpiryListener
 import lf.SourceStateRegistry
 import lf.SourceStateRegistry.ResumeListener
-import md.GallerySource
-import md.SheetState
+import model.GallerySource
+import model.SheetState
 import qf.OneDriveSource
 import td.DropboxSource
-import vd.awaitFragmentAdded
-import vd.resToString
+import util.ResourceHelper.awaitFragmentAdded
+import util.ResourceHelper.resToString
 import ve.GooglePhotosClient
 
 /**
@@ -53,7 +53,7 @@ abstract class BaseGalleryContainerFragment : BaseFragment, SourceEventListener,
 
     constructor() : super(R.layout.g_fragment_gallery_container)
 
-    constructor(resourceId: Int) : super(resourceId)
+    constructor(resourceId: Int?) : super(resourceId ?: R.layout.g_fragment_gallery_container)
 
     override fun init() {
         launch {
@@ -95,11 +95,13 @@ abstract class BaseGalleryContainerFragment : BaseFragment, SourceEventListener,
 
     open fun showSecondaryPage(
         id: String,
-        extras: Bundle? = null,
-        requestCode: Int = -1
+        requestCode: Int,
+        extras: Bundle?
     ) {
         GalleryRouter.openSecondaryPage(source, id, extras, requestCode)
     }
+
+    fun showSecondaryPage(id: String, extras: Bundle? = null) = showSecondaryPage(id, -1, extras)
 
     fun showSignInPage(autoSignIn: Boolean = false) {
         // Nothing is shown when no sign-in page class is set.

@@ -12,19 +12,17 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
-import app.ActivityTracker
+import core.ActivityTracker
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.easytiles.ww.R
-import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoMonthAlbumsChildPage
-import com.zalrolix.gallerylib.instagram.fragment.InstagramMainPage
 import com.zalrolix.gallerylib.widget.BlurView
 import com.zalrolix.gallerylib.widget.ZalroLixRecyclerView
 import com.zalrolix.gallerylib.widget.ZalroLixRecyclerView2
 import common.CoroutineScopeHolder
-import common.GridSpacingItemDecoration
+import com.zalrolix.fplib.workflow.selectphoto.common.GridItemDecoration
 import config.GalleryConfig
 import databinding.SecondPageBinding
 import drive.BaseDriveAdapter
@@ -32,22 +30,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import manager.FeatureFlags
-import manager.GalleryLayoutConfig
-import manager.GallerySelectRegistry
-import manager.PageStateStore
-import manager.SelectedPhotoManager
-import manager.TitleHolder
+import lf.FeatureFlags
+import lf.GallerySelectRegistry
+import lf.PageStateStore
+import lf.SelectedPhotoManager
+import lf.TitleHolder
 import model.GalleryBean
-import model.GalleryGroupBean
+import model.GalleryGroup
 import model.GallerySource
 import model.LoadStatus
 import model.PageType
 import photo.BasePhotoAdapter
 import photo.BasePhotoProviderMultiAdapter
-import util.dp
-import util.dp2px
-import util.getColorPrimary
+import util.ResourceHelper.dp
+import util.ResourceHelper.dp2px
+import util.ResourceHelper.getColorPrimary
 import java.text.NumberFormat
 import java.util.UUID
 import kotlin.math.max
@@ -60,7 +57,7 @@ import kotlin.math.min
  * 并通过 [loadData] 分页加载数据。
  */
 abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
-    : BaseBindingFragment(), SelectedPhotoManager.Listener, GallerySelectRegistry.Listener,
+    : BaseBindingFragment<ViewBinding>(), SelectedPhotoManager.Listener, GallerySelectRegistry.Listener,
     ZalroLixRecyclerView.DragSelectListener, PageStateStore.Listener, TitleHolder.Listener, CoroutineScopeHolder {
 
     lateinit var headerView: LinearLayout
@@ -103,7 +100,8 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
     open fun getLayoutManager2(): RecyclerView.LayoutManager = layoutManager
 
 
-    open fun isGooglePhotoMonthChild(): Boolean = this is GooglePhotoMonthAlbumsChildPage
+    // The cloud pages are named, not imported, while they are out of the build.
+    open fun isGooglePhotoMonthChild(): Boolean = javaClass.simpleName == "GooglePhotoMonthAlbumsChildPage"
 
     /** 子类可在此向 [headerView] 添加自定义头部 */
     open fun setupHeader() {}
@@ -130,7 +128,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         }
     }
 
-    fun selectGroupItems(group: GalleryGroupBean) {
+    fun selectGroupItems(group: GalleryGroup) {
         val groupRanges = getAdapter2().data.filter {
             it.isImageType() && isSameGroup(group, it)
         }
@@ -238,7 +236,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         SelectedPhotoManager.currentGallerys = getAdapter2().data
         val hasImage = getAdapter2().data.firstOrNull { it.isImageType() } != null
         val hasPhoto = getSelectedPhotos(getAdapter2().data).isNotEmpty()
-        FeatureFlags.update(hasImage, this is InstagramMainPage, hasPhoto)
+        FeatureFlags.update(hasImage, javaClass.simpleName == "InstagramMainPage", hasPhoto)
     }
 
     fun applyInsets() {
@@ -314,7 +312,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         return bottomInset
     }
 
-    fun updateSelectAllItemData(dataList: List<T>, group: GalleryGroupBean, isRoot: Boolean = false): GalleryGroupBean {
+    fun updateSelectAllItemData(dataList: List<T>, group: GalleryGroup, isRoot: Boolean = false): GalleryGroup {
         // Root groups keep the count they already have; other groups are recounted from image
         // items in dataList.
         if (!isRoot) {
@@ -338,9 +336,9 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
 
     suspend fun awaitUpdateSelectAllItemData(
         dataList: List<T>,
-        group: GalleryGroupBean,
+        group: GalleryGroup,
         isRoot: Boolean = false
-    ): GalleryGroupBean = withContext(Dispatchers.IO) {
+    ): GalleryGroup = withContext(Dispatchers.IO) {
         updateSelectAllItemData(dataList, group, isRoot)
     }
 
@@ -427,7 +425,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         updateSelectAllStatus()
 
         if (GalleryConfig.groupSelectEnabled) {
-            val list = getAdapter2().data.filterIsInstance<GalleryGroupBean>()
+            val list = getAdapter2().data.filterIsInstance<GalleryGroup>()
             val target = list.find { isSameGroup(it, latestItem) }
             target?.let {
                 refreshGroupSelectState(it)
@@ -435,9 +433,9 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         }
     }
 
-    fun refreshGroupSelectState(group: GalleryGroupBean) {
+    fun refreshGroupSelectState(group: GalleryGroup) {
         for ((index, data) in getAdapter2().data.withIndex()) {
-            if (data !is GalleryGroupBean) {
+            if (data !is GalleryGroup) {
                 continue
             }
             if (!isSameGroup(group, data)) {
@@ -456,7 +454,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         }
     }
 
-    open fun isSameGroup(group: GalleryGroupBean, bean: GalleryBean): Boolean {
+    open fun isSameGroup(group: GalleryGroup, bean: GalleryBean): Boolean {
         return false
     }
 
@@ -475,7 +473,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
 
         GallerySelectRegistry.selectAll(source, allImageGalleries)
 
-        val list = getAdapter2().data.filterIsInstance<GalleryGroupBean>()
+        val list = getAdapter2().data.filterIsInstance<GalleryGroup>()
         for (group in list) {
             refreshGroupSelectState(group)
         }
@@ -499,7 +497,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
             GallerySelectRegistry.deselectAll(allImageGalleries)
         }
 
-        val list = getAdapter2().data.filterIsInstance<GalleryGroupBean>()
+        val list = getAdapter2().data.filterIsInstance<GalleryGroup>()
         for (group in list) {
             refreshGroupSelectState(group)
         }
@@ -612,7 +610,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         containerLayout.addView(blurView)
         containerLayout.addView(floatingAlbumView)
 
-        (getViewBinding() as SecondPageBinding?)?.refreshLayout?.addView(containerLayout)
+        (viewBinding as SecondPageBinding?)?.refreshLayout?.addView(containerLayout)
 
         // Needs recyclerView and floatingAlbumView to exist, so it must stay after their creation.
         applyInsets()
@@ -636,7 +634,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
                 true
             }
         }
-        recyclerView.setDragSelectListener(this)
+        recyclerView.dragSelectListener = this
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 updateFloatingAlbumView()
@@ -645,16 +643,16 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
 
         floatingAlbumView.findViewById<TextView>(R.id.tv_select_all).apply {
             setOnClickListener {
-                (floatingAlbumView.tag as? GalleryGroupBean)?.let { selectGroupItems(it) }
+                (floatingAlbumView.tag as? GalleryGroup)?.let { selectGroupItems(it) }
             }
         }
 
         if (showItemSpacing()) {
             val mSpacing = 8f.dp.toInt()
-            recyclerView.addItemDecoration(GridSpacingItemDecoration(mSpacing))
+            recyclerView.addItemDecoration(GridItemDecoration(mSpacing, false))
         }
 
-        (getViewBinding() as SecondPageBinding?)?.let { binding2 ->
+        (viewBinding as SecondPageBinding?)?.let { binding2 ->
             binding2.refreshLayout.let {
                 // Pull-to-refresh is off for the local source; elsewhere it reloads from the first
                 // page.
@@ -683,7 +681,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         if (position < 0 || position >= getAdapter2().itemCount) {
             return
         }
-        if (getAdapter2().getItemOrNull(position) is GalleryGroupBean) {
+        if (getAdapter2().getItemOrNull(position) is GalleryGroup) {
             hideFloatingView()
             return
         }
@@ -697,18 +695,18 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
             // Example: 4 spans and span size 1 at position 10 checks positions 10 to 14.
             val lastPosition = manager.spanCount / spanSize + position
             for (index in position..lastPosition) {
-                if (getAdapter2().getItemOrNull(index) is GalleryGroupBean) {
+                if (getAdapter2().getItemOrNull(index) is GalleryGroup) {
                     hideFloatingView()
                     return
                 }
             }
         }
-        var group: GalleryGroupBean? = null
+        var group: GalleryGroup? = null
         // Walks back from the first visible item to the nearest group header above it; with no
         // header before it, the floating title is hidden.
         while (position > -1) {
             val item = getAdapter2().getItemOrNull(position)
-            if (item is GalleryGroupBean) {
+            if (item is GalleryGroup) {
                 group = item
                 break
             }
@@ -729,7 +727,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         updateFloatingViewData(group)
     }
 
-    fun updateFloatingViewData(item: GalleryGroupBean) {
+    fun updateFloatingViewData(item: GalleryGroup) {
         // Only the group currently shown in the floating title is redrawn; updates for other
         // groups are dropped here.
         if (floatingAlbumView.visibility != View.VISIBLE) return
@@ -859,7 +857,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         if (recyclerView is ZalroLixRecyclerView2) {
             loadMoreJob = launch {
                 val dataList = getAdapter2().data
-                dataList.filterIsInstance<GalleryGroupBean>().forEach {
+                dataList.filterIsInstance<GalleryGroup>().forEach {
                     awaitUpdateSelectAllItemData(dataList, it)
                 }
                 dragSelectAllowed = true
@@ -870,7 +868,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
     fun getSourceBarHeight(): Int {
         // The source bar space is reserved on every page when alwaysShowSourceBar is on, otherwise
         // on every page except secondary ones.
-        return if (GalleryLayoutConfig.alwaysShowSourceBar) {
+        return if (GalleryConfig.alwaysShowSourceBar) {
             resources.getDimensionPixelSize(R.dimen.g_gallery_source_bar_height) }
         else if (getPageType() != PageType.PAGE_SECONDARY ) {
                 resources.getDimensionPixelSize(R.dimen.g_gallery_source_bar_height)

@@ -10,15 +10,14 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.zalrolix.easytiles.ww.R
 import de.TabPagerAdapter
-import fb.TabCallback
 import jd.TabAdapter
 import jd.TabItem
 import kotlinx.coroutines.launch
 import lf.PageStateStore
-import lf.PageTracker
+import lf.FeatureFlags
 import lf.TutorialPopup
-import md.GallerySource
-import md.PageType
+import model.GallerySource
+import model.PageType
 import od.GalleryContentTabBinding
 
 abstract class BaseGalleryContentTabFragment<T : TabItem>(
@@ -71,7 +70,7 @@ abstract class BaseGalleryContentTabFragment<T : TabItem>(
                 }
             layoutParams = params
             getTabAdapter().addClickableChildId(R.id.tv_tag)
-            getTabAdapter().clickHandler = TabCallback(this@BaseGalleryContentTabFragment, 9)
+            getTabAdapter().clickHandler = { _, _, position -> selectTab(getTabAdapter().items[position], true) }
             adapter = getTabAdapter()
         }
         binding?.let {
@@ -115,7 +114,7 @@ abstract class BaseGalleryContentTabFragment<T : TabItem>(
 
     final override fun onResume() {
         super.onResume()
-        PageTracker.pageTypeChanged(getPageInfo(), getPageKind(), null)
+        FeatureFlags.updatePage(getPageInfo(), getPageKind(), null, true)
     }
 
     final override fun onScrollOffsetChanged(scrollY: Int) {
@@ -126,12 +125,12 @@ abstract class BaseGalleryContentTabFragment<T : TabItem>(
     final override fun onStart() {
         super.onStart()
         // This fragment listens only while started; onStop removes the listener.
-        TutorialPopup.addListener(this)
+        TutorialPopup.register(this)
     }
 
     final override fun onStop() {
         super.onStop()
-        TutorialPopup.removeListener(this)
+        TutorialPopup.unregister(this)
     }
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -2,9 +2,9 @@ package com.zalrolix.gallerylib.fragment
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import hd.ActivityTracker
-import md.GalleryBean
-import md.PageType
+import core.ActivityTracker
+import model.GalleryBean
+import model.PageType
 
 abstract class BaseMainFragment<T : GalleryBean, NXT, RES>() :
     BaseGalleryContentPagingFragment<T, NXT, RES>() {
@@ -16,13 +16,13 @@ abstract class BaseMainFragment<T : GalleryBean, NXT, RES>() :
      */
     private val gridLayoutManager = GridLayoutManager(ActivityTracker.context, 2)
 
-    final override fun getLayoutManager(): RecyclerView.LayoutManager = gridLayoutManager
+    final override fun getLayoutManager2(): RecyclerView.LayoutManager = gridLayoutManager
 
     private val gridEnabled = true
 
     /**
      * This is always true, so item spacing is always applied.
      */
-    final override fun shouldAddItemSpacing() = gridEnabled
+    final override fun showItemSpacing() = gridEnabled
 
 }

@@ -4,11 +4,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrolix.easytiles.ww.R
 import e2.AppConfig
-import fb.TabCallback
-import ld.LoadingItem
-import md.GalleryBean
-import md.GalleryGroup
-import md.PageType
+import ld.ProgressItem
+import model.GalleryBean
+import model.GalleryGroup
+import model.PageType
 
 abstract class BasePhotoFragment<NXT, RES>() :
     BaseGalleryContentPagingFragment<GalleryBean, NXT, RES>() {
@@ -24,9 +23,9 @@ abstract class BasePhotoFragment<NXT, RES>() :
             return pageId
         }
 
-    final override fun getAlbumName() = albumNameLazy.value
+    final override fun getAlbumName() = super.getAlbumName()
 
-    final override fun getExtraPageTag() = albumNameLazy.value
+    final override fun getPageTag() = getAlbumName()
 
     fun handleNewData(
         newData: List<GalleryBean>,
@@ -38,29 +37,29 @@ abstract class BasePhotoFragment<NXT, RES>() :
 
             val isUploadOrTag = AppConfig.isUploadEnabled
             // A title row is shown when the album has a name or uploads are enabled.
-            val shouldShowTitle = albumNameLazy.value.isNotEmpty() || isUploadOrTag
+            val shouldShowTitle = getAlbumName().isNotEmpty() || isUploadOrTag
             // No header is added for an empty result or the animal category.
             if (newData.isNotEmpty() && !isAnimalCategory && shouldShowTitle) {
                 val selectAllItem = GalleryGroup(
-                    gallerySource,
-                    albumNameLazy.value,
+                    getGallerySource(),
+                    getAlbumName(),
                     newData.size
                 )
                 newItems += selectAllItem
             }
             newItems += newData
 
-            adapter.setItems(newItems)
+            getAdapter2().setList(newItems)
 
         } else {
             // Appended pages keep the header at index 0. It is rebuilt so its data reflects the
             // larger list.
-            adapter.addItems(newData)
-            val selectAllItem = adapter.items.firstOrNull()
+            getAdapter2().addData(newData)
+            val selectAllItem = getAdapter2().data.firstOrNull()
             if (selectAllItem != null && selectAllItem is GalleryGroup) {
                 val newSelectAll =
-                    updateSelectAllItemData(adapter.items, selectAllItem)
-                adapter.replaceItem(0, newSelectAll)
+                    updateSelectAllItemData(getAdapter2().data, selectAllItem)
+                getAdapter2().setData(0, newSelectAll)
             }
         }
     }
@@ -69,19 +68,21 @@ abstract class BasePhotoFragment<NXT, RES>() :
         super.init()
 
         val selectAllTagView = R.id.tv_select_all
-        adapter.addClickableChildId(selectAllTagView)
-        adapter.clickHandler = TabCallback(this, 10)
+        getAdapter2().addChildClickViewIds(selectAllTagView)
+        getAdapter2().setOnItemChildClickListener { _, _, position ->
+            (getAdapter2().getItem(position) as? GalleryGroup)?.let { selectGroupItems(it) }
+        }
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val layoutManager = GridLayoutManager(requireContext(), 4)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Header and loading rows fill all 4 columns, and each photo takes one cell. For
                 // example, 8 photos fill two rows below a full-width header.
-                return if (adapter.getItem(position) is GalleryGroup) {
+                return if (getAdapter2().getItem(position) is GalleryGroup) {
                     layoutManager.spanCount
-                } else if (adapter.getItem(position) is LoadingItem) {
+                } else if (getAdapter2().getItem(position) is ProgressItem) {
                     layoutManager.spanCount
                 } else 1
             }

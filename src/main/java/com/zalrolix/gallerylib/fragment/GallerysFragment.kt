@@ -17,14 +17,13 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.MediaStoreSignature
 import com.zalrolix.easytiles.ww.R
-import com.zalrolix.gallerylib.instagram.fragment.InstagramFragment
 import id.SourceAdapter
 import id.GalleryPagerAdapter
 import kotlinx.coroutines.launch
-import ke.ThumbnailRequestListener
-import ld.ActivityPhotoSizeConfig
-import ld.CategoryPageId
-import ld.DefaultPhotoSizeConfig
+import listener.ThumbnailRequestListener
+import display.ActivitySizeConfig
+import display.SizeConfig
+import display.DefaultSizeConfig
 import lf.DefaultAlbumRegistry
 import lf.GallerySelectRegistry
 import lf.PageStateStore
@@ -34,19 +33,19 @@ import lf.SelectedPhotoManager
 import lf.SelectedSourceStore
 import lf.TaskQuery
 import lf.TutorialPopup
-import md.GalleryBean
-import md.GallerySource
-import md.PageType
-import md.SourceAnalytics
-import md.SourceItem
+import model.GalleryBean
+import model.GallerySource
+import model.PageType
+import model.SourceAnalytics
+import model.SourceItem
 import od.GallerysBinding
 import org.json.JSONObject
-import vd.ResourceHelper
-import vd.awaitFragmentAdded
-import xf.Analytics
+import util.ResourceHelper
+import util.ResourceHelper.awaitFragmentAdded
+import tracking.Analytics
 import zf.GalleryViewModel
 import ag.PageIndexer
-import hd.ActivityTracker
+import core.ActivityTracker
 import e2.PhotoEyeFlags
 import java.text.NumberFormat
 
@@ -78,12 +77,12 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
      * Created on first thumbnail load. requireActivity throws if the fragment is not attached at
      * that point.
      */
-    private val photoSizeConfig: CategoryPageId by lazy {
+    private val photoSizeConfig: SizeConfig by lazy {
         requireActivity().let { host ->
             when (host) {
-                is Activity -> ActivityPhotoSizeConfig(host)
-                else -> ActivityTracker.currentActivity?.let { ActivityPhotoSizeConfig(it) }
-                    ?: DefaultPhotoSizeConfig()
+                is Activity -> ActivitySizeConfig(host)
+                else -> ActivityTracker.currentActivity?.let { ActivitySizeConfig(it) }
+                    ?: DefaultSizeConfig()
             }
         }
     }
@@ -143,8 +142,6 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
         synchronized(ScrollListenerRegistry.listeners) {
             ScrollListenerRegistry.listeners.remove(this)
         }
-        // Leaving the screen resets the shared selected list to empty.
-        SelectedPhotoManager.selectedGallerys = emptyList()
     }
 
     private var isSelectAllClicked = false
@@ -229,7 +226,7 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
                 }
             }
         }
-        viewBinding?.g?.apply {
+        viewBinding?.rvGallerySource?.apply {
             layoutManager = LinearLayoutManager(
                 this@GallerysFragment.context,
                 LinearLayoutManager.HORIZONTAL,
@@ -248,8 +245,8 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
 
         if (selectedIndex >= 0) {
             adapter.select(selectedIndex)
-            viewBinding?.g?.smoothScrollToPosition(selectedIndex)
-            viewBinding?.i?.setCurrentItem(selectedIndex, false)
+            viewBinding?.rvGallerySource?.smoothScrollToPosition(selectedIndex)
+            viewBinding?.vpGallery?.setCurrentItem(selectedIndex, false)
             SourceAnalytics.eventPropertyValue(sourceType)?.takeIf { it.isNotEmpty() }?.let { source ->
                 Analytics.logger?.log(
                     "PhotoSelection.Source.Tapped",
@@ -273,17 +270,17 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
 
         val fragmentIndex = adapter.data.indexOfFirst { (it as SourceItem).source == sourceType }
 
-        val adapter = viewBinding?.i?.adapter
+        val adapter = viewBinding?.vpGallery?.adapter
         if (adapter is GalleryPagerAdapter) {
             lifecycleScope.launch {
                 // ViewPager2 tags its page fragments as "f" + item id
                 val fragment = awaitFragmentAdded(childFragmentManager, "f${fragmentIndex.toLong()}") as BaseGalleryContainerFragment
-                fragment.waitForMainPage()
+                fragment.awaitMainPageAdded()
                 // With no target page, an Instagram container scrolls its main page instead. The
                 // main page is found by the simple class name of its main fragment, and only
                 // scrolls when scrollTo is 0 or more.
-                if (fragment is InstagramFragment && targetPageId.isNullOrEmpty()) {
-                    val mainPage = fragment.childFragmentManager.findFragmentByTag(fragment.getMainFragmentClass().simpleName)
+                if (fragment.javaClass.simpleName == "InstagramFragment" && targetPageId.isNullOrEmpty()) {
+                    val mainPage = fragment.childFragmentManager.findFragmentByTag(fragment.mainPageClass.simpleName)
                     if (mainPage is PageIndexer && scrollTo >= 0) {
                         mainPage.scrollToPosition(scrollTo)
                     }
@@ -303,10 +300,10 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
     override fun pageTypeChanged(source: GallerySource, page: PageType, id: String?, hasTabBar: Boolean) {
         this.hasTabBar = hasTabBar
         // The blur view is hidden only on a secondary page, and only when keepBlurVisible is off.
-        viewBinding?.d?.visibility = if (PageStateStore.keepBlurVisible || page != PageType.PAGE_SECONDARY) {
+        viewBinding?.blurView?.visibility = if (PageStateStore.keepBlurVisible || page != PageType.PAGE_SECONDARY) {
             View.VISIBLE
         } else View.GONE
-        viewBinding?.d?.let {
+        viewBinding?.blurView?.let {
             if (it.visibility == View.VISIBLE) {
                 // With a tab bar, blur is disabled and the bottom line is forced off.
                 it.setBlurEnable(!hasTabBar)
@@ -333,7 +330,7 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
         }
         setSelectedViewVisible(SelectedPhotoManager.size() > 0)
 
-        viewBinding?.f?.setOnClickListener {
+        viewBinding?.ivPhotoEye?.setOnClickListener {
             SelectedGalleryDialog().show(childFragmentManager, "selected_gallery")
             Analytics.sendAmplitudeEvent("PhotoSelection.Eye.Tapped")
         }
@@ -350,7 +347,7 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
         if (selectedSize > 0) {
             // The thumbnail always shows the most recently added selection.
             val bean: GalleryBean = SelectedPhotoManager.getSelectedGallerys().last()
-            viewBinding?.f?.let { imgView ->
+            viewBinding?.ivPhotoEye?.let { imgView ->
                 if (bean.sourceType == GallerySource.GALLERY_SOURCE_LOCAL) {
                     // MediaStoreSignature ties the cache entry to mime type, modify time and
                     // orientation, so an edited or rotated local file gets a fresh thumbnail.
@@ -366,11 +363,11 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
                             )
                         )
                         .override(sizeConfig.width(), sizeConfig.height())
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .u(R.drawable.g_ic_default_image)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.g_ic_default_image)
                     requestBuilder
                         .apply(options)
-                        .O(ThumbnailRequestListener(bean))
+                        .listener(ThumbnailRequestListener(bean))
                         .into(imgView)
                 } else {
                     val requestBuilder = Glide.with(this)
@@ -378,33 +375,33 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
                     val sizeConfig = photoSizeConfig
                     val options = RequestOptions()
                         .override(sizeConfig.width(), sizeConfig.height())
-                        .d()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .u(R.drawable.g_ic_default_image)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.g_ic_default_image)
                     requestBuilder
                         .apply(options)
-                        .O(ThumbnailRequestListener(bean))
+                        .listener(ThumbnailRequestListener(bean))
                         .into(imgView)
                 }
             }
             // The count is formatted for the default locale, for example 1234 becomes "1,234" in
             // US English.
-            viewBinding?.h?.text = NumberFormat.getInstance().format(selectedSize)
+            viewBinding?.tvSelectedCount?.text = NumberFormat.getInstance().format(selectedSize)
         }
     }
 
     private fun setSelectedViewVisible(visible: Boolean) {
-        viewBinding?.f?.visibility = if (!visible) View.GONE else View.VISIBLE
-        viewBinding?.h?.visibility = if (!visible) View.GONE else View.VISIBLE
+        viewBinding?.ivPhotoEye?.visibility = if (!visible) View.GONE else View.VISIBLE
+        viewBinding?.tvSelectedCount?.visibility = if (!visible) View.GONE else View.VISIBLE
     }
 
     private fun updatePhotoEyeMargin() {
         // Skipped unless resumed. It runs again from the delayed message or the next page change.
         if (!isResumed) return
         val bottomBarHeight = resources.getDimensionPixelSize(R.dimen.g_gallery_bottom_bar_height)
-        val bottomBarMargin = if (SelectedPhotoManager.bottomBarVisible
+        val bottomBarMargin = if (SelectedPhotoManager.showBottomBar
         ) bottomBarHeight else 0
-        viewBinding?.f?.let {
+        viewBinding?.ivPhotoEye?.let {
             val layoutParams = it.layoutParams as ConstraintLayout.LayoutParams
             // The bottom margin is 26 dp, plus the bar height while the bottom bar is visible. For
             // example, a 150 px bar gives 26 dp + 150 px.
@@ -451,7 +448,7 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
 
     private fun initGalleryList() {
         viewBinding?.let {
-            it.i?.apply {
+            it.vpGallery.apply {
                 // Swiping is disabled, so pages only change through setCurrentItem. This keeps the
                 // pager in step with the selected source.
                 isUserInputEnabled = false
@@ -467,8 +464,8 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
             childFragmentManager.popBackStack()
             return true
         }
-        val currentItem = viewBinding?.i?.currentItem ?: return false
-        val pagerAdapter = viewBinding?.i?.adapter
+        val currentItem = viewBinding?.vpGallery?.currentItem ?: return false
+        val pagerAdapter = viewBinding?.vpGallery?.adapter
         if (pagerAdapter is GalleryPagerAdapter) {
             // The tag uses the current item position, the same "f" + id form that restorePageState
             // waits for.
@@ -496,11 +493,11 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
         if (isPageStateRestored) return
         selectSource(sourceType, needScroll = true)
         val fragmentIndex = adapter.data.indexOfFirst { (it as SourceItem).source == sourceType }
-        val adapter = viewBinding?.i?.adapter
+        val adapter = viewBinding?.vpGallery?.adapter
         if (adapter is GalleryPagerAdapter) {
             lifecycleScope.launch {
                 val fragment = awaitFragmentAdded(childFragmentManager, "f${fragmentIndex.toLong()}") as BaseGalleryContainerFragment
-                fragment.waitForMainPage()
+                fragment.awaitMainPageAdded()
                 if (!detailTargetPageId.isNullOrEmpty()) {
                     val nameInYourOrder = getString(R.string.g_in_your_order)
                     // Supplies a page-name argument when the caller passes none.
@@ -521,8 +518,8 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
 
         if (selectedIndex >= 0) {
             adapter.select(selectedIndex)
-            viewBinding?.g?.smoothScrollToPosition(selectedIndex)
-            viewBinding?.i?.setCurrentItem(selectedIndex, /* smoothScroll */ false)
+            viewBinding?.rvGallerySource?.smoothScrollToPosition(selectedIndex)
+            viewBinding?.vpGallery?.setCurrentItem(selectedIndex, /* smoothScroll */ false)
         } else {
             return
         }
@@ -535,7 +532,7 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
     }
 
     override fun onScrollOffsetChanged(dy: Int) {
-        val blurView = viewBinding?.d ?: return
+        val blurView = viewBinding?.blurView ?: return
         if (blurView.visibility == View.VISIBLE) {
             // The bottom line appears once the scroll offset exceeds 10, and never while a tab bar
             // is shown.
@@ -548,8 +545,8 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
         if (!PhotoEyeFlags.photoEyeEnabled) {
             return
         }
-        val photoEye: View = viewBinding?.f ?: return
-        val floatingSelectedText = viewBinding?.h ?: return
+        val photoEye: View = viewBinding?.ivPhotoEye ?: return
+        val floatingSelectedText = viewBinding?.tvSelectedCount ?: return
 
         // Only alpha is animated; visibility stays VISIBLE. showingPhotoEye stops a repeated hide
         // from restarting the animation.
@@ -568,8 +565,8 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
         if (!PhotoEyeFlags.photoEyeEnabled) {
             return
         }
-        val photoEye: View = viewBinding?.f ?: return
-        val floatingSelectedText = viewBinding?.h ?: return
+        val photoEye: View = viewBinding?.ivPhotoEye ?: return
+        val floatingSelectedText = viewBinding?.tvSelectedCount ?: return
 
         // Mirrors the hide path: a repeated show while already shown does nothing.
         if (photoEye.visibility == View.VISIBLE && floatingSelectedText.visibility == View.VISIBLE) {

@@ -1,7 +1,7 @@
 package com.zalrolix.gallerylib.fragment
 
 import ag.ScalePageTransformer
-import ag.MarginPageTransformer
+import androidx.viewpager2.widget.MarginPageTransformer
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +14,7 @@ import de.SelectedPageCallback
 import de.SelectedPagerAdapter
 import lf.SelectedPhotoManager
 import od.SelectedGalleryBinding
-import vd.getDp
+import util.ResourceHelper.getDp
 
 class SelectedGalleryDialog : BottomSheetDialogFragment() {
 

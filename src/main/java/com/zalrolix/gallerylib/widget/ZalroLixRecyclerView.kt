@@ -9,7 +9,7 @@ import android.view.ScaleGestureDetector
 import android.view.ViewConfiguration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import config.FeatureFlags
+import lf.FeatureFlags
 
 open class ZalroLixRecyclerView : RecyclerView {
     private var isScaling: Boolean = false

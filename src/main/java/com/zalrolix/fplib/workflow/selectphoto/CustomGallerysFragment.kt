@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import common.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.fragment.GallerysFragment
 import events.SelectPhotoEvent

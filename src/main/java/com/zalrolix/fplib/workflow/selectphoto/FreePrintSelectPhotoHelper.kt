@@ -1,12 +1,11 @@
 package com.zalrolix.fplib.workflow.selectphoto
 
 import android.view.View
-import common.CategoryPageId
+import com.alnoro.jallator.tools.AppPreferences
 import com.zalrolix.easytiles.ww.R
-import app.AppContext
-import apptype.AppName
-import core.AppSession
-import core.ResourceStrings
+import com.alnoro.jallator.AppContext
+import com.alnoro.wrenda.commonlibrary.model.AppName
+import session.AppSession
 
 /**
  * Banner setup for the JallaTor source. Only the PhotoBooks app changes views; other apps leave
@@ -20,7 +19,7 @@ class FreePrintSelectPhotoHelper : SelectPhotoPBHelper() {
                 val m = binding.layoutBanner
                 // Persisted "banner closed" flag, keyed with the "jallator" suffix; the close
                 // button below sets it.
-                val b = CategoryPageId.instance().getBoolean("premade_books_selectphoto_hasclickclose_" + "jallator")
+                val b = AppPreferences.instance().getBoolean("premade_books_selectphoto_hasclickclose_" + "jallator", false)
                 if (isCreateNewBook && !parent.isSelectPhotoAddPagesMode()) {
                     if (AppSession.getInstance().jallatorPreMadeData != null) AppSession.getInstance().jallatorPreMadeData.getMetaBooksCount()
                     if (!b && AppSession.getInstance().jallatorPreMadeData != null) AppSession.getInstance().jallatorPreMadeData.getMetaBooksCount()
@@ -34,10 +33,10 @@ class FreePrintSelectPhotoHelper : SelectPhotoPBHelper() {
                 }
 
                 binding.ivCloseBanner.setOnClickListener {
-                    CategoryPageId.instance().preferences.putBoolean("premade_books_selectphoto_hasclickclose_" + "jallator", true);
+                    AppPreferences.instance().putBoolean("premade_books_selectphoto_hasclickclose_" + "jallator", true);
                     m.visibility = View.GONE
                 }
-                binding.tvBannerTip.setText(ResourceStrings.getString(R.string.TXT_PREMADEBOOK_BANNER_TIP2))
+                binding.tvBannerTip.setText(AppContext.getString(R.string.TXT_PREMADEBOOK_BANNER_TIP2))
                 binding.btnViewPremade.setOnClickListener {
                     jumpToMyBooksJallatorBooks()
                 }

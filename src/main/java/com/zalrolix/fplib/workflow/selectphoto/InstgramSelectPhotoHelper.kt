@@ -1,12 +1,11 @@
 package com.zalrolix.fplib.workflow.selectphoto
 
 import android.view.View
-import common.CategoryPageId
+import com.alnoro.jallator.tools.AppPreferences
 import com.zalrolix.easytiles.ww.R
-import app.AppContext
-import apptype.AppName
-import core.AppSession
-import core.ResourceStrings
+import com.alnoro.jallator.AppContext
+import com.alnoro.wrenda.commonlibrary.model.AppName
+import session.AppSession
 
 /**
  * Banner setup for the Instagram source. Only the PhotoBooks app changes views; other apps leave
@@ -26,7 +25,7 @@ class InstgramSelectPhotoHelper : SelectPhotoPBHelper() {
                 val m = binding.layoutBanner
                 // Persisted "banner closed" flag, keyed with the "instagram" suffix; the close
                 // button below sets it.
-                val b = CategoryPageId.instance().getBoolean("premade_books_selectphoto_hasclickclose_" + "instagram")
+                val b = AppPreferences.instance().getBoolean("premade_books_selectphoto_hasclickclose_" + "instagram", false)
                 if (isCreateNewBook && !parent.isSelectPhotoAddPagesMode()) {
                     if (AppSession.getInstance().jallatorPreMadeData != null) AppSession.getInstance().jallatorPreMadeData.getMetaBooksCount();
                     if (!b && AppSession.getInstance().jallatorPreMadeData != null) AppSession.getInstance().jallatorPreMadeData.getMetaBooksCount();
@@ -39,10 +38,10 @@ class InstgramSelectPhotoHelper : SelectPhotoPBHelper() {
                     m.setVisibility(View.GONE)
                 }
                 binding.ivCloseBanner.setOnClickListener {
-                    CategoryPageId.instance().preferences.putBoolean("premade_books_selectphoto_hasclickclose_" + "instagram", true);
+                    AppPreferences.instance().putBoolean("premade_books_selectphoto_hasclickclose_" + "instagram", true);
                     m.visibility = View.GONE
                 }
-                binding.tvBannerTip.setText(ResourceStrings.getString(R.string.TXT_PREMADEBOOK_BANNER_TIP2_INSTAGRAM))
+                binding.tvBannerTip.setText(AppContext.getString(R.string.TXT_PREMADEBOOK_BANNER_TIP2_INSTAGRAM))
                 binding.btnViewPremade.setOnClickListener {
                     jumpToMyBooksJallatorBooks()
                 }

@@ -3,11 +3,11 @@ package com.zalrolix.fplib.workflow.selectphoto
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.FrameLayout
-import common.CategoryPageId
+import com.alnoro.jallator.tools.AppPreferences
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
-import app.AppContext
-import apptype.AppName
-import core.AppSession
+import com.alnoro.jallator.AppContext
+import com.alnoro.wrenda.commonlibrary.model.AppName
+import session.AppSession
 import databinding.SelectPhotoBinding
 
 /**
@@ -63,7 +63,7 @@ open class SelectPhotoPBHelper {
         val m = binding.layoutBanner
         when (AppContext.getAppName()) {
             AppName.PhotoBooks -> {
-                val b = CategoryPageId.instance().getBoolean("premade_books_selectphoto_hasclickclose_" + "instagram")
+                val b = AppPreferences.instance().getBoolean("premade_books_selectphoto_hasclickclose_" + "instagram", false)
                 if (isCreateNewBook && !parent.isSelectPhotoAddPagesMode()) {
                     if (AppSession.getInstance().jallatorPreMadeData != null) AppSession.getInstance().jallatorPreMadeData.getMetaBooksCount();
                     if (!b && AppSession.getInstance().jallatorPreMadeData != null) AppSession.getInstance().jallatorPreMadeData.getMetaBooksCount();

@@ -27,17 +27,16 @@ import io.IntentInterceptor;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ma.AppContext;
-import qa.AppName;
-import qc.AppSession;
+import com.alnoro.jallator.AppContext;
+import com.alnoro.wrenda.commonlibrary.model.AppName;
+import session.AppSession;
 import qc.CategoryPageId;
-import qc.PhotoPickerCallbacks;
 
 /**
  * Process-wide bridge between the select-photo screens and one app-supplied listener. A static
  * flag tracks whether a picker is currently shown.
  */
-public class SelectPhotoPicker implements PhotoPickerCallbacks, SelectPhotoMainFragment.InternalSelectPhotoUpdater {
+public class SelectPhotoPicker implements SelectPhotoMainFragment.InternalSelectPhotoUpdater {
 
     /**
      * Mode of the SelectPhotoPicker

@@ -1,7 +1,7 @@
 package com.zalrolix.gallerylib.facebook.bean
 
-import md.GalleryBean
-import md.GallerySource
+import model.GalleryBean
+import model.GallerySource
 import xd.DateFormats
 import yd.ImageSources
 
@@ -14,13 +14,15 @@ data class FacebookBean(val name: String?,
                         val source: String?,
                         val width: Int?,
                         val images: List<Image>?) : GalleryBean() {
-    override fun getSourceType(): GallerySource = GallerySource.GALLERY_SOURCE_FACEBOOK
+    override val sourceType: GallerySource get() = GallerySource.GALLERY_SOURCE_FACEBOOK
 
-    override fun getGalleryId(): String {
+    override val galleryId: String
+        get() {
         return id ?: defaultId
     }
 
-    override fun getGalleryName(): String {
+    override val galleryName: String
+        get() {
         return name ?: ""
     }
 
@@ -28,7 +30,8 @@ data class FacebookBean(val name: String?,
      * Any exception while parsing created_time, such as a malformed value, gives 0 instead of
      * failing.
      */
-    override fun getGalleryTimestamp(): Long {
+    override val galleryTimestamp: Long
+        get() {
         val time = try {
             DateFormats.facebookDateFormat.parse(created_time).time
         } catch (e: Exception) {
@@ -37,7 +40,8 @@ data class FacebookBean(val name: String?,
         return time
     }
 
-    override fun getGalleryModifyTimestamp(): Long {
+    override val galleryModifyTimestamp: Long
+        get() {
         return try {
             DateFormats.facebookDateFormat.parse(updated_time).time
         } catch (e: Exception) {
@@ -49,7 +53,8 @@ data class FacebookBean(val name: String?,
      * The medium image from images comes first, then picture, then an empty string, so the result
      * is never null.
      */
-    override fun getIconThumbnailPath(): String? {
+    override val iconThumbnailPath: String?
+        get() {
         var path: String? = null
         images?.let {
             path = ImageSources.mediumSource(it)
@@ -57,14 +62,15 @@ data class FacebookBean(val name: String?,
         return path ?: picture ?: ""
     }
 
-    override fun getDownloadPath(): String? = source ?: ""
+    override val downloadPath: String? get() = source ?: ""
 
-    override fun getGalleryMimeType(): String? = "image/jpg"
+    override val galleryMimeType: String? get() = "image/jpg"
 
     /**
      * This is null when images is null. It does not fall back to picture.
      */
-    override fun getGalleryLowResPath(): String? {
+    override val galleryLowResPath: String?
+        get() {
         return images?.let { ImageSources.source(it) }
     }
 
@@ -72,29 +78,13 @@ data class FacebookBean(val name: String?,
      * A stored width of 0 or less falls back to the width field. For example, after
      * setGalleryWidth(0) it returns width, or 0 if that is null.
      */
-    override fun getGalleryWidth(): Int {
-        if (galleryWidth <= 0) return width ?: 0
-        return galleryWidth
-    }
-
-    override fun getGalleryHeight(): Int {
-        if (galleryHeight <= 0) return height ?: 0
-        return galleryHeight
-    }
-
-    override fun setGalleryWidth(galleryWidth: Int) {
-        this.galleryWidth = galleryWidth
-    }
-
-    override fun setGalleryHeight(galleryHeight: Int) {
-        this.galleryHeight = galleryHeight
-    }
-
     /**
      * These are set at construction from width and height, with 0 when null.
      */
-    private var galleryWidth: Int = width ?: 0
-    private var galleryHeight: Int = height ?: 0
+    override var galleryWidth: Int = width ?: 0
+        get() = if (field <= 0) width ?: 0 else field
+    override var galleryHeight: Int = height ?: 0
+        get() = if (field <= 0) height ?: 0 else field
 
     override fun isImageType(): Boolean = true
 

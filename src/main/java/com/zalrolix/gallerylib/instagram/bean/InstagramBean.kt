@@ -2,7 +2,7 @@ package com.zalrolix.gallerylib.instagram.bean
 
 import model.GalleryBean
 import model.GallerySource
-import util.DateFormatHolder
+import xd.DateFormats
 
 data class InstagramBean(
     val id: String?,
@@ -18,38 +18,45 @@ data class InstagramBean(
         return media_type == MEDIA_TYPE_IMAGE
     }
 
-    override fun getSourceType(): GallerySource {
+    override val sourceType: GallerySource
+        get() {
         return GallerySource.GALLERY_SOURCE_INSTAGRAM
     }
 
-    override fun getGalleryId(): String {
+    override val galleryId: String
+        get() {
         // Falls back to defaultId when the response carries no id.
         return id ?: defaultId
     }
 
-    override fun getIconThumbnailPath(): String? {
+    override val iconThumbnailPath: String?
+        get() {
         // Videos show thumbnail_url as their preview; every other type, albums included, uses
         // media_url. A missing url becomes an empty string, never null.
         return if (media_type == MEDIA_TYPE_VIDEO) thumbnail_url ?: "" else media_url ?: ""
     }
 
-    override fun getGalleryLowResPath(): String? {
+    override val galleryLowResPath: String?
+        get() {
         return iconThumbnailPath
     }
 
-    override fun getDownloadPath(): String? {
+    override val downloadPath: String?
+        get() {
         return iconThumbnailPath
     }
 
-    override fun getGalleryMimeType(): String? {
+    override val galleryMimeType: String?
+        get() {
         // Only IMAGE media report a MIME type; videos and albums give null.
         return if (isImageType()) "image/jpg" else null
     }
 
-    override fun getGalleryTimestamp(): Long {
+    override val galleryTimestamp: Long
+        get() {
         return try {
             // A missing or unparsable timestamp yields 0 instead of throwing.
-            DateFormatHolder.dateFormat.parse(timestamp).time
+            DateFormats.facebookDateFormat.parse(timestamp).time
         } catch (e: Exception) {
             0
         }

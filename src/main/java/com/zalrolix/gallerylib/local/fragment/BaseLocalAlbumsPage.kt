@@ -10,19 +10,19 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import kotlinx.coroutines.launch
-import model.CategoryPageId
+import model.SourceAnalytics
 import model.GallerySource
 import model.LoadStatus
 import model.PageType
 import route.AlbumRoute
 import tags.AlbumTags
-import tracking.EventTracker
-import util.LoadingIndicator
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker
+import loading.LoadingIndicator
 
 /**
  * Album grid for local secondary pages. Subclasses supply the items through loadAlbumList.
  */
-abstract class BaseLocalAlbumsPage: BaseGalleryContentPagingFragment() {
+abstract class BaseLocalAlbumsPage: BaseGalleryContentPagingFragment<AlbumItem, Int, Any>() {
 
     private val adapter = AlbumAdapter(0)
 
@@ -30,11 +30,11 @@ abstract class BaseLocalAlbumsPage: BaseGalleryContentPagingFragment() {
         return PageType.PAGE_SECONDARY
     }
 
-    override fun getSourceType(): GallerySource {
+    override fun getGallerySource(): GallerySource {
         return GallerySource.GALLERY_SOURCE_LOCAL
     }
 
-    override fun getIsPagingEnabled(): Boolean {
+    fun getIsPagingEnabled(): Boolean {
         return true
     }
 
@@ -42,11 +42,11 @@ abstract class BaseLocalAlbumsPage: BaseGalleryContentPagingFragment() {
         return LoadStatus.STAUS_NONE
     }
 
-    override fun getAdapter(): BaseQuickAdapter<AlbumItem, BaseViewHolder> {
+    override fun getAdapter2(): BaseQuickAdapter<AlbumItem, BaseViewHolder> {
         return adapter
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override fun getLayoutManager2(): RecyclerView.LayoutManager {
         // Two columns: a span of 2 fills the whole row and a span of 1 takes half of it.
         return GridLayoutManager(requireContext(), 2).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -62,16 +62,16 @@ abstract class BaseLocalAlbumsPage: BaseGalleryContentPagingFragment() {
         }
     }
 
-    override fun loadAlbums(paging: Int?) {
+    override fun loadData(paging: Int?) {
         // The loading indicator is shown before the load coroutine starts.
         LoadingIndicator.showLoading(this, true)
-        adapter.t()
+        adapter.setList(null)
         viewLifecycleOwner.lifecycleScope.launch {  loadLocalAlbumsCoroutine(this@BaseLocalAlbumsPage, paging) }
     }
 
     abstract suspend fun loadAlbumList(): List<AlbumItem>
 
-    override fun onItemClick(item: AlbumItem, position: Int) {
+    override fun onItemSelected(item: AlbumItem, position: Int) {
         // Clicks do nothing unless the page is hosted in a LocalPhotoFragment.
         val localPhotoFragment: LocalPhotoFragment = parentFragment as? LocalPhotoFragment ?: return
 
@@ -82,7 +82,7 @@ abstract class BaseLocalAlbumsPage: BaseGalleryContentPagingFragment() {
             3 -> {
                 val year = AlbumTags.getYearFromTag(item.tag)
                 if (year != null){
-                    val sourceName = CategoryPageId.eventPropertyValue(GallerySource.GALLERY_SOURCE_LOCAL)
+                    val sourceName = SourceAnalytics.eventPropertyValue(GallerySource.GALLERY_SOURCE_LOCAL)
                     EventTracker.logYearClick(year,  sourceName)
 
                     localPhotoFragment.showSecondaryPage("month:$year/-1")

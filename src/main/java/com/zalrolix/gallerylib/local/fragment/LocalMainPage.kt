@@ -1,7 +1,7 @@
 package com.zalrolix.gallerylib.local.fragment
 
 import adapter.MainAlbumAdapter
-import albums.MyAlbumsPageId
+import lf.DefaultAlbumRegistry
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
@@ -14,22 +14,22 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import kotlinx.coroutines.launch
-import model.CategoryPageId
+import model.SourceAnalytics
 import model.GallerySource
 import model.LoadStatus
 import model.PageType
 import route.AlbumRoute
 import route.PageRoute
 import tags.AlbumTags
-import tracking.EventTracker
-import util.LoadingIndicator
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker
+import loading.LoadingIndicator
 import util.ResourceHelper
 
 /**
  * Root page of the local gallery. It stays in the MyAlbumsPageId listener list from onCreate to
  * onDestroy.
  */
-class LocalMainPage : BaseGalleryContentPagingFragment() , MyAlbumsPageId.Listener{
+class LocalMainPage : BaseGalleryContentPagingFragment<AlbumItem, Int, Any>() , DefaultAlbumRegistry.Listener{
 
     /**
      * Folder clicks from the adapter and child-view clicks set up in init both end in openItem.
@@ -42,11 +42,11 @@ class LocalMainPage : BaseGalleryContentPagingFragment() , MyAlbumsPageId.Listen
         return PageType.PAGE_ROOT
     }
 
-    override fun getSourceType(): GallerySource {
+    override fun getGallerySource(): GallerySource {
         return GallerySource.GALLERY_SOURCE_LOCAL
     }
 
-    override fun getIsPagingEnabled(): Boolean {
+    fun getIsPagingEnabled(): Boolean {
         return true
     }
 
@@ -54,7 +54,7 @@ class LocalMainPage : BaseGalleryContentPagingFragment() , MyAlbumsPageId.Listen
          return LoadStatus.STAUS_NONE
     }
 
-    override fun getAdapter(): BaseQuickAdapter<AlbumItem, BaseViewHolder> {
+    override fun getAdapter2(): BaseQuickAdapter<AlbumItem, BaseViewHolder> {
         return adapter
     }
 
@@ -70,7 +70,7 @@ class LocalMainPage : BaseGalleryContentPagingFragment() , MyAlbumsPageId.Listen
         }
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override fun getLayoutManager2(): RecyclerView.LayoutManager {
         return GridLayoutManager(requireContext(), 2).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
@@ -87,9 +87,9 @@ class LocalMainPage : BaseGalleryContentPagingFragment() , MyAlbumsPageId.Listen
         }
     }
 
-    override fun loadAlbums(paging: Int?) {
+    override fun loadData(paging: Int?) {
         LoadingIndicator.showLoading(this, true)
-        adapter.t()
+        adapter.setList(null)
         // Launched in the fragment's lifecycleScope, so it is cancelled when the fragment is
         // destroyed rather than when its view is.
         lifecycleScope.launch {
@@ -116,7 +116,7 @@ class LocalMainPage : BaseGalleryContentPagingFragment() , MyAlbumsPageId.Listen
             }
             // Only "other" folders log an album click before opening.
             FolderType.FOLDER_TYPE_OTHER ->  {
-                val sourceName = CategoryPageId.eventPropertyValue(GallerySource.GALLERY_SOURCE_LOCAL)
+                val sourceName = SourceAnalytics.eventPropertyValue(GallerySource.GALLERY_SOURCE_LOCAL)
                 EventTracker.logAlbumClick(sourceName, item.name)
                 showAlbumPage(AlbumRoute(item.path), bundleOf("albumName" to item.name))
             }
@@ -125,7 +125,7 @@ class LocalMainPage : BaseGalleryContentPagingFragment() , MyAlbumsPageId.Listen
             FolderType.FOLDER_TYPE_YEAR -> {
                 val year = AlbumTags.getYearFromTag(item.tag)
                 if (year != null){
-                    val sourceName = CategoryPageId.eventPropertyValue(GallerySource.GALLERY_SOURCE_LOCAL)
+                    val sourceName = SourceAnalytics.eventPropertyValue(GallerySource.GALLERY_SOURCE_LOCAL)
                     EventTracker.logYearClick(year,  sourceName)
                     val localPhotoFragment: LocalPhotoFragment? = parentFragment as? LocalPhotoFragment
                     localPhotoFragment?.showSecondaryPage("month:$year/-1", null)
@@ -149,7 +149,7 @@ class LocalMainPage : BaseGalleryContentPagingFragment() , MyAlbumsPageId.Listen
      * Logs the "MyAlbums" entry click, then opens the "albums" secondary page.
      */
     private fun openMyAlbums(){
-        val sourceName = CategoryPageId.eventPropertyValue(GallerySource.GALLERY_SOURCE_LOCAL)
+        val sourceName = SourceAnalytics.eventPropertyValue(GallerySource.GALLERY_SOURCE_LOCAL)
         EventTracker.logEntryClick(sourceName, "MyAlbums")
 
         val localPhotoFragment: LocalPhotoFragment? = parentFragment as? LocalPhotoFragment
@@ -173,21 +173,21 @@ class LocalMainPage : BaseGalleryContentPagingFragment() , MyAlbumsPageId.Listen
         super.onCreate(savedInstanceState)
         // The listener list is shared by every instance, so adds and removes lock on it. The
         // matching remove in onDestroy keeps destroyed pages out of the list.
-        synchronized(MyAlbumsPageId.listeners){
-            MyAlbumsPageId.listeners.add(this)
+        synchronized(DefaultAlbumRegistry.listeners){
+            DefaultAlbumRegistry.listeners.add(this)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        synchronized(MyAlbumsPageId.listeners){
-            MyAlbumsPageId.listeners.remove(this)
+        synchronized(DefaultAlbumRegistry.listeners){
+            DefaultAlbumRegistry.listeners.remove(this)
         }
     }
 
     /**
      * Left empty because clicks are handled by the adapter listeners set up in init.
      */
-    override fun onItemClick(item: AlbumItem, position: Int) {
+    override fun onItemSelected(item: AlbumItem, position: Int) {
     }
 }

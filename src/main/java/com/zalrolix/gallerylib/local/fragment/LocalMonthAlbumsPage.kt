@@ -9,26 +9,28 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
-import ef.AlbumAdapter
-import gf.AlbumItem
+import adapter.AlbumAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import bean.AlbumItem
 import jd.SectionAdapter
 import jd.YearItem
 import kotlinx.coroutines.launch
 import lf.TutorialPopup
-import md.EventProps
-import md.GallerySource
-import md.PageType
-import md.LoadStatus
-import vd.LoadingIndicator
-import xf.Tracker
-import yf.FolderTags
+import model.SourceAnalytics
+import model.GallerySource
+import model.PageType
+import model.LoadStatus
+import loading.LoadingIndicator
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker
+import tags.AlbumTags
 import java.util.Calendar
 
 /**
  * Year-tab header over a two-column album grid. Albums are opened through the parent
  * LocalPhotoFragment.
  */
-class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment(), TutorialPopup.Listener {
+class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<AlbumItem, Int, Any>(), TutorialPopup.Listener {
 
     private lateinit var albumRecyclerView: RecyclerView
 
@@ -40,10 +42,9 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
     private val albums = arrayListOf<YearItem>()
     private val albumAdapter = SectionAdapter<YearItem>()
 
-    override val pageType: PageType
-        get() = PageType.PAGE_SECONDARY
+    override fun getPageType(): PageType = PageType.PAGE_SECONDARY
 
-    override fun loadData(index: Any?) {
+    override fun loadData(index: Int?) {
         // Only a load without an Int index shows the full-page loading indicator; an Int index is
         // handed to loadYearAlbums unchanged.
         val targetIndex = index as? Int
@@ -52,15 +53,14 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         }
         // The list is cleared before the load starts, so it stays empty until loadYearAlbums fills
         // it.
-        adapter.clearItems()
+        adapter.setList(null)
         // Runs in the view's lifecycle scope, so the load is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             loadYearAlbums(targetIndex)
         }
     }
 
-    override val selectAllStatus: LoadStatus
-        get() = LoadStatus.STAUS_NONE
+    override fun getSelectAllStatus(): LoadStatus = LoadStatus.STAUS_NONE
 
     // Keeps the year tab in sync with the first fully visible album.
     private val scrollListener = object : RecyclerView.OnScrollListener() {
@@ -77,7 +77,7 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
                     // Assumes every row in the grid is an AlbumItem.
                     val album = adapter.data[firstVisibleItem] as AlbumItem
                     val year =
-                        FolderTags.getYearFromTag(album.tag)
+                        AlbumTags.getYearFromTag(album.tag)
                     // A tag without a readable year leaves the selected tab as it is.
                     if (year != null) {
                         albumAdapter.owner = YearItem(year)
@@ -96,13 +96,13 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         }
         // Only a user-requested scroll is tracked; a plain tab highlight is not.
         if (scrollTo) {
-            Tracker.track(year, EventProps.eventPropertyValue(GallerySource.GALLERY_SOURCE_LOCAL))
+            EventTracker.logYearClick(year, SourceAnalytics.eventPropertyValue(GallerySource.GALLERY_SOURCE_LOCAL))
         }
     }
 
     fun scrollToYear(year: Int) {
         val index = adapter.data.indexOfFirst {
-            val aYear = FolderTags.getYearFromTag((it as AlbumItem).tag)
+            val aYear = AlbumTags.getYearFromTag((it as AlbumItem).tag)
             aYear != null && aYear == year
         }
         // indexOfFirst gives -1 when no album carries that year, and then nothing scrolls.
@@ -111,7 +111,8 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         }
     }
 
-    override val adapter = AlbumAdapter(1)
+    val adapter = AlbumAdapter(1)
+    override fun getAdapter2(): BaseQuickAdapter<AlbumItem, BaseViewHolder> = adapter
     override fun getTopOffset(): Int =
         resources.getDimensionPixelSize(R.dimen.g_album_tab_bar_height)
 
@@ -127,10 +128,10 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
             val album = adapter.data[position] as AlbumItem
             (parentFragment as? LocalPhotoFragment)?.apply {
                 val year =
-                    FolderTags.getYearFromTag(album.tag)
+                    AlbumTags.getYearFromTag(album.tag)
                 if (year != null) {
                     val month =
-                        FolderTags.getMonthFromTag(album.tag)
+                        AlbumTags.getMonthFromTag(album.tag)
                     if (month != null) {
                         // Route string built from the tag's year and month, in the form
                         // "month:<year>/<month>"; nothing opens if either part is missing.
@@ -143,7 +144,7 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         recyclerView.addOnScrollListener(scrollListener)
     }
 
-    override fun getLayoutManager2(): RecyclerView.LayoutManager? {
+    override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val layoutManager = GridLayoutManager(requireContext(), 2).also {
             it.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
@@ -158,7 +159,7 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         return layoutManager
     }
 
-    override val gallerySource: GallerySource = GallerySource.GALLERY_SOURCE_LOCAL
+    override fun getGallerySource() = GallerySource.GALLERY_SOURCE_LOCAL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -206,15 +207,15 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         )
     }
 
-    override val hasHeaderTabs: Boolean = true
+    val hasHeaderTabs: Boolean = true
 
-    override fun onItemClick(item: AlbumItem, index: Int) {
+    override fun onItemSelected(item: AlbumItem, index: Int) {
         (parentFragment as? LocalPhotoFragment)?.apply {
             val year =
-                FolderTags.getYearFromTag(item.tag)
+                AlbumTags.getYearFromTag(item.tag)
             if (year != null) {
                 val month =
-                    FolderTags.getMonthFromTag(item.tag)
+                    AlbumTags.getMonthFromTag(item.tag)
                 if (month != null) {
                     showSecondaryPage("month:$year/$month")
                 }
@@ -222,6 +223,5 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         }
     }
 
-    override val isGooglePhotoMonthChild: Boolean
-        get() = true
+    override fun isGooglePhotoMonthChild(): Boolean = true
 }

@@ -15,20 +15,22 @@ import jd.SectionAdapter
 import kotlinx.coroutines.launch
 import ld.ProgressItem
 import lf.TutorialPopup
-import md.GalleryBean
-import md.GalleryGroup
-import md.GallerySource
-import md.PageType
-import pd.PhotoAdapter
-import vd.LoadingIndicator
+import model.GalleryBean
+import model.GalleryGroup
+import model.GallerySource
+import model.PageType
+import adapter.PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import loading.LoadingIndicator
 import vd.MonthFormatter
-import yf.FolderTags
+import tags.AlbumTags
 import java.util.Calendar
 
 /**
  * Month-tab header over a four-column photo grid with month group rows and select-all support.
  */
-class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.Listener {
+class LocalMonthPhotosPage : BaseGalleryContentPagingFragment<GalleryBean, Int, Any>(), TutorialPopup.Listener {
 
     private lateinit var albumRecyclerView: RecyclerView
 
@@ -38,10 +40,10 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
 
     override fun getAlbumName(): String {
         val year =
-            FolderTags.getYearFromTag(null)
+            AlbumTags.getYearFromTag(null)
         if (year != null) {
             val month =
-                FolderTags.getMonthFromTag(null)
+                AlbumTags.getMonthFromTag(null)
             if (month != null) {
                 return "${MonthFormatter.monthToString(month)} ${year}"
             }
@@ -49,15 +51,14 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         return ""
     }
 
-    override val pageType: PageType
-        get() = PageType.PAGE_SECONDARY
+    override fun getPageType(): PageType = PageType.PAGE_SECONDARY
 
-    override fun loadData(index: Any?) {
+    override fun loadData(index: Int?) {
         val targetIndex = index as? Int
         if (targetIndex == null) {
             LoadingIndicator.showLoading(this@LocalMonthPhotosPage, true)
         }
-        adapter.clearItems()
+        adapter.setList(null)
         viewLifecycleOwner.lifecycleScope.launch {
             loadPhotos(targetIndex)
         }
@@ -67,7 +68,7 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
      * Refreshes the select-all state of the month groups. When more items are appended,
      * the groups already shown for the same months are updated as well.
      */
-    private suspend fun processResponse(index: Int?, response: GalleryResponse): GalleryResponse {
+    internal suspend fun processResponse(index: Int?, response: GalleryResponse): GalleryResponse {
         if (index != null) {
             val newItems = response.items
             // A group already on screen is recomputed against old and new items together, because
@@ -75,9 +76,9 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
             val allItems = adapter.data + newItems
             // Only the month is compared, so groups for the same month in other years are
             // recomputed as well.
-            val newMonths = newItems.map { FolderTags.getMonthFromTag(it.tag) }.toSet()
+            val newMonths = newItems.map { AlbumTags.getMonthFromTag(it.tag) }.toSet()
             adapter.data.forEachIndexed { i, item ->
-                if (item is GalleryGroup && newMonths.contains(FolderTags.getMonthFromTag(item.tag))) {
+                if (item is GalleryGroup && newMonths.contains(AlbumTags.getMonthFromTag(item.tag))) {
                     val group = awaitUpdateSelectAllItemData(allItems, item)
                     // Replaces the group in place at its current position.
                     adapter.setData(i, group)
@@ -97,10 +98,10 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
     }
 
     override fun isSameGroup(group: GalleryGroup, bean: GalleryBean): Boolean {
-        val groupYear = FolderTags.getYearFromTag(group.tag)
-        val itemYear = FolderTags.getYearFromTag(bean.tag)
-        val groupMonth = FolderTags.getMonthFromTag(group.tag)
-        val itemMonth = FolderTags.getMonthFromTag(bean.tag)
+        val groupYear = AlbumTags.getYearFromTag(group.tag)
+        val itemYear = AlbumTags.getYearFromTag(bean.tag)
+        val groupMonth = AlbumTags.getMonthFromTag(group.tag)
+        val itemMonth = AlbumTags.getMonthFromTag(bean.tag)
         // Both year and month must match; two tags that parse to neither also count as the same
         // group.
         return groupYear == itemYear && groupMonth == itemMonth
@@ -115,7 +116,7 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
     private val photos = arrayListOf<MonthItem>()
     private val photoAdapter = SectionAdapter<MonthItem>()
 
-    override val gallerySource: GallerySource = GallerySource.GALLERY_SOURCE_LOCAL
+    override fun getGallerySource() = GallerySource.GALLERY_SOURCE_LOCAL
 
     // Keeps the month tab in sync with the first fully visible item.
     private val scrollListener = object : RecyclerView.OnScrollListener() {
@@ -128,9 +129,9 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
                 if (firstVisibleItem != null && firstVisibleItem >= 0) {
                     val item = adapter.data[firstVisibleItem] as GalleryBean
                     val year =
-                        FolderTags.getYearFromTag(item.tag)
+                        AlbumTags.getYearFromTag(item.tag)
                     val month =
-                        FolderTags.getMonthFromTag(item.tag)
+                        AlbumTags.getMonthFromTag(item.tag)
                     if (year != null && month != null) {
                         photoAdapter.owner = MonthItem(year, month)
                         photoAdapter.notifyDataSetChanged()
@@ -151,7 +152,7 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
 
     fun scrollToMonth(month: Int) {
         val index = adapter.data.indexOfFirst {
-            val aMonth = FolderTags.getMonthFromTag((it as GalleryBean).tag)
+            val aMonth = AlbumTags.getMonthFromTag((it as GalleryBean).tag)
             aMonth != null && aMonth == month
         }
         // -1 when no item has that month, and then nothing scrolls.
@@ -160,7 +161,8 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         }
     }
 
-    override val adapter = PhotoAdapter(8)
+    val adapter = PhotoAdapter(8)
+    override fun getAdapter2(): BaseQuickAdapter<GalleryBean, BaseViewHolder> = adapter
     override fun getTopOffset(): Int =
         resources.getDimensionPixelSize(R.dimen.g_album_tab_bar_height)
 
@@ -169,7 +171,7 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         adapter.addChildClickViewIds(R.id.tv_select_all)
         // Any click on a tv_select_all view runs selectAll, whichever row it came from.
         adapter.setOnItemChildClickListener { _, _, _ ->
-            selectAll()
+            onSourceReset(getGallerySource())
         }
         photoAdapter.addChildClickViewIds(R.id.tv_tag)
         photoAdapter.setOnItemChildClickListener { _, _, position ->
@@ -179,7 +181,7 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         recyclerView.addOnScrollListener(scrollListener)
     }
 
-    override fun getLayoutManager2(): RecyclerView.LayoutManager? {
+    override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val layoutManager = GridLayoutManager(requireContext(), 4).also {
             it.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
@@ -239,14 +241,13 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(), TutorialPopup.L
         )
     }
 
-    override fun onItemClick(item: GalleryBean, index: Int) {
+    override fun onItemSelected(item: GalleryBean, index: Int) {
         // Group headers and progress rows are not opened like photos.
         if (item is GalleryGroup || item is ProgressItem) {
             return
         }
-        super.onItemClick(item, index)
+        super.onItemSelected(item, index)
     }
 
-    override val isGooglePhotoMonthChild: Boolean
-        get() = true
+    override fun isGooglePhotoMonthChild(): Boolean = true
 }

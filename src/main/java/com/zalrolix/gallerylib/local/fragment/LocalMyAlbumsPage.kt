@@ -1,6 +1,6 @@
 package com.zalrolix.gallerylib.local.fragment
 
-import gf.AlbumItem
+import bean.AlbumItem
 import jf.LocalAlbumManager
 
 class LocalMyAlbumsPage : BaseLocalAlbumsPage() {

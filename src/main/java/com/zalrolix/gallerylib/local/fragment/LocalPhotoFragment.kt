@@ -26,7 +26,7 @@ import route.AlbumsPageId
 import route.CategoryPageId
 import route.MyAlbumsPageId
 import route.YearMonthsPageId
-import tracker.ActivityTracker
+import core.ActivityTracker
 
 /**
  * Container for the on-device gallery: there is no sign-in page and the user is always treated as
@@ -34,7 +34,7 @@ import tracker.ActivityTracker
  */
 class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
 
-    override val gallerySource: GallerySource = GallerySource.GALLERY_SOURCE_LOCAL
+    override val source: GallerySource = GallerySource.GALLERY_SOURCE_LOCAL
     override val mainPageClass: Class<out BaseFragment> = LocalMainPage::class.java
     override val signInPageClass: Class<out BaseFragment>?
         get() = null
@@ -97,7 +97,6 @@ class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
             when (it) {
                 is AlbumRoute -> {
                     addFragment(
-                        replace,
                         LocalPhotosPage().apply {
                             arguments = Bundle().apply {
                                 putString("albumId", it.id)
@@ -109,24 +108,22 @@ class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
                                 )
                             }
                         },
-                        "LocalPhotosPage:" + it.id
+                        "LocalPhotosPage:" + it.id, replace
                     )
                 }
                 is CategoryPageId -> {
                     addFragment(
-                        replace,
                         LocalMonthAlbumsPage().apply {
                             arguments = Bundle().apply {
                                 putInt("year", it.year)
                                 putBoolean("scrollToYear", needScroll)
                             }
                         },
-                        "LocalMonthAlbumsPage:" + it.year
+                        "LocalMonthAlbumsPage:" + it.year, replace
                     )
                 }
                 is AlbumsPageId -> {
                     addFragment(
-                        replace,
                         LocalMonthPhotosPage().apply {
                             arguments = Bundle().apply {
                                 putInt("year", it.year)
@@ -134,22 +131,21 @@ class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
                                 putBoolean("scrollToMonth", needScroll)
                             }
                         },
-                        "LocalMonthPhotosPage:" + it.month
+                        "LocalMonthPhotosPage:" + it.month, replace
                     )
                 }
                 is MyAlbumsPageId -> {
-                    addFragment(replace, LocalYearsAlbumsPage(), "LocalYearsAlbumsPage")
+                    addFragment(LocalYearsAlbumsPage(), "LocalYearsAlbumsPage", replace)
                 }
                 is AlbumListPageId -> {
-                    addFragment(replace, LocalMyAlbumsPage(), "LocalMyAlbumsPage")
+                    addFragment(LocalMyAlbumsPage(), "LocalMyAlbumsPage", replace)
                 }
                 is YearMonthsPageId -> {
                     addFragment(
-                        replace,
                         LocalYearMonthAlbumsPage().apply {
                             arguments = bundleOf("year" to it.year)
                         },
-                        "LocalYearMonthAlbumsPage:" + it.year
+                        "LocalYearMonthAlbumsPage:" + it.year, replace
                     )
                 }
             }

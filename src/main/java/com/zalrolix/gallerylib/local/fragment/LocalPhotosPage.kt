@@ -4,7 +4,7 @@ import adapter.PhotoAdapter
 import android.app.Activity
 import android.os.Bundle
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.appcompat.widget.AppCompatTextView
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +12,10 @@ import androidx.window.layout.WindowMetricsCalculator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.MediaStoreSignature
 import com.bumptech.glide.util.ViewPreloadSizeProvider
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -31,6 +35,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.ThumbnailRequestListener
 import loading.LoadingIndicator
+import databinding.SecondPageBinding
+import me.zhanghai.android.fastscroll.DefaultAnimationHelper
 import me.zhanghai.android.fastscroll.FastScrollerBuilder
 import me.zhanghai.android.fastscroll.PopupStyles
 import media.FastScrollPopupEvents
@@ -41,31 +47,29 @@ import model.GallerySource
 import model.PageType
 import route.AlbumRoute
 import scroll.SectionViewHelper
-import tracker.ActivityTracker
+import core.ActivityTracker
 
 /**
  * Shows one album's photos in a 4-column grid, laid out as one header, then the photos, then one
  * footer.
  */
-class LocalPhotosPage : BaseGalleryContentPagingFragment() {
+class LocalPhotosPage : BaseGalleryContentPagingFragment<GalleryBean, Int, Any>() {
 
-    override val pageType: PageType
-        get() = PageType.PAGE_SECONDARY
-    override val galleryTitle: String?
-        get() = this.albumName
-    override val extraPageTag: String
-        get() = this.albumName
+    override fun getPageType(): PageType = PageType.PAGE_SECONDARY
+    val galleryTitle: String?
+        get() = getAlbumName()
+    override fun getPageTag(): String = getAlbumName()
 
     var albumId = AlbumRoute.DEFAULT
     /**
      * Throws when the argument is missing. Title and page tag read it, so arguments must be set
      * before they are accessed.
      */
-    val albumName: String
-        get() = arguments?.getString("albumName")
+    override fun getAlbumName(): String =
+        arguments?.getString("albumName")
             ?: throw IllegalArgumentException("The albumName argument is required")
 
-    override val gallerySource: GallerySource = GallerySource.GALLERY_SOURCE_LOCAL
+    override fun getGallerySource() = GallerySource.GALLERY_SOURCE_LOCAL
     val adapter2 = PhotoAdapter(8)
     val dateFormat = SimpleDateFormat("MMM yyyy", Locale.getDefault())
 
@@ -77,9 +81,9 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
     private suspend fun processData(items: List<Any>): List<Any> {
         val source = GallerySource.GALLERY_SOURCE_LOCAL
         val group = items.filterIsInstance<GalleryGroup>().firstOrNull()
-            ?: GalleryGroup(source, albumName, items.size)
+            ?: GalleryGroup(source, getAlbumName(), items.size)
         val result = ArrayList<Any>()
-        result.add(withContext(Dispatchers.IO) { buildGroupHeader(items, group, true) })
+        result.add(withContext(Dispatchers.IO) { updateSelectAllItemData(items.filterIsInstance<GalleryBean>(), group, true) })
         result.addAll(items.filterIsInstance<PhotoItem>())
         result.add(GalleryFooter(source, group.key))
         return result
@@ -89,15 +93,16 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
         super.init()
         adapter2.addChildClickViewIds(R.id.tv_select_all)
         // The select-all view inside an item reports that item's adapter position.
-        adapter2.setOnItemChildClickListener { _, _, position -> onSelectAllClick(position) }
+        adapter2.setOnItemChildClickListener { _, _, position -> (adapter2.getItem(position) as? GalleryGroup)?.let { selectGroupItems(it) } }
 
-        viewBinding?.swipeRefresh?.isEnabled = false
+        (viewBinding as SecondPageBinding?)?.refreshLayout?.isEnabled = false
 
         recyclerView.addOnScrollListener(
-            p3.b_2(
+            RecyclerViewPreloader(
                 Glide.with(this),
                 PreloadProvider<GalleryBean>(),
-                ViewPreloadSizeProvider<GalleryBean>()
+                ViewPreloadSizeProvider<GalleryBean>(),
+                20
             )
         )
 
@@ -150,7 +155,7 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
                     ?.let { setTrackDrawable(it) }
                 AppCompatResources.getDrawable(requireContext(), R.drawable.g_fast_scroll_thumb)
                     ?.let { setThumbDrawable(it) }
-                val topOffset = getListTopPadding() + 0
+                val topOffset = recyclerView.paddingTop + 0
                 setPadding(0, topOffset, 0, 0)
                 setPopupStyle { popupView -> PopupStyles.DEFAULT.accept(popupView) }
             }
@@ -159,7 +164,7 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
         builder.build()
     }
 
-    override fun getBaseAdapter(): BaseQuickAdapter<GalleryBean, BaseViewHolder> = adapter2
+    override fun getAdapter2(): BaseQuickAdapter<GalleryBean, BaseViewHolder> = adapter2
 
     override fun getLayoutManager2(): RecyclerView.LayoutManager =
         GridLayoutManager(requireContext(), 4).apply {
@@ -208,31 +213,31 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
      * The offset must be an Int. The list is cleared before loading, and the load is cancelled
      * with the view lifecycle.
      */
-    override fun loadData(offset: Any) {
-        val position = offset as Int
+    override fun loadData(offset: Int?) {
+        val position = offset ?: 0
         LoadingIndicator.showLoading(this, true)
-        adapter2.clearItems()
+        adapter2.setList(null)
         viewLifecycleOwner.lifecycleScope.launch {
             onPageLoaded(position, processData(loadPage(albumId, position)))
         }
     }
 
-    override fun onItemClick(item: GalleryBean, position: Int) {
+    override fun onItemSelected(item: GalleryBean, position: Int) {
         // Header and footer are not selectable items.
         if (item !is GalleryGroup && item !is GalleryFooter) {
-            super.onItemClick(item, position)
+            super.onItemSelected(item, position)
         }
     }
 
-    class FastScrollPopupListener(view: ZalroLixRecyclerView) : me.zhanghai.android.fastscroll.a_2(view) {
-        override fun d(popupView: AppCompatTextView) {
-            super.d(popupView)
+    class FastScrollPopupListener(view: ZalroLixRecyclerView) : DefaultAnimationHelper(view) {
+        override fun showPopup(popupView: View) {
+            super.showPopup(popupView)
 
             FastScrollPopupEvents.onPopupShown()
         }
 
-        override fun f(popupView: AppCompatTextView) {
-            super.f(popupView)
+        override fun hidePopup(popupView: View) {
+            super.hidePopup(popupView)
 
             FastScrollPopupEvents.onPopupHidden()
         }
@@ -264,13 +269,13 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
             return Glide.with(this@LocalPhotosPage)
                 .load(item.iconThumbnailPath)
                 .apply(
-                    h4.h_2()
-                        .A((k4.d_2(item.galleryOrientation, item.galleryMimeType!!, item.galleryModifyTimestamp)))
-                        .t(sizeConfig.width(), sizeConfig.height())
-                        .h(s3.l_2.d)
-                        .u(R.drawable.g_ic_default_image)
+                    RequestOptions()
+                        .signature(MediaStoreSignature(item.galleryMimeType!!, item.galleryModifyTimestamp, item.galleryOrientation))
+                        .override(sizeConfig.width(), sizeConfig.height())
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.g_ic_default_image)
                 )
-                .O(ThumbnailRequestListener(item))
+                .listener(ThumbnailRequestListener(item))
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.zalrolix.gallerylib.local.fragment
 
-import items.AlbumItem
+import bean.AlbumItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import repository.LocalAlbumRepository

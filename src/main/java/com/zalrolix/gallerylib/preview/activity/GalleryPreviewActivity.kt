@@ -7,16 +7,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
-import com.facebook.internal.i_2
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.activity.BaseBindingActivity
 import com.zalrolix.gallerylib.preview.fragment.PreviewFragment
 import databinding.GalleryPreviewBinding
 import model.GallerySource
-import monitor.TitleHolder
+import lf.TitleHolder
 import params.PreviewParams
 
-class GalleryPreviewActivity: BaseBindingActivity(), TitleHolder.Listener {
+class GalleryPreviewActivity: BaseBindingActivity<ViewBinding>(), TitleHolder.Listener {
     /**
      * When there is no binding, the title is not set.
      */
@@ -31,14 +30,15 @@ class GalleryPreviewActivity: BaseBindingActivity(), TitleHolder.Listener {
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Portrait is fixed here in code, which is why the lint check is suppressed.
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
-        // A missing extra gives -1, so only a positive theme id is applied.
+        // A missing extra gives -1, so only a positive theme id is applied. It is set before
+        // super.onCreate inflates the views.
         val themeId = intent.getIntExtra(PreviewParams.PARAM_PREVIEW_THEME_ID, -1)
         if (themeId > 0) {
             setTheme(themeId)
         }
+        super.onCreate(savedInstanceState)
+        // Portrait is fixed here in code, which is why the lint check is suppressed.
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
         val source = intent.getSerializableExtra(PreviewParams.PARAM_PREVIEW_SOURCE)
         val album = intent.getStringExtra(PreviewParams.PARAM_PREVIEW_ALBUM)
         val galleryId = intent.getStringExtra(PreviewParams.PARAM_PREVIEW_GALLERY_ID)
@@ -67,7 +67,7 @@ class GalleryPreviewActivity: BaseBindingActivity(), TitleHolder.Listener {
         (binding as GalleryPreviewBinding?)?.apply {
             // The default album name shows until the fragment sends a title through TitleHolder.
             titleText?.text = TitleHolder.DEFAULT_ALBUM
-            closeButton?.setOnClickListener(i_2(this@GalleryPreviewActivity, 28))
+            closeButton?.setOnClickListener { finish() }
 
         }
     }

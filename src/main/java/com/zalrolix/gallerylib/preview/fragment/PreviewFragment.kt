@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.y_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.viewbinding.ViewBinding
 import be.FacebookClient
 import cf.InstagramClient
@@ -13,32 +13,33 @@ import com.zalrolix.gallerylib.facebook.bean.FacebookBean
 import com.zalrolix.gallerylib.fragment.BaseBindingFragment
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import com.zalrolix.gallerylib.instagram.bean.InstagramBean
-import hd.ActivityTracker
+import core.ActivityTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import le.DriveFileBean
-import lf.FeatureFlags
 import lf.PreviewCloseBus
+import lf.PageStateStore
+import lf.SelectedPhotoManager
 import lf.TitleHolder
-import md.GalleryBean
-import md.GallerySource
-import md.PhotoSelectState
-import md.isLocal
+import model.GalleryBean
+import model.GallerySource
+import model.PhotoSelectState
+import model.isLocal
 import mf.CloudFileBean
 import od.FragmentPreviewBinding
 import oe.DriveClient
-import p4.c_2
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView
 import qf.CloudFileClient
-import sf.PreviewArguments
+import params.PreviewParams
 import tf.PreviewAdapter
 import uf.OnPageSelectedListener
 import uf.PageSnapScrollListener
 import ve.GoogleAuthClient
 import java.util.UUID
 
-class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHolder.PageDataListener,
-    FeatureFlags.SelectionListener, PreviewCloseBus.Listener, TitleHolder.UrlExpiredListener {
+class PreviewFragment : BaseBindingFragment<ViewBinding>(), OnPageSelectedListener, PageStateStore.LoadListener,
+    SelectedPhotoManager.Listener, PreviewCloseBus.Listener, TitleHolder.UrlExpiredListener {
 
     val adapter = PreviewAdapter()
 
@@ -55,7 +56,7 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
         val binding = viewBinding as FragmentPreviewBinding?
         binding?.previewList?.layoutManager = layoutManager
 
-        adapter.loadMoreModule.loadMoreView = c_2(1)
+        adapter.loadMoreModule.loadMoreView = SimpleLoadMoreView()
         adapter.loadMoreModule.setOnLoadMoreListener {
             TitleHolder.loadMore(source, pageUUID)
         }
@@ -63,14 +64,14 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
         adapter.loadMoreModule.preLoadNumber = 5
         binding?.previewList?.adapter = adapter
 
-        val snapHelper = y_2()
-        snapHelper.a(binding?.previewList)
+        val snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(binding?.previewList)
         // The snap helper settles on one page at a time, and the listener reports that page back
         // through onPageSelected.
         binding?.previewList?.addOnScrollListener(PageSnapScrollListener(snapHelper, this))
 
         // Show image only.
-        val imageData = FeatureFlags.items.filter {
+        val imageData = SelectedPhotoManager.currentGallerys.filter {
             // Only images are kept here and in the page callbacks, so adapter positions always
             // refer to image items.
             it.isImageType()
@@ -81,7 +82,7 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
         // runs newest-first. Otherwise the last item is shown. The last item is also used when the
         // first one has no id. Example: local timestamps 100, 200, 300 select the item with 300.
         if (imageData.isNotEmpty()) {
-            val desiredGalleryId = arguments?.getString(PreviewArguments.PARAM_PREVIEW_GALLERY_ID).let {
+            val desiredGalleryId = arguments?.getString(PreviewParams.PARAM_PREVIEW_GALLERY_ID).let {
                 if (it.isNullOrEmpty()) {
                     val newest = imageData.first().galleryId
                     (if (!isLocal(this@PreviewFragment.source) || imageData.last().galleryTimestamp <= imageData.first().galleryTimestamp) {
@@ -151,7 +152,7 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
             val photoId = item.id ?: return
 
             launch {
-                val client = FacebookClient.getInstance()
+                val client = FacebookClient.instance
 
                 val facebookBean = withContext(Dispatchers.IO) {
                     client.fetchPhotoDetail(photoId)
@@ -189,7 +190,7 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
             val photoId = item.id ?: return
 
             launch {
-                val client = InstagramClient.getInstance()
+                val client = InstagramClient.instance
 
                 val instagramBean = withContext(Dispatchers.IO) {
                     client.fetchInstagramBean(photoId)
@@ -205,7 +206,7 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
                 }
             }
         } else if (item is CloudFileBean) {
-            val photoId = item.file.f ?: return
+            val photoId = item.file.id ?: return
 
             launch {
                 val client = CloudFileClient.getInstance()
@@ -232,16 +233,16 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
      */
     val pageUUID: String
         get() {
-            return arguments?.getString(PreviewArguments.PARAM_PREVIEW_UUID) ?: UUID.randomUUID().toString()
+            return arguments?.getString(PreviewParams.PARAM_PREVIEW_UUID) ?: UUID.randomUUID().toString()
         }
 
     val source: GallerySource
         get() {
-            return arguments?.getSerializable(PreviewArguments.PARAM_PREVIEW_SOURCE) as? GallerySource
+            return arguments?.getSerializable(PreviewParams.PARAM_PREVIEW_SOURCE) as? GallerySource
                 ?: GallerySource.GALLERY_SOURCE_UNKNOWN
         }
 
-    override fun onPageDataLoaded(pageUUID: String, data: List<GalleryBean>) {
+    override fun onLoadMoreEnd(pageUUID: String, data: List<GalleryBean>) {
         // Callbacks are shared by every open preview, so only those for this fragment's page are
         // applied.
         if (pageUUID != this.pageUUID) {
@@ -258,7 +259,7 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
     }
 
 
-    override fun onPageDataRefreshed(pageUUID: String, data: List<GalleryBean>) {
+    override fun onLoadMoreComplete(pageUUID: String, data: List<GalleryBean>) {
         if (pageUUID != this.pageUUID) {
             return
         }
@@ -273,7 +274,7 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
 
     }
 
-    override fun onPageLoadFailed(pageUUID: String) {
+    override fun onLoadMoreFail(pageUUID: String) {
         if (pageUUID != this.pageUUID) {
             return
         }
@@ -301,7 +302,7 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
         // Listeners are added and removed under this same lock in onResume/onPause.
         synchronized(TitleHolder.previewListeners) {
             TitleHolder.previewListeners.forEach {
-                it.onPreviewItemSelected(source, item, pageUUID)
+                it.onSelectionChanged(source, item, pageUUID)
             }
         }
 
@@ -320,7 +321,7 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
         // A null state means the bean is not found in the selection. The result is checkmark and
         // "select" when the bean is already selected or not found, and minus and "deselect" when
         // it is found but not yet selected.
-        val lastSelectState = FeatureFlags.findSelected(item)
+        val lastSelectState = SelectedPhotoManager.findSelected(item)
         val canSelectMore = lastSelectState != null
         val isAlreadySelected = lastSelectState?.state == PhotoSelectState.STATE_ALREADY_SELECTED
 
@@ -337,11 +338,11 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
         super.onResume()
         // Listeners are registered only while resumed. Each add is matched in onPause so a paused
         // fragment gets no callbacks.
-        synchronized(TitleHolder.pageDataListeners) {
-            TitleHolder.pageDataListeners.add(this)
+        synchronized(PageStateStore.loadListeners) {
+            PageStateStore.loadListeners.add(this)
         }
-        synchronized(FeatureFlags.selectionListeners) {
-            FeatureFlags.selectionListeners.add(this)
+        synchronized(SelectedPhotoManager.listeners) {
+            SelectedPhotoManager.listeners.add(this)
         }
         PreviewCloseBus.addListener(this)
         synchronized(TitleHolder.urlExpiredListeners) {
@@ -351,11 +352,11 @@ class PreviewFragment : BaseBindingFragment(), OnPageSelectedListener, TitleHold
 
     override fun onPause() {
         super.onPause()
-        synchronized(TitleHolder.pageDataListeners) {
-            TitleHolder.pageDataListeners.remove(this)
+        synchronized(PageStateStore.loadListeners) {
+            PageStateStore.loadListeners.remove(this)
         }
-        synchronized(FeatureFlags.selectionListeners) {
-            FeatureFlags.selectionListeners.remove(this)
+        synchronized(SelectedPhotoManager.listeners) {
+            SelectedPhotoManager.listeners.remove(this)
         }
         PreviewCloseBus.removeListener(this)
         synchronized(TitleHolder.urlExpiredListeners) {

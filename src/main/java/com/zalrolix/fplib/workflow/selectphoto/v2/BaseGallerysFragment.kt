@@ -65,7 +65,7 @@ open class BaseGallerysFragment : GallerysFragment() {
     val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             viewLifecycleOwnerLiveData.observe(this@BaseGallerysFragment) {
-                it.lifecycleScope.b {
+                it.lifecycleScope.launchWhenStarted {
                     selectPhotoView?.resetSelectedPhotos()
                 }
             }

@@ -20,14 +20,14 @@ import io.IntentHandler;
 
 import lf.TitleHolder;
 
-import ma.AppContext;
-import ma.PriceFormatter;
+import com.alnoro.jallator.AppContext;
+import pricing.PriceFormatter;
 
-import qa.AppName;
+import com.alnoro.wrenda.commonlibrary.model.AppName;
 
-import qc.AppSession;
+import session.AppSession;
 
-import ua.AmplitudeTracker;
+import analytics.AmplitudeTracker;
 
 import i9.PromoOverlayManager;
 
@@ -163,7 +163,7 @@ public abstract class BaseSelectPhotoActivity extends FPSelectPhotoActivity
 
         FrameLayout container = findViewById(R.id.container);
         container.addView(mSelectPhotoView);
-        getLifecycle().a(mSelectPhotoView);
+        getLifecycle().addObserver(mSelectPhotoView);
 
         BaseGallerysFragment.Factory fragmentFactory = getGallerysFragmentFactory();
         // The flag is true for every app except JallaTor.
@@ -172,7 +172,7 @@ public abstract class BaseSelectPhotoActivity extends FPSelectPhotoActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (AppSession.getInstance().intentHandler != null) {

@@ -2,10 +2,10 @@ package com.zalrolix.fplib.workflow.selectphoto.v2
 
 import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId
 
-import converter.PhotoConverter
+import photoutils.PhotoConverter
 
-import gallery.GalleryBean
-import gallery.GallerySource
+import model.GalleryBean
+import model.GallerySource
 
 /**
  * Fields must follow UniquePhotoId's constructor order: source, gallery id, thumbnail, download
@@ -24,15 +24,14 @@ fun GalleryBean.toUniquePhotoId(): UniquePhotoId {
  * The bean reads the id's fields on each access and always reports an image type.
  */
 fun UniquePhotoId.toGalleryBean(): GalleryBean =
-    object : GalleryBean {
-        override val downloadPath: String
+    object : GalleryBean() {
+        override val downloadPath: String?
             get() = this@toGalleryBean.path
         override val galleryId: String
-            get() = this@toGalleryBean.photoId
-        override val iconThumbnailPath: String
+            get() = this@toGalleryBean.photoId ?: ""
+        override val iconThumbnailPath: String?
             get() = this@toGalleryBean.thumbnail
-        override val isImageType: Boolean
-            get() = true
+        override fun isImageType() = true
         override val sourceType: GallerySource
             get() = PhotoConverter.toSOURCE(this@toGalleryBean.source)
     }

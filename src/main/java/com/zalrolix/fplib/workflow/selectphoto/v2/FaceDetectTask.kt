@@ -1,8 +1,8 @@
 package com.zalrolix.fplib.workflow.selectphoto.v2
 
 import android.app.Activity
-import appconfig.AppContext
-import appinfo.AppName
+import com.alnoro.jallator.AppContext
+import com.alnoro.wrenda.commonlibrary.model.AppName
 import blackbar.BlackBarUtils
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.facedetection.WDFaceResult

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoBottomView
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment
@@ -79,7 +79,7 @@ class MDSelectPhotoView : SelectPhotoBottomView {
 
         // The inner view observes the host lifecycle only when a LifecycleOwner is set on this
         // view tree. Otherwise no observer is added.
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this)
+        val lifecycleOwner = findViewTreeLifecycleOwner()
         mInternalView?.run {
             lifecycleOwner?.lifecycle?.addObserver(this)
         }

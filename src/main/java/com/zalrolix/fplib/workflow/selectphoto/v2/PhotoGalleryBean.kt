@@ -1,7 +1,7 @@
 package com.zalrolix.fplib.workflow.selectphoto.v2
 
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
-import gallery.GalleryBean
+import model.GalleryBean
 import photoutils.PhotoConverter
 
 /**

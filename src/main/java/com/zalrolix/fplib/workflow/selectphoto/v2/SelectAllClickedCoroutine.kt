@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
 
-import gallery.GalleryBean
+import model.GalleryBean
 
 internal class SelectAllClickedCoroutine(
     private val view: BaseSelectPhotoView,

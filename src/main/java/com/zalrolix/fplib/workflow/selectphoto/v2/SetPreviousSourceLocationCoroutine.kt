@@ -1,7 +1,7 @@
 package com.zalrolix.fplib.workflow.selectphoto.v2
 
 import location.LocationHolder
-import location.PageStateStore
+import lf.PageStateStore
 
 internal class SetPreviousSourceLocationCoroutine {
     /**

@@ -1,0 +1,6 @@
+package callbacks
+
+/** Hears that a OneDrive sign-out finished; nothing waits for it. */
+class LogoutCallback {
+    fun onLogoutComplete() {}
+}

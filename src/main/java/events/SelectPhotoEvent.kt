@@ -1,0 +1,4 @@
+package events
+
+/** Posted on the EventBus when the user taps Done over the gallery. */
+class SelectPhotoEvent

@@ -1,0 +1,17 @@
+package id
+
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.zalrolix.gallerylib.local.fragment.LocalPhotoFragment
+import model.GallerySource
+import model.SourceItem
+
+/** One page per source, each a container showing that source's photos or its sign-in. */
+class GalleryPagerAdapter(fragment: Fragment, private val sources: MutableList<SourceItem>) : FragmentStateAdapter(fragment) {
+    override fun getItemCount() = sources.size
+
+    override fun createFragment(position: Int): Fragment = when (sources[position].source) {
+        GallerySource.GALLERY_SOURCE_LOCAL -> LocalPhotoFragment()
+        else -> throw IllegalArgumentException("No page for ${sources[position].source}")
+    }
+}

@@ -1,0 +1,14 @@
+package lf
+
+import android.os.Bundle
+import model.GallerySource
+
+/** Remembers the secondary page a source opened, for restoring it later. */
+object GalleryRouter {
+    fun openSecondaryPage(source: GallerySource, id: String, extras: Bundle?, requestCode: Int) {
+        PageStateStore.savedSource = source
+        PageStateStore.secondaryPageId = id
+        PageStateStore.secondaryArgs = extras
+        PageStateStore.secondaryScroll = requestCode
+    }
+}

@@ -1,0 +1,3 @@
+package model
+
+enum class PageType { PAGE_ROOT, PAGE_SECONDARY, PAGE_SIGN_IN }

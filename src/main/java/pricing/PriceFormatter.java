@@ -1,0 +1,26 @@
+package pricing;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import java.util.Locale;
+
+/** The locale prices are shown in. */
+public final class PriceFormatter {
+    private PriceFormatter() {
+    }
+
+    public static Locale getCurrentLocale() {
+        return Locale.getDefault();
+    }
+
+    /** Makes the context's resources use the given locale. */
+    public static void fixLocale(Context context, Locale locale) {
+        Configuration config = context.getResources().getConfiguration();
+        if (locale == null || locale.equals(config.getLocales().get(0))) {
+            return;
+        }
+        config.setLocale(locale);
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+    }
+}

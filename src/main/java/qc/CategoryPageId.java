@@ -1,0 +1,6 @@
+package qc;
+
+/** A picker listener that offers to skip picking photos. */
+public interface CategoryPageId {
+    void skipClick();
+}

@@ -1,0 +1,41 @@
+package session;
+
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+
+import java.util.ArrayList;
+
+/** State of the running session that the app and its libraries share; hooks the app may set. */
+public final class AppSession {
+    private static final AppSession INSTANCE = new AppSession();
+
+    public static AppSession getInstance() {
+        return INSTANCE;
+    }
+
+    /** Set once the user has finished picking photos in the current picker. */
+    public boolean selectPhotoFinished;
+    public boolean isSelectingPhoto;
+    /** Screen tracking hook; screen events are sent only while it is set. */
+    public Object screenListener;
+    /** An io.IntentHandler that may take over intents the select screen receives. */
+    public Object intentHandler;
+    /** An io.IntentInterceptor that sees every picker intent before it is started. */
+    public Object intentInterceptor;
+    public Object promoListener;
+    public Object liveChatHandler;
+    public PreMadeData jallatorPreMadeData;
+    /** The order the user chose to reorder from, if any. */
+    public SavedOrder previousOrder;
+
+    public static class PreMadeData {
+        public int metaBooksCount;
+
+        public int getMetaBooksCount() {
+            return metaBooksCount;
+        }
+    }
+
+    public static class SavedOrder {
+        public ArrayList<Photo> photos = new ArrayList<>();
+    }
+}

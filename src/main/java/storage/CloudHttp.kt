@@ -1,0 +1,24 @@
+package storage
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/** GETs JSON from a photo cloud with the source's token; null when not signed in or on failure. */
+object CloudHttp {
+    private val client by lazy { OkHttpClient() }
+
+    fun getJson(url: String, token: String?, bearer: Boolean = true): JsonObject? {
+        if (token.isNullOrEmpty()) return null
+        val request = Request.Builder().url(if (bearer) url else url + (if ('?' in url) "&" else "?") + "access_token=$token")
+        if (bearer) request.header("Authorization", "Bearer $token")
+        return try {
+            client.newCall(request.build()).execute().use { response ->
+                if (!response.isSuccessful) null else JsonParser.parseString(response.body!!.string()).asJsonObject
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+}
