@@ -1,7 +1,7 @@
 package com.zalrolix.gallerylib.fragment
 
 import ag.ScalePageTransformer
-import androidx.viewpager2.widget.MarginPageTransformer
+import ag.MarginPageTransformer
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
