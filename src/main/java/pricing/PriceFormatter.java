@@ -1,9 +1,12 @@
 package pricing;
 
+import android.content.Context;
+import android.content.res.Configuration;
+
 import java.text.NumberFormat;
 import java.util.Locale;
 
-/** Money as the user's locale writes it. */
+/** Money as the user's locale writes it, and the locale prices are shown in. */
 public final class PriceFormatter {
 
     private PriceFormatter() {
@@ -11,5 +14,19 @@ public final class PriceFormatter {
 
     public static String formatPrice(float amount) {
         return NumberFormat.getCurrencyInstance(Locale.getDefault()).format(amount);
+    }
+
+    public static Locale getCurrentLocale() {
+        return Locale.getDefault();
+    }
+
+    /** Makes the context's resources use the given locale. */
+    public static void fixLocale(Context context, Locale locale) {
+        Configuration config = context.getResources().getConfiguration();
+        if (locale == null || locale.equals(config.getLocales().get(0))) {
+            return;
+        }
+        config.setLocale(locale);
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
     }
 }

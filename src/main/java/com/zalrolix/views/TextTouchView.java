@@ -19,7 +19,7 @@ import com.zalrolix.common.MDCart;
 import com.zalrolix.screens.mydeals.upsell.base.basetemplate.BaseSlot;
 import com.zalrolix.screens.mydeals.upsell.base.basetemplate.MDMultiBaseCaption;
 import user.UserInfo;
-import fonts.FontInfo;
+import typeface.FontInfo;
 import session.UserSession;
 import textlayout.TextLayout;
 import logging.Logger;

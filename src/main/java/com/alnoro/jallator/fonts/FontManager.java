@@ -2,7 +2,7 @@ package com.alnoro.jallator.fonts;
 
 import java.util.HashMap;
 
-import fonts.FontInfo;
+import typeface.FontInfo;
 
 /** The caption fonts, one FontInfo per name. */
 public final class FontManager {

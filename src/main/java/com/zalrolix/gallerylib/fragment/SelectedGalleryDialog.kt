@@ -14,7 +14,7 @@ import de.SelectedPageCallback
 import de.SelectedPagerAdapter
 import lf.SelectedPhotoManager
 import od.SelectedGalleryBinding
-import vd.getDp
+import util.ResourceHelper.getDp
 
 class SelectedGalleryDialog : BottomSheetDialogFragment() {
 

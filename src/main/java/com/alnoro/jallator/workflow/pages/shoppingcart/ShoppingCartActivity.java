@@ -45,6 +45,11 @@ public class ShoppingCartActivity extends FBYActivity {
         requestSummary();
     }
 
+    /** A promo overlay arrived: the prices are asked for again. */
+    public void refreshAfterPromoOverlay() {
+        requestSummary();
+    }
+
     private void requestSummary() {
         PTProject project = CartManager.getInstance().getCurrentProject();
         if (project == null || project.items.isEmpty()) {

@@ -14,7 +14,7 @@ import color.ColorParser;
 import device.DeviceUtils;
 import editor.EditorHost;
 import editor.MenuLayoutCallback;
-import fonts.FontInfo;
+import typeface.FontInfo;
 
 /**
  * Drives two caption tab views: primary, created with PRIMARY_MENU_TYPE, and secondary, created
