@@ -29,4 +29,8 @@ public final class AmplitudeTracker {
             Analytics.logger.log(event, null);
         }
     }
+
+    public static void sendAmplitudeEvent(String event, JSONObject properties) {
+        Analytics.logger.log(event, properties);
+    }
 }

@@ -35,6 +35,8 @@ public final class ApiClientHolder {
     };
 
     private static Retrofit retrofit;
+    /** The one HTTP client of the app's API calls. */
+    public static final okhttp3.OkHttpClient CLIENT = new okhttp3.OkHttpClient();
 
     private ApiClientHolder() {
     }
@@ -47,6 +49,7 @@ public final class ApiClientHolder {
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    .client(CLIENT)
                     .callbackExecutor(MAIN_THREAD)
                     .addConverterFactory(new JsonConverterFactory())
                     .addConverterFactory(GsonConverterFactory.create())

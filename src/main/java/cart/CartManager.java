@@ -19,4 +19,9 @@ public final class CartManager {
     public PTProject getCurrentProject() {
         return currentProject;
     }
+
+    /** Drops the project being worked on; a blank one takes its place. */
+    public void removeCurrentProject() {
+        currentProject = new PTProject();
+    }
 }

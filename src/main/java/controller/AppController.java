@@ -25,4 +25,11 @@ public final class AppController {
         }
         return "pt_" + key.toLowerCase(Locale.US);
     }
+
+    /** A print size: its style code (sizeType) and its sides in inches. */
+    public static class SizeDescription {
+        public String sizeType;
+        public float width;
+        public float height;
+    }
 }

@@ -1,6 +1,8 @@
 package device;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.WindowManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.util.DisplayMetrics;
@@ -36,5 +38,28 @@ public final class DeviceUtils {
                 / Math.max(1, Math.min(metrics.widthPixels, metrics.heightPixels));
         if (ratio <= 1.4f) return DeviceType.PAD_3x4;
         return ratio >= 1.9f ? DeviceType.PHONE_1x2 : DeviceType.DEFAULT;
+    }
+
+    public static float getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int dp2px(float dp) {
+        return Math.round(dp * com.alnoro.jallator.AppContext.getResource().getDisplayMetrics().density);
+    }
+
+    /** The screen's diagonal in inches. */
+    public static double getTabletScreenSize(Context context) {
+        DisplayMetrics m = context.getResources().getDisplayMetrics();
+        return Math.hypot(m.widthPixels / (double) m.xdpi, m.heightPixels / (double) m.ydpi);
+    }
+
+    /** A large or extra-large screen. */
+    public static boolean isPossibleTabletDevice(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static void hideStatusBar(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

@@ -18,4 +18,12 @@ public final class ActionBarUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.privacy_terms_url)));
         activity.startActivityForResult(intent, requestCode);
     }
+
+    /** The workflow screens' action bar: the app's home icon shown beside the title. */
+    public static void CommonSetActionbarIcon(androidx.appcompat.app.AppCompatActivity activity) {
+        androidx.appcompat.app.ActionBar bar = activity.getSupportActionBar();
+        if (bar != null) {
+            bar.setDisplayShowHomeEnabled(true);
+        }
+    }
 }

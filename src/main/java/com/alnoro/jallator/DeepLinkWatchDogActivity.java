@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.facebook.bolts.AppLinks;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 
-import core.ContextProvider;
+import core.ActivityTracker;
 
 import deeplink.InboundLinkResolver;
 
@@ -26,16 +26,15 @@ public class DeepLinkWatchDogActivity extends FBYActivity {
         } else {
             Bundle applinkData = AppLinks.getAppLinkData(intent);
             Uri targetUrlFromInboundIntentUri = InboundLinkResolver.getTargetUrlFromInboundIntent(applinkData);
-            String dataString = intent.getDataString();
-            // Goes ahead if either a data string or an App Links target is present. isExternalUrl
-            // gets dataString even when only the target exists, so it may be null.
+            // Without data of its own, the link is the App Links target.
+            Uri uri = intent.getData() != null ? intent.getData() : targetUrlFromInboundIntentUri;
+            String dataString = uri == null ? null : uri.toString();
             if (!TextUtils.isEmpty(dataString) || targetUrlFromInboundIntentUri != null) {
                 try {
                     if (GCMIntentService.isExternalUrl(dataString)) {
                         GCMIntentService.ProcessExternalUrlJump(dataString, this, "DeepLinkWatchDogActivity");
                     } else {
-                        Intent startIntent = new Intent(ContextProvider.getCurrentContext(), StartActivity.class);
-                        Uri uri = intent.getData();
+                        Intent startIntent = new Intent(ActivityTracker.getContext(), StartActivity.class);
                         if (uri != null) {
                             startIntent.setData(uri);
                         }

@@ -9,9 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 
-import applog.AppLogger;
-
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
@@ -21,11 +19,12 @@ import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.fplib.upload.imageupload.UploadProgressActivity;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoActivity;
 
-import core.LocalImageContentObserver;
-import core.ScanConsumer;
-import core.ScanFilter;
+import com.alnoro.jallator.project.CartItem;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
-import debuglog.Logger;
+import core.LocalImageContentObserver;
+
+import java.io.File;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -79,7 +78,7 @@ public final class MediaStoreImageUpdateManager {
                 case 1:
                     try {
                         if (scanReady) {
-                            AppLogger.log("MediaStoreImageUpdateManager", "LOCAL_IMAGE_UPDATED:startUpdateScan");
+                            Logger.i("MediaStoreImageUpdateManager", "LOCAL_IMAGE_UPDATED:startUpdateScan");
                             // No rescan happens on the cart, payment, style, upload, shipping or
                             // gloss screens. The change is dropped, not deferred.
                             if (!(localImageContext instanceof ShoppingCartActivity
@@ -131,7 +130,7 @@ public final class MediaStoreImageUpdateManager {
                     current.startLocalImageObserver();
                 }
             } catch (Exception e) {
-                AppLogger.error(e.toString());
+                Logger.error(e.toString());
             }
         }
     }
@@ -143,16 +142,19 @@ public final class MediaStoreImageUpdateManager {
         AtomicInteger needRefresh = new AtomicInteger();
         Cart.getInstance().getProducts()
                 .stream()
-                .filter(new ScanFilter(0))
-                .filter(new ScanFilter(1))
-                .forEach(new ScanConsumer(needRefresh, 0));
+                .filter(item -> !item.fromCloud && item.getSourcePath() != null && item.getSourcePath().startsWith("/"))
+                .filter(item -> new File(item.getSourcePath()).lastModified() != item.fileModified)
+                .forEach(item -> {
+                    item.setState(CartItem.STATE_MODIFIED);
+                    needRefresh.incrementAndGet();
+                });
 
         // notify updates
         if (needRefresh.get() > 0) {
             Intent intent = new Intent();
             intent.setAction("action.getlocalimage.update");
             // Sent through LocalBroadcaster and picked up by LocalImageUpdateReceiver.
-            LocalBroadcaster.getInstance(manager.appContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(manager.appContext).sendBroadcast(intent);
         }
         manager.scanReady = true;
     }
@@ -180,7 +182,7 @@ public final class MediaStoreImageUpdateManager {
     }
 
     private void startLocalImageObserver() {
-        AppLogger.log("MediaStoreImageUpdateManager", "startLocalImageObserver");
+        Logger.i("MediaStoreImageUpdateManager", "startLocalImageObserver");
         // Registers the observer only once, even across repeated scans.
         if (contentObserver == null) {
             contentObserver = new LocalImageContentObserver(updateHandler);

@@ -14,6 +14,17 @@ public class PurpleRainApp extends BaseApplication {
 
     private static PurpleRainApp lastInstance;
 
+    /** How the workflow's screens lay out; a change of workflow goes back to the default. */
+    public enum ScreenMode {
+        Default
+    }
+
+    public ScreenMode screenMode = ScreenMode.Default;
+
+    public void setScreenMode(ScreenMode screenMode) {
+        this.screenMode = screenMode;
+    }
+
     public static PurpleRainApp getLastInstance() {
         return lastInstance;
     }

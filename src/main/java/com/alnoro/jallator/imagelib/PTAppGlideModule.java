@@ -12,7 +12,6 @@ public class PTAppGlideModule extends BaseGlideModule {
     @Override
     public final void applyOptions(GlideBuilder builder) {
         // Adds nothing of its own; component registration is exactly what BaseGlideModule does.
-        throw null;
     }
 
     @Override

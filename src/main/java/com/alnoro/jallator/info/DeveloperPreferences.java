@@ -11,4 +11,9 @@ public final class DeveloperPreferences {
     public static boolean isFaceDetectionEnabled() {
         return AppPreferences.instance().getBoolean("dev_face_detection", true);
     }
+
+    /** The colour shown around a photo that doesn't fill its tile. */
+    public static String getSpaceColor() {
+        return AppPreferences.instance().getString("dev_space_color", "#FFFFFF");
+    }
 }

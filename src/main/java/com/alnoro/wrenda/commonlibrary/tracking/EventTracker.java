@@ -3,11 +3,28 @@ package com.alnoro.wrenda.commonlibrary.tracking;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
+
 import tracking.Analytics;
 
-/** Gallery navigation events, recorded through the app's analytics log. */
+/** Gallery navigation, workflow and page-view events, recorded through the app's analytics log. */
 public final class EventTracker {
+    private static final EventTracker instance = new EventTracker();
+
     private EventTracker() {
+    }
+
+    public static EventTracker getInstance() {
+        return instance;
+    }
+
+    /** The callback is the server's in the app; here the event only goes to the local log. */
+    public void trackEvent(String event, ApiCallback callback) {
+        Analytics.logger.log(event, null);
+    }
+
+    public void trackPageView(String page, ApiCallback callback) {
+        Analytics.logger.log("PageView." + page, null);
     }
 
     public static void logAlbumClick(String source, String albumName) {

@@ -23,7 +23,7 @@ public class CustomLiveChatWindow extends ChatWindowViewImpl {
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void showChatWindow() {
+        super.showChatWindow();
     }
 }

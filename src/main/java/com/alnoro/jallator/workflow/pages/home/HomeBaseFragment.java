@@ -11,7 +11,7 @@ import com.alnoro.jallator.AppContext;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.SelectPhotoHelper;
-import com.alnoro.jallator.info.FPABTest;
+import com.alnoro.jallator.info.FPABTestHelper;
 import com.alnoro.jallator.info.LoginFlowEvents;
 import com.alnoro.jallator.project.CartItem;
 import com.alnoro.jallator.project.tile.TileProjectManager;
@@ -37,7 +37,7 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher.SelectStatus;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
-import com.zalrolix.fplib.workflow.selectphoto.common.PhotoSource2;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,11 +83,11 @@ public class HomeBaseFragment extends FBYBaseFragment {
 			
 			// Local photos use their path as both the full and low-res path, with no fallback, and
 			// get no catalog, name or photo id.
-			if (photo.from == PhotoSource2.Local)
+			if (photo.from == Source.Local)
 			{
 				Cart.getInstance().findItem(photo.id);
 				CartItem cartItem = TileProjectManager.getInstance().getCurrentProject().addPhoto(photo.path, null,
-						photo.path, photo, true).getCartItem();
+						photo.path, photo, true).cartItem;
 				if (cartItem.isModified()) {
 					cartItem.setState(0);
 				}
@@ -102,19 +102,19 @@ public class HomeBaseFragment extends FBYBaseFragment {
 				CartItem cartItem;
 				// JallaTor photos go through their own add method; Dropbox sources pass no
 				// fallback path, other remote sources pass pathFallBack.
-				if (photo.from == PhotoSource2.JallaTor){
+				if (photo.from == Source.JallaTor){
 					cartItem = TileProjectManager.getInstance().getCurrentProject().addJallaTorPhoto(photo.path, null, photo.lowResPath,
-							photo, true).getCartItem();
+							photo, true).cartItem;
 				}
-				else if (photo.from != PhotoSource2.Dropbox && photo.from != PhotoSource2.DropboxListAll)
+				else if (photo.from != Source.Dropbox && photo.from != Source.DropboxListAll)
 				{
 					cartItem = TileProjectManager.getInstance().getCurrentProject().addPhoto(photo.path, photo.pathFallBack, photo.lowResPath,
-							photo, true).getCartItem();
+							photo, true).cartItem;
 				}
 			else {
 					cartItem = TileProjectManager.getInstance().getCurrentProject().addPhoto(photo.path, null,
 							photo.lowResPath,
-							photo, true).getCartItem();
+							photo, true).cartItem;
 				}
 
 				cartItem.setCatalog(catalog);
@@ -205,10 +205,10 @@ public class HomeBaseFragment extends FBYBaseFragment {
 		}
 
 		@Override
-		public void onSourceChosen(Activity activity, PhotoSource2 source) {
+		public void onSourceChosen(Activity activity, Source source) {
 			
 			// Only the JallaTor source needs the login flow; other sources need no action here.
-			if (source == PhotoSource2.JallaTor){
+			if (source == Source.JallaTor){
 				LoginFlowEvents.LaunchLoginViewWithinFlowEvent(activity, source);
 			}
 			
@@ -439,7 +439,7 @@ public class HomeBaseFragment extends FBYBaseFragment {
 
         // In the baseline variant the layout page is skipped only when there are more photos than
         // layouts, e.g. 5 photos with 4 layouts go straight to preview.
-        if (FPABTest.isVariationBaseline("select_photo_layout2"))
+        if (FPABTestHelper.isVariationBaseline("select_photo_layout2"))
         {
         	if (!PTSelectMultiActivity.isNewMultiTileWorkflow()) {
         		

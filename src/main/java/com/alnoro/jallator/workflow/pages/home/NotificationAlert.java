@@ -31,7 +31,7 @@ public class NotificationAlert extends FBYActivity {
 		// stays open with its layout.
 		try {
 			extras = getIntent().getExtras();
-			getSupportActionBar().c();
+			getSupportActionBar().hide();
 			processNotification();
 		}
 		catch (Exception ex) {

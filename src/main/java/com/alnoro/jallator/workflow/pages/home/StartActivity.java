@@ -1,10 +1,16 @@
 package com.alnoro.jallator.workflow.pages.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.tools.AppPreferences;
+import com.alnoro.jallator.workflow.pages.selectlayout.SelectLayoutManager;
+import com.alnoro.jallator.workflow.pages.selecttype.PTSelectProjectTypeActivity;
 import com.zalrolix.easytiles.ww.R;
+
+import cart.CartManager;
 
 /** The launcher: the home screen. On first launch it asks for the privacy consent. */
 public class StartActivity extends FBYActivity {
@@ -43,6 +49,34 @@ public class StartActivity extends FBYActivity {
     protected void onPause() {
         super.onPause();
         isActive = false;
+    }
+
+    /**
+     * A new project: an empty cart and a blank project. Its type is chosen first while the select-style
+     * test runs its baseline; otherwise the workflow routes from here (HomeBaseFragment).
+     */
+    public void startCreateProject() {
+        AppPreferences.instance().remove("is_continue");
+        CartManager.getInstance().removeCurrentProject();
+        Cart.getInstance().reset();
+        if (PTSelectProjectTypeActivity.showSelectMultiPage()) {
+            prepareForSelectPhoto();
+            startActivity(new Intent(this, PTSelectProjectTypeActivity.class));
+            overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
+        } else {
+            HomeBaseFragment.startSelectPhotoLayout(this);
+        }
+    }
+
+    /** A workflow starting from here has no layout picked and no last screen to come back to. */
+    public void prepareForSelectPhoto() {
+        SelectLayoutManager.getInstance().setSelectedTemplate(null);
+        AppPreferences.instance().remove("last_screen");
+    }
+
+    /** The project was opened from My Projects to be continued. */
+    public boolean isResumingProject() {
+        return AppPreferences.instance().getBoolean("is_continue", false);
     }
 
     public void onPrivacyAccepted(boolean accepted) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import gallery.GalleryLayout;
-import screen.DeviceUtils;
+import device.DeviceUtils;
 
 /**
  * Places items at fixed positions from layoutData, scaled to the screen width, and scrolls in both
@@ -29,18 +29,19 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
     public static final class RectCache<T> {
 
          public interface RectFactory<T> {
+            T create();
     }
         public SparseArrayCompat<T> rects;
         public RectFactory<T> factory;
 
-        public RectCache(com.google.android.exoplayer2.source.chunk.a_2 factory) {
+        public RectCache(RectFactory<T> factory) {
             rects = new SparseArrayCompat<>();
             this.factory = factory;
         }
     }
 
     public GalleryLayoutManager(GalleryLayout layoutData, PTPreviewTilesStripActivity act) {
-        rectCache = new RectCache<>(new com.google.android.exoplayer2.source.chunk.a_2(25));
+        rectCache = new RectCache<>(Rect::new);
         this.layoutData = layoutData;
         float screenWidth = DeviceUtils.getScreenWidth(act);
         // Example: a 1080px screen at density 3 loses 90px, giving a viewport of 990. A canvas
@@ -51,7 +52,7 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public final void layoutVisibleItems(RecyclerView.Recycler recycler,  RecyclerView.State state) {
-        if (getItemCount() <= 0 || state.g) return; // Skip this frame if no data.
+        if (getItemCount() <= 0 || state.isPreLayout()) return; // Skip this frame if no data.
 
         // Create a virtual viewport rect.
         Rect viewport = new Rect(scrollX, scrollY,
@@ -100,7 +101,7 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler,  RecyclerView.State state) {
-        if (getItemCount() <= 0 || state.g) return; // Do nothing if no items.
+        if (getItemCount() <= 0 || state.isPreLayout()) return; // Do nothing if no items.
 
         detachAndScrapAttachedViews(recycler);
 

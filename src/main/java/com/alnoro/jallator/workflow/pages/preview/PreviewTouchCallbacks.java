@@ -14,24 +14,24 @@ class PreviewTouchCallbacks {
   static class DefaultTouchUiUtil implements ItemTouchUIUtil {
 
     @Override
-    public void b(Canvas canvas, RecyclerView recyclerView, View view, float dX,
+    public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dX,
         float dY, int actionState, boolean isCurrentlyActive) {
 
     }
 
     @Override
-    public void a(View view) {
+    public void clearView(View view) {
       // Clears the translation set by the drawing override.
       view.setTranslationX(0f);
       view.setTranslationY(0f);
     }
 
     @Override
-    public void b(View view) {
+    public void onSelected(View view) {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, View view, float dX,
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dX,
         float dY, int actionState, boolean isCurrentlyActive) {
       view.setTranslationX(dX);
       view.setTranslationY(dY);
@@ -45,7 +45,7 @@ class PreviewTouchCallbacks {
   static class ElevationTouchUiUtil extends DefaultTouchUiUtil {
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, View view, float dX,
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dX,
                   float dY, int actionState, boolean isCurrentlyActive) {
 
       if (isCurrentlyActive) {
@@ -61,7 +61,7 @@ class PreviewTouchCallbacks {
           view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
         }
       }
-      super.a(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+      super.onDraw(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
     }
 
     /**
@@ -85,7 +85,7 @@ class PreviewTouchCallbacks {
     }
 
     @Override
-    public void a(View view) {
+    public void clearView(View view) {
       final Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
       if (tag != null && tag instanceof Float) {
         ViewCompat.setElevation(view, (Float) tag);
@@ -93,7 +93,7 @@ class PreviewTouchCallbacks {
       // The tag is cleared even when it is not a Float, so the next active call saves a fresh
       // original.
       view.setTag(R.id.item_touch_helper_previous_elevation, null);
-      super.a(view);
+      super.clearView(view);
     }
   }
 

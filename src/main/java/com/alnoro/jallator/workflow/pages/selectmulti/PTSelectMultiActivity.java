@@ -42,17 +42,18 @@ import com.alnoro.jallator.workflow.pages.preview.PTPreviewTilesActivity;
 import com.alnoro.jallator.workflow.pages.preview.PTPreviewTilesStripActivity;
 import com.alnoro.jallator.workflow.pages.selectsize.CustomPhotoView;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
-import com.alnoro.wrenda.commonlibrary.tools.CookieUtils;
 import com.alnoro.wrenda.commonlibrary.tracking.EventTracker;
-import com.zalrolix.c.b.b_2;
-import com.zalrolix.c.b.h;
-import com.zalrolix.c.b.i;
-import com.zalrolix.c.b.k;
-import com.zalrolix.c.b.l;
-import com.zalrolix.common.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalrolix.easytiles.ww.R;
 
 import org.json.JSONObject;
+
+import device.DeviceUtils;
 
 /**
  * Screen where the user picks the single-tile or multi-tile workflow. The choice is stored in the
@@ -110,7 +111,7 @@ public class PTSelectMultiActivity extends FBYActivity {
                         && TileProjectManager.getInstance().getCurrentProject().getTileItems().size() > 0) {
                     PTItem item = (PTItem) TileProjectManager.getInstance().getCurrentProject().getTileItems().get(0);
                     if (item != null) {
-                        url = item.getPhotoItem().getImagePath();
+                        url = item.cartItem.getImagePath();
                     }
                 }
 
@@ -119,7 +120,7 @@ public class PTSelectMultiActivity extends FBYActivity {
                 int thumbWidth = this.activity.recyclerView.getHeight() / 2;
                 int thumbHeight = this.activity.recyclerView.getHeight() / 2;
                 Handler handler = new Handler();
-                ImageLoader.getInstance().loadImage(url, new i(thumbWidth, thumbHeight), imageOptions, null, new l() {
+                ImageLoader.getInstance().loadImage(url, new ImageSize(thumbWidth, thumbHeight), imageOptions, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The load can finish before the icon view is laid out, so its width or
@@ -165,7 +166,7 @@ public class PTSelectMultiActivity extends FBYActivity {
             Typeface boldTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Montserrat-Bold.ttf");
             itemHolder.title.setTypeface(boldTypeface);
 
-            Typeface media = FontManager.getInstance().getTypeface(R.raw.roboto_medium, true);
+            Typeface media = FontManager.getInstance().getTypeface(R.raw.roboto_medium);
             itemHolder.description.setTypeface(media);
 
             // Only the last row hides its divider, so no line is drawn below the final option.
@@ -204,7 +205,7 @@ public class PTSelectMultiActivity extends FBYActivity {
 
                 // On 3x4 pads and tablets larger than 9 inches, the content is narrowed by 180 dp
                 // on each side.
-                if (CookieUtils.checkDeviceType(PurpleRainApp.getLastInstance()) == CookieUtils.DeviceType.PAD_3x4 || isLargerS7Pad()) {
+                if (DeviceUtils.checkDeviceType(PurpleRainApp.getLastInstance()) == DeviceUtils.DeviceType.PAD_3x4 || isLargerS7Pad()) {
                     ((ConstraintLayout.LayoutParams) container.getLayoutParams()).leftMargin = DisplayUtils.dipToPixels(180);
                     ((ConstraintLayout.LayoutParams) container.getLayoutParams()).rightMargin = DisplayUtils.dipToPixels(180);
                 }
@@ -216,18 +217,18 @@ public class PTSelectMultiActivity extends FBYActivity {
 
         public int imageWidth = 760;
         public int imageHeight = 760;
-        b_2 imageOptions = new b_2
-                .a_2()
-                .a(R.drawable.ic_empty)
-                .b(R.drawable.ic_error)
-                .a(true)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new k())
-                .a(h.IN_SAMPLE_POWER_OF_2)
-                .a();
+        DisplayImageOptions imageOptions = new DisplayImageOptions
+                .Builder()
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new SimpleBitmapDisplayer())
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .build();
         // Destination margins for the photo inside each tile, one row per item
         private static final float[][] DST_MARGINS = {{15, 19, -28, 19, -28, -18, 15, -18}, {9, 9, -10, 9, -10, -9, 9, -9}};
     }
@@ -242,7 +243,7 @@ public class PTSelectMultiActivity extends FBYActivity {
         ActionBarUtils.CommonSetActionbarIcon(this);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -345,7 +346,7 @@ public class PTSelectMultiActivity extends FBYActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        addOptionsMenuItems(menu);
+        setupOptionsMenu(menu);
         return true;
     }
 
@@ -356,7 +357,7 @@ public class PTSelectMultiActivity extends FBYActivity {
         if (itemId == android.R.id.home) {
             onBackPressed();
         } else if (itemId == 10001) {
-            onExtraMenuItemSelected();
+            openCart();
         }
         return true;
     }
@@ -372,8 +373,8 @@ public class PTSelectMultiActivity extends FBYActivity {
     public static boolean isLargerS7Pad() {
         // Both conditions must hold: the screen size must be over 9.0 and the device must look
         // like a tablet.
-        return CookieUtils.getTabletScreenSize(PurpleRainApp.getLastInstance()) > 9.0
-                && CookieUtils.isPossibleTabletDevice(PurpleRainApp.getLastInstance());
+        return DeviceUtils.getTabletScreenSize(PurpleRainApp.getLastInstance()) > 9.0
+                && DeviceUtils.isPossibleTabletDevice(PurpleRainApp.getLastInstance());
     }
 
     public static boolean showSelectMultiPage() {

@@ -17,10 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.alnoro.jallator.info.DeveloperPreferences;
 import com.alnoro.jallator.workflow.pages.edit.PhotoEditHelper;
 
-import common.AppPrefs;
-import common.DensityUtil;
+import com.alnoro.jallator.tools.AppPreferences;
+import com.alnoro.jallator.tools.DisplayUtils;
 
-import app.AppController;
+import controller.AppController;
 
 /**
  * In NORMAL mode, draws the image plus an optional white frame. In FRAME and EASEL modes, warps
@@ -88,7 +88,7 @@ public class CustomPhotoView extends AppCompatImageView {
        }
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.YELLOW);
-        strokePaint.setStrokeWidth(DensityUtil.dipToPixels(1));
+        strokePaint.setStrokeWidth(DisplayUtils.dipToPixels(1));
         mode = ViewMode.NORMAL_MODE;
     }
 
@@ -105,7 +105,7 @@ public class CustomPhotoView extends AppCompatImageView {
             switch (mode) {
                 case EASEL_MODE:
                 case FRAME_MODE:
-                    if (viewWidth == 1 || viewHeight == -1 || getDrawable() == null) {
+                    if (viewWidth == -1 || viewHeight == -1 || getDrawable() == null) {
                         break;
                     }
 
@@ -153,7 +153,7 @@ public class CustomPhotoView extends AppCompatImageView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppPrefs.instance().b("ShowFaceRectOption", false);
+        AppPreferences.instance().getBoolean("ShowFaceRectOption", false);
     }
 
     @Override

@@ -19,7 +19,10 @@ public class FixedHorizontalScrollView extends HorizontalScrollView {
         void onScrollEnd();
     }
 
+    public EndScrollListener endScrollListener;
+
     public void setOnEndScrollListener(EndScrollListener listener) {
+        endScrollListener = listener;
     }
 
     public FixedHorizontalScrollView(Context context, AttributeSet attrs,

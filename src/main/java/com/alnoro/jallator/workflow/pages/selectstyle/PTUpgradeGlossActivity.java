@@ -1,8 +1,5 @@
 package com.alnoro.jallator.workflow.pages.selectstyle;
 
-import aa.UpdateClickListener;
-import aa.SkipClickListener;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -18,20 +15,17 @@ import com.alnoro.jallator.info.FPABTestHelper;
 import com.alnoro.jallator.project.tile.PTProject;
 import com.zalrolix.easytiles.ww.R;
 
-import ig.ImageLoader;
+import androidx.core.view.ViewCompat;
 
-import s0.ViewHelper;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import ua.AmplitudeTracker;
-import ua.Logger;
-
-import w8.LocaleHelper;
-
-import xa.DeviceUtils;
-
-import e9.CartManager;
-
-import ra.EventTracker;
+import analytics.AmplitudeTracker;
+import cart.CartManager;
+import device.DeviceUtils;
+import locale.LocaleHelper;
 
 /**
  * Offer screen driven by the "uv_gloss" A/B test model; without a model it shows the layout's own
@@ -56,7 +50,7 @@ public class PTUpgradeGlossActivity extends FBYActivity {
         setContentView(R.layout.activity_update_gloss);
         ImageView ivBackground = findViewById(R.id.ivBackground);
         if (abTestModel != null) {
-            ImageLoader.getInstance().loadImage(ivBackground, abTestModel.getUrl());
+            ImageLoader.getInstance().displayImage(abTestModel.getUrl(), ivBackground);
             // Any result other than "A" or "B", including null, is reported as the third overlay.
             if ("A".equalsIgnoreCase(abTestModel.getAb_result())) {
                 AmplitudeTracker.sendAmplitudeEvent("uvgloss.overlay1.displayed", null);
@@ -67,12 +61,18 @@ public class PTUpgradeGlossActivity extends FBYActivity {
             }
         }
         Button btnUpdate = findViewById(R.id.btnUpdate);
-        ViewHelper.setBackgroundTintList(btnUpdate, ColorStateList.valueOf(getColor(R.color.color_3d)));
-        btnUpdate.setOnClickListener(new UpdateClickListener(this));
+        ViewCompat.setBackgroundTintList(btnUpdate, ColorStateList.valueOf(getColor(R.color.color_3d)));
+        btnUpdate.setOnClickListener(v -> {
+            UpsellManager.getInstance().answer("uv_gloss", true);
+            finish();
+        });
         TextView tvNoThanks = findViewById(R.id.tvNoThanks);
         tvNoThanks.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvNoThanks.getPaint().setAntiAlias(true);
-        tvNoThanks.setOnClickListener(new SkipClickListener(this));
+        tvNoThanks.setOnClickListener(v -> {
+            UpsellManager.getInstance().answer("uv_gloss", false);
+            finish();
+        });
         if (abTestModel != null) {
             PTProject project = CartManager.getInstance().getCurrentProject();
             // With no current project, the button and link keep their layout text, but the page

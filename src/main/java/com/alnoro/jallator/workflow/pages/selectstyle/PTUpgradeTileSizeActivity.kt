@@ -8,18 +8,17 @@ import android.text.TextUtils
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import listeners.NoThanksClickListener
-import listeners.UpdateClickListener
 import ampli.AmpliProvider
 import ampli.UpgradeTileSizeViewedEvent
 import com.alnoro.jallator.FBYActivity
 import com.alnoro.jallator.info.FPABTestHelper
 import com.zalrolix.easytiles.ww.R
 import cart.CartManager
-import imageloading.ImageLoader
-import tracking.EventTracker
+import com.alnoro.jallator.workflow.pages.upsell.UpsellManager
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker
+import com.nostra13.universalimageloader.core.ImageLoader
+import device.DeviceUtils
 import locale.LocaleHelper
-import utils.DeviceUtils
 
 class PTUpgradeTileSizeActivity : FBYActivity() {
 
@@ -37,11 +36,14 @@ class PTUpgradeTileSizeActivity : FBYActivity() {
         // remote image from the model replaces it.
         ivBackground.setImageResource(R.drawable.ic_upgrade_tile_size_po)
         abTest?.let {
-            ImageLoader.getInstance().load(ivBackground, it.url)
+            ImageLoader.getInstance().displayImage(it.url, ivBackground)
         }
 
         val btnUpdate = findViewById<Button>(R.id.btnUpdate)
-        btnUpdate.setOnClickListener(UpdateClickListener(this))
+        btnUpdate.setOnClickListener {
+            UpsellManager.getInstance().answer("tile_size", true)
+            finish()
+        }
 
         val tvNoThanks = findViewById<TextView>(R.id.tvNoThanks)
         tvNoThanks.setTextColor(getColor(R.color.clrWhite))
@@ -49,7 +51,10 @@ class PTUpgradeTileSizeActivity : FBYActivity() {
         // turns it back on.
         tvNoThanks.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         tvNoThanks.paint.isAntiAlias = true
-        tvNoThanks.setOnClickListener(NoThanksClickListener(this))
+        tvNoThanks.setOnClickListener {
+            UpsellManager.getInstance().answer("tile_size", false)
+            finish()
+        }
 
         abTest?.run {
             val project = CartManager.getInstance().currentProject

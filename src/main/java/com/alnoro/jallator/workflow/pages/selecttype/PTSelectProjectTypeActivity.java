@@ -29,26 +29,17 @@ import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.zalrolix.easytiles.ww.R;
 
-import g9.AppPrefs;
-import g9.CartStorage;
-import g9.DensityUtil;
+import com.alnoro.jallator.ActionBarUtils;
+import com.alnoro.jallator.fonts.FontManager;
+import com.alnoro.jallator.tools.AppPreferences;
+import com.alnoro.jallator.tools.DisplayUtils;
+import com.alnoro.jallator.tools.RecycleView.ItemClickSupport;
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker;
 
+import cart.CartManager;
+import cart.CartStorage;
+import device.DeviceUtils;
 import i9.PromoOverlayManager;
-
-import ra.EventTracker;
-
-import z8.FontManager;
-
-import e9.CartManager;
-
-import ba.GalleryTypeAdapter;
-import ba.ItemClickListener;
-
-import h9.RecyclerClickSupport;
-
-import xa.DeviceUtils;
-
-import w8.ActionBarUtils;
 
 /**
  * Lets the user choose a project type, then routes to layout or photo selection.
@@ -68,11 +59,11 @@ public class PTSelectProjectTypeActivity extends FBYActivity {
             Cart.getInstance().reset();
 
         } else if (!projectType.equals(projectManager.projectType)) {
-            Cart.getInstance().reset();
             CartStorage.getInstance().deleteProject(Cart.getInstance().cartId, 8);
             CartManager.getInstance().removeCurrentProject();
+            Cart.getInstance().reset();
         }
-        AppPrefs.instance().putString("last_screen", "PTSelectProjectTypeActivity");
+        AppPreferences.instance().putString("last_screen", "PTSelectProjectTypeActivity");
 
         // Read again because the project may just have been removed; the type is set only if a
         // project still exists.
@@ -83,10 +74,10 @@ public class PTSelectProjectTypeActivity extends FBYActivity {
         // Only "gallery" goes to layout selection; every other type goes to photo selection, and
         // among those only "multi" is tracked.
         if ("gallery".equals(projectType)) {
-            HomeBaseFragment.startSelectLayout(activity);
+            HomeBaseFragment.gotoSelectLayout(activity);
             EventTracker.getInstance().trackEvent("new_gallery_tile_workflow_click", null);
         } else {
-            HomeBaseFragment.startSelectPhoto(activity);
+            HomeBaseFragment._startSelectPhoto(activity);
             if ("multi".equals(projectType)) {
                 EventTracker.getInstance().trackEvent("new_multi_tile_workflow_click", null);
             }
@@ -135,7 +126,7 @@ public class PTSelectProjectTypeActivity extends FBYActivity {
         // Show the Up button in the action bar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -144,15 +135,15 @@ public class PTSelectProjectTypeActivity extends FBYActivity {
             // screen beneath it.
             boolean isNew=intent.getBooleanExtra("need_add_to_stack",false);
             if (isNew){
-                HomeBaseFragment.startSelectPhoto(this);
+                HomeBaseFragment._startSelectPhoto(this);
                 skipResume=true;
                 return;
             }
-            String lastScreen = AppPrefs.instance().getString("last_screen", null);
+            String lastScreen = AppPreferences.instance().getString("last_screen", null);
             // Compared ignoring case; a stored "PTPreviewTilesStripActivity" is kept rather than
             // overwritten.
             if (lastScreen == null || !lastScreen.equalsIgnoreCase("PTPreviewTilesStripActivity")) {
-                AppPrefs.instance().putString("last_screen", "PTSelectProjectTypeActivity");
+                AppPreferences.instance().putString("last_screen", "PTSelectProjectTypeActivity");
             }
             extraStyle = intent.getStringExtra("extra_style");
         }
@@ -172,7 +163,16 @@ public class PTSelectProjectTypeActivity extends FBYActivity {
             // 2.
             typeRecyclerView.setAdapter(new ProjectTypeAdapter(this, projectTypes.length));
         }
-        RecyclerClickSupport.addTo(typeRecyclerView).onItemClickListener = new ItemClickListener(this);
+        ItemClickSupport.addTo(typeRecyclerView).onItemClickListener = new ItemClickSupport.ItemClickListener() {
+            @Override
+            public void onItemClick(RecyclerView recyclerView, int position, View v) {
+                selectProjectType(PTSelectProjectTypeActivity.this, projectTypes[position]);
+            }
+
+            @Override
+            public void onItemLongClick(RecyclerView recyclerView, int position, View v) {
+            }
+        };
         EventTracker.getInstance().trackEvent("new_multi_tile_workflow_view", null);
         // Runs after the list is set up. Matching is by substring: "gallery" is checked before
         // "multi", and anything else counts as "normal".
@@ -220,7 +220,7 @@ public class PTSelectProjectTypeActivity extends FBYActivity {
             return;
         }
         boolean isLaunched = StartActivity.isLaunched;
-        PromoOverlayManager.getInstance().showOverlay(this);
+        PromoOverlayManager.getInstance().showPromoOverlay(this);
         registerPromoOverlayReceiver();
     }
 
@@ -290,9 +290,9 @@ public class PTSelectProjectTypeActivity extends FBYActivity {
                 if (DeviceUtils.checkDeviceType(PurpleRainApp.getLastInstance()) == DeviceUtils.DeviceType.PAD_3x4 ||
                         isLargerS7Pad()) {
                     ((ConstraintLayout.LayoutParams) imageContainer.getLayoutParams()).leftMargin =
-                            DensityUtil.dipToPixels(180);
+                            DisplayUtils.dipToPixels(180);
                     ((ConstraintLayout.LayoutParams) imageContainer.getLayoutParams()).rightMargin =
-                            DensityUtil.dipToPixels(180);
+                            DisplayUtils.dipToPixels(180);
                 }
                 titleView = itemView.findViewById(R.id.tile_title);
                 descriptionView = itemView.findViewById(R.id.tile_description);
@@ -303,7 +303,7 @@ public class PTSelectProjectTypeActivity extends FBYActivity {
     }
 
     /**
-     * Adds spacing below each item; the item whose position equals state.b() - 1 gets none.
+     * Adds spacing below each item; the item whose position equals state.getItemCount() - 1 gets none.
      */
     public static final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         public int spacing;
@@ -317,7 +317,7 @@ public class PTSelectProjectTypeActivity extends FBYActivity {
                                    RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             final int index = parent.getChildLayoutPosition(view);
-            if (index == state.b() - 1) {
+            if (index == state.getItemCount() - 1) {
                 outRect.set(0, 0, 0, 0);
             } else {
                 outRect.set(0, 0, 0, spacing);

@@ -1,0 +1,14 @@
+package display;
+
+import com.alnoro.jallator.AppContext;
+
+/** Sizes the server gives for a 360 dp wide screen, in pixels of this screen's width. */
+public final class ScaleUtils {
+
+    private ScaleUtils() {
+    }
+
+    public static double getSizeAfterScale(double size) {
+        return size * AppContext.getResource().getDisplayMetrics().widthPixels / 360.0;
+    }
+}
