@@ -1,6 +1,10 @@
 package files;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alnoro.jallator.AppContext;
 
 /** Paths of the app's storage. */
 public final class StorageUtils {
@@ -11,5 +15,22 @@ public final class StorageUtils {
     /** The app's cache folder. */
     public static String getCachePath(Context context) {
         return context.getCacheDir().getAbsolutePath();
+    }
+
+    /** A deep copy of the object through a Parcel. */
+    public static <T extends Parcelable> T copy(T object, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            object.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Deletes a file of the app's files folder. */
+    public static void deleteFile(String name) {
+        AppContext.getApplication().deleteFile(name);
     }
 }

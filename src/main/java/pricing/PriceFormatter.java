@@ -3,11 +3,17 @@ package pricing;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import java.text.NumberFormat;
 import java.util.Locale;
 
-/** The locale prices are shown in. */
+/** Money as the user's locale writes it. */
 public final class PriceFormatter {
+
     private PriceFormatter() {
+    }
+
+    public static String formatPrice(float amount) {
+        return NumberFormat.getCurrencyInstance(Locale.getDefault()).format(amount);
     }
 
     public static Locale getCurrentLocale() {

@@ -1,0 +1,26 @@
+package tracking
+
+import analytics.AnalyticsListener
+import org.json.JSONObject
+
+/** The app's analytics: there is no analytics server here, so events go to a local log. */
+object Analytics {
+    /** Every event sent, oldest first. */
+    @JvmStatic
+    val events = mutableListOf<String>()
+
+    /** Hears the app's events; it records them in the local log. */
+    @JvmField
+    var listener: AnalyticsListener? = AnalyticsListener { event -> synchronized(events) { events.add(event.toString()) } }
+
+    /** Named events with properties, as the gallery sends them; they reach the listener. */
+    fun interface EventLogger {
+        fun log(name: String, props: JSONObject?)
+    }
+
+    @JvmField
+    var logger: EventLogger? = EventLogger { name, props -> listener?.onEvent(if (props == null) name else "$name $props") }
+
+    @JvmStatic
+    fun sendAmplitudeEvent(name: String) = logger?.log(name, null)
+}
