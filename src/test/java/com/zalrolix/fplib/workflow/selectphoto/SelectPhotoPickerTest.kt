@@ -75,6 +75,7 @@ class SelectPhotoPickerTest {
     private val unselected = mutableListOf<Photo>()
     private var done = 0
     private var cancelled = 0
+    private val picked = mutableListOf<String>()
 
     private val listener = object : SelectPhotoListener {
         // the tiles app's rule: photos over 50 MB are refused with a dialog
@@ -89,7 +90,7 @@ class SelectPhotoPickerTest {
         override fun getDefaultStatus() = SelectStatus.CAN_SELECT
         override fun onClose() { cancelled++ }
         override fun onStartSelect(context: Context) { done++ }
-        override fun getSelectedPaths() = arrayListOf<String>()
+        override fun getSelectedPaths() = ArrayList(picked)
         override fun isMultiWorkflow() = false
         override fun onSourceChosen(activity: Activity, source: Source) {}
         override fun onFragmentReady(fragment: Fragment) {}
@@ -101,21 +102,23 @@ class SelectPhotoPickerTest {
     private lateinit var controller: org.robolectric.android.controller.ActivityController<Activity>
 
     @Before
-    fun openPicker() {
+    fun deviceWithPhotos() {
         dir = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "dcim").apply { mkdirs() }
         photos.forEach { File(dir, it.first).writeBytes(ByteArray(16)) }
         Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         SelectPhotoPicker.resetIsShown()
         SelectedPhotoManager.clear()
         PageStateStore.clear()
+    }
 
+    private fun openPicker(granted: Boolean = true) {
+        if (granted) shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         SelectPhotoLauncher.show(host, SelectPhotoMode.MODE_SELECTPHOTO_POP_NODUPLICATE, null, false, true, true, listener)
         val intent = shadowOf(host).nextStartedActivity
         controller = Robolectric.buildActivity(SelectActivityOf(intent), intent).setup()
         screen = controller.get() as FragmentActivity
-        waitFor { texts().contains("Holidays") }
+        if (granted) waitFor { texts().contains("Holidays") }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -123,6 +126,7 @@ class SelectPhotoPickerTest {
 
     @Test
     fun showsTheDevicePhotosGroupedIntoAlbums() {
+        openPicker()
         assertTrue(screen is SelectPhotoActivity)
         val texts = texts()
         assertTrue(texts.containsAll(listOf("All Photos", "Camera", "My Albums", "Holidays")))
@@ -132,6 +136,7 @@ class SelectPhotoPickerTest {
 
     @Test
     fun selectingThreePhotosReportsThemThroughTheListener() {
+        openPicker()
         openAlbum("Camera")
         photoCells().forEach { it.first.performClick() }
         waitFor { selected.size == 3 }
@@ -149,6 +154,7 @@ class SelectPhotoPickerTest {
 
     @Test
     fun theSelectionDialogShowsTheSelectedPhotos() {
+        openPicker()
         openAlbum("Camera")
         photoCells().forEach { it.first.performClick() }
         waitFor { selected.size == 3 && screen.findViewById<View>(R.id.iv_photo_eye).visibility == View.VISIBLE }
@@ -166,6 +172,7 @@ class SelectPhotoPickerTest {
 
     @Test
     fun thePreviewOpensFullScreenOnThePhoto() {
+        openPicker()
         openAlbum("Camera")
         photoCells()[1].first.findViewById<View>(R.id.iv_preview).performClick()
         val intent = shadowOf(screen).nextStartedActivity
@@ -178,6 +185,7 @@ class SelectPhotoPickerTest {
 
     @Test
     fun aFileOver50MbIsRefusedWithItsMessage() {
+        openPicker()
         openAlbum("Holidays")
         photoCells().first { it.second.endsWith("big.jpg") }.first.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -189,9 +197,30 @@ class SelectPhotoPickerTest {
 
     @Test
     fun backLeavesThePickerAsCancelled() {
+        openPicker()
         screen.onBackPressed()
         assertEquals(1, cancelled)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun withoutPhotoAccessTheDeviceSourceAsksForIt() {
+        openPicker(granted = false)
+        // the first time, the system is asked; once that is denied, the screen shows the hint
+        assertTrue(shadowOf(screen).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.READ_MEDIA_IMAGES))
+        controller.pause().resume()
+        waitFor { screen.findViewById<View>(R.id.v_permission)?.isShown == true }
+        assertTrue(photoCells().isEmpty() && !texts().contains("All Photos"))
+    }
+
+    @Test
+    fun photosTheProjectAlreadyHoldsShowAsSelected() {
+        picked += File(dir, "c2.jpg").path
+        openPicker()
+        openAlbum("Camera")
+        waitFor { screen.findViewById<View>(R.id.iv_photo_eye).visibility == View.VISIBLE }
+        assertEquals("1", screen.findViewById<TextView>(R.id.tv_selected_count).text.toString())
+        assertEquals(listOf(false, true, false), photoCells().map { it.first.isSelected })
     }
 
     private fun openAlbum(name: String) {
