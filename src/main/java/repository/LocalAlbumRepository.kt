@@ -51,7 +51,7 @@ class LocalAlbumRepository private constructor() {
         .map { AlbumItem(FolderType.FOLDER_TYPE_ALBUM, it[0].bucketName, it[0].bucketId, it.size, it.last().path) }
         .toMutableList()
 
-    /** All photos, Camera, then the albums. */
+    /** All photos, Camera, the albums, then the years. */
     fun mainAlbums(): List<AlbumItem> {
         val all = photos()
         if (all.isEmpty()) return emptyList()
@@ -63,6 +63,8 @@ class LocalAlbumRepository private constructor() {
         }
         result += AlbumItem(FolderType.FOLDER_TYPE_TITLE, ActivityTracker.context.getString(R.string.g_my_albums))
         result += albums()
+        result += AlbumItem(FolderType.FOLDER_TYPE_YEAR_GROUP, ActivityTracker.context.getString(R.string.g_years))
+        result += yearAlbums()
         return result
     }
 

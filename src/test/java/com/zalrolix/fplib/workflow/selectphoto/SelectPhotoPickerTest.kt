@@ -135,6 +135,14 @@ class SelectPhotoPickerTest {
     }
 
     @Test
+    fun aYearOpensItsPhotosByMonth() {
+        openPicker()
+        openAlbum("2020")
+        assertTrue(texts().contains("September 2020"))
+        assertEquals(5, photoCells().size)
+    }
+
+    @Test
     fun selectingThreePhotosReportsThemThroughTheListener() {
         openPicker()
         openAlbum("Camera")

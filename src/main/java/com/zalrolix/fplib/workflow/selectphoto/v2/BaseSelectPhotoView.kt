@@ -98,7 +98,8 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     fun setEnableDeselectPhoto(enable: Boolean) { enableDeselectPhoto = enable }
     fun setResolutionParam(param: SelectPhotoMainFragment.ResolutionParam?) { resolutionParam = param }
     fun setHideBottomBar(hide: Boolean) { bottomBar.visibility = if (hide) View.GONE else View.VISIBLE }
-    fun setShowTopBar(show: Boolean) { setHideBottomBar(!show) }
+    /** The view has no top bar of its own: the gallery fragment brings one when it has it. */
+    fun setShowTopBar(show: Boolean) {}
     fun setChangeLayout(changeLayout: Boolean) { SelectedPhotoManager.showBottomBar = !changeLayout }
 
     fun setTips(tips: String?) {
