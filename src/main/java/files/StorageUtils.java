@@ -1,6 +1,8 @@
 package files;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /** Paths of the app's storage. */
 public final class StorageUtils {
@@ -16,5 +18,17 @@ public final class StorageUtils {
     /** True for a path or URI of a file on the device. */
     public static boolean isLocalPath(String path) {
         return path != null && (path.startsWith("/") || path.startsWith("file://") || path.startsWith("content://"));
+    }
+
+    /** A deep copy of the object through a Parcel. */
+    public static <T extends Parcelable> T copy(T object, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            object.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 }
