@@ -1,6 +1,8 @@
 package device;
 
 import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.util.DisplayMetrics;
 import android.util.Size;
 
@@ -8,6 +10,13 @@ import android.util.Size;
 public final class DeviceUtils {
 
     private DeviceUtils() {
+    }
+
+    public static void hideSoftKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     /** The screen's shape: a 3:4 pad, an ordinary phone, or a tall (1:2) phone. */

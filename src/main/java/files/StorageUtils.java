@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alnoro.jallator.AppContext;
+
 /** Paths of the app's storage. */
 public final class StorageUtils {
 
@@ -13,11 +15,6 @@ public final class StorageUtils {
     /** The app's cache folder. */
     public static String getCachePath(Context context) {
         return context.getCacheDir().getAbsolutePath();
-    }
-
-    /** True for a path or URI of a file on the device. */
-    public static boolean isLocalPath(String path) {
-        return path != null && (path.startsWith("/") || path.startsWith("file://") || path.startsWith("content://"));
     }
 
     /** A deep copy of the object through a Parcel. */
@@ -30,5 +27,15 @@ public final class StorageUtils {
         } finally {
             parcel.recycle();
         }
+    }
+
+    /** Deletes a file of the app's files folder. */
+    public static void deleteFile(String name) {
+        AppContext.getApplication().deleteFile(name);
+    }
+
+    /** True for a path or URI of a file on the device. */
+    public static boolean isLocalPath(String path) {
+        return path != null && (path.startsWith("/") || path.startsWith("file://") || path.startsWith("content://"));
     }
 }

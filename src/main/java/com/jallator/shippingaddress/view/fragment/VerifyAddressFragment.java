@@ -19,32 +19,30 @@ import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.addressview.SmartAddress2AutoCompleteTextView;
 import com.zalrolix.easytiles.ww.R;
 
-import e2.Analytics;
+import tracking.Analytics;
 
 import java.util.HashSet;
 import java.util.List;
 
 import q5.AddressState;
 
-import qn.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import rm.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import s5.VerifyAddressBinding;
 
-import sm.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import t5.AddressOption;
 
-import v5.AutoCompleteMapper;
-
 import wj.AddressEditedEvent;
-import wj.AnalyticsListener;
+import analytics.AnalyticsListener;
 import wj.VerifyShownEvent;
 
 import x5.Navigation;
 
-import xa.DeviceUtils;
+import device.DeviceUtils;
 
 /**
  * Form for correcting an address. Fields are filled from the view model's live address, and the
@@ -207,9 +205,9 @@ public class VerifyAddressFragment extends BaseAddressFragment implements Observ
             // The mapping runs on the io scheduler. The result comes back on the main thread
             // because the dialog touches views.
             Observable.just(addr)
-                    .map(new AutoCompleteMapper(addr, 0))
+                    .map(binding.address1Field::fetchEntries)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(rm.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> DialogUtils.onDialogAutoCompleteEntryItemClick(this, view, result));
         }
     }
@@ -248,6 +246,7 @@ public class VerifyAddressFragment extends BaseAddressFragment implements Observ
         binding.address1Field.clearErrors();
         binding.address2Field.clearErrors();
         binding.cityField.clearErrors();
+        binding.stateField.clearErrors();
         binding.zipField.clearErrors();
 
         HashSet<AddressOption.Option> errorSet = AddressState.getErrorOptionEnums();
