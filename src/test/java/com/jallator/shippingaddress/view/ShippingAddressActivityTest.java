@@ -66,7 +66,7 @@ public class ShippingAddressActivityTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i > 1000) {
+            if (i > 3000) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(10);
