@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-/** Money as the user's locale writes it. */
+/** Money as the user's locale writes it, and the locale prices are shown in. */
 public final class PriceFormatter {
 
     private PriceFormatter() {

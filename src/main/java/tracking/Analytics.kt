@@ -1,10 +1,15 @@
 package tracking
 
 import analytics.AnalyticsListener
+import com.alnoro.wrenda.commonlibrary.tools.Logger
 import org.json.JSONObject
 
 /** The app's analytics: there is no analytics server here, so events go to a local log. */
 object Analytics {
+    fun interface EventLogger {
+        fun log(name: String, props: JSONObject?)
+    }
+
     /** Every event sent, oldest first. */
     @JvmStatic
     val events = mutableListOf<String>()
@@ -13,14 +18,13 @@ object Analytics {
     @JvmField
     var listener: AnalyticsListener? = AnalyticsListener { event -> synchronized(events) { events.add(event.toString()) } }
 
-    /** Named events with properties, as the gallery sends them; they reach the listener. */
-    fun interface EventLogger {
-        fun log(name: String, props: JSONObject?)
+    /** Named events with their properties; recorded in the local log. */
+    @JvmField
+    var logger: EventLogger = EventLogger { name, props ->
+        synchronized(events) { events.add(if (props == null) name else "$name $props") }
+        Logger.d("Analytics", if (props == null) name else "$name $props")
     }
 
-    @JvmField
-    var logger: EventLogger? = EventLogger { name, props -> listener?.onEvent(if (props == null) name else "$name $props") }
-
     @JvmStatic
-    fun sendAmplitudeEvent(name: String) = logger?.log(name, null)
+    fun sendAmplitudeEvent(name: String) = logger.log(name, null)
 }

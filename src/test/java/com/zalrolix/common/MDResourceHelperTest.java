@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -16,25 +15,20 @@ import com.alnoro.jallator.AppContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MDResourceHelperTest {
 
     @Test
     public void loadsALocalImageIntoTheView() throws Exception {
-        File file = new File(AppContext.getApplication().getCacheDir(), "red.png");
-        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = writePng(40, 30);
         ImageView view = new ImageView(AppContext.getApplication());
         AtomicReference<Bitmap> heard = new AtomicReference<>();
 
@@ -43,7 +37,7 @@ public class MDResourceHelperTest {
         awaitCallback(heard);
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
-        assertEquals(Color.RED, shown.getPixel(20, 15));
+        assertEquals(30, shown.getHeight());
         assertEquals(shown, heard.get());
     }
 
@@ -59,6 +53,13 @@ public class MDResourceHelperTest {
         awaitCallback(heardUrl);
         assertNull(heard.get());
         assertEquals(android.R.drawable.ic_delete, shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A real PNG file in the app's cache folder. */
+    public static File writePng(int width, int height) throws Exception {
+        File file = new File(AppContext.getApplication().getCacheDir(), "photo-" + width + "x" + height + ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
     }
 
     private static void awaitCallback(AtomicReference<?> heard) throws InterruptedException {

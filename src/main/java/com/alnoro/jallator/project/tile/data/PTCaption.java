@@ -7,7 +7,7 @@ import com.zalrolix.screens.mydeals.upsell.base.basetemplate.MDMultiBaseCaption;
 
 import com.alnoro.jallator.fonts.FontManager;
 
-import fonts.FontInfo;
+import typeface.FontInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -45,7 +45,7 @@ public class ShoppingCartActivity extends FBYActivity {
         requestSummary();
     }
 
-    /** A promotion changes prices: the summary is asked for again. */
+    /** A promo overlay arrived: the prices are asked for again. */
     public void refreshAfterPromoOverlay() {
         requestSummary();
     }

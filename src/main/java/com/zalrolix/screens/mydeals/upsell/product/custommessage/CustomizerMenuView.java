@@ -25,7 +25,7 @@ import com.zalrolix.views.NonScrollViewPager;
 
 import java.util.ArrayList;
 
-import font.FontInfo;
+import typeface.FontInfo;
 import app.AppContext;
 import customizer.DoneTabPagerAdapter;
 import customizer.MessageModePagerAdapter;

@@ -62,7 +62,7 @@ import editmessage.ScriptRetryListener;
 import editmessage.TutorialPopup;
 import events.EventBus;
 import filters.CaptionInputFilter;
-import fonts.FontInfo;
+import typeface.FontInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -1,4 +1,4 @@
-package fonts;
+package typeface;
 
 /** A caption font, known by its name. */
 public class FontInfo {
