@@ -4,21 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.alnoro.jallator.AppContext;
 import com.zalrolix.common.MDResourceHelper;
+import com.zalrolix.common.MDResourceHelperTest;
 import com.zalrolix.taskmanager.impl.model.TaskSpec;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
@@ -28,7 +26,6 @@ import nj.TaskInfo;
 import oj.TaskManager;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskManagerTest {
     private TaskManager taskManager;
 
@@ -40,10 +37,7 @@ public class TaskManagerTest {
 
     @Test
     public void cacheTaskRunsAndItsStateIsKept() throws Exception {
-        File file = new File(AppContext.getApplication().getCacheDir(), "banner.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = MDResourceHelperTest.writePng(8, 8);
         String id = taskManager.enqueue(MDResourceHelper.DownloadAndCacheImageTask.class,
                 new Data.Builder().put(file.getPath(), "url").build(), Collections.singleton("cache"), null);
 

@@ -29,7 +29,7 @@ import session.AppSession;
 
 import analytics.AmplitudeTracker;
 
-import i9.PromoOverlayManager;
+import api.PromoOverlayManager;
 
 import ea.PtpcaState;
 
