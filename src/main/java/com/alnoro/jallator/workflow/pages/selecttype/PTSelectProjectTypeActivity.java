@@ -39,7 +39,7 @@ import com.alnoro.wrenda.commonlibrary.tracking.EventTracker;
 import cart.CartManager;
 import cart.CartStorage;
 import device.DeviceUtils;
-import i9.PromoOverlayManager;
+import api.PromoOverlayManager;
 
 /**
  * Lets the user choose a project type, then routes to layout or photo selection.
