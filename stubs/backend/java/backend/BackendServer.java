@@ -78,7 +78,8 @@ public final class BackendServer implements AutoCloseable {
     private static final List<Consumer<BackendServer>> GROUPS = List.of(
             UploadApi::register,
             OrderService::register,
-            AddressService::register);
+            AddressService::register,
+            CartHandoffService::register);
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();

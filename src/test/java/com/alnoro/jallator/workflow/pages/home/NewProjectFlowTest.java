@@ -185,7 +185,7 @@ public class NewProjectFlowTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
@@ -193,7 +193,7 @@ public class NewProjectFlowTest {
         return activity;
     }
 
-    static List<View> views(Activity activity, java.util.function.Predicate<View> filter) {
+    public static List<View> views(Activity activity, java.util.function.Predicate<View> filter) {
         List<View> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), filter, out);
         return out;
@@ -206,7 +206,7 @@ public class NewProjectFlowTest {
         }
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
