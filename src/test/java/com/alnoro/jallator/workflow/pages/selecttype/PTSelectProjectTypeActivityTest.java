@@ -41,6 +41,7 @@ public class PTSelectProjectTypeActivityTest {
     @Before
     public void consented() {
         AppPreferences.instance().putBoolean("privacy_accepted", true);
+        com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker.resetIsShown();
     }
 
     private PTSelectProjectTypeActivity typeScreen(int rows) {
