@@ -79,7 +79,8 @@ public final class BackendServer implements AutoCloseable {
             UploadApi::register,
             OrderService::register,
             AddressService::register,
-            CartHandoffService::register);
+            CartHandoffService::register,
+            ABTestService::register);
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();

@@ -7,6 +7,10 @@ import com.alnoro.jallator.tools.AppPreferences;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
+import api.OrderApi;
+
 /**
  * The A/B tests this install takes part in, as the server assigned them (kept under "ab_tests":
  * one model per test name). A test without a model, or with no result, runs its baseline.
@@ -43,6 +47,23 @@ public final class FPABTestHelper {
         public String getButton_nth() {
             return json.optString("button_nth");
         }
+    }
+
+    /** Asks the server for this install's assignments and keeps them (app.get_ab_tests). */
+    public static void fetchABTests() {
+        HashMap<String, String> params = new HashMap<>();
+        OrderApi.addSessionKeyIfHave(params);
+        OrderApi.getsInstance().sendRequest(OrderApi.getMethodNameQueryMap("app.get_ab_tests"), params, new OrderApi.OrderCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                JSONObject tests = response.optJSONObject("tests");
+                if (tests != null) saveABTests(tests);
+            }
+
+            @Override
+            public void onFailure(JSONObject response) {
+            }
+        });
     }
 
     /** Keeps the assignments the server sent. */

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
+import com.alnoro.jallator.info.FPABTestHelper;
 import com.alnoro.jallator.tools.AppPreferences;
 import com.alnoro.jallator.workflow.pages.selectlayout.SelectLayoutManager;
 import com.alnoro.jallator.workflow.pages.selecttype.PTSelectProjectTypeActivity;
@@ -28,6 +29,7 @@ public class StartActivity extends FBYActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         isLaunched = true;
+        FPABTestHelper.fetchABTests();
         PrivacyAcceptDialog dialog = (PrivacyAcceptDialog) getSupportFragmentManager().findFragmentByTag(PRIVACY_DIALOG_TAG);
         if (dialog != null) {
             dialog.parentActivity = this;

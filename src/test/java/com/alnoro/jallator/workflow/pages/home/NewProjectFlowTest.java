@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.info.FPABTestHelper;
 import com.alnoro.jallator.project.tile.PTProject;
 import com.alnoro.jallator.tools.AppPreferences;
 import com.alnoro.jallator.workflow.pages.preview.PTPreviewTilesStripActivity;
@@ -139,6 +140,9 @@ public class NewProjectFlowTest {
     @Test
     public void createSingleTilesWithTwoDevicePhotosLandsOnThePreview() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // the launcher takes this install's A/B assignments from the server
+        waitFor(() -> FPABTestHelper.getABTestModel("uv_gloss") != null);
+        assertEquals("Upgrade to UV gloss", FPABTestHelper.getABTestModel("uv_gloss").getButton_agr());
         start.startCreateProject();
         PTSelectProjectTypeActivity type = next(start, PTSelectProjectTypeActivity.class);
         RecyclerView types = type.findViewById(R.id.select_multi_recycler_view);

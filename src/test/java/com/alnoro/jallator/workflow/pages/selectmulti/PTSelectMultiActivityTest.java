@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.info.FPABTestHelper;
 import com.alnoro.jallator.tools.AppPreferences;
+import com.alnoro.jallator.utilities.networking.NetworkRegistry;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.selectlayout.FPPTSelectLayoutActivity;
@@ -52,6 +53,8 @@ public class PTSelectMultiActivityTest {
     private PTSelectMultiActivity selectMulti(JSONObject tests) {
         FPABTestHelper.saveABTests(tests);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // the launcher starts nothing while a request (its A/B assignments) is under way
+        waitFor(() -> !NetworkRegistry.getInstance().isRequestInProgress());
         start.startCreateProject();
         PTSelectMultiActivity multi = next(start, PTSelectMultiActivity.class);
         RecyclerView list = multi.findViewById(R.id.select_multi_recycler_view);
