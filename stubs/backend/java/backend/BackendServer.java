@@ -76,11 +76,11 @@ public final class BackendServer implements AutoCloseable {
 
     /** Each group registers the handlers of one part of the API. */
     private static final List<Consumer<BackendServer>> GROUPS = List.of(
+            CartHandoffService::register,
+            ABTestService::register,
             UploadApi::register,
             OrderService::register,
-            AddressService::register,
-            CartHandoffService::register,
-            ABTestService::register);
+            AddressService::register);
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();

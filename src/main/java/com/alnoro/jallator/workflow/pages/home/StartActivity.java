@@ -27,9 +27,10 @@ public class StartActivity extends FBYActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FPABTestHelper.fetchABTests();
+
         setContentView(R.layout.activity_start);
         isLaunched = true;
-        FPABTestHelper.fetchABTests();
         PrivacyAcceptDialog dialog = (PrivacyAcceptDialog) getSupportFragmentManager().findFragmentByTag(PRIVACY_DIALOG_TAG);
         if (dialog != null) {
             dialog.parentActivity = this;
