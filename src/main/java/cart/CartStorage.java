@@ -4,7 +4,7 @@ import com.alnoro.jallator.AppContext;
 
 import java.io.File;
 
-/** A cart's stored project: files/carts/CART_ID/project.KIND (8: a tiles cart). */
+/** Where a cart's project is kept on the device: files/projects/KIND/CART_ID. */
 public final class CartStorage {
 
     private static final CartStorage instance = new CartStorage();
@@ -13,11 +13,19 @@ public final class CartStorage {
         return instance;
     }
 
-    public File getProjectFile(String cartId, int kind) {
-        return new File(AppContext.getApplication().getFilesDir(), "carts/" + cartId + "/project." + kind);
+    public File getProjectDir(String cartId, int kind) {
+        return new File(AppContext.getApplication().getFilesDir(), "projects/" + kind + "/" + cartId);
     }
 
     public void deleteProject(String cartId, int kind) {
-        getProjectFile(cartId, kind).delete();
+        delete(getProjectDir(cartId, kind));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) delete(child);
+        }
+        file.delete();
     }
 }

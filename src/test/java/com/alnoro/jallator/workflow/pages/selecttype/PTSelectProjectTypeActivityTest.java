@@ -90,9 +90,8 @@ public class PTSelectProjectTypeActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CartManager.getInstance().removeCurrentProject();
         String oldCart = Cart.getInstance().cartId;
-        File stored = CartStorage.getInstance().getProjectFile(oldCart, 8);
-        stored.getParentFile().mkdirs();
-        assertTrue(stored.createNewFile());
+        File stored = CartStorage.getInstance().getProjectDir(oldCart, 8);
+        assertTrue(new File(stored, "project.8").mkdirs());
 
         PTSelectProjectTypeActivity.selectProjectType(host, "gallery");
         assertFalse(stored.exists());
