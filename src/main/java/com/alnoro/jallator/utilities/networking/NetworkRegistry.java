@@ -21,10 +21,6 @@ public final class NetworkRegistry {
         current = new WeakReference<>(activity);
     }
 
-    public Activity getCurrentActivity() {
-        return current.get();
-    }
-
     public boolean isRequestInProgress() {
         return ApiClientHolder.CLIENT.dispatcher().runningCallsCount() + ApiClientHolder.CLIENT.dispatcher().queuedCallsCount() > 0;
     }

@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalrolix.easytiles.ww.R;
 
 import cart.CartManager;
-import files.StorageUtils;
 
 /** The tiles preview: the project's tiles where its layout puts them, a tile to add a photo on each empty place. */
 public class PTPreviewTilesActivity extends FBYActivity {
@@ -101,7 +100,7 @@ public class PTPreviewTilesActivity extends FBYActivity {
         image.setBackgroundResource(R.color.preview_tile);
         String path = item.cartItem.getImagePath();
         if (!TextUtils.isEmpty(path)) {
-            ImageLoader.getInstance().displayImage(path.startsWith("/") && StorageUtils.isLocalPath(path) ? "file://" + path : path, image);
+            ImageLoader.getInstance().displayImage(path, image);
         }
         return image;
     }
