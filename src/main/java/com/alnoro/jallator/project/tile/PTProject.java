@@ -16,6 +16,10 @@ public class PTProject {
     public String productType = "tiles";
     public String projectType = "normal";
     public String styleCode;
+    /** The saved project's id; null until it is first saved. */
+    public String uuid;
+    /** Set while the project is the one opened from the saved projects. */
+    public boolean active;
     public ArrayList<PTItem> items = new ArrayList<>();
 
     public PTProject() {

@@ -16,13 +16,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.alnoro.jallator.FBYActivity;
+import com.alnoro.jallator.tools.ExceptionReporter;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import com.zalrolix.easytiles.ww.R;
 
-import config.EventLog;
 import device.DeviceUtils;
 import emoji.EmojiUtils;
-import log.Logger;
-import store.CartManager;
+import cart.CartManager;
 import store.ProjectDatabase;
 
 /**
@@ -59,7 +59,7 @@ public class PTMyProjectsRenameActivity extends FBYActivity {
         setContentView(R.layout.activity_rename_book);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.TXT_TITLE_RENAME_BOOK);
 
@@ -104,7 +104,7 @@ public class PTMyProjectsRenameActivity extends FBYActivity {
                     nameEditText.removeTextChangedListener(this);
                     if (nameEditText.getEditableText().toString().length() > 25) {
                         // Avoid cutting an emoji in half at the length limit
-                        char[] lastChars = {nameEditText.getText().subSequence(0, 24).charAt(23), nameEditText.getText().charAt(25)};
+                        char[] lastChars = {nameEditText.getText().subSequence(0, 24).charAt(23), nameEditText.getText().charAt(24)};
                         if (EmojiUtils.isEmojiString(String.valueOf(lastChars))) {
                             CharSequence subSequence = nameEditText.getText().subSequence(0, 23);
                             nameEditText.setText(subSequence);
@@ -125,7 +125,7 @@ public class PTMyProjectsRenameActivity extends FBYActivity {
 
         Button doneButton = (android.widget.Button) findViewById(R.id.rename_done);
         if (doneButton != null) {
-            doneButton.setOnClickListener(new com.facebook.internal.i_2(this, 6));
+            doneButton.setOnClickListener(v -> saveNewName());
         }
     }
 
@@ -151,13 +151,12 @@ public class PTMyProjectsRenameActivity extends FBYActivity {
                     } catch (Exception e) {
                         // A failed database update is only logged. The new name is still returned
                         // to the caller.
-                        EventLog.log(e.toString());
+                        ExceptionReporter.error(e.toString());
                     }
                 }
 
-                Bundle bunde = androidx.appcompat.widget.c_2.g(
-                        "NewBookName",
-                        newBookName);
+                Bundle bunde = new Bundle();
+                bunde.putString("NewBookName", newBookName);
 
                 Intent backIntent = new Intent();
                 backIntent.putExtras(bunde);
