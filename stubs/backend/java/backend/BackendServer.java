@@ -78,10 +78,13 @@ public final class BackendServer implements AutoCloseable {
     private static final List<Consumer<BackendServer>> GROUPS = List.of(
             UploadApi::register,
             OrderService::register,
-            AddressService::register);
+            AddressService::register,
+            OrderHistory::register);
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    /** Files the handlers hand out, by name; served at /files/NAME (see {@link #fileUrl}). */
+    public final Map<String, byte[]> servedFiles = new ConcurrentHashMap<>();
     /** Every request in arrival order, for tests that check what the app sent. */
     public final List<Request> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -118,6 +121,10 @@ public final class BackendServer implements AutoCloseable {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    public String fileUrl(String name) {
+        return baseUrl() + "/files/" + name;
+    }
+
     public void handle(String method, Handler handler) {
         handlers.put(method, handler);
     }
@@ -133,6 +140,14 @@ public final class BackendServer implements AutoCloseable {
             body = in.readAllBytes();
         }
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/files/")) {
+            byte[] file = servedFiles.get(path.substring(7));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                if (file != null) os.write(file);
+            }
+            return;
+        }
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);

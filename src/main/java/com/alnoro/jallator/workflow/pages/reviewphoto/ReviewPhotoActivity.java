@@ -25,13 +25,12 @@ import com.alnoro.jallator.tools.ExceptionReporter;
 import com.alnoro.jallator.tools.NetConnectionChangedReceiver;
 import com.alnoro.jallator.utilities.networking.ServerApi;
 import com.alnoro.wrenda.commonlibrary.tools.Logger;
-import com.alnoro.wrenda.commonlibrary.view.CustomToast;
-import com.zalrolix.imageloader.core.ImageCacheManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalrolix.easytiles.ww.R;
 import com.zalrolix.fplib.workflow.selectphoto.common.AlbumAdapter;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
-import com.zalrolix.fplib.workflow.selectphoto.common.PhotoAdapter;
-import com.zalrolix.fplib.workflow.selectphoto.common.PhotoSource2;
+import com.zalrolix.fplib.workflow.selectphoto.common.PhotoGridAdapter;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -46,7 +45,7 @@ import org.json.JSONObject;
  */
 public class ReviewPhotoActivity extends FBYActivity implements Observer {
   public AlbumAdapter albumAdapter;
-  public PhotoAdapter photoAdapter;
+  public PhotoGridAdapter photoAdapter;
   private NetConnectionChangedReceiver netReceiver = new NetConnectionChangedReceiver();
   private ArrayList<Photo> photos = new ArrayList<Photo>();
   private boolean loading = false;
@@ -68,7 +67,7 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
     // A new activity instance always starts with this field null, so a new fragment is created on
     // every onCreate.
     if (reviewFragment == null) {
-      reviewFragment = ReviewPhotoFragment.newInstance(this, PhotoSource2.JallaTor, this.albumId);
+      reviewFragment = ReviewPhotoFragment.newInstance(this, Source.JallaTor, this.albumId);
     }
     this.showFragment(reviewFragment);
     // photoAdapter must exist before the fragment view attaches it to the grid and before
@@ -77,7 +76,7 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
     this.loadPhotos(orderId);
     ActionBar actionBar = this.getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(true);
+      actionBar.setHomeButtonEnabled(true);
     }
     setTitle(R.string.TXT_REVIEW_PHOTOS_TITLE);
     progressDialog = new ProgressDialog(this);
@@ -238,7 +237,7 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
       // Pending retries are cancelled first. Errors here are ignored, so the fragment still
       // releases its references.
       handler.removeCallbacksAndMessages(null);
-      ImageCacheManager.getInstance().clear();
+      ImageLoader.getInstance().clearMemoryCache();
     } catch (Exception e) {
     }
     if (this.reviewFragment != null) {
@@ -299,7 +298,7 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
     try {
       if (!DisplayUtils.isNetworkAvailable(this) && this.reviewFragment != null) {
         this.reviewFragment.hideLoading();
-        CustomToast.makeText(this, R.string.DLG_TEXT_NETWORK_ERROR, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.DLG_TEXT_NETWORK_ERROR, Toast.LENGTH_LONG).show();
       }
     } catch (Exception e) {
       ExceptionReporter.error(e.toString());
@@ -310,17 +309,17 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
     FragmentManager fragmentManager = this.getSupportFragmentManager();
 
     FragmentTransaction fragmentTransaction =
-        fragmentManager.a();
+        fragmentManager.beginTransaction();
     // Reuses the fragment if it is already added; otherwise it is placed in content_layout.
     if (aFragment.isAdded()) {
-      fragmentTransaction.c(aFragment);
+      fragmentTransaction.show(aFragment);
     } else {
-      fragmentTransaction.b(R.id.content_layout, aFragment);
+      fragmentTransaction.add(R.id.content_layout, aFragment);
     }
     try {
-      fragmentTransaction.b();
+      fragmentTransaction.commit();
     } catch (IllegalStateException e) {
-      fragmentTransaction.c();
+      fragmentTransaction.commitAllowingStateLoss();
     }
   }
 

@@ -10,9 +10,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.alnoro.wrenda.commonlibrary.tools.Logger;
-import com.zalrolix.imageloader.core.DisplayOptions;
-import com.zalrolix.imageloader.core.ImageLoadingListener;
-import com.zalrolix.imageloader.core.LoadFailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalrolix.easytiles.ww.R;
 import com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView;
 import com.zalrolix.fplib.workflow.selectphoto.common.GridView.TwoWayAbsListView;
@@ -23,7 +24,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.PhotoGridAdapter;
  * Draws each grid cell at the itemWidth by itemHeight size set through setImageSize.
  */
 public class ReviewPhotoAdapter extends PhotoGridAdapter {
-  DisplayOptions displayOptions;
+  DisplayImageOptions displayOptions;
 
   public ReviewPhotoAdapter(Context context) {
     super(context);
@@ -53,7 +54,7 @@ public class ReviewPhotoAdapter extends PhotoGridAdapter {
     image.setTag(getItem(position));
     final ProgressBar loadingBar = view.findViewById(R.id.loading);
     ((BorderImageView) image).reset();
-    final ImageLoadingListener imageListener = new ImageLoadingListener() {
+    final ImageLoadingListener imageListener = new SimpleImageLoadingListener() {
 
       @Override
       public void onLoadingStarted(String imageUri, View view) {
@@ -64,7 +65,7 @@ public class ReviewPhotoAdapter extends PhotoGridAdapter {
       }
 
       @Override
-      public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
+      public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (loadingBar != null) {
           loadingBar.setVisibility(View.GONE);
         }

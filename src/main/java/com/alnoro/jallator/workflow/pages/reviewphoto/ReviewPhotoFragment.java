@@ -21,7 +21,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.GridView.TwoWayAdapterView;
 import com.zalrolix.fplib.workflow.selectphoto.common.GridView.TwoWayGridView;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
-import com.zalrolix.fplib.workflow.selectphoto.common.PhotoSource2;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class ReviewPhotoFragment extends FBYBaseFragment {
    * The activity is passed in directly. onCreateView falls back to getActivity() when this field
    * is null.
    */
-  public static ReviewPhotoFragment newInstance(ReviewPhotoActivity reviewActivity, PhotoSource2 photoSource,
+  public static ReviewPhotoFragment newInstance(ReviewPhotoActivity reviewActivity, Source photoSource,
                                                 String albumId) {
     final ReviewPhotoFragment f = new ReviewPhotoFragment();
 

@@ -1,0 +1,21 @@
+package com.alnoro.jallator.tools;
+
+import android.content.Context;
+
+import com.alnoro.jallator.AppContext;
+import com.alnoro.wrenda.commonlibrary.tools.network.NetworkUtils;
+
+/** Screen and connection helpers. */
+public final class DisplayUtils {
+
+    private DisplayUtils() {
+    }
+
+    public static int dipToPixels(int dip) {
+        return Math.round(dip * AppContext.getResource().getDisplayMetrics().density);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return NetworkUtils.isNetworkAvailable(context);
+    }
+}
