@@ -100,4 +100,9 @@ public final class CartManager {
         }
         folder.delete();
     }
+
+    /** Drops the project being worked on; a blank one takes its place. */
+    public void removeCurrentProject() {
+        currentProject = new PTProject();
+    }
 }

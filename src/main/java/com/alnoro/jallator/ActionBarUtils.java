@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
-
 import com.zalrolix.easytiles.ww.R;
 
 /** Helpers shared by the screens' action bars and menus. */
@@ -24,10 +21,11 @@ public final class ActionBarUtils {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** The screen's action bar shows the up arrow. */
-    public static void CommonSetActionbarIcon(AppCompatActivity activity) {
-        if (activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    /** The workflow screens' action bar: the app's home icon shown beside the title. */
+    public static void CommonSetActionbarIcon(androidx.appcompat.app.AppCompatActivity activity) {
+        androidx.appcompat.app.ActionBar bar = activity.getSupportActionBar();
+        if (bar != null) {
+            bar.setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.alnoro.jallator.AppContext;
 import com.alnoro.wrenda.commonlibrary.tools.network.NetworkUtils;
 
-/** Screen and connection helpers. */
+/** Screen measures and the connection. */
 public final class DisplayUtils {
 
     private DisplayUtils() {
     }
 
-    public static int dipToPixels(int dip) {
+    public static int dipToPixels(float dip) {
         return Math.round(dip * AppContext.getResource().getDisplayMetrics().density);
     }
 

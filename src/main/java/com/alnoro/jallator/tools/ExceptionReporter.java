@@ -1,18 +1,29 @@
 package com.alnoro.jallator.tools;
 
-import com.alnoro.wrenda.commonlibrary.tools.Logger;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-/** Reports errors the app catches; there is no reporting service here, so they go to the log. */
+import tracking.Analytics;
+
+/** Exceptions the app caught and carried on from, recorded in the local analytics log. */
 public final class ExceptionReporter {
 
     private ExceptionReporter() {
     }
 
     public static void error(String message) {
-        Logger.e("ExceptionReporter", message);
+        try {
+            Analytics.logger.log("Exception", new JSONObject().put("message", message));
+        } catch (JSONException ignored) {
+            Analytics.logger.log("Exception", null);
+        }
     }
 
     public static void sendExceptionToGA(Exception e) {
-        error(String.valueOf(e));
+        try {
+            Analytics.logger.log("Exception", new JSONObject().put("type", e.getClass().getName()).put("message", e.getMessage()));
+        } catch (JSONException ignored) {
+            Analytics.logger.log("Exception", null);
+        }
     }
 }

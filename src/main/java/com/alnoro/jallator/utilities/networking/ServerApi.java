@@ -1,25 +1,40 @@
 package com.alnoro.jallator.utilities.networking;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
 
 import api.OrderApi;
+import tracking.Analytics;
 
-/** Requests of the customer API, sent like the order API's: method in the query, parameters as a form. */
+/**
+ * The app's server calls: customer requests are sent like the order API's (method in the query,
+ * parameters as a form); an A/B test event only goes to the local analytics log.
+ */
 public final class ServerApi {
+
+    private static final ServerApi instance = new ServerApi();
 
     /** Hears on the main thread; a reply whose "result" is not true counts as a failure. */
     public interface ServerCallback {
-        void onSuccess(JSONObject result);
+        void onSuccess(JSONObject jsonObject);
 
-        void onFailure(JSONObject result);
+        void onFailure(JSONObject jsonObject);
     }
 
-    private static final ServerApi sInstance = new ServerApi();
-
     public static ServerApi getsInstance() {
-        return sInstance;
+        return instance;
+    }
+
+    public void trackTestEvent(String testName, String variation, String action, ServerCallback callback) {
+        try {
+            JSONObject event = new JSONObject().put("test", testName).put("variation", variation).put("action", action);
+            Analytics.logger.log("ab_test_event", event);
+            callback.onSuccess(event);
+        } catch (JSONException e) {
+            callback.onFailure(null);
+        }
     }
 
     /** The printable thumbnails of an order's photos. */

@@ -1,5 +1,8 @@
 package com.alnoro.wrenda.commonlibrary.base;
 
+import android.os.Bundle;
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
 /** Base of the libraries' fragments. */
@@ -17,5 +20,15 @@ public class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         release();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupViews();
+    }
+
+    /** Sets up the fragment's views once they exist. */
+    protected void setupViews() {
     }
 }

@@ -76,7 +76,7 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
     this.loadPhotos(orderId);
     ActionBar actionBar = this.getSupportActionBar();
     if (actionBar != null) {
-      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     setTitle(R.string.TXT_REVIEW_PHOTOS_TITLE);
     progressDialog = new ProgressDialog(this);
