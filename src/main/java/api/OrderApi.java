@@ -5,9 +5,11 @@ import android.text.TextUtils;
 import com.alnoro.jallator.AppContext;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,6 +53,19 @@ public final class OrderApi {
         if (!TextUtils.isEmpty(key)) {
             params.put("key", key);
         }
+    }
+
+    /**
+     * A page of the customer's orders after lastOrderId (the first page when it is empty) whose
+     * shipments are as late as one of lateness ("Not Late", "Late", "Very Late", "Dormant").
+     */
+    public void fetchOrders(String email, String lastOrderId, ArrayList<String> lateness, OrderCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        if (email != null) params.put("email", email);
+        if (!TextUtils.isEmpty(lastOrderId)) params.put("last_order_id", lastOrderId);
+        params.put("lateness", new JSONArray(lateness).toString());
+        addSessionKeyIfHave(params);
+        sendRequest(getMethodNameQueryMap("customer.get_orders"), params, callback);
     }
 
     public void sendRequest(HashMap<String, String> query, HashMap<String, String> params, final OrderCallback callback) {

@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.UUID;
 
 import store.ProjectDatabase;
 
@@ -51,6 +50,21 @@ public final class CartManager {
         return currentProject;
     }
 
+    /** The cart being filled: the project being worked on. */
+    public PTProject getCurrentCart() {
+        return currentProject;
+    }
+
+    /** Starts over: a blank project in an empty cart. */
+    public void reset() {
+        currentProject = new PTProject();
+        Cart.getInstance().reset();
+    }
+
+    public void createCart() {
+        reset();
+    }
+
     public ArrayList<ProjectItem> getProjects() {
         return ProjectDatabase.getInstance().getProjects();
     }
@@ -72,13 +86,13 @@ public final class CartManager {
     }
 
     /**
-     * Saves the project under its uuid (a new project gets one, and its time as its name) and
-     * keeps it in the cart cache folder.
+     * Saves the project under its uuid (a new project takes its cart's id, and its time as its
+     * name) and keeps it in the cart cache folder.
      */
     public void saveProject(PTProject project) throws IOException, JSONException {
         ContentValues values = new ContentValues();
         if (TextUtils.isEmpty(project.uuid)) {
-            project.uuid = UUID.randomUUID().toString();
+            project.uuid = Cart.getInstance().cartId;
             values.put("modify_time_name", DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date()));
         }
         File folder = new File(Cart.getCartCachePathByProject(AppContext.getApplication(), project.uuid));
@@ -92,13 +106,7 @@ public final class CartManager {
 
     /** Removes the saved project and its cache folder; the current project stays as it is. */
     public void deleteProject(String uuid) {
-        ProjectDatabase.getInstance().deleteProject(uuid);
-        File folder = new File(Cart.getCartCachePathByProject(AppContext.getApplication(), uuid));
-        File[] files = folder.listFiles();
-        if (files != null) {
-            for (File file : files) file.delete();
-        }
-        folder.delete();
+        CartStorage.getInstance().deleteProject(uuid, 8);
     }
 
     /** Drops the project being worked on; a blank one takes its place. */

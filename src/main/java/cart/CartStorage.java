@@ -4,6 +4,8 @@ import com.alnoro.jallator.AppContext;
 
 import java.io.File;
 
+import store.ProjectDatabase;
+
 /** Where a cart's project is kept on the device: files/projects/KIND/CART_ID. */
 public final class CartStorage {
 
@@ -17,7 +19,9 @@ public final class CartStorage {
         return new File(AppContext.getApplication().getFilesDir(), "projects/" + kind + "/" + cartId);
     }
 
+    /** Deletes the project's folder and its place among the saved projects. */
     public void deleteProject(String cartId, int kind) {
+        ProjectDatabase.getInstance().deleteProject(cartId);
         delete(getProjectDir(cartId, kind));
     }
 

@@ -21,6 +21,10 @@ public final class DeviceUtils {
         }
     }
 
+    public static int dipToPixels(Context context, float dip) {
+        return Math.round(dip * context.getResources().getDisplayMetrics().density);
+    }
+
     /** The screen's shape: a 3:4 pad, an ordinary phone, or a tall (1:2) phone. */
     public enum DeviceType {
         PAD_3x4, DEFAULT, PHONE_1x2

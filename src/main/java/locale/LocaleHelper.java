@@ -1,5 +1,7 @@
 package locale;
 
+import com.alnoro.jallator.AppContext;
+
 import java.util.Locale;
 
 /** The language the app shows. */
@@ -10,6 +12,18 @@ public final class LocaleHelper {
 
     public static boolean isES() {
         return "es".equals(Locale.getDefault().getLanguage());
+    }
+
+    public static boolean isDE() {
+        return "DE".equals(Locale.getDefault().getCountry());
+    }
+
+    public static boolean isAT() {
+        return "AT".equals(Locale.getDefault().getCountry());
+    }
+
+    public static String getString(int resId) {
+        return AppContext.getString(resId);
     }
 
     public static boolean isPL() {

@@ -6,6 +6,14 @@ public final class StringUtils {
     private StringUtils() {
     }
 
+    public static int stringToInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
     public static double stringToDouble(String text) {
         try {
             return Double.parseDouble(text.trim());

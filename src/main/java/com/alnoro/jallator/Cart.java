@@ -7,12 +7,12 @@ import com.alnoro.jallator.project.tile.PTProject;
 
 import org.json.JSONArray;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import cart.CartManager;
+import cart.CartStorage;
 
 /** The cart being ordered: its photos, and what it costs as the server last priced it. */
 public final class Cart {
@@ -44,9 +44,9 @@ public final class Cart {
         CartManager.getInstance().currentProject = project;
     }
 
-    /** The folder where a saved project's cart is kept. */
+    /** The folder where a saved project's cart is kept: its tiles (8) project folder. */
     public static String getCartCachePathByProject(Context context, String uuid) {
-        return new File(context.getFilesDir(), "carts/" + uuid).getPath();
+        return CartStorage.getInstance().getProjectDir(uuid, 8).getPath();
     }
 
     public List<CartItem> getItems() {

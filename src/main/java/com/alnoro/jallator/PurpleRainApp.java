@@ -2,12 +2,15 @@ package com.alnoro.jallator;
 
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
 import java.io.InputStream;
+
+import executor.TaskQuery;
 
 /** The app's Application class (the manifest names it). */
 public class PurpleRainApp extends BaseApplication {
@@ -23,6 +26,21 @@ public class PurpleRainApp extends BaseApplication {
 
     public void setScreenMode(ScreenMode screenMode) {
         this.screenMode = screenMode;
+    }
+
+    /** Runs the task off the main thread, after those posted before it. */
+    public void postTask(Runnable task) {
+        TaskQuery.execute(task);
+    }
+
+    /** The device's photos are looked at again: the cart's photos changed on the device get marked. */
+    public static void refreshPhotoLibrary() {
+        MediaStoreImageUpdateManager.getInstance().startScanThread();
+    }
+
+    /** How thumbnails show: kept in memory and on disk, the old image cleared while the new one loads. */
+    public static DisplayImageOptions getThumbnailDisplayOptions() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).build();
     }
 
     public static PurpleRainApp getLastInstance() {

@@ -1,5 +1,8 @@
 package com.alnoro.jallator.info;
 
+import android.text.TextUtils;
+
+import com.alnoro.jallator.AppContext;
 import com.alnoro.jallator.tools.AppPreferences;
 import com.jallator.shippingaddress.data.database.ShippingAddressDatabase;
 import com.jallator.shippingaddress.entity.ShippingAddress;
@@ -17,6 +20,16 @@ public final class AppInfo {
     public static List<ShippingAddress> addressBook = new ArrayList<>();
 
     private AppInfo() {
+    }
+
+    /** Signed in: the app holds a session key. */
+    public static boolean hasLogin() {
+        return !TextUtils.isEmpty(AppContext.getSessionKey());
+    }
+
+    /** Reprints the customer may still ask for, as the account last told. */
+    public static int getRemainReprintCount() {
+        return AppPreferences.instance().getInt("remain_reprint_count", 0);
     }
 
     public static String getEmail() {

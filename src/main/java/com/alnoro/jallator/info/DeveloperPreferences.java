@@ -8,6 +8,11 @@ public final class DeveloperPreferences {
     private DeveloperPreferences() {
     }
 
+    /** The workflow can go on: the price table is in. */
+    public static boolean isReady() {
+        return Price.getInstance().hasPriceData();
+    }
+
     public static boolean isFaceDetectionEnabled() {
         return AppPreferences.instance().getBoolean("dev_face_detection", true);
     }

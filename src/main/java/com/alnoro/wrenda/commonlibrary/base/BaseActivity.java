@@ -1,9 +1,23 @@
 package com.alnoro.wrenda.commonlibrary.base;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 /** Base of the libraries' activities. */
 public class BaseActivity extends AppCompatActivity {
+
+    private Toolbar mToolbar;
+
+    /** The toolbar the screen set as its action bar, if any. */
+    public Toolbar getmToolbar() {
+        return mToolbar;
+    }
+
+    @Override
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
+        mToolbar = toolbar;
+    }
 
     /** Lets a screen free what it holds when it is destroyed. */
     public void release() {

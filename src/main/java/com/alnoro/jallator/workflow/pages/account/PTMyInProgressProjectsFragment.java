@@ -24,15 +24,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.info.DeveloperPreferences;
 import com.alnoro.jallator.project.tile.PTProject;
+import com.alnoro.jallator.tools.AppPreferences;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.preview.PTPreviewTilesStripActivity;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import com.alnoro.wrenda.commonlibrary.tools.network.NetworkUtils;
 import com.zalrolix.easytiles.ww.R;
 
@@ -41,17 +44,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import broadcast.LocalBroadcaster;
-import config.AppPrefs;
 import filter.CacheFilter;
 import locale.LocaleHelper;
-import log.Logger;
-import observers.TaskObserver;
 import projectlist.ProjectAdapter;
 import projectlist.RetryClickListener;
 import state.CartLoadState;
-import store.CartManager;
-import store.CartManager.ProjectItem;
+import cart.CartManager;
+import cart.CartManager.ProjectItem;
 import sync.CartSync;
 
 /**
@@ -300,7 +299,7 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
             String projectUuid = CartManager.getInstance().currentProjectUuid = project.uuid;
             // Saved before the readiness check, so the uuid is kept even when the error dialog is
             // shown instead.
-            AppPrefs.instance().putString("tile_project_uuid", projectUuid);
+            AppPreferences.instance().putString("tile_project_uuid", projectUuid);
 
             if (DeveloperPreferences.isReady()) {
                 String bookId = project.uuid;
@@ -318,10 +317,10 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
                 if (currentProject != null) {
                     currentProject.active = true;
                     String uuid = CartManager.getInstance().currentProjectUuid = currentProject.uuid;
-                    AppPrefs.instance().putString("tile_project_uuid", uuid);
+                    AppPreferences.instance().putString("tile_project_uuid", uuid);
                 }
 
-                AppPrefs.instance().putBoolean("is_continue", true);
+                AppPreferences.instance().putBoolean("is_continue", true);
 
                 // set current project.
                 if (currentProject != null) {
@@ -346,7 +345,7 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
                                 loadState.loadingCache = true;
                                 loadState.cacheReady = true;
                                 PurpleRainApp.getLastInstance().postTask(
-                                        new androidx.emoji2.text.g_2(17, loadState, cartFolder, files));
+                                        () -> loadState.loadCache(cartFolder, files));
                             }
                         } else {
                             // A project without a cache folder gets an empty one. The result of
@@ -368,7 +367,7 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
                     FragmentActivity hostActivity = fragment.getActivity();
                     if (hostActivity != null) {
                         try {
-                            HomeBaseFragment.startTilePreview(hostActivity);
+                            HomeBaseFragment._startTilePreview(hostActivity);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -376,7 +375,7 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
                 } else {
                     if (fragment.getActivity() instanceof StartActivity) {
                         try {
-                            LocalBroadcaster.getInstance(fragment.getActivity())
+                            LocalBroadcastManager.getInstance(fragment.getActivity())
                                     .registerReceiver(
                                             fragment.receiver,
                                             new IntentFilter("save_order_load_finished"));
@@ -387,7 +386,7 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
                         FragmentActivity hostActivity = fragment.getActivity();
                         if (hostActivity != null) {
                             try {
-                                HomeBaseFragment.startTilePreview(hostActivity);
+                                HomeBaseFragment._startTilePreview(hostActivity);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -407,7 +406,7 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
                     }
 
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(fragment.getActivity());
-                    alertBuilder.setTitle(R.string.strGetPriceErrorTitle).setMessage(alertMessage).setNegativeButton(R.string.strGetPriceErrorLater, new com.dropbox.core.android.a_2(10)).setPositiveButton(R.string.strGetPriceErrorAgain, new RetryClickListener(fragment));
+                    alertBuilder.setTitle(R.string.strGetPriceErrorTitle).setMessage(alertMessage).setNegativeButton(R.string.strGetPriceErrorLater, (dialog, which) -> dialog.dismiss()).setPositiveButton(R.string.strGetPriceErrorAgain, new RetryClickListener(fragment));
                     alertBuilder.create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -523,7 +522,7 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
         }
 
         // The observer is tied to the view's lifecycle, so it stops when the view is destroyed.
-        PTPreviewTilesStripActivity.previewTiles.observe(getViewLifecycleOwner(), new TaskObserver(this, 7));
+        PTPreviewTilesStripActivity.previewTiles.observe(getViewLifecycleOwner(), project -> refreshList());
 
         return v;
     }
@@ -540,7 +539,7 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
                 FragmentActivity hostActivity = getActivity();
                 if (hostActivity != null) {
                     try {
-                        HomeBaseFragment.startTilePreview(hostActivity);
+                        HomeBaseFragment._startTilePreview(hostActivity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

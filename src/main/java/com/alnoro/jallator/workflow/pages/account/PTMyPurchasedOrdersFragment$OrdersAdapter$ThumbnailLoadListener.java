@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import imageloading.LoadFailure;
-import imageloading.LoadingListenerAdapter;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Drives the spinner of one row's holder while its cover loads. It clears the old bitmap when
  * loading starts and sets no image itself on failure.
  */
-public final class PTMyPurchasedOrdersFragment$OrdersAdapter$ThumbnailLoadListener extends LoadingListenerAdapter {
+public final class PTMyPurchasedOrdersFragment$OrdersAdapter$ThumbnailLoadListener extends SimpleImageLoadingListener {
 
         public final PTMyPurchasedOrdersFragment.OrdersAdapter.ChildHolder val$holder;
 
@@ -27,7 +27,7 @@ public final class PTMyPurchasedOrdersFragment$OrdersAdapter$ThumbnailLoadListen
         }
 
         @Override
-        public final void onLoadingFailed(String uri, View view, LoadFailure failReason) {
+        public final void onLoadingFailed(String uri, View view, FailReason failReason) {
             val$holder.progressBar.setVisibility(View.GONE);
         }
 

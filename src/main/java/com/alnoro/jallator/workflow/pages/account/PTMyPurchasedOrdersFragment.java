@@ -30,18 +30,17 @@ import cart.CartManager;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.info.AppInfo;
+import com.alnoro.jallator.tools.AppPreferences;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.StickyListViewHeader;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import com.alnoro.wrenda.commonlibrary.view.LiveText;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalrolix.easytiles.ww.R;
 import device.DeviceUtils;
-import imageloading.ThumbnailLoader;
 import locale.LocaleHelper;
-import logging.AppLog;
-import managers.AppPrefs;
 import managers.OrderManager;
 import strings.StringUtils;
-import toast.AppToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +110,7 @@ public class PTMyPurchasedOrdersFragment extends FBYBaseFragment {
             try {
                 OrderItem info = (OrderItem) parent.getExpandableListAdapter().getGroup(groupPosition);
                 if (info == null) {
-                    AppLog.e("PTMyPurchasedOrdersFragment", "onClick: order info = null");
+                    Logger.e("PTMyPurchasedOrdersFragment", "onClick: order info = null");
                     return false;
                 }
                 OrderManager.getInstance().selectedOrder = info;
@@ -143,7 +142,7 @@ public class PTMyPurchasedOrdersFragment extends FBYBaseFragment {
                     b.putString("selected_order", info.orderJson);
 
                     intent.putExtras(b);
-                    intent.addCategory("android.intaent.category.DEFAULT");
+                    intent.addCategory("android.intent.category.DEFAULT");
                     // Request code 1012 is also used by openOrderDetail, so the host activity gets
                     // both results under one code.
                     activity.startActivityForResult(intent, 1012);
@@ -336,7 +335,7 @@ public class PTMyPurchasedOrdersFragment extends FBYBaseFragment {
 
             b.putBoolean("openGalleryPreviewPO", true);
             intent.putExtras(b);
-            intent.addCategory("android.intaent.category.DEFAULT");
+            intent.addCategory("android.intent.category.DEFAULT");
             fragment.getActivity().startActivityForResult(intent, 1012);
             fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
         }
@@ -376,7 +375,7 @@ public class PTMyPurchasedOrdersFragment extends FBYBaseFragment {
                 case "reprint":
                     for (OrderItem order : fragment.orders) {
                         if (order.shipments.size() <= 0) continue;
-                        if (!OrderManager.getInstance().canReprint(order)) {
+                        if (OrderManager.getInstance().canReprint(order)) {
                             ordersTemp.add(order);
                         }
                     }
@@ -510,12 +509,12 @@ public class PTMyPurchasedOrdersFragment extends FBYBaseFragment {
             }
 
             @Override
-            public void onError(JSONObject response) {
+            public void onFailure(JSONObject response) {
                 // Shows the server's "message"; falls back to the application instance when the
                 // fragment is detached.
                 dismissLoading();
                 Context activity = getActivity();
-                AppToast.makeText(activity == null ? PurpleRainApp.getLastInstance() : activity,
+                Toast.makeText(activity == null ? PurpleRainApp.getLastInstance() : activity,
                         response.optString("message"), Toast.LENGTH_SHORT).show();
             }
         });
@@ -594,8 +593,8 @@ public class PTMyPurchasedOrdersFragment extends FBYBaseFragment {
                     } else if(image.isEmpty()){
                         childHolder.progressBar.setVisibility(View.VISIBLE);
                     }
-                    ThumbnailLoader.getInstance().display(PurpleRainApp.getThumbnailDisplayOptions(), image
-                            , childHolder.coverImage, new PTMyPurchasedOrdersFragment$OrdersAdapter$ThumbnailLoadListener(childHolder));
+                    ImageLoader.getInstance().displayImage(image, childHolder.coverImage, PurpleRainApp.getThumbnailDisplayOptions()
+                            , new PTMyPurchasedOrdersFragment$OrdersAdapter$ThumbnailLoadListener(childHolder));
                 } else {
                     // With no attempt URL, a missing entry shows the default cover, and an empty
                     // entry shows the spinner until the cache changes.
@@ -723,7 +722,7 @@ public class PTMyPurchasedOrdersFragment extends FBYBaseFragment {
         subject = bundle != null && bundle.containsKey("subject") ? bundle.getString("subject") : null;
         productTypeId = bundle != null ? bundle.getString("extra_key_product_type_id") : null;
         orderId = bundle != null ? bundle.getString("extra_key_order_id") : null;
-        thumbnailCache.l(new HashMap<String, String>());
+        thumbnailCache.setValue(new HashMap<String, String>());
         thumbnailCache.observe(this, new Observer<HashMap<String, String>>() {
             @Override
             public void onChanged(HashMap<String, String> stringStringHashMap) {
@@ -762,7 +761,7 @@ public class PTMyPurchasedOrdersFragment extends FBYBaseFragment {
         footerView = inflater.inflate(R.layout.fragment_myorders_list_foot_view, listView, false);
         listView.addFooterView(footerView);
         Button btnLearnMore = rootView.findViewById(R.id.btn_learn_more_orders);
-        btnLearnMore.setOnClickListener(new com.facebook.internal.i_2(this, 7));
+        btnLearnMore.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.orders_help_url)))));
 
         adapter = new OrdersAdapter(getContext(), orders, listView, coverSize);
 
@@ -773,7 +772,7 @@ public class PTMyPurchasedOrdersFragment extends FBYBaseFragment {
         buttonCreateBook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppPrefs.instance().setFlag("is_continue");
+                AppPreferences.instance().setFlag("is_continue");
                 if (CartManager.getInstance().getCurrentCart() == null) {
                     CartManager.getInstance().createCart();
                 }
@@ -787,14 +786,14 @@ public class PTMyPurchasedOrdersFragment extends FBYBaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("notification_info")) {
             String str = bundle.getString("notification_info");
-            AppLog.i("GCMIntentService", "processNotification: " + str);
+            Logger.i("GCMIntentService", "processNotification: " + str);
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.DLG_TITLE_REMOTE_NOTIFICATION)
                     .setMessage(str)
                     .setPositiveButton(R.string.TXT_OK, null);
             builder.show();
             // Records that the notification dialog has been shown.
-            AppPrefs.instance().putBoolean("hasShownNotificationDialog", true);
+            AppPreferences.instance().putBoolean("hasShownNotificationDialog", true);
         }
 
         // When arguments exist they must carry "subjump"; without it compareToIgnoreCase is called
@@ -812,7 +811,7 @@ public class PTMyPurchasedOrdersFragment extends FBYBaseFragment {
         if (bannerText != null) {
 
             // A missing banner or unparsable JSON hides the banner.
-            String bannerJson = AppPrefs.instance().getString("banners_on_order_page", null);
+            String bannerJson = AppPreferences.instance().getString("banners_on_order_page", null);
             if (bannerJson == null) {
                 bannerText.setVisibility(View.GONE);
             } else {

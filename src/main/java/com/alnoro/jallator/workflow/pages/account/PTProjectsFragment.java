@@ -11,12 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.info.AppInfo;
+import com.alnoro.jallator.tools.AppPreferences;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
@@ -25,12 +26,11 @@ import com.zalrolix.easytiles.ww.R;
 import java.util.ArrayList;
 
 import cart.CartManager;
-import prefs.AppPrefs;
 import model.PageInfo;
 import permission.PermissionHelper;
 
-import utils.LocaleHelper;
-import utils.SelectedPhotoManager;
+import lf.SelectedPhotoManager;
+import locale.LocaleHelper;
 
 /**
  * Hosts the In Progress and Purchased tabs; which pages exist depends on login state and on
@@ -125,7 +125,7 @@ public class PTProjectsFragment extends FBYBaseFragment {
                 PTMyPurchasedOrdersFragment frag = (PTMyPurchasedOrdersFragment) fragment;
                 // Shows the loading state first, then reloads with the page's current order state.
                 frag.showLoading(R.string.TXT_GETTING_HISTORY);
-                frag.loadOrders(frag.orderState);
+                frag.fetchOrders(frag.lastOrderId);
             }
         }
     }
@@ -167,7 +167,7 @@ public class PTProjectsFragment extends FBYBaseFragment {
                 // Outside StartActivity, the cart and the is_continue flag are cleared before
                 // photo selection opens.
                 CartManager.getInstance().reset();
-                AppPrefs.instance().remove("is_continue");
+                AppPreferences.instance().remove("is_continue");
                 HomeBaseFragment.startSelectPhotoLayout(getActivity());
             }
             return true;
@@ -188,7 +188,7 @@ public class PTProjectsFragment extends FBYBaseFragment {
         setHasOptionsMenu(true);
         View v = inflater.inflate(R.layout.fragment_choose_pt_projects, container, false);
         // Any earlier photo selection is cleared each time the view is built.
-        SelectedPhotoManager.sharedManager().clearSelection();
+        SelectedPhotoManager.clear();
         final BaseActivity activity = (BaseActivity) getActivity();
         pagerAdapter = new ProjectsPagerAdapter(activity, this.getChildFragmentManager());
 
@@ -362,7 +362,7 @@ public class PTProjectsFragment extends FBYBaseFragment {
     /**
      * Pages are added after the adapter is attached, so the list can grow while the pager is live.
      */
-    public class ProjectsPagerAdapter extends a0_2 {
+    public class ProjectsPagerAdapter extends FragmentPagerAdapter {
 
         public final ArrayList<PageInfo> pages = new ArrayList<>();
         public BaseActivity activity;

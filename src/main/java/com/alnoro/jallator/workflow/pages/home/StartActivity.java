@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.tools.AppPreferences;
+import com.alnoro.jallator.workflow.pages.account.PTProjectsFragment;
 import com.alnoro.jallator.workflow.pages.selectlayout.SelectLayoutManager;
 import com.alnoro.jallator.workflow.pages.selecttype.PTSelectProjectTypeActivity;
 import com.zalrolix.easytiles.ww.R;
@@ -28,6 +29,12 @@ public class StartActivity extends FBYActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         isLaunched = true;
+        // the home: My Projects; extra "subjump" ("inprogress", "purchased") picks its tab
+        if (savedInstanceState == null) {
+            String subjump = getIntent().getStringExtra("subjump");
+            getSupportFragmentManager().beginTransaction().add(R.id.home_container, PTProjectsFragment.newInstance(this,
+                    getIntent().getStringExtra("notification_info"), "from_my_orders", null, subjump == null ? "inprogress" : subjump)).commit();
+        }
         PrivacyAcceptDialog dialog = (PrivacyAcceptDialog) getSupportFragmentManager().findFragmentByTag(PRIVACY_DIALOG_TAG);
         if (dialog != null) {
             dialog.parentActivity = this;

@@ -58,7 +58,7 @@ public class StickyListViewHeader extends ExpandableListView implements AbsListV
             int groupPosition = item.groupPosition;
             
             if (fragment != null)
-               fragment.showStickyHeaderGroup(groupPosition);
+               fragment.updateHeader(groupPosition);
             else
                Log.d("StickyListViewHeader", "need implement IStickyHeaderView interface");
             
@@ -114,7 +114,7 @@ public class StickyListViewHeader extends ExpandableListView implements AbsListV
          
          if (item.isGroupHeader) {
             if (fragment != null)
-               fragment.showStickyHeaderGroup(item.groupPosition);
+               fragment.updateHeader(item.groupPosition);
             
             // Saved for the comparison on the next scroll. A header row whose top equals its
             // height counts as offset 0.
@@ -136,9 +136,9 @@ public class StickyListViewHeader extends ExpandableListView implements AbsListV
    
    // Public function to set list data
    public void setListsData(ExpandableListAdapter adapter) {
-      // Appends one entry per group header and one per child, in the order of a fully expanded
-      // list. items matches list positions only while every group is expanded. An adapter with no
-      // groups leaves items unchanged.
+      // Rebuilds items with one entry per group header and one per child, in the order of a fully
+      // expanded list. items matches list positions only while every group is expanded.
+      items.clear();
       int group_size = adapter.getGroupCount();
       if (group_size == 0)
          return;

@@ -19,6 +19,7 @@ import com.alnoro.jallator.project.tile.TileProjectManager;
 import com.alnoro.jallator.project.tile.data.PTItem;
 import com.alnoro.jallator.tools.AppPreferences;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalrolix.easytiles.ww.R;
 
@@ -65,6 +66,18 @@ public class PTPreviewTilesActivity extends FBYActivity {
         super.onResume();
         project = TileProjectManager.getInstance().getCurrentProject();
         showTiles();
+    }
+
+    /** Leaving the preview keeps the project among the in-progress projects (My Projects). */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (project == null || project.getPhotoCount() == 0) return;
+        try {
+            CartManager.getInstance().saveProject(project);
+        } catch (Exception e) {
+            Logger.e("PTPreviewTilesActivity", "saveProject: " + e);
+        }
     }
 
     protected int tileSize() {
