@@ -4,7 +4,9 @@ import com.alnoro.jallator.AppContext;
 
 import java.io.File;
 
-/** A cart's stored project: files/carts/CART_ID/project.KIND (8: a tiles cart). */
+import store.ProjectDatabase;
+
+/** Where a cart's project is kept on the device: files/projects/KIND/CART_ID. */
 public final class CartStorage {
 
     private static final CartStorage instance = new CartStorage();
@@ -13,11 +15,21 @@ public final class CartStorage {
         return instance;
     }
 
-    public File getProjectFile(String cartId, int kind) {
-        return new File(AppContext.getApplication().getFilesDir(), "carts/" + cartId + "/project." + kind);
+    public File getProjectDir(String cartId, int kind) {
+        return new File(AppContext.getApplication().getFilesDir(), "projects/" + kind + "/" + cartId);
     }
 
+    /** Deletes the project's folder and its place among the saved projects. */
     public void deleteProject(String cartId, int kind) {
-        getProjectFile(cartId, kind).delete();
+        ProjectDatabase.getInstance().deleteProject(cartId);
+        delete(getProjectDir(cartId, kind));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) delete(child);
+        }
+        file.delete();
     }
 }

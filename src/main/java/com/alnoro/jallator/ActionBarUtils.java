@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MenuItem;
 
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.easytiles.ww.R;
 
 /** Helpers shared by the screens' action bars and menus. */
@@ -25,5 +27,14 @@ public final class ActionBarUtils {
         if (bar != null) {
             bar.setDisplayShowHomeEnabled(true);
         }
+    }
+
+    /** The menu items the screens share: the cart item (10001) opens the cart. */
+    public static boolean CommangMenuOperation(Context context, Activity activity, int requestCode, MenuItem item) {
+        if (item.getItemId() == 10001) {
+            activity.startActivityForResult(new Intent(context, ShoppingCartActivity.class), requestCode);
+            return true;
+        }
+        return false;
     }
 }

@@ -11,6 +11,14 @@ public final class ExceptionReporter {
     private ExceptionReporter() {
     }
 
+    public static void error(String message) {
+        try {
+            Analytics.logger.log("Exception", new JSONObject().put("message", message));
+        } catch (JSONException ignored) {
+            Analytics.logger.log("Exception", null);
+        }
+    }
+
     public static void sendExceptionToGA(Exception e) {
         try {
             Analytics.logger.log("Exception", new JSONObject().put("type", e.getClass().getName()).put("message", e.getMessage()));
