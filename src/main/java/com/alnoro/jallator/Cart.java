@@ -1,12 +1,18 @@
 package com.alnoro.jallator;
 
+import android.content.Context;
+
 import com.alnoro.jallator.project.CartItem;
+import com.alnoro.jallator.project.tile.PTProject;
 
 import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import cart.CartManager;
+import cart.CartStorage;
 
 /** The cart being ordered: its photos, and what it costs as the server last priced it. */
 public final class Cart {
@@ -27,6 +33,20 @@ public final class Cart {
 
     public static Cart getInstance() {
         return instance;
+    }
+
+    /** The project the cart is for: CartManager's current project. */
+    public PTProject getCurrentProject() {
+        return CartManager.getInstance().currentProject;
+    }
+
+    public void setCurrentProject(PTProject project) {
+        CartManager.getInstance().currentProject = project;
+    }
+
+    /** The folder where a saved project's cart is kept: its tiles (8) project folder. */
+    public static String getCartCachePathByProject(Context context, String uuid) {
+        return CartStorage.getInstance().getProjectDir(uuid, 8).getPath();
     }
 
     public List<CartItem> getItems() {

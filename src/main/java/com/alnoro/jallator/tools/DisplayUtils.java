@@ -1,8 +1,11 @@
 package com.alnoro.jallator.tools;
 
-import com.alnoro.jallator.AppContext;
+import android.content.Context;
 
-/** Screen measures. */
+import com.alnoro.jallator.AppContext;
+import com.alnoro.wrenda.commonlibrary.tools.network.NetworkUtils;
+
+/** Screen measures and the connection. */
 public final class DisplayUtils {
 
     private DisplayUtils() {
@@ -10,5 +13,9 @@ public final class DisplayUtils {
 
     public static int dipToPixels(float dip) {
         return Math.round(dip * AppContext.getResource().getDisplayMetrics().density);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return NetworkUtils.isNetworkAvailable(context);
     }
 }

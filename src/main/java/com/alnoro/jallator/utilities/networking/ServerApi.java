@@ -3,13 +3,20 @@ package com.alnoro.jallator.utilities.networking;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
+import api.OrderApi;
 import tracking.Analytics;
 
-/** The app's server calls that only report: an A/B test event goes to the local analytics log. */
+/**
+ * The app's server calls: customer requests are sent like the order API's (method in the query,
+ * parameters as a form); an A/B test event only goes to the local analytics log.
+ */
 public final class ServerApi {
 
     private static final ServerApi instance = new ServerApi();
 
+    /** Hears on the main thread; a reply whose "result" is not true counts as a failure. */
     public interface ServerCallback {
         void onSuccess(JSONObject jsonObject);
 
@@ -28,5 +35,27 @@ public final class ServerApi {
         } catch (JSONException e) {
             callback.onFailure(null);
         }
+    }
+
+    /** The printable thumbnails of an order's photos. */
+    public void getPrintableThumbnailPhotos(String orderId, ServerCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("order_id", orderId);
+        send("customer.get_printable_thumbnail_photos", params, callback);
+    }
+
+    private void send(String method, HashMap<String, String> params, ServerCallback callback) {
+        OrderApi.addSessionKeyIfHave(params);
+        OrderApi.getsInstance().sendRequest(OrderApi.getMethodNameQueryMap(method), params, new OrderApi.OrderCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                callback.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(JSONObject response) {
+                callback.onFailure(response);
+            }
+        });
     }
 }

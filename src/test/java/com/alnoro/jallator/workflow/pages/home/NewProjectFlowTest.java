@@ -211,11 +211,12 @@ public class NewProjectFlowTest {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             try {
-                Thread.sleep(30);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

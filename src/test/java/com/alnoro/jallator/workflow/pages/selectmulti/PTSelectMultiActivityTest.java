@@ -26,6 +26,8 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,8 @@ public class PTSelectMultiActivityTest {
     public void setUp() {
         AppPreferences.instance().putBoolean("privacy_accepted", true);
         SelectPhotoPicker.resetIsShown();
+        // loads other tests left waiting on unreachable hosts are dropped (the loader is one per process)
+        ImageLoader.getInstance().stop();
     }
 
     private PTSelectMultiActivity selectMulti(JSONObject tests) {

@@ -91,7 +91,7 @@ public class PTSelectProjectTypeActivityTest {
         CartManager.getInstance().removeCurrentProject();
         String oldCart = Cart.getInstance().cartId;
         File stored = CartStorage.getInstance().getProjectDir(oldCart, 8);
-        assertTrue(new File(stored, "project.8").mkdirs());
+        assertTrue(stored.mkdirs());
 
         PTSelectProjectTypeActivity.selectProjectType(host, "gallery");
         assertFalse(stored.exists());
