@@ -143,7 +143,8 @@ public class NewProjectFlowTest {
         // the launcher takes this install's A/B assignments from the server
         waitFor(() -> FPABTestHelper.getABTestModel("uv_gloss") != null);
         assertEquals("Upgrade to UV gloss", FPABTestHelper.getABTestModel("uv_gloss").getButton_agr());
-        start.startCreateProject();
+        // My Projects' Create
+        assertTrue(shadowOf(start).clickMenuItem(R.string.TXT_CREATE));
         PTSelectProjectTypeActivity type = next(start, PTSelectProjectTypeActivity.class);
         RecyclerView types = type.findViewById(R.id.select_multi_recycler_view);
         waitFor(() -> types.getChildCount() == 2);
