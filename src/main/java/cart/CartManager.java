@@ -1,7 +1,6 @@
 package cart;
 
 import android.content.ContentValues;
-import android.text.TextUtils;
 
 import com.alnoro.jallator.AppContext;
 import com.alnoro.jallator.Cart;
@@ -86,13 +85,12 @@ public final class CartManager {
     }
 
     /**
-     * Saves the project under its uuid (a new project takes its cart's id, and its time as its
-     * name) and keeps it in the cart cache folder.
+     * Saves the project under its uuid (the first time with its time as its name) and keeps it in
+     * the cart cache folder.
      */
     public void saveProject(PTProject project) throws IOException, JSONException {
         ContentValues values = new ContentValues();
-        if (TextUtils.isEmpty(project.uuid)) {
-            project.uuid = Cart.getInstance().cartId;
+        if (getProject(project.uuid) == null) {
             values.put("modify_time_name", DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date()));
         }
         File folder = new File(Cart.getCartCachePathByProject(AppContext.getApplication(), project.uuid));

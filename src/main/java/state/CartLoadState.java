@@ -30,8 +30,8 @@ public final class CartLoadState {
     }
 
     /**
-     * Reads the saved project (off the main thread) into the current project, then, on the main
-     * thread, makes the cart hold its photos under the project's id, and broadcasts
+     * Reads the saved project into the current project and makes the cart hold its photos under
+     * the project's id (on the app's task thread), then, on the main thread, broadcasts
      * "save_order_load_finished".
      */
     public void loadCache(File folder, String[] files) {
@@ -43,22 +43,21 @@ public final class CartLoadState {
         } catch (Exception e) {
             Logger.e("CartLoadState", "loadCache: " + e);
         }
-        PTProject loaded = saved;
-        AppContext.getApplication().post(() -> {
-            PTProject project = Cart.getInstance().getCurrentProject();
-            Cart cart = Cart.getInstance();
-            cart.reset();
-            if (loaded != null && project != null) {
-                project.productType = loaded.productType;
-                project.projectType = loaded.projectType;
-                project.styleCode = loaded.styleCode;
-                project.templateId = loaded.templateId;
-                project.items = loaded.items;
-                cart.cartId = project.uuid;
-                for (PTItem item : project.items) {
-                    if (item.cartItem != null) cart.addItem(item.cartItem);
-                }
+        PTProject project = Cart.getInstance().getCurrentProject();
+        Cart cart = Cart.getInstance();
+        cart.reset();
+        if (saved != null && project != null) {
+            project.productType = saved.productType;
+            project.projectType = saved.projectType;
+            project.styleCode = saved.styleCode;
+            project.templateId = saved.templateId;
+            project.items = saved.items;
+            cart.cartId = project.uuid;
+            for (PTItem item : project.items) {
+                if (item.cartItem != null) cart.addItem(item.cartItem);
             }
+        }
+        AppContext.getApplication().post(() -> {
             loadingCache = false;
             LocalBroadcastManager.getInstance(AppContext.getApplication()).sendBroadcast(new Intent("save_order_load_finished"));
         });

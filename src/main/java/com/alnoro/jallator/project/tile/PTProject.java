@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import com.alnoro.jallator.workflow.pages.selectlayout.LayoutTemplate;
 import com.alnoro.jallator.workflow.pages.selectlayout.SelectLayoutManager;
@@ -27,8 +28,8 @@ public class PTProject {
     public String productType = "tiles";
     public String projectType = "normal";
     public String styleCode;
-    /** The saved project's id; null until it is first saved. */
-    public String uuid;
+    /** The project's id, under which it is saved. */
+    public String uuid = UUID.randomUUID().toString();
     /** Set while the project is the one opened from the saved projects. */
     public boolean active;
     public ArrayList<PTItem> items = new ArrayList<>();
