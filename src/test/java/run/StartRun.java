@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
  * launcher activity as the app's host, with the backend replacement running (stubs/backend), prints the texts of the visible views of every window
  * (dialogs included) and writes a PNG of the screen to target/start.png (-Dstart.out=...).
  * With -Dstart.accept=true it presses the first launch's dialog's positive button and shows a second launch.
+ * With -Dstart.order=EMAIL the replacement holds an order of EMAIL's, who is signed in, and the launcher opens on Purchased.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,13 @@ public class StartRun {
     public void start() throws Exception {
         try (backend.BackendServer server = backend.BackendServer.startForApp()) {
             System.out.println("== backend replacement at " + server.baseUrl());
+            String email = System.getProperty("start.order");
+            if (email != null) {
+                // signed in as email, with an order of hers that the replacement holds: the launcher opens on Purchased
+                System.out.println("== order " + com.alnoro.jallator.workflow.pages.account.PlacedOrders.place(server, email, 4, 640, 480) + " for " + email);
+                com.alnoro.jallator.tools.AppPreferences.instance().putString("email", email);
+                com.alnoro.jallator.tools.AppPreferences.instance().putString("session_key", "start-" + email);
+            }
             launch();
         }
     }
@@ -46,15 +54,17 @@ public class StartRun {
     private void launch() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.zalrolix.easytiles.ww");
+        if (System.getProperty("start.order") != null) launch.putExtra("subjump", "purchased");
         Class<? extends Activity> launcher = Class.forName(androidx.test.core.app.ApplicationProvider
                 .getApplicationContext().getPackageManager().resolveActivity(launch, 0).activityInfo.name)
                 .asSubclass(Activity.class);
         org.robolectric.android.controller.ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(launcher).setup();
+                Robolectric.buildActivity(launcher, launch).setup();
         settle();
         if (Boolean.getBoolean("start.accept")) {
             // answer the first launch's dialog with its positive button, then launch again
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                    .filter(d -> d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()).reduce((a, b) -> b).orElse(null);
             if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
                 System.out.println("== pressed " + ((androidx.appcompat.app.AlertDialog) dialog)
                         .getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText() + ", launching again");
@@ -62,7 +72,7 @@ public class StartRun {
             }
             controller.pause().stop().destroy();
             settle();
-            controller = Robolectric.buildActivity(launcher).setup();
+            controller = Robolectric.buildActivity(launcher, launch).setup();
             settle();
         }
         Activity activity = controller.get();

@@ -24,8 +24,9 @@ public final class PlacedOrders {
         StringBuilder ids = new StringBuilder("[");
         for (int i = 0; i < sizes.length; i++) {
             BufferedImage image = new BufferedImage(sizes[i], sizes[i] * 3 / 4, BufferedImage.TYPE_INT_RGB);
-            image.getGraphics().setColor(Color.ORANGE);
-            image.getGraphics().fillRect(0, 0, sizes[i] / 2, sizes[i] / 2);
+            java.awt.Graphics g = image.getGraphics();
+            g.setColor(Color.ORANGE);
+            g.fillRect(0, 0, sizes[i] / 2, sizes[i] / 2);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             String id = email.hashCode() + "-" + System.nanoTime();
