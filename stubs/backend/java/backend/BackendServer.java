@@ -79,6 +79,7 @@ public final class BackendServer implements AutoCloseable {
             UploadApi::register,
             OrderService::register,
             AddressService::register,
+            CartHandoffService::register,
             OrderHistory::register);
 
     private final HttpServer http;
