@@ -96,6 +96,8 @@ public final class CartManager {
         File folder = new File(Cart.getCartCachePathByProject(AppContext.getApplication(), project.uuid));
         folder.mkdirs();
         Files.write(new File(folder, "project.8").toPath(), project.toJson().toString().getBytes(StandardCharsets.UTF_8));
+        // the cart names its stored project: from now on this one
+        if (project == currentProject) Cart.getInstance().cartId = project.uuid;
         values.put("version", "1.0");
         values.put("uuid", project.uuid);
         values.put("modify_time", System.currentTimeMillis());
