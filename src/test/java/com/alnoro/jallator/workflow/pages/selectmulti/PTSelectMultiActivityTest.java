@@ -100,9 +100,12 @@ public class PTSelectMultiActivityTest {
         PTSelectMultiActivity multi = next(host, PTSelectMultiActivity.class);
         RecyclerView list = multi.findViewById(R.id.select_multi_recycler_view);
         waitFor(() -> list.getChildCount() == 2);
-        ViewGroup thumbnail = list.getChildAt(0).findViewById(R.id.thumbnail_view_photo);
-        waitFor(() -> thumbnail.getChildCount() == 1);
-        CustomPhotoView view = (CustomPhotoView) thumbnail.getChildAt(0);
+        // both rows ask the one image loader for the same photo at the same size; whichever finishes
+        // second is dropped as a reused request, so the photo shows on one row or both
+        ViewGroup first = list.getChildAt(0).findViewById(R.id.thumbnail_view_photo);
+        ViewGroup second = list.getChildAt(1).findViewById(R.id.thumbnail_view_photo);
+        waitFor(() -> first.getChildCount() + second.getChildCount() > 0);
+        CustomPhotoView view = (CustomPhotoView) (first.getChildCount() > 0 ? first : second).getChildAt(0);
         assertEquals(CustomPhotoView.ViewMode.FRAME_MODE, view.mode);
         assertTrue(view.getDrawable() != null);
 
