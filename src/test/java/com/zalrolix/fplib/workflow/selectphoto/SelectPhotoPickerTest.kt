@@ -36,6 +36,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -78,13 +79,8 @@ class SelectPhotoPickerTest {
     private val picked = mutableListOf<String>()
 
     private val listener = object : SelectPhotoListener {
-        // the tiles app's rule: photos over 50 MB are refused with a dialog
-        override fun getSelectStatus(photo: Photo): SelectStatus {
-            if (photo.size.isNotEmpty() && photo.size.toLong() > 52428800L) {
-                return SelectStatus.CANNOT_SELECT_DIALOG.apply { setDialogContent("Too large", "Photos over 50 MB can't be printed.") }
-            }
-            return SelectStatus.CAN_SELECT
-        }
+        // the tiles app's pick rules (photos over 50 MB are refused with a dialog)
+        override fun getSelectStatus(photo: Photo): SelectStatus = HomeBaseFragment.selectPhotoListener.getSelectStatus(photo)
         override fun onPhotoSelected(catalog: String?, photo: Photo, photoAlbum: Album?, faceResult: WDFaceResult?) { selected += photo }
         override fun onPhotoDeselected(photo: Photo) { unselected += photo }
         override fun getDefaultStatus() = SelectStatus.CAN_SELECT
@@ -198,7 +194,7 @@ class SelectPhotoPickerTest {
         photoCells().first { it.second.endsWith("big.jpg") }.first.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Photos over 50 MB can't be printed.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(screen.getString(R.string.TXT_FILE_TOO_LARGE_INFO), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertTrue(selected.isEmpty())
         assertEquals(0, SelectedPhotoManager.size())
     }
