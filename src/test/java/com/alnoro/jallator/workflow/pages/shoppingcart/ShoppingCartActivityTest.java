@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
-import com.alnoro.jallator.FBYActivity;
+import com.alnoro.jallator.workflow.pages.selecttype.PTSelectProjectTypeActivity;
 import com.alnoro.jallator.project.tile.PTProject;
 import com.alnoro.jallator.project.tile.data.PTItem;
 import com.zalrolix.easytiles.ww.R;
@@ -45,13 +45,13 @@ public class ShoppingCartActivityTest {
     }
 
     private static ShoppingCartActivity openFromWorkflowScreen() {
-        // as a workflow screen does: its menu gets the cart item, and selecting 10001 opens the cart
-        FBYActivity screen = Robolectric.buildActivity(FBYActivity.class).setup().get();
+        // a workflow screen (project type): its menu has the cart item, and selecting 10001 opens the cart
+        PTSelectProjectTypeActivity screen = Robolectric.buildActivity(PTSelectProjectTypeActivity.class).setup().get();
         RoboMenu menu = new RoboMenu(screen);
-        screen.setupOptionsMenu(menu);
+        screen.onCreateOptionsMenu(menu);
         MenuItem cartItem = menu.findItem(10001);
         assertEquals("Cart", cartItem.getTitle().toString());
-        screen.openCart();
+        screen.onOptionsItemSelected(cartItem);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         return Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
     }
