@@ -53,6 +53,7 @@ public class ShoppingCartActivityTest {
         assertEquals("Cart", cartItem.getTitle().toString());
         screen.onOptionsItemSelected(cartItem);
         Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShoppingCartActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
     }
 
