@@ -2,6 +2,7 @@ package id
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.zalrolix.gallerylib.dropbox.fragment.DropboxFragment
 import com.zalrolix.gallerylib.local.fragment.LocalPhotoFragment
 import model.GallerySource
 import model.SourceItem
@@ -12,6 +13,7 @@ class GalleryPagerAdapter(fragment: Fragment, private val sources: MutableList<S
 
     override fun createFragment(position: Int): Fragment = when (sources[position].source) {
         GallerySource.GALLERY_SOURCE_LOCAL -> LocalPhotoFragment()
+        GallerySource.GALLERY_SOURCE_DROPBOX -> DropboxFragment()
         else -> throw IllegalArgumentException("No page for ${sources[position].source}")
     }
 }

@@ -4,6 +4,8 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import android.widget.TextView
+import com.zalrolix.easytiles.ww.R
 import androidx.fragment.app.Fragment
 
 /** A spinner over a fragment's view while its content loads. */
@@ -21,4 +23,19 @@ object LoadingIndicator {
                 FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         }
     }
+
+    /** A hint over the fragment's view that its list is empty. */
+    @JvmStatic
+    fun showEmpty(fragment: Fragment, show: Boolean) {
+        val root = fragment.view as? ViewGroup ?: return
+        val existing = root.findViewWithTag<TextView>(EMPTY_TAG)
+        if (!show) {
+            existing?.let { root.removeView(it) }
+        } else if (existing == null) {
+            root.addView(TextView(root.context).apply { tag = EMPTY_TAG; setText(R.string.g_no_photos) },
+                FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        }
+    }
+
+    private const val EMPTY_TAG = "empty_indicator"
 }

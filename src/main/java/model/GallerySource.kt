@@ -10,7 +10,10 @@ enum class GallerySource {
     GALLERY_SOURCE_INSTAGRAM,
     GALLERY_SOURCE_DROPBOX,
     GALLERY_SOURCE_ONEDRIVE,
-    GALLERY_SOURCE_JALLATOR
+    GALLERY_SOURCE_JALLATOR;
+
+    /** This source's bit in a mask of sources. */
+    val flag: Int get() = 1 shl ordinal
 }
 
 fun isLocal(source: GallerySource) = source == GallerySource.GALLERY_SOURCE_LOCAL

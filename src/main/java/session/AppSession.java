@@ -2,6 +2,8 @@ package session;
 
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 
 /** State of the running session that the app and its libraries share; hooks the app may set. */
@@ -15,6 +17,8 @@ public final class AppSession {
     /** Set once the user has finished picking photos in the current picker. */
     public boolean selectPhotoFinished;
     public boolean isSelectingPhoto;
+    /** The photo sources the server config names ("Local", "Dropbox"...), in strip order; null for the defaults. */
+    public JSONArray sourceNames;
     /** Screen tracking hook; screen events are sent only while it is set. */
     public Object screenListener;
     /** An io.IntentHandler that may take over intents the select screen receives. */

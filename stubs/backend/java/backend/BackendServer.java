@@ -61,6 +61,16 @@ public final class BackendServer implements AutoCloseable {
         }
     }
 
+    /** Thrown by a handler to answer with an HTTP error status and a JSON text. */
+    public static final class HttpError extends Exception {
+        public final int status;
+
+        public HttpError(int status, String json) {
+            super(json);
+            this.status = status;
+        }
+    }
+
     /** A file sent in a multipart/form-data request. */
     public static final class FilePart {
         public final String filename;
@@ -81,10 +91,13 @@ public final class BackendServer implements AutoCloseable {
             UploadApi::register,
             OrderService::register,
             AddressService::register,
-            OrderHistory::register);
+            OrderHistory::register,
+            CloudService::register);
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    /** Handlers of whole path trees (a photo cloud's API), for requests that name no app method. */
+    private final Map<String, Handler> prefixHandlers = new ConcurrentHashMap<>();
     /** Files the handlers hand out, by name; served at /files/NAME (see {@link #fileUrl}). */
     public final Map<String, byte[]> servedFiles = new ConcurrentHashMap<>();
     /** Every request in arrival order, for tests that check what the app sent. */
@@ -131,6 +144,11 @@ public final class BackendServer implements AutoCloseable {
         handlers.put(method, handler);
     }
 
+    /** Answers every request under the path prefix that is not an app API call (/api, "method"). */
+    public void handlePrefix(String prefix, Handler handler) {
+        prefixHandlers.put(prefix, handler);
+    }
+
     @Override
     public void close() {
         http.stop(0);
@@ -165,6 +183,13 @@ public final class BackendServer implements AutoCloseable {
         request.files.putAll(files);
         received.add(request);
         Handler handler = handlers.get(method);
+        if (!params.containsKey("method") && !path.startsWith("/api")) {
+            String best = null;
+            for (String prefix : prefixHandlers.keySet()) {
+                if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) best = prefix;
+            }
+            if (best != null) handler = prefixHandlers.get(best);
+        }
         int status;
         String reply;
         if (handler == null) {
@@ -174,6 +199,9 @@ public final class BackendServer implements AutoCloseable {
             try {
                 reply = handler.handle(request);
                 status = 200;
+            } catch (HttpError e) {
+                status = e.status;
+                reply = e.getMessage();
             } catch (Exception e) {
                 status = 500;
                 reply = "{\"result\":false,\"error\":" + org.json.JSONObject.quote(String.valueOf(e.getMessage())) + "}";

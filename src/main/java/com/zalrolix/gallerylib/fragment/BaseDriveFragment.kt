@@ -1,10 +1,10 @@
 package com.zalrolix.gallerylib.fragment
 
-import ag.CategoryPageId
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import hd.ActivityTracker
-import vd.ResourceHelper
+import com.zalrolix.fplib.workflow.selectphoto.common.GridItemDecoration
+import core.ActivityTracker
+import util.ResourceHelper
 
 abstract class BaseDriveFragment<NXT, RES> : BasePhotoFragment<NXT, RES>() {
 
@@ -17,7 +17,7 @@ abstract class BaseDriveFragment<NXT, RES> : BasePhotoFragment<NXT, RES>() {
                 // stack decorations.
                 if (!decorationEnabled) {
                     recyclerView.addItemDecoration(
-                        CategoryPageId(ResourceHelper.getDp(8F).toInt())
+                        GridItemDecoration(ResourceHelper.getDp(8F).toInt(), false)
                     )
                 }
             }
@@ -38,7 +38,7 @@ abstract class BaseDriveFragment<NXT, RES> : BasePhotoFragment<NXT, RES>() {
                 override fun getSpanSize(itemPos: Int): Int {
                     // The adapter is read when layout asks for span sizes, not when this lookup is
                     // built.
-                    return when (adapter.getItemViewType(itemPos)) {
+                    return when (getAdapter2().getItemViewType(itemPos)) {
                         0 -> spanCount
                         1 -> spanCount
                         3 -> 4
@@ -49,7 +49,7 @@ abstract class BaseDriveFragment<NXT, RES> : BasePhotoFragment<NXT, RES>() {
         }
     }
 
-    final override fun getLayoutManager(): RecyclerView.LayoutManager {
+    final override fun getLayoutManager2(): RecyclerView.LayoutManager {
         return gridLayoutManager
     }
 

@@ -277,7 +277,7 @@ abstract class BaseGalleryContainerFragment : BaseFragment, SourceEventListener,
                 val google = GooglePhotosClient.instance
                 try {
                     google.credentialStore.clear()
-                    val googleOptions = ActivityTracker.galleryConfig.googleSignInConfig
+                    val googleOptions = ActivityTracker.galleryConfig.googleConfig
                     if (googleOptions != null) {
                         val gso =
                             GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

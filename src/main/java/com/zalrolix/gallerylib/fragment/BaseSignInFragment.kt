@@ -4,16 +4,16 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.zalrolix.easytiles.ww.R
-import lf.PageTracker
+import databinding.SignInBinding
+import lf.FeatureFlags
 import lf.SelectedPhotoManager
 import lf.TaskQuery
-import md.GallerySource
-import md.LoadStatus
-import md.PageType
-import od.SignInBinding
-import vd.resToString
+import model.GallerySource
+import model.LoadStatus
+import model.PageType
+import util.ResourceHelper.resToString
 
-abstract class BaseSignInFragment : BaseBindingFragment() {
+abstract class BaseSignInFragment : BaseBindingFragment<SignInBinding>() {
     companion object {
         @JvmStatic
         fun buildSignInHint(source: String): String {
@@ -72,12 +72,12 @@ abstract class BaseSignInFragment : BaseBindingFragment() {
         super.onResume()
         // The load status is reset each time the page becomes visible, and the page is reported as
         // the sign-in page.
-        SelectedPhotoManager.setLoadStatus(
+        SelectedPhotoManager.update(
             getPageInfo(),
             LoadStatus.STAUS_NONE
         )
-        PageTracker.pageTypeChanged(getPageInfo(), PageType.PAGE_SIGN_IN)
-        PageTracker.pageDataChanged(false)
+        FeatureFlags.updatePage(getPageInfo(), PageType.PAGE_SIGN_IN, null, false)
+        FeatureFlags.update(false, false, false)
     }
 
     fun notifySignInFailure(exception: Exception) {

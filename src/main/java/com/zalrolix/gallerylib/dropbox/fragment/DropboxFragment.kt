@@ -17,7 +17,7 @@ import viewmodel.DropboxViewModel
  */
 class DropboxFragment: BaseGalleryContainerFragment() {
     private val viewModel by activityViewModels<DropboxViewModel>()
-    override val gallerySource = GallerySource.GALLERY_SOURCE_DROPBOX
+    override val source = GallerySource.GALLERY_SOURCE_DROPBOX
     override val signInPageClass = DropboxSignInPage::class.java
     override val mainPageClass = DropboxUnifiedFragment::class.java
 
@@ -34,13 +34,13 @@ class DropboxFragment: BaseGalleryContainerFragment() {
         }
     }
 
-    override fun onShowSecondaryPage(pageId: String, from: Int, params: Bundle?) {
+    override fun showSecondaryPage(pageId: String, from: Int, params: Bundle?) {
         // Returns early when the fragment is not attached, so no child page is added.
         if (!isAdded) {
             return
         }
 
-        super.onShowSecondaryPage(pageId, from, params)
+        super.showSecondaryPage(pageId, from, params)
         notifyDisplayState(SheetState.STATE_HALF)
 
         // Missing params or a missing flag are treated as a real folder.

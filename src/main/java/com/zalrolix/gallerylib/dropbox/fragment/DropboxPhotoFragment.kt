@@ -5,17 +5,17 @@ import androidx.fragment.app.activityViewModels
 import com.zalrolix.gallerylib.fragment.BasePhotoFragment
 import kotlinx.coroutines.launch
 import model.GallerySource
-import util.LoadingIndicator
+import loading.LoadingIndicator
 import viewmodel.DropboxViewModel
 
-class DropboxPhotoFragment: BasePhotoFragment() {
-    override val gallerySource = GallerySource.GALLERY_SOURCE_DROPBOX
+class DropboxPhotoFragment: BasePhotoFragment<String, Any>() {
+    override fun getGallerySource() = GallerySource.GALLERY_SOURCE_DROPBOX
 
     private val viewModel by activityViewModels<DropboxViewModel>()
     private val pagingHelper = PhotoAdapter(1)
 
-    override fun loadPage(pageId: Any?) {
-        val cursor = pageId as String?
+    override fun loadData(pageId: String?) {
+        val cursor = pageId
 
         // Show loading
         if (cursor.isNullOrEmpty()) {

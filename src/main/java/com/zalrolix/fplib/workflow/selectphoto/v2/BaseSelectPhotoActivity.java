@@ -149,6 +149,8 @@ public abstract class BaseSelectPhotoActivity extends FPSelectPhotoActivity
             }
         }
 
+        SelectPhotoSourceManager.INSTANCE.updateGallerySource(isSupportRecent);
+
         BaseSelectPhotoView.Factory factory = getSelectPhotoViewFactory();
         String productKey = intent.getStringExtra("productKey");
         // The view is built before the layout is set and is added to the container only after

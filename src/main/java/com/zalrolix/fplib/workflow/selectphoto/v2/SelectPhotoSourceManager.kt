@@ -3,17 +3,16 @@ package com.zalrolix.fplib.workflow.selectphoto.v2
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import java.util.Locale
 import selection.SelectedSources
-import gallery.GallerySource
-import config.AppSession
-import converter.PhotoConverter
+import model.GallerySource
+import session.AppSession
+import photoutils.PhotoConverter
 
 object SelectPhotoSourceManager {
     fun updateGallerySource(includeRecent: Boolean = false) {
         var list = arrayListOf<Source>()
         val jsonArray = AppSession.getInstance().sourceNames
-        // A list with only one name is ignored just like a null one, so the default sources below
-        // are used.
-        if (jsonArray != null && jsonArray.length() > 1) {
+        // A null or empty list leaves the default sources below.
+        if (jsonArray != null && jsonArray.length() > 0) {
             val size = jsonArray.length()
             for (i in 0 until size) {
                 try {

@@ -1,0 +1,6 @@
+package viewmodel
+
+import androidx.lifecycle.ViewModel
+
+/** Shared by the Dropbox pages of one picker screen. */
+class DropboxViewModel : ViewModel()

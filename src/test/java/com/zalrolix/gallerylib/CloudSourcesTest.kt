@@ -1,0 +1,151 @@
+package com.zalrolix.gallerylib
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.dropbox.core.DbxHost
+import com.dropbox.core.http.OkHttp3Requestor
+import com.zalrolix.easytiles.ww.R
+import com.zalrolix.fplib.facedetection.WDFaceResult
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher.SelectPhotoMode
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher.SelectStatus
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
+import com.zalrolix.fplib.workflow.selectphoto.common.Album
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo
+import com.zalrolix.fplib.workflow.selectphoto.common.Source
+import config.GalleryConfig
+import lf.PageStateStore
+import lf.SelectedPhotoManager
+import model.GalleryBean
+import okhttp3.OkHttpClient
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import session.AppSession
+import td.DropboxSource
+import java.time.Duration
+
+/** Each photo cloud in the picker: sign in through its stand-in, browse what the backend serves, pick a photo. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1000dp")
+class CloudSourcesTest {
+    private lateinit var server: BackendServer
+    private lateinit var screen: FragmentActivity
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<Activity>
+    private val selected = mutableListOf<Photo>()
+
+    private val listener = object : SelectPhotoLauncher.SelectPhotoListener {
+        override fun getSelectStatus(photo: Photo) = SelectStatus.CAN_SELECT
+        override fun onPhotoSelected(catalog: String?, photo: Photo, photoAlbum: Album?, faceResult: WDFaceResult?) { selected += photo }
+        override fun onPhotoDeselected(photo: Photo) {}
+        override fun getDefaultStatus() = SelectStatus.CAN_SELECT
+        override fun onClose() {}
+        override fun onStartSelect(context: Context) {}
+        override fun getSelectedPaths() = ArrayList<String>()
+        override fun isMultiWorkflow() = false
+        override fun onSourceChosen(activity: Activity, source: Source) {}
+        override fun onFragmentReady(fragment: Fragment) {}
+        override fun onActivityBack(activity: Activity) {}
+        override fun getTitle(mode: SelectPhotoMode, count: Int) = "$count selected"
+    }
+
+    @Before
+    fun start() {
+        server = BackendServer.startForApp()
+        SelectPhotoPicker.resetIsShown()
+        SelectedPhotoManager.clear()
+        PageStateStore.clear()
+    }
+
+    @After
+    fun stop() {
+        AppSession.getInstance().sourceNames = null
+        server.close()
+    }
+
+    @Test
+    fun dropboxFoldersAndPhotos() {
+        DropboxSource.instance.host = DbxHost("api.dropbox.test", "content.dropbox.test", "www.dropbox.test", "notify.dropbox.test")
+        // the client speaks https to those hosts (no port allowed); the backend answers plain http
+        val backend = okhttp3.HttpUrl.Builder().scheme("http").host("127.0.0.1").port(java.net.URI(server.baseUrl()).port)
+        DropboxSource.instance.requestor = OkHttp3Requestor(OkHttpClient.Builder().addInterceptor {
+            it.proceed(it.request().newBuilder().url(backend.encodedPath(it.request().url.encodedPath).build()).build())
+        }.build())
+        GalleryConfig.dropboxConfig = GalleryConfig.DropboxConfig("easytiles", "easytiles-test")
+        openPicker("Dropbox")
+        assertEquals(listOf("Device", "Dropbox"), sourceStrip())
+        clickText("Sign in with Dropbox")
+        assertEquals("com.dropbox.core.android.AuthActivity", shadowOf(screen).nextStartedActivity.component!!.className)
+        // Dropbox's sign-in answers with the account's token
+        com.dropbox.core.android.AuthActivity.result = Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "dbx-token-pat")
+            .putExtra("UID", "12345").putExtra("CONSUMER_KEY", "easytiles")
+        controller.pause().resume()
+        waitFor { texts().containsAll(listOf("Summer 2021", "Family")) }
+        clickText("Summer 2021")
+        waitFor { photoCells().isNotEmpty() }
+        assertEquals(listOf("beach.jpg", "dunes.jpg"), photoCells().map { it.second.galleryName })
+        photoCells()[0].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.Dropbox, selected[0].from)
+        assertEquals("https://db.tt/summer 2021/beach.jpg", selected[0].path)
+    }
+
+    private fun openPicker(vararg clouds: String) {
+        AppSession.getInstance().sourceNames = JSONArray(listOf("Local") + clouds)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SelectPhotoLauncher.show(host, SelectPhotoMode.MODE_SELECTPHOTO_POP_NODUPLICATE, null, false, true, true, listener)
+        val intent = shadowOf(host).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        screen = controller.get() as FragmentActivity
+        waitFor { sourceStrip().isNotEmpty() }
+        views().first { it.id == R.id.rv_gallery_source }.let { strip ->
+            (strip as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
+                .first { v -> views(v).any { it is TextView && it.text == clouds[0] } }.performClick()
+        }
+    }
+
+    private fun sourceStrip() = views().filter { it.id == R.id.tv_source_name }.map { (it as TextView).text.toString() }
+
+    private fun clickText(text: String) {
+        waitFor { texts().contains(text) }
+        val view = views().first { it is TextView && it.isShown && it.text == text }
+        generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() || (it.parent as? RecyclerView) != null }.performClick()
+    }
+
+    private fun photoCells(): List<Pair<View, GalleryBean>> = views().filterIsInstance<RecyclerView>().filter { it.adapter is BaseQuickAdapter<*, *> }.flatMap { list ->
+        (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View?>(R.id.iv_preview) != null && it.isShown }
+            .map { it to (list.adapter as BaseQuickAdapter<*, *>).data[list.getChildAdapterPosition(it)] as GalleryBean }
+    }
+
+    private fun texts() = views().filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    private fun views(root: View = screen.window.decorView): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out: " + texts() + server.received.map { it.path } + screen.supportFragmentManager.fragments.map { f -> f.javaClass.simpleName + f.childFragmentManager.fragments.map { c -> c.javaClass.simpleName + c.childFragmentManager.fragments.map { it.javaClass.simpleName } } })
+    }
+}
