@@ -40,6 +40,9 @@ class PhotoAdapter(private val spacing: Int) : BasePhotoAdapter<GalleryBean>(R.l
         }
     }
 
+    /** Empties the list before a load. */
+    fun clear() = setList(null)
+
     private fun photoCount() = data.count { it.isImageType() }
 
     companion object {

@@ -3,6 +3,7 @@ package id
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.zalrolix.gallerylib.dropbox.fragment.DropboxFragment
+import com.zalrolix.gallerylib.jallator.fragment.JallatorFragment
 import com.zalrolix.gallerylib.local.fragment.LocalPhotoFragment
 import model.GallerySource
 import model.SourceItem
@@ -14,6 +15,7 @@ class GalleryPagerAdapter(fragment: Fragment, private val sources: MutableList<S
     override fun createFragment(position: Int): Fragment = when (sources[position].source) {
         GallerySource.GALLERY_SOURCE_LOCAL -> LocalPhotoFragment()
         GallerySource.GALLERY_SOURCE_DROPBOX -> DropboxFragment()
+        GallerySource.GALLERY_SOURCE_JALLATOR -> JallatorFragment()
         else -> throw IllegalArgumentException("No page for ${sources[position].source}")
     }
 }

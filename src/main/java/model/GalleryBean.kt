@@ -18,12 +18,16 @@ abstract class GalleryBean {
     open val galleryTimestamp: Long get() = 0
     open val galleryModifyTimestamp: Long get() = 0
     open val gallerySize: Long get() = 0
+    // Transient: beans read from JSON (Gson) keep their own fields of these names.
+    @Transient
     open var galleryWidth: Int = 0
+    @Transient
     open var galleryHeight: Int = 0
     /** Grouping key such as "2021/3" for the month a photo belongs to. */
     open var tag: String? = null
 
     /** Stands in for a missing source id, so id-less entries stay distinct. */
+    @delegate:Transient
     protected val defaultId: String by lazy { UUID.randomUUID().toString() }
 
     abstract fun isImageType(): Boolean

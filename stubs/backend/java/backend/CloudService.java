@@ -29,6 +29,49 @@ public final class CloudService {
 
     static void register(BackendServer server) {
         server.handlePrefix("/2/", request -> dropbox(server, request));
+        server.handle("photo.get_album_list", request -> ownAlbums(server, request));
+        server.handle("photo.get_album_info", request -> ownPhotos(server, request));
+    }
+
+    // The app's own photo albums (its method API): the signed-in user's by session key, paged by offset and limit.
+
+    private static String ownAlbums(BackendServer server, BackendServer.Request request) throws Exception {
+        if (!account("jallator").getString("key").equals(request.param("key"))) return notSignedIn();
+        JSONArray albums = new JSONArray();
+        for (JSONObject album : page(albums(), request)) {
+            List<JSONObject> photos = photos(album, true);
+            String cover = imageUrl(server, "own", photos.get(0));
+            albums.put(new JSONObject().put("album_id", album.getString("id")).put("name", album.getString("name")).put("count", photos.size())
+                    .put("cover", new JSONObject().put("url", cover).put("sizes", new JSONObject().put("s", new JSONObject().put("url", cover)))));
+        }
+        return new JSONObject().put("result", true).put("albums", albums).toString();
+    }
+
+    private static String ownPhotos(BackendServer server, BackendServer.Request request) throws Exception {
+        if (!account("jallator").getString("key").equals(request.param("key"))) return notSignedIn();
+        JSONArray photos = new JSONArray();
+        for (JSONObject album : albums()) {
+            if (!album.getString("id").equals(request.param("album_id"))) continue;
+            for (JSONObject photo : page(photos(album, true), request)) {
+                String url = imageUrl(server, "own", photo);
+                JSONObject size = new JSONObject().put("url", url).put("width", photo.getInt("width")).put("height", photo.getInt("height"));
+                photos.put(new JSONObject().put("id", "own-" + photo.getString("id")).put("url", url)
+                        .put("photo_fmt", photo.getString("name").substring(photo.getString("name").lastIndexOf('.') + 1))
+                        .put("width", photo.getInt("width")).put("height", photo.getInt("height")).put("date", photo.getString("taken"))
+                        .put("sizes", new JSONObject().put("s", size).put("ms", size).put("m", size)));
+            }
+        }
+        return new JSONObject().put("result", true).put("photos", photos).toString();
+    }
+
+    private static String notSignedIn() throws Exception {
+        return new JSONObject().put("result", false).put("message", "not signed in").toString();
+    }
+
+    private static List<JSONObject> page(List<JSONObject> all, BackendServer.Request request) {
+        int offset = Integer.parseInt(request.params.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(request.params.getOrDefault("limit", "100"));
+        return all.subList(Math.min(offset, all.size()), Math.min(all.size(), offset + limit));
     }
 
     static JSONObject data() throws Exception {

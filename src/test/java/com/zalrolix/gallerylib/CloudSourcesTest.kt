@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.alnoro.jallator.tools.AppPreferences
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dropbox.core.DbxHost
 import com.dropbox.core.http.OkHttp3Requestor
@@ -107,8 +108,27 @@ class CloudSourcesTest {
         assertEquals("https://db.tt/summer 2021/beach.jpg", selected[0].path)
     }
 
-    private fun openPicker(vararg clouds: String) {
-        AppSession.getInstance().sourceNames = JSONArray(listOf("Local") + clouds)
+    @Test
+    fun ownAlbumsOnceSignedIntoTheApp() {
+        AppPreferences.instance().remove("session_key")
+        openPicker("JallaTor", "My Uploads")
+        assertEquals(listOf("Device", "My Uploads"), sourceStrip())
+        waitFor { texts().contains("Sign in") }
+        // the app's own sign-in keeps the session; the page finds it when it comes back
+        AppPreferences.instance().putString("session_key", "k-pat")
+        controller.pause().resume()
+        clickText("Family")
+        waitFor { photoCells().isNotEmpty() }
+        assertEquals(listOf("own-party"), photoCells().map { it.second.galleryId })
+        photoCells()[0].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.JallaTor, selected[0].from)
+        assertEquals(2000, selected[0].width)
+        assertEquals(server.fileUrl("own-party-v1.png"), selected[0].path)
+    }
+
+    private fun openPicker(cloud: String, label: String = cloud) {
+        AppSession.getInstance().sourceNames = JSONArray(listOf("Local", cloud))
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         SelectPhotoLauncher.show(host, SelectPhotoMode.MODE_SELECTPHOTO_POP_NODUPLICATE, null, false, true, true, listener)
         val intent = shadowOf(host).nextStartedActivity
@@ -118,7 +138,7 @@ class CloudSourcesTest {
         waitFor { sourceStrip().isNotEmpty() }
         views().first { it.id == R.id.rv_gallery_source }.let { strip ->
             (strip as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
-                .first { v -> views(v).any { it is TextView && it.text == clouds[0] } }.performClick()
+                .first { v -> views(v).any { it is TextView && it.text == label } }.performClick()
         }
     }
 

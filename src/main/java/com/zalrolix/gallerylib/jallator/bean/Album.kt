@@ -1,7 +1,7 @@
 package com.zalrolix.gallerylib.jallator.bean
 
-import gallery.GalleryBean
-import gallery.GallerySource
+import model.GalleryBean
+import model.GallerySource
 
 /**
  * Album thumbnails come from the album's own thumbnail or its cover. A missing album_id falls back

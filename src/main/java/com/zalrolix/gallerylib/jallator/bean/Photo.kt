@@ -1,11 +1,11 @@
 package com.zalrolix.gallerylib.jallator.bean
 
-import gallery.GalleryBean
-import gallery.GallerySource
+import model.GalleryBean
+import model.GallerySource
 
 import image.ImageFormatFlags
 
-import date.DateFormats
+import xd.DateFormats
 
 data class Photo(val bytes:Long?,
                  val cart_id:String?,

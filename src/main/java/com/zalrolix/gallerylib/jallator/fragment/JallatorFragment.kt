@@ -1,7 +1,7 @@
 package com.zalrolix.gallerylib.jallator.fragment
 
 import android.os.Bundle
-import androidx.appcompat.widget.c_2
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.zalrolix.gallerylib.fragment.BaseFragment
 import com.zalrolix.gallerylib.fragment.BaseGalleryContainerFragment
@@ -17,17 +17,14 @@ import signin.SignInRegistry
  * changes while started.
  */
 internal class JallatorFragment : BaseGalleryContainerFragment(null), SignInRegistry.SignInListener {
-    override fun getSource(): GallerySource {
-        return GallerySource.GALLERY_SOURCE_JALLATOR
-    }
+    override val source: GallerySource
+        get() = GallerySource.GALLERY_SOURCE_JALLATOR
 
-    override fun getSignInPageClass(): Class<out BaseFragment> {
-        return JallatorSignInPage::class.java
-    }
+    override val signInPageClass: Class<out BaseFragment>
+        get() = JallatorSignInPage::class.java
 
-    override fun getMainPageClass(): Class<out BaseFragment> {
-        return JallatorMainPage::class.java
-    }
+    override val mainPageClass: Class<out BaseFragment>
+        get() = JallatorMainPage::class.java
 
     override suspend fun isSignedIn(): Boolean {
         // The token is read on the IO dispatcher. Null and empty tokens both count as signed out.
@@ -47,13 +44,13 @@ internal class JallatorFragment : BaseGalleryContainerFragment(null), SignInRegi
         }
     }
 
-    override fun displaySecondaryPage(albumId: String, type: Int, args: Bundle?) {
+    override fun showSecondaryPage(albumId: String, type: Int, args: Bundle?) {
         // When the fragment is not attached, nothing is pushed.
         if (!isAdded) return
-        super.displaySecondaryPage(albumId, type, args)
+        super.showSecondaryPage(albumId, type, args)
         notifyDisplayState(SheetState.STATE_HALF)
         val fragment: Fragment = JallatorSecondPage()
-        val fragmentArgs = c_2.g("param_page_id", albumId)
+        val fragmentArgs = bundleOf("param_page_id" to albumId)
         // Missing args leave the page name null.
         fragmentArgs.putString("param_page_name", args?.getString("param_page_name"))
         fragment.arguments = fragmentArgs

@@ -1,28 +1,26 @@
 package com.zalrolix.gallerylib.jallator.fragment
 
-import adapter.GalleryListAdapter
+import adapter.PhotoAdapter
 import androidx.fragment.app.activityViewModels
 import com.zalrolix.gallerylib.fragment.BasePhotoFragment
 import databinding.SecondPageBinding
 import kotlinx.coroutines.launch
-import loader.PhotoPageLoader
 import model.GallerySource
-import photo.PhotoAdapter
 import signin.SignInRegistry
-import util.LoadingIndicator
+import loading.LoadingIndicator
 import viewmodel.FreeprintsViewModel
 
-internal class JallatorSecondPage : BasePhotoFragment() {
-    override fun getSource(): GallerySource {
+internal class JallatorSecondPage : BasePhotoFragment<Int, Any>() {
+    override fun getGallerySource(): GallerySource {
         return GallerySource.GALLERY_SOURCE_JALLATOR
     }
 
-    override fun getAdapter2(): GalleryListAdapter {
+    override fun getAdapter2(): PhotoAdapter {
         return adapter
     }
 
-    override fun loadPage(param: Any?) {
-        val integer = param as Int?
+    override fun loadData(param: Int?) {
+        val integer = param
         val page = integer ?: 0
         // With no token, the method returns before the spinner or the clear, so the list stays as
         // it was.
@@ -32,18 +30,18 @@ internal class JallatorSecondPage : BasePhotoFragment() {
         }
         adapter.clear()
 
-        launch(block = PhotoPageLoader(this, page, session, integer))
+        launch { loadPhotoPage(this@JallatorSecondPage, page, session, integer) }
     }
 
     override fun onResume() {
         super.onResume()
         //reload the whole list
         if (pageId == "In Your Order") {
-            (viewBinding as SecondPageBinding?)?.swipeRefresh?.isRefreshing = true
+            (viewBinding as SecondPageBinding?)?.refreshLayout?.isRefreshing = true
             // Dropping the pending next-page param makes the reload start again from page 0
             // instead of continuing.
             this.pendingNextParam = null
-            this.loadPage(null)
+            this.loadData(null)
         }
     }
 

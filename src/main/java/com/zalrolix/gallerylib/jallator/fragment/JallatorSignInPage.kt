@@ -32,7 +32,9 @@ internal class JallatorSignInPage : BaseSignInFragment() {
      */
     private val titleText: String = ResourceHelper.resToString(R.string.g_jallator_signin_title)
 
-    override val buttonText: String = ResourceHelper.resToString(R.string.g_jallator_signin_button)
+    private val buttonText: String = ResourceHelper.resToString(R.string.g_jallator_signin_button)
+
+    override fun getButtonText() = buttonText
 
     /**
      * Built from titleText, so it must stay declared after it. Kotlin initialises properties in

@@ -5,7 +5,8 @@ import android.text.TextUtils;
 
 import api.ApiClientHolder;
 
-import app.AppContext;
+import com.alnoro.jallator.AppContext;
+import com.alnoro.jallator.info.AppInfo;
 
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
@@ -30,8 +31,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
-
-import login.LoginManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,7 +103,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
                 });
     }
 
-    // Fetches one page of albums; albums already in the map only get their count increased
+    // Fetches one page of albums; albums already in the map are not added again
     private void getAlbums(ArrayList<Album> outputAlbums, LinkedHashMap<String, Album> albumsMap, int offset, int limit) {
         JSONObject object = requestAlbumList (String.valueOf (offset), String.valueOf (limit));
         if (object == null || !object.optBoolean ("result")) {
@@ -130,8 +129,6 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
                         found.thumbPath = found.path = album.getJSONObject ("cover").getJSONObject ("sizes").getJSONObject ("s").getString ("url");
                         albumsMap.put (id, found);
                         outputAlbums.add (found);
-                    } else {
-                        found.count += 1;
                     }
                 }
             }catch (Exception e) {
@@ -140,10 +137,11 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
         }
     }
 
-    private void getPhotos(Album album, ArrayList<Photo> outputPhotos, String albumId, int offset, int limit) {
+    /** Returns how many photos the page held, those the format filters skip included. */
+    private int getPhotos(Album album, ArrayList<Photo> outputPhotos, String albumId, int offset, int limit) {
         JSONObject object = requestAlbumInfo(albumId, "0",String.valueOf(offset),String.valueOf(limit));
         if(object==null || !object.optBoolean ( "result")){
-            return;
+            return 0;
         }
         JSONArray array = null;
         try {
@@ -151,7 +149,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
         } catch (Exception e) {
             // A response without a photos array notifies a null photo and adds nothing.
             notifyGetPhoto(album,null);
-            return;
+            return 0;
         }
         try {
             for(int i=0;i<array.length ();i++){
@@ -197,6 +195,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return array.length();
     }
 
     final void fireGetPhotosTask(Album album) {
@@ -252,7 +251,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
 
     @Override
     public boolean didLogin(){
-        return LoginManager.hasLogin();
+        return AppInfo.hasLogin();
     }
 
     @Override
@@ -422,11 +421,10 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
         }
 
         for (int offset=0;;offset+=PAGE_SIZE){
-            getPhotos(album,photos,albumId,offset,PAGE_SIZE);
-            // Paging stops on a short page, at the album's count, or at MAX_COUNT. PNG/HEIC photos
-            // skipped by getPhotos do not add to the size, so a filtered page also reads as short:
-            // 1000 returned with 3 skipped leaves 997 < 1000, and no further page is requested.
-            if (photos.size ()<offset+PAGE_SIZE || photos.size ()>=album.count|| photos.size () >= JallaTorGalleryProvider.MAX_COUNT ) {
+            int fetched = getPhotos(album,photos,albumId,offset,PAGE_SIZE);
+            // Paging stops on a short page (counted before the PNG/HEIC filters), at the album's
+            // count, or at MAX_COUNT.
+            if (fetched<PAGE_SIZE || photos.size ()>=album.count|| photos.size () >= JallaTorGalleryProvider.MAX_COUNT ) {
                 break;
             }
         }

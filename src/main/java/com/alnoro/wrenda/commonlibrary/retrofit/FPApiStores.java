@@ -1,0 +1,59 @@
+package com.alnoro.wrenda.commonlibrary.retrofit;
+
+import com.alnoro.jallator.AppContext;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+
+/**
+ * The photo library's requests of the app's server: the method name goes in the query, the
+ * parameters (with the signed-in user's session key) as a form.
+ */
+public interface FPApiStores {
+    @FormUrlEncoded
+    @POST("api")
+    Call<JSONObject> send(@QueryMap Map<String, String> query, @FieldMap Map<String, String> params);
+
+    /** A page of the user's own photo albums. */
+    default Call<JSONObject> getAlbumList(String offset, String limit) {
+        return send(method("photo.get_album_list"), params("offset", offset, "limit", limit));
+    }
+
+    /** A page of the photos of one album of the user's. */
+    default Call<JSONObject> getAlbumInfo(String id, String type, String offset, String limit) {
+        return send(method("photo.get_album_info"), params("album_id", id, "type", type, "offset", offset, "limit", limit));
+    }
+
+    /** Trades a Google sign-in's server auth code for its tokens (the server holds the client secret). */
+    default Call<JSONObject> getGoogleAccessToken(String redirectUrl, String grantType, String code) {
+        return send(method("google.get_access_token"), params("redirect_uri", redirectUrl, "grant_type", grantType, "code", code));
+    }
+
+    default Call<JSONObject> refreshGoogleAccessToken(String refreshToken, String grantType) {
+        return send(method("google.get_access_token"), params("refresh_token", refreshToken, "grant_type", grantType));
+    }
+
+    static Map<String, String> method(String name) {
+        Map<String, String> query = new HashMap<>();
+        query.put("method", name);
+        return query;
+    }
+
+    static Map<String, String> params(String... namesAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            if (namesAndValues[i + 1] != null) params.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        String key = AppContext.getSessionKey();
+        if (key != null && !key.isEmpty()) params.put("key", key);
+        return params;
+    }
+}
