@@ -25,6 +25,9 @@ class DriveAdapter(private val spacing: Int) : BasePhotoAdapter<GalleryBean>(R.l
 
     fun getListState() = listState
 
+    /** Empties the list (and its empty state) before a load. */
+    fun clear() = setList(null)
+
     override fun getDefItemViewType(position: Int) = data[position].let {
         when {
             it is SeparatorBean -> 0

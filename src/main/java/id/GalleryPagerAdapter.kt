@@ -3,6 +3,8 @@ package id
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.zalrolix.gallerylib.dropbox.fragment.DropboxFragment
+import com.zalrolix.gallerylib.googledrive.fragment.GoogleDriveFragment
+import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoFragment
 import com.zalrolix.gallerylib.jallator.fragment.JallatorFragment
 import com.zalrolix.gallerylib.local.fragment.LocalPhotoFragment
 import model.GallerySource
@@ -14,6 +16,8 @@ class GalleryPagerAdapter(fragment: Fragment, private val sources: MutableList<S
 
     override fun createFragment(position: Int): Fragment = when (sources[position].source) {
         GallerySource.GALLERY_SOURCE_LOCAL -> LocalPhotoFragment()
+        GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS -> GooglePhotoFragment()
+        GallerySource.GALLERY_SOURCE_GOOGLE_DRIVE -> GoogleDriveFragment()
         GallerySource.GALLERY_SOURCE_DROPBOX -> DropboxFragment()
         GallerySource.GALLERY_SOURCE_JALLATOR -> JallatorFragment()
         else -> throw IllegalArgumentException("No page for ${sources[position].source}")

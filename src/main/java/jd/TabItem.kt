@@ -5,10 +5,10 @@ interface TabItem {
     val title: String
 }
 
-data class YearItem(val year: Int) : TabItem {
-    override val title get() = "$year"
+data class YearItem(val year: Int, val label: String = "$year") : TabItem {
+    override val title get() = label
 }
 
-data class MonthItem(val year: Int, val month: Int) : TabItem {
-    override val title: String get() = vd.MonthFormatter.monthToString(month)
+data class MonthItem(val year: Int, val month: Int, val monthName: String = vd.MonthFormatter.monthToString(month)) : TabItem {
+    override val title: String get() = monthName
 }

@@ -32,6 +32,10 @@ object TitleHolder {
         synchronized(listeners) { listeners.toList() }.forEach { it.onLoadMore(source, pageUUID) }
     }
 
+    fun register(listener: UrlExpiredListener) = synchronized(urlExpiredListeners) { urlExpiredListeners.add(listener) }
+
+    fun unregister(listener: UrlExpiredListener) = synchronized(urlExpiredListeners) { urlExpiredListeners.remove(listener) }
+
     fun urlExpired(item: GalleryBean) {
         synchronized(urlExpiredListeners) { urlExpiredListeners.toList() }.forEach { it.urlExpired(item) }
     }

@@ -39,3 +39,7 @@ object LoadingIndicator {
 
     private const val EMPTY_TAG = "empty_indicator"
 }
+
+fun Fragment.showLoading(show: Boolean) = LoadingIndicator.showLoading(this, show)
+
+fun Fragment.showEmpty(show: Boolean) = LoadingIndicator.showEmpty(this, show)

@@ -6,23 +6,44 @@ import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File
 import ve.GooglePhotosClient
 
-/** Google Drive requests made with the signed-in Google account's token. */
+/** Google Drive requests made with the signed-in Google account's token, to the API at rootUrl. */
 class DriveClient private constructor() {
     var rootUrl = Drive.DEFAULT_ROOT_URL
 
+    /** A Drive service with the account's current token. */
+    val service: Drive
+        get() {
+            val token = GooglePhotosClient.instance.credentialStore.accessToken
+            return Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance()) { it.headers.authorization = "Bearer $token" }
+                .setRootUrl(rootUrl).setApplicationName("easytiles").build()
+        }
+
     /** A file's current details (fresh links); null when not signed in or on failure. */
     fun fetchDriveFile(id: String): File? {
-        val token = GooglePhotosClient.instance.credentialStore.accessToken ?: return null
+        if (GooglePhotosClient.instance.credentialStore.accessToken == null) return null
         return try {
-            Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance()) { it.headers.authorization = "Bearer $token" }
-                .setRootUrl(rootUrl).setApplicationName("easytiles").build()
-                .files().get(id).setFields("id,name,mimeType,thumbnailLink,webContentLink").execute()
+            service.files().get(id).setFields(FIELDS).execute()
         } catch (e: Exception) {
             null
         }
     }
 
+    /** A folder's files, all pages of them, folders and images alike. */
+    fun listFolder(folderId: String): List<File> {
+        val files = mutableListOf<File>()
+        var token: String? = null
+        do {
+            val page = service.files().list().setQ("'$folderId' in parents and trashed = false")
+                .setFields("nextPageToken,files($FIELDS)").setPageToken(token).execute()
+            files += page.files.orEmpty()
+            token = page.nextPageToken
+        } while (token != null)
+        return files
+    }
+
     companion object {
+        const val FOLDER_MIME_TYPE = "application/vnd.google-apps.folder"
+        private const val FIELDS = "id,name,mimeType,thumbnailLink,webContentLink,createdTime,size,imageMediaMetadata(width,height)"
         private val instance = DriveClient()
 
         @JvmStatic

@@ -7,8 +7,8 @@ import gallerysync.GalleryAccountSync
 import td.DropboxSource
 
 /** The sign-in token of one photo cloud, in the app's private preferences. */
-class CredentialStore(name: String) {
-    private val prefs by lazy { ActivityTracker.context.getSharedPreferences("credentials_$name", Context.MODE_PRIVATE) }
+class CredentialStore(private val name: String) {
+    private val prefs get() = ActivityTracker.context.getSharedPreferences("credentials_$name", Context.MODE_PRIVATE)
 
     var accessToken: String?
         get() = prefs.getString("access_token", null)

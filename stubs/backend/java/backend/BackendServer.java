@@ -161,7 +161,8 @@ public final class BackendServer implements AutoCloseable {
         }
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/files/")) {
-            byte[] file = servedFiles.get(path.substring(7));
+            // a name's "=..." options (Google Photos' size and download suffixes) are not part of it
+            byte[] file = servedFiles.get(path.substring(7).split("=")[0]);
             exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 if (file != null) os.write(file);

@@ -23,12 +23,17 @@ import javax.imageio.ImageIO;
  */
 public final class CloudService {
     private static final Map<BackendServer, Integer> urlVersions = new ConcurrentHashMap<>();
+    /** The Google access token the server last issued (sign-in or refresh); only it is accepted. */
+    private static final Map<BackendServer, String> googleTokens = new ConcurrentHashMap<>();
 
     private CloudService() {
     }
 
     static void register(BackendServer server) {
         server.handlePrefix("/2/", request -> dropbox(server, request));
+        server.handlePrefix("/google/", request -> googleToken(server, request));
+        server.handlePrefix("/googlephotos/", request -> googlePhotos(server, request));
+        server.handlePrefix("/drive/", request -> drive(server, request));
         server.handle("photo.get_album_list", request -> ownAlbums(server, request));
         server.handle("photo.get_album_info", request -> ownPhotos(server, request));
     }
@@ -120,7 +125,7 @@ public final class CloudService {
 
     static void requireBearer(BackendServer.Request request, String token) throws Exception {
         List<String> auth = request.headers.get("Authorization");
-        if (auth == null || !auth.contains("Bearer " + token)) {
+        if (token == null || auth == null || !auth.contains("Bearer " + token)) {
             throw new BackendServer.HttpError(401, new JSONObject().put("error_summary", "invalid_access_token/")
                     .put("error", new JSONObject().put(".tag", "invalid_access_token")).toString());
         }
@@ -183,5 +188,141 @@ public final class CloudService {
                 .put("path_lower", path.toLowerCase()).put("path_display", path).put("client_modified", time).put("server_modified", time)
                 .put("rev", "015f00000000" + Integer.toHexString(photo.getString("id").length())).put("size", 2048)
                 .put("content_hash", String.format("%064x", photo.getString("id").hashCode() & 0xffffffffL));
+    }
+
+    // Google sign-in (token endpoint, user info), Photos Library API, Drive API v3.
+
+    private static String googleToken(BackendServer server, BackendServer.Request request) throws Exception {
+        JSONObject account = account("google");
+        if (request.path.endsWith("/userinfo")) {
+            if (!request.param("access_token").equals(googleTokens.get(server))) throw new BackendServer.HttpError(401, "{}");
+            return new JSONObject().put("id", account.getString("id")).put("email", account.getString("email")).put("name", account.getString("name"))
+                    .put("given_name", account.getString("name").split(" ")[0]).put("family_name", account.getString("name").split(" ")[1])
+                    .put("locale", "en").put("picture", server.fileUrl("avatar.png")).put("verified_email", true).toString();
+        }
+        boolean refresh = "refresh_token".equals(request.param("grant_type"));
+        if (refresh ? !account.getString("refresh_token").equals(request.param("refresh_token"))
+                : !account.getString("code").equals(request.param("code")) || !account.getString("client_id").equals(request.param("client_id"))) {
+            throw new BackendServer.HttpError(400, new JSONObject().put("error", "invalid_grant").toString());
+        }
+        String token = refresh ? account.getString("access_token") + "-" + System.nanoTime() : account.getString("access_token");
+        googleTokens.put(server, token);
+        JSONObject reply = new JSONObject().put("access_token", token).put("expires_in", account.getInt("expires_in")).put("token_type", "Bearer")
+                .put("scope", "https://www.googleapis.com/auth/photoslibrary.readonly https://www.googleapis.com/auth/drive.readonly");
+        return (refresh ? reply : reply.put("refresh_token", account.getString("refresh_token"))).toString();
+    }
+
+    /** A test's own call: the Google account's current token stops being accepted, as it would on expiry. */
+    public static void expireGoogleToken(BackendServer server) {
+        googleTokens.remove(server);
+    }
+
+    private static String googlePhotos(BackendServer server, BackendServer.Request request) throws Exception {
+        requireBearer(request, googleTokens.get(server));
+        String path = request.path.substring("/googlephotos/v1/".length());
+        List<JSONObject[]> items = new ArrayList<>();
+        for (JSONObject album : albums()) {
+            for (JSONObject photo : photos(album, true)) items.add(new JSONObject[]{album, photo});
+        }
+        if (path.equals("albums") || path.equals("sharedAlbums")) {
+            JSONArray albums = new JSONArray();
+            if (path.equals("albums")) for (JSONObject album : albums()) albums.put(googleAlbum(server, album));
+            return new JSONObject().put(path, albums).toString();
+        }
+        if (path.startsWith("albums/")) {
+            for (JSONObject album : albums()) if (("ga-" + album.getString("id")).equals(path.substring(7))) return googleAlbum(server, album).toString();
+            throw new BackendServer.HttpError(404, "{}");
+        }
+        if (path.equals("mediaItems:batchGet")) {
+            JSONArray results = new JSONArray();
+            for (String id : request.param("mediaItemIds").split(",")) {
+                for (JSONObject[] item : items) {
+                    if (("gp-" + item[1].getString("id")).equals(id)) results.put(new JSONObject().put("mediaItem", googleItem(server, item[1])));
+                }
+            }
+            return new JSONObject().put("mediaItemResults", results).toString();
+        }
+        if (path.startsWith("mediaItems/")) {
+            for (JSONObject[] item : items) if (("gp-" + item[1].getString("id")).equals(path.substring(11))) return googleItem(server, item[1]).toString();
+            throw new BackendServer.HttpError(404, "{}");
+        }
+        JSONObject search = path.equals("mediaItems:search") ? new JSONObject(new String(request.body, StandardCharsets.UTF_8)) : new JSONObject();
+        JSONObject filters = search.optJSONObject("filters");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject[] item : items) {
+            JSONObject photo = item[1];
+            String categories = photo.optJSONArray("categories") == null ? "" : photo.getJSONArray("categories").toString();
+            boolean match;
+            if (path.equals("mediaItems:keywordSearch")) {
+                String query = request.param("query").toUpperCase();
+                match = photo.getString("name").toUpperCase().contains(query) || categories.contains(query);
+            } else if (search.has("albumId")) {
+                match = search.getString("albumId").equals("ga-" + item[0].getString("id"));
+            } else if (filters != null && filters.has("featureFilter")) {
+                match = photo.optBoolean("favorite");
+            } else if (filters != null && filters.has("contentFilter")) {
+                match = categories.contains(filters.getJSONObject("contentFilter").getJSONArray("includedContentCategories").getString(0));
+            } else if (filters != null && filters.has("dateFilter")) {
+                JSONObject date = filters.getJSONObject("dateFilter").getJSONArray("dates").getJSONObject(0);
+                String taken = photo.getString("taken");
+                match = taken.startsWith(String.valueOf(date.getInt("year")))
+                        && (date.getInt("month") == 0 || Integer.parseInt(taken.substring(5, 7)) == date.getInt("month"));
+            } else {
+                match = true;
+            }
+            if (match) found.add(photo);
+        }
+        int offset = search.has("pageToken") ? Integer.parseInt(search.getString("pageToken"))
+                : request.param("pageToken") == null ? 0 : Integer.parseInt(request.param("pageToken"));
+        int size = search.has("pageSize") ? search.getInt("pageSize") : request.param("pageSize") == null ? 25 : Integer.parseInt(request.param("pageSize"));
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < Math.min(found.size(), offset + size); i++) page.put(googleItem(server, found.get(i)));
+        JSONObject reply = new JSONObject().put("mediaItems", page);
+        if (offset + size < found.size()) reply.put("nextPageToken", String.valueOf(offset + size));
+        return reply.toString();
+    }
+
+    private static JSONObject googleAlbum(BackendServer server, JSONObject album) throws Exception {
+        List<JSONObject> photos = photos(album, true);
+        String base = imageUrl(server, "google", photos.get(0));
+        return new JSONObject().put("id", "ga-" + album.getString("id")).put("title", album.getString("name"))
+                .put("mediaItemsCount", String.valueOf(photos.size())).put("coverPhotoBaseUrl", base)
+                .put("coverPhotoMediaItemId", "gp-" + photos.get(0).getString("id"));
+    }
+
+    private static JSONObject googleItem(BackendServer server, JSONObject photo) throws Exception {
+        String name = photo.getString("name");
+        return new JSONObject().put("id", "gp-" + photo.getString("id")).put("filename", name)
+                .put("baseUrl", imageUrl(server, "google", photo)).put("mimeType", "image/" + (name.endsWith(".png") ? "png" : "jpeg"))
+                .put("mediaMetadata", new JSONObject().put("creationTime", photo.getString("taken") + "Z")
+                        .put("width", String.valueOf(photo.getInt("width"))).put("height", String.valueOf(photo.getInt("height")))
+                        .put("photo", new JSONObject()));
+    }
+
+    private static String drive(BackendServer server, BackendServer.Request request) throws Exception {
+        requireBearer(request, googleTokens.get(server));
+        String prefix = "/drive/drive/v3/files";
+        JSONArray files = new JSONArray();
+        String parent = request.param("q") == null ? null : request.param("q").split("'")[1];
+        for (JSONObject album : albums()) {
+            JSONObject folder = new JSONObject().put("id", "folder-" + album.getString("id")).put("name", album.getString("name"))
+                    .put("mimeType", "application/vnd.google-apps.folder");
+            if ("root".equals(parent)) files.put(folder);
+            if (request.path.equals(prefix + "/" + folder.getString("id"))) return folder.toString();
+            for (JSONObject photo : photos(album, false)) {
+                String name = photo.getString("name");
+                JSONObject file = new JSONObject().put("id", "drive-" + photo.getString("id")).put("name", name)
+                        .put("mimeType", photo.has("width") ? "image/" + (name.endsWith(".png") ? "png" : "jpeg") : "text/plain")
+                        .put("createdTime", photo.optString("taken", "2021-01-01T00:00:00") + "Z").put("size", "2048");
+                if (photo.has("width")) {
+                    file.put("thumbnailLink", imageUrl(server, "drive", photo)).put("webContentLink", imageUrl(server, "drive", photo))
+                            .put("imageMediaMetadata", new JSONObject().put("width", photo.getInt("width")).put("height", photo.getInt("height")));
+                }
+                if (folder.getString("id").equals(parent)) files.put(file);
+                if (request.path.equals(prefix + "/" + file.getString("id"))) return file.toString();
+            }
+        }
+        if (!request.path.equals(prefix)) throw new BackendServer.HttpError(404, "{}");
+        return new JSONObject().put("files", files).toString();
     }
 }

@@ -24,12 +24,16 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
 import com.zalrolix.fplib.workflow.selectphoto.common.Album
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
 import config.GalleryConfig
 import lf.PageStateStore
 import lf.SelectedPhotoManager
 import model.GalleryBean
+import oe.DriveClient
 import okhttp3.OkHttpClient
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -41,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import session.AppSession
 import td.DropboxSource
+import ve.GooglePhotosClient
 import java.time.Duration
 
 /** Each photo cloud in the picker: sign in through its stand-in, browse what the backend serves, pick a photo. */
@@ -125,6 +130,60 @@ class CloudSourcesTest {
         assertEquals(Source.JallaTor, selected[0].from)
         assertEquals(2000, selected[0].width)
         assertEquals(server.fileUrl("own-party-v1.png"), selected[0].path)
+    }
+
+    @Test
+    fun googlePhotosAlbumsAndSearch() {
+        useGoogle()
+        openPicker("Picasa", "Google Photos")
+        signInWithGoogle()
+        waitFor { texts().containsAll(listOf("All Photos", "Favorites", "2021", "2020", "Summer 2021", "Family")) }
+        clickText("Family")
+        waitFor { photoCells().isNotEmpty() }
+        assertEquals(listOf("party.png"), photoCells().map { it.second.galleryName })
+        photoCells()[0].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.Picasa, selected[0].from)
+        assertEquals(server.fileUrl("google-party-v1.png") + "=d", selected[0].path)
+
+        screen.onBackPressed()
+        val search = views().first { it.id == R.id.et_search } as TextView
+        search.text = "landscapes"
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        waitFor { photoCells().size == 2 }
+        assertEquals(listOf("beach.jpg", "dunes.jpg"), photoCells().map { it.second.galleryName })
+    }
+
+    @Test
+    fun googleDriveFolders() {
+        useGoogle()
+        openPicker("GoogleDrive", "Google Drive")
+        signInWithGoogle()
+        clickText("Summer 2021")
+        waitFor { photoCells().isNotEmpty() }
+        assertEquals(listOf("beach.jpg", "dunes.jpg"), photoCells().map { it.second.galleryName })
+        photoCells()[1].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.GoogleDrive, selected[0].from)
+        assertEquals(1200 to 1600, selected[0].width to selected[0].height)
+    }
+
+    private fun useGoogle() {
+        GooglePhotosClient.instance.photosBaseUrl = server.baseUrl() + "/googlephotos/"
+        GooglePhotosClient.instance.tokenBaseUrl = server.baseUrl() + "/google/"
+        DriveClient.getInstance().rootUrl = server.baseUrl() + "/drive/"
+        GalleryConfig.googleConfig = GalleryConfig.GoogleConfig("easytiles-web", "secret")
+    }
+
+    /** Google's sign-in screen answers with the account and a server auth code for it. */
+    private fun signInWithGoogle() {
+        clickText("Sign in with Google")
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val account = GoogleSignInAccount.zab(JSONObject().put("id", "g-pat").put("email", "pat@example.com").put("serverAuthCode", "google-code-pat")
+            .put("expirationTime", (System.currentTimeMillis() / 1000 + 3600).toString()).put("obfuscatedIdentifier", "pat")
+            .put("grantedScopes", JSONArray(listOf("https://www.googleapis.com/auth/drive.readonly"))).toString())
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS))
     }
 
     private fun openPicker(cloud: String, label: String = cloud) {

@@ -21,8 +21,8 @@ import model.PageType
 import od.GalleryContentTabBinding
 
 abstract class BaseGalleryContentTabFragment<T : TabItem>(
-    layoutId: Int = R.layout.g_fragment_gallery_content_tab
-) : BaseFragment(layoutId), ScrollOffsetListener, TutorialPopup.Listener {
+    layoutId: Int? = null
+) : BaseFragment(layoutId ?: R.layout.g_fragment_gallery_content_tab), ScrollOffsetListener, TutorialPopup.Listener {
 
     private var binding: GalleryContentTabBinding? = null
 

@@ -1,6 +1,5 @@
 package com.zalrolix.gallerylib.googledrive.fragment
 
-import account.GoogleAccountManager
 import android.os.Bundle
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.Scope
@@ -11,21 +10,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.GallerySource
 import model.SheetState
-import repository.GoogleDriveRepository
+import oe.DriveClient
+import ve.GooglePhotosClient
 
 class GoogleDriveFragment : BaseGalleryContainerFragment(null) {
 
-    override fun getSource(): GallerySource {
-        return GallerySource.GALLERY_SOURCE_GOOGLE_DRIVE
-    }
+    override val source: GallerySource
+        get() = GallerySource.GALLERY_SOURCE_GOOGLE_DRIVE
 
-    override fun getMainPageClass(): Class<out BaseFragment> {
-        return GoogleDriveUnifiedFragment::class.java
-    }
+    override val mainPageClass: Class<out BaseFragment>
+        get() = GoogleDriveUnifiedFragment::class.java
 
-    override fun getSignInPageClass(): Class<out BaseFragment> {
-        return GoogleDriveSignInPage::class.java
-    }
+    override val signInPageClass: Class<out BaseFragment>
+        get() = GoogleDriveSignInPage::class.java
 
     /**
      * Runs on the IO dispatcher and reports false for any exception thrown while reading the
@@ -34,7 +31,7 @@ class GoogleDriveFragment : BaseGalleryContainerFragment(null) {
     override suspend fun isSignedIn(): Boolean {
         return withContext(Dispatchers.IO) {
             // Makes sure the shared Drive repository is created
-            GoogleDriveRepository.getInstance()
+            DriveClient.getInstance()
             try {
                 val account = GoogleSignIn.getLastSignedInAccount(ActivityTracker.context)
                 // A missing account or scope set counts as not authorized. Only the read-only
@@ -43,7 +40,7 @@ class GoogleDriveFragment : BaseGalleryContainerFragment(null) {
                 // When forceUserRebind is null or false, the Drive scope alone decides. When it is
                 // true, the account manager must also report a signed-in user.
                 return@withContext if (ActivityTracker.galleryConfig.googleConfig?.forceUserRebind == true) {
-                    driveAuthorized && GoogleAccountManager.getInstance().isUserSignIn
+                    driveAuthorized && GooglePhotosClient.instance.isUserSignIn
                 } else {
                     driveAuthorized
                 }

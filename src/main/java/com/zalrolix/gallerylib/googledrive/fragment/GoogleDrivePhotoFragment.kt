@@ -4,18 +4,18 @@ import adapter.PhotoAdapter
 import androidx.fragment.app.activityViewModels
 import com.google.api.services.drive.model.File
 import com.zalrolix.gallerylib.fragment.BasePhotoFragment
-import entity.GoogleDriveItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.GalleryBean
 import model.GallerySource
-import repository.GoogleDriveRepository
-import sync.DriveSyncHelper
-import util.LoadingIndicator
+import le.DriveFileBean as GoogleDriveItem
+import lf.TitleHolder
+import loading.LoadingIndicator
+import oe.DriveClient
 import viewmodel.GoogleDriveViewModel
 
-class GoogleDrivePhotoFragment : BasePhotoFragment(), DriveSyncHelper.Listener {
+class GoogleDrivePhotoFragment : BasePhotoFragment<String, Any>(), TitleHolder.UrlExpiredListener {
 
     private val viewModel: GoogleDriveViewModel by activityViewModels()
 
@@ -25,13 +25,12 @@ class GoogleDrivePhotoFragment : BasePhotoFragment(), DriveSyncHelper.Listener {
 
     override fun getAdapter2(): PhotoAdapter = adapter
 
-    override fun reloadPhotos(extraParam: Any?) {
-        // extraParam must be a String or null. Anything else throws ClassCastException here.
-        val folderId = extraParam as String?
+    override fun loadData(extraParam: String?) {
+        val folderId = extraParam
         if (folderId.isNullOrEmpty()) {
             LoadingIndicator.showLoading(this, true)
         }
-        adapter.prepareLoading()
+        adapter.clear()
         LoadingIndicator.showEmpty(this, false)
 
         launch {
@@ -39,16 +38,16 @@ class GoogleDrivePhotoFragment : BasePhotoFragment(), DriveSyncHelper.Listener {
         }
     }
 
-    override fun refreshExpiredUrl(item: GalleryBean) {
+    override fun urlExpired(item: GalleryBean) {
         // Items that are not Drive items, or have no file id, are left untouched.
         if (item !is GoogleDriveItem) return
-        val fileId = item.item.id ?: return
+        val fileId = item.file.id ?: return
         launch {
             // Fetches the file again through the shared view model
             val file: File? = viewModel.run {
-                val repository = GoogleDriveRepository.getInstance()
+                val repository = DriveClient.getInstance()
                 withContext(Dispatchers.IO) {
-                    GoogleDriveRepository.loadFile(repository, fileId)
+                    repository.fetchDriveFile(fileId)
                 }
             }
             if (file == null) {
@@ -56,12 +55,12 @@ class GoogleDrivePhotoFragment : BasePhotoFragment(), DriveSyncHelper.Listener {
             }
             // The index is looked up after the fetch. An item removed in the meantime is skipped
             // instead of overwriting another row.
-            val index = adapter.list.indexOf(item)
+            val index = adapter.data.indexOf(item)
             if (index < 0) {
                 return@launch
             }
             try {
-                adapter.list[index] = GoogleDriveItem(file)
+                adapter.data[index] = GoogleDriveItem(file)
                 adapter.notifyItemChanged(index)
             } catch (_: Exception) {
                 // Ignore
@@ -72,11 +71,11 @@ class GoogleDrivePhotoFragment : BasePhotoFragment(), DriveSyncHelper.Listener {
     override fun onPause() {
         super.onPause()
         // Sync callbacks arrive only between onResume and onPause.
-        DriveSyncHelper.unregister(this)
+        TitleHolder.unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
-        DriveSyncHelper.register(this)
+        TitleHolder.register(this)
     }
 }

@@ -1,6 +1,5 @@
 package com.zalrolix.gallerylib.googledrive.fragment
 
-import account.GoogleAccountManager
 import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -16,8 +15,9 @@ import core.ActivityTracker
 import databinding.SignInBinding
 import kotlinx.coroutines.launch
 import model.GallerySource
-import util.LoadingIndicator
+import loading.LoadingIndicator
 import util.ResourceHelper
+import ve.GooglePhotosClient
 import viewmodel.GoogleDriveViewModel
 
 class GoogleDriveSignInPage : BaseSignInFragment() {
@@ -55,7 +55,7 @@ class GoogleDriveSignInPage : BaseSignInFragment() {
                 GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(driveUsageScopes[0], *driveUsageScopes)
                 .requestEmail()
-                .requestServerAuthCode(googleConfig.webClientId, true)
+                .requestServerAuthCode(googleConfig.clientId, true)
             signInLauncher.launch(GoogleSignIn.getClient(requireActivity(), builder.build()).signInIntent)
         }
     }
@@ -67,7 +67,7 @@ class GoogleDriveSignInPage : BaseSignInFragment() {
                 // The launcher passes orEmpty(), so this never throws. A result without the extra
                 // reaches signIn as an empty string.
                 val code = authCode!!
-                GoogleAccountManager.getInstance().signIn(code)
+                GooglePhotosClient.instance.signIn(code)
             }
             LoadingIndicator.showLoading(this@GoogleDriveSignInPage, false)
             // Only a GoogleDriveFragment parent switches to the main page. Under any other parent,
@@ -83,7 +83,7 @@ class GoogleDriveSignInPage : BaseSignInFragment() {
     override fun onResume() {
         super.onResume()
         val viewBinding = viewBinding as SignInBinding?
-        viewBinding?.signInButton?.let {
+        viewBinding?.tvButtonSignin?.let {
             it.setBackgroundResource(R.drawable.g_btn_google_signin_light_normal)
             it.setTextColor(requireContext().getColor(R.color.g_google_btn_color))
         }
@@ -105,6 +105,6 @@ class GoogleDriveSignInPage : BaseSignInFragment() {
      */
     private val signInLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            onSignInResult(it.data?.getStringExtra("server_auth_code").orEmpty())
+            onSignInResult(GoogleSignIn.getSignedInAccountFromIntent(it.data).let { task -> if (task.isSuccessful) task.result?.serverAuthCode else null }.orEmpty())
         }
 }

@@ -7,20 +7,20 @@ import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import drivebean.DriveItem
-import urlobserver.UrlExpiredObserver
-import gallerymodel.GallerySource
-import gallerymodel.GalleryBean
-import gallerymodel.PageType
-import gallerymodel.SeparatorBean
+import drive.DriveAdapter as PhotoAdapter
+import le.DriveFileBean as DriveItem
+import lf.TitleHolder
+import model.GallerySource
+import model.GalleryBean
+import model.PageType
+import model.SeparatorBean
 import driveconst.GoogleDriveConstants
-import driveclient.DriveClient
-import driveviewmodel.GoogleDriveViewModel
-import galleryadapter.PhotoAdapter
-import galleryui.showEmpty
-import galleryui.showLoading
+import oe.DriveClient
+import viewmodel.GoogleDriveViewModel
+import loading.showEmpty
+import loading.showLoading
 
-class GoogleDriveUnifiedFragment :  BaseDriveFragment(), UrlExpiredObserver.Listener {
+class GoogleDriveUnifiedFragment :  BaseDriveFragment<String, Any>(), TitleHolder.UrlExpiredListener {
 
     val source = GallerySource.GALLERY_SOURCE_GOOGLE_DRIVE
 
@@ -28,15 +28,15 @@ class GoogleDriveUnifiedFragment :  BaseDriveFragment(), UrlExpiredObserver.List
      * With no page-id argument the page falls back to ROOT_ID, so an unparameterised fragment
      * counts as the root page.
      */
-    override val pageType get() = when (getPageId()) {
+    override fun getPageType() = when (pageId) {
         GoogleDriveConstants.ROOT_ID -> PageType.PAGE_ROOT
         else -> PageType.PAGE_SECONDARY
     }
 
     val viewModel by activityViewModels<GoogleDriveViewModel>()
 
-    override fun loadData(data: Any?) {
-        val folderId = data as String?
+    override fun loadData(data: String?) {
+        val folderId = data
         if (folderId.isNullOrEmpty()) {
             showLoading(true)
         }
@@ -49,13 +49,13 @@ class GoogleDriveUnifiedFragment :  BaseDriveFragment(), UrlExpiredObserver.List
         }
     }
 
-    override fun getPageId() = arguments?.getString("param_page_id") ?: GoogleDriveConstants.ROOT_ID
+    override val pageId get() = arguments?.getString("param_page_id") ?: GoogleDriveConstants.ROOT_ID
 
     override fun urlExpired(item: GalleryBean) {
         if (item !is DriveItem) return
         val fileId = item.file.id ?: return
         launch {
-            val client = DriveClient.instance
+            val client = DriveClient.getInstance()
             val newFile = withContext(Dispatchers.IO) {
                 // Any failure of the metadata request gives null and ends the refresh without
                 // touching the list.
@@ -65,10 +65,10 @@ class GoogleDriveUnifiedFragment :  BaseDriveFragment(), UrlExpiredObserver.List
             } ?: return@launch
             // The index is looked up after the request because the list may have changed
             // meanwhile; a vanished item is skipped.
-            val pos = adapter.items.indexOf(item)
+            val pos = adapter.data.indexOf(item)
             if (pos >= 0) {
                 try {
-                    adapter.items[pos] = DriveItem(newFile)
+                    adapter.data[pos] = DriveItem(newFile)
                     adapter.notifyItemChanged(pos)
                 } catch (e: Exception) {
                 }
@@ -84,13 +84,13 @@ class GoogleDriveUnifiedFragment :  BaseDriveFragment(), UrlExpiredObserver.List
 
     override fun onPause() {
         super.onPause()
-        UrlExpiredObserver.unregister(this)
+        TitleHolder.unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
         // Expiry callbacks arrive only between onResume and onPause.
-        UrlExpiredObserver.register(this)
+        TitleHolder.register(this)
     }
 
     override fun onItemSelected(item: GalleryBean, position: Int) {
@@ -102,8 +102,8 @@ class GoogleDriveUnifiedFragment :  BaseDriveFragment(), UrlExpiredObserver.List
                 val isFakeFolder = item.isFakeFolder
                 // A fake folder, or a file with no id, opens under the current page id instead.
                 val nextFolderId = if (isFakeFolder) null else item.file.id
-                val pageId = nextFolderId ?: getPageId()
-                val args = BaseGalleryContentPagingFragment.createArguments(item.galleryName)
+                val pageId = nextFolderId ?: this.pageId
+                val args = BaseGalleryContentPagingFragment.newArguments(item.galleryName)
                 args.putBoolean("isFakeFolder", isFakeFolder)
                 fragment.showSecondaryPage(pageId, args)
             }

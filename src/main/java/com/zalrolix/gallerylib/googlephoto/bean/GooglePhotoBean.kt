@@ -11,7 +11,11 @@ data class GooglePhotoBean(
     val filename: String?,
     val mediaMetadata: MediaMetadata?
 ) : GalleryBean() {
-    data class MediaMetadata(val creationTime: String?, val width: String?, val height: String?)
+    data class MediaMetadata(val creationTime: String?, val width: String?, val height: String?, val photo: PhotoMetadata? = null)
+
+    /** printMetadata.isHighQuality: the photo is large enough to print well. */
+    data class PhotoMetadata(val printMetadata: PrintMetadata?)
+    data class PrintMetadata(val isHighQuality: Boolean?)
 
     override val sourceType get() = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
     override val galleryId get() = id ?: defaultId
@@ -19,6 +23,17 @@ data class GooglePhotoBean(
     override val iconThumbnailPath: String? get() = baseUrl?.let { "$it=w480-h480" }
     override val downloadPath: String? get() = baseUrl?.let { "$it=d" }
     override val galleryMimeType get() = mimeType
+    override val galleryLowResPath: String? get() = baseUrl?.let { "$it=w800-h800" }
+    override val galleryTimestamp: Long
+        get() = try {
+            java.time.Instant.parse(mediaMetadata?.creationTime).toEpochMilli()
+        } catch (e: Exception) {
+            0
+        }
+    override var galleryWidth: Int = 0
+        get() = mediaMetadata?.width?.toIntOrNull() ?: field
+    override var galleryHeight: Int = 0
+        get() = mediaMetadata?.height?.toIntOrNull() ?: field
     override fun isImageType() = mimeType?.startsWith("image/") == true
 
     override fun equals(other: Any?) = super.equals(other)

@@ -1,11 +1,9 @@
 package com.zalrolix.gallerylib.googlephoto.fragment
 
-import albumadapter.AlbumsAdapter
+import adapter.GooglePhotoAlbumAdapter
 import albumtag.getContentCategory
 import albumtag.getYearFromTag
-import albumutil.AlbumUrlRefresher
-import albumutil.AlbumUtils
-import analytics.AlbumAnalytics
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -13,35 +11,37 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
-import eventbus.EventBusHelper
-import gallerymodel.GalleryBean
-import gallerymodel.GallerySource
-import gallerymodel.LoadStatus
-import gallerymodel.PageType
-import gallerymodel.eventPropertyValue
+import jd.YearItem
 import kotlinx.coroutines.launch
+import lf.TitleHolder
 import loading.LoadingIndicator
-import yearpicker.YearTag
+import model.GalleryBean
+import model.GallerySource
+import model.LoadStatus
+import model.PageType
+import model.SourceAnalytics
+import photourl.getNewAlbumOnUrlExpired
 
 /**
  * Shared base for the Google Photos album pages; receives bus events only between onStart and
  * onStop.
  */
-abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment(), EventBusHelper.Listener {
-    override val gallerySource = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
-    override val pagingEnabled = true
-    override val pageType = PageType.PAGE_SECONDARY
-    override val adapter = AlbumsAdapter()
-    override val selectAllStatus = LoadStatus.STAUS_NONE
+abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment<Album, String, Any>(), TitleHolder.UrlExpiredListener {
+    override fun getGallerySource() = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
+    override fun showItemSpacing() = true
+    override fun getPageType() = PageType.PAGE_SECONDARY
+    val adapter = GooglePhotoAlbumAdapter()
+    override fun getAdapter2() = adapter
+    override fun getSelectAllStatus() = LoadStatus.STAUS_NONE
 
     /**
      * Suspends; each subclass supplies its own album list.
      */
     abstract suspend fun fetchAlbums(): List<Album>
 
-    override fun loadData(nextParam: Any?) {
+    override fun loadData(nextParam: String?) {
         LoadingIndicator.showLoading(this, true)
-        adapter.t()
+        adapter.clear()
         // Tied to the view lifecycle, so the load is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             // A null nextParam passes the cast; any non-String value throws ClassCastException.
@@ -49,13 +49,13 @@ abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment(), E
         }
     }
 
-    override fun onItemClick(item: GalleryBean, position: Int) {
+    override fun onItemSelected(item: Album, position: Int) {
         // Throws if the adapter holds a bean that is not an Album.
         item as Album
 
         (parentFragment as? GooglePhotoFragment)?.let { googlePhotoFragment ->
             val albumId = item.id ?: return@let
-            val albumTitle = AlbumUtils.getAlbumTitle(item)
+            val albumTitle = item.galleryName
             when (item.type) {
                 AlbumType.ALBUM_TYPE_YEAR -> {
                     val targetYear = item.tag.getYearFromTag() ?: return@let
@@ -69,11 +69,11 @@ abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment(), E
                         .map { it.tag.getYearFromTag() }
                         .mapNotNull { tag ->
                             tag?.let {
-                                YearTag(it, it.toString())
+                                YearItem(it, it.toString())
                             }
                         }
 
-                    AlbumAnalytics.track(targetYear, source.eventPropertyValue())
+                    EventTracker.logYearClick(targetYear, SourceAnalytics.eventPropertyValue(source))
 
                     googlePhotoFragment.showSecondaryPage(
                         "year:$targetYear",
@@ -106,12 +106,12 @@ abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment(), E
             // The item may have left the adapter before this runs; then nothing is refreshed.
             val pos = adapter.getItemPosition(item)
             if (pos < 0) return@launch
-            val newAlbum = AlbumUrlRefresher.getNewAlbumOnUrlExpired(item) ?: return@launch
+            val newAlbum = getNewAlbumOnUrlExpired(item) ?: return@launch
             adapter.setData(pos, newAlbum)
         }
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val layoutManager = GridLayoutManager(requireContext(), 2)
         // Section titles take the whole row, albums take one column each
         val spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -132,11 +132,11 @@ abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment(), E
 
     override fun onStart() {
         super.onStart()
-        EventBusHelper.register(this)
+        TitleHolder.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBusHelper.unregister(this)
+        TitleHolder.unregister(this)
     }
 }

@@ -1,6 +1,6 @@
 package com.zalrolix.gallerylib.googlephoto.fragment
 
-import adapters.PhotoAdapter
+import adapter.PhotoAdapter
 import analytics.AmplitudeTracker
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -10,25 +10,23 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
-import events.EventBus
-import gallery.GalleryBean
-import gallery.GalleryGroup
-import gallery.GallerySource
-import gallery.PageType
 import kotlinx.coroutines.launch
-import listeners.SelectAllListener
-import loading.showLoading
-import paging.LoadMoreItem
-import photoloading.loadAlbumPhotos
+import lf.TitleHolder
+import loading.LoadingIndicator
+import model.GalleryBean
+import model.GalleryGroup
+import model.GallerySource
+import model.PageType
 import photourl.getNewPhotoOnUrlExpired
+import display.GalleryFooter
 
 /**
  * Photos of one album, paged by an offset token. Needs the "albumId" and "albumName" fragment
  * arguments.
  */
 class GooglePhotoAlbumPhotosPage :
-    BaseGalleryContentPagingFragment(),
-    EventBus.EventSubscriber {
+    BaseGalleryContentPagingFragment<GalleryBean, String, Any>(),
+    TitleHolder.UrlExpiredListener {
 
     companion object {
         const val INITIAL_INDEX = 0
@@ -38,21 +36,17 @@ class GooglePhotoAlbumPhotosPage :
 
     private val photoAdapter = PhotoAdapter(6)
 
-    override val adapter: BaseQuickAdapter<GalleryBean, BaseViewHolder>
-        get() = photoAdapter
+    override fun getAdapter2(): BaseQuickAdapter<GalleryBean, BaseViewHolder> = photoAdapter
 
-    override val extraPageTag: String
-        get() {
+    override fun getPageTag(): String {
             return albumNameArgument
         }
 
-    override val pageType: PageType
-        get() {
+    override fun getPageType(): PageType {
             return PageType.PAGE_SECONDARY
         }
 
-    override val albumName: String
-        get() {
+    override fun getAlbumName(): String {
             return albumNameArgument
         }
 
@@ -71,43 +65,43 @@ class GooglePhotoAlbumPhotosPage :
             ?: throw IllegalArgumentException("The albumId argument is required")
     }
 
-    override fun loadData(step: Any?) {
+    override fun loadData(step: String?) {
         // A null token means the first page, so the full-screen loading indicator shows only then.
         // A non-null step that is not a String throws ClassCastException.
         val offsetToken = step as String?
 
         if (offsetToken == null) {
-            showLoading(this, true)
+            LoadingIndicator.showLoading(this, true)
         }
-        photoAdapter.clearData()
+        photoAdapter.clear()
 
         viewLifecycleOwner.lifecycleScope.launch {
             loadAlbumPhotos(requireAlbumId(), offsetToken)
         }
     }
 
-    override fun onUrlExpired(expiredItem: GalleryBean) {
+    override fun urlExpired(expiredItem: GalleryBean) {
         if (expiredItem is GooglePhotoBean){
             viewLifecycleOwner.lifecycleScope.launch {
-                val position: Int = photoAdapter.indexOfItem(expiredItem)
+                val position: Int = photoAdapter.getItemPosition(expiredItem)
                 // Nothing to refresh once the item is no longer in the adapter.
                 if (position < 0) return@launch
 
                 // A null replacement leaves the old item in place.
                 val newItem: GooglePhotoBean = getNewPhotoOnUrlExpired(expiredItem) ?: return@launch
-                photoAdapter.updateItem(position, newItem)
+                photoAdapter.setData(position, newItem)
             }
         }
     }
 
     override fun init() {
         super.init()
-        photoAdapter.setSelectAllId(R.id.tv_select_all)
-        photoAdapter.selectionListener = SelectAllListener(this)
+        photoAdapter.addChildClickViewIds(R.id.tv_select_all)
+        photoAdapter.setOnItemChildClickListener { _, _, position -> (photoAdapter.getItem(position) as? GalleryGroup)?.let { selectGroupItems(it) } }
     }
 
-    override val layoutManager: RecyclerView.LayoutManager
-        get() = GridLayoutManager(
+    override fun getLayoutManager2(): RecyclerView.LayoutManager =
+        GridLayoutManager(
             requireContext(),
             4
         ).apply {
@@ -118,7 +112,7 @@ class GooglePhotoAlbumPhotosPage :
                 override fun getSpanSize(position: Int): Int {
                     return when {
                         photoAdapter.getItem(position) is GalleryGroup -> spanCount
-                        photoAdapter.getItem(position) is LoadMoreItem -> spanCount
+                        photoAdapter.getItem(position) is GalleryFooter -> spanCount
                         else -> 1
                     }
                 }
@@ -130,24 +124,24 @@ class GooglePhotoAlbumPhotosPage :
     override fun onStart() {
         super.onStart()
         // Events are received only between onStart and onStop.
-        EventBus.register(this)
+        TitleHolder.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.unregister(this)
+        TitleHolder.unregister(this)
     }
 
-    override fun onItemClick(item: GalleryBean, position: Int) {
+    override fun onItemSelected(item: GalleryBean, position: Int) {
         // Header and load-more rows ignore taps, so only real items reach the base handler.
-        if (item !is GalleryGroup && item !is LoadMoreItem){
+        if (item !is GalleryGroup && item !is GalleryFooter){
             if (item is GooglePhotoBean){
                 //HighQualityPhotos Tapped
                 if (item.mediaMetadata?.photo?.printMetadata?.isHighQuality == true) {
-                    AmplitudeTracker.sendAmplitudeEvent("PhotoSelection.HighQualityPhotos.Tapped")
+                    AmplitudeTracker.sendAmplitudeEvent("PhotoSelection.HighQualityPhotos.Tapped", null)
                 }
             }
-            super.onItemClick(item, position)
+            super.onItemSelected(item, position)
         }
     }
 

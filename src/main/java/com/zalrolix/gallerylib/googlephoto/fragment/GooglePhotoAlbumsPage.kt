@@ -11,7 +11,7 @@ class GooglePhotoAlbumsPage :
     override suspend fun fetchAlbums(): List<Album> {
         // The repository is fetched on the caller's context. Only loadAlbums runs on the IO
         // dispatcher.
-        val repository: GooglePhotoRepository = GooglePhotoRepository.get()
+        val repository: GooglePhotoRepository = GooglePhotoRepository.instance
         return withContext(Dispatchers.IO) {
             repository.loadAlbums()
         }

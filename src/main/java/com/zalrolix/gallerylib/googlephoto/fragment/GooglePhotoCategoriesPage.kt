@@ -8,7 +8,7 @@ class GooglePhotoCategoriesPage : BaseGooglePhotoAlbumsPage() {
 
     override suspend fun fetchAlbums(): List<Album> {
         // Runs on the caller's context with no dispatcher switch.
-        return GooglePhotoRepository.get().getCategories()
+        return GooglePhotoRepository.instance.getCategories()
     }
 
 }

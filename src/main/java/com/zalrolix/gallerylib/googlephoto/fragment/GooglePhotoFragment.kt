@@ -7,8 +7,8 @@ import com.zalrolix.gallerylib.fragment.BaseGalleryContainerFragment
 import com.zalrolix.gallerylib.googlephoto.bean.ContentCategory
 import com.zalrolix.gallerylib.googlephoto.search.GooglePhotoSearchFragment
 import com.zalrolix.gallerylib.googlephoto.search.GooglePhotoSearchResultFragment
-import md.GallerySource
-import md.SheetState
+import model.GallerySource
+import model.SheetState
 import xe.AlbumPageId
 import xe.AlbumsPageId
 import xe.CategoriesPageId
@@ -22,8 +22,8 @@ import xe.SharedAlbumPageId
 import xe.SharedAlbumsPageId
 import xe.YearAlbumsPageId
 import xe.YearPageId
-import ye.GooglePhotoViewModel
-import ve.AppHolder
+import ve.GooglePhotosClient
+import viewmodel.GooglePhotoViewModel
 
 /**
  * Gallery container for the Google Photos source that turns page id strings such as "album:<id>"
@@ -36,16 +36,16 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
     override val source: GallerySource
         get() = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
 
-    override val mainPageClassValue: Class<out BaseFragment>
+    override val mainPageClass: Class<out BaseFragment>
         get() = GooglePhotoMainPage::class.java
 
-    override val signInPageClassValue: Class<out BaseFragment>
+    override val signInPageClass: Class<out BaseFragment>
         get() = GooglePhotoSignInPage::class.java
 
     override suspend fun isSignedIn(): Boolean {
         // Makes sure the shared view model is created
         viewModel
-        return AppHolder.instance.isSignedIn()
+        return GooglePhotosClient.instance.isSignedIn()
     }
 
     /**
@@ -126,18 +126,17 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                 is AlbumPageId -> {
                     // The tag carries the album id so each album gets its own fragment tag.
                     addFragment(
-                        containerId,
                         GooglePhotoPhotosPage().apply {
                             arguments = Bundle().apply {
                                 putString("albumId", it.albumId)
                             }
                         },
-                        "GooglePhotoPhotosPage:${it.albumId}"
+                        "GooglePhotoPhotosPage:${it.albumId}",
+                        containerId
                     )
                 }
                 is MyAlbumsPageId -> {
                     addFragment(
-                        containerId,
                         GooglePhotoAlbumPhotosPage().apply {
                             arguments = Bundle().apply {
                                 putString("albumId", it.albumId)
@@ -146,21 +145,22 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                                 putString("albumName", arg?.getString("albumName").orEmpty())
                             }
                         },
-                        "GooglePhotoAlbumPhotosPage:${it.albumId}"
+                        "GooglePhotoAlbumPhotosPage:${it.albumId}",
+                        containerId
                     )
                 }
                 is SharedAlbumPageId -> {
                     // Shared albums reuse the page class and tag prefix of my albums, so the same
                     // album id gives the same tag on both paths.
                     addFragment(
-                        containerId,
                         GooglePhotoAlbumPhotosPage().apply {
                             arguments = Bundle().apply {
                                 putString("albumId", it.albumId)
                                 putString("albumName", arg?.getString("albumName").orEmpty())
                             }
                         },
-                        "GooglePhotoAlbumPhotosPage:${it.albumId}"
+                        "GooglePhotoAlbumPhotosPage:${it.albumId}",
+                        containerId
                     )
                 }
                 is YearPageId -> {
@@ -168,14 +168,14 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                     // without it nothing is shown, though the sheet state has already changed.
                     arg?.getStringArray("yearsTag")?.let { tags ->
                         addFragment(
-                            containerId,
                             GooglePhotoMonthAlbumsPage().apply {
                                 arguments = Bundle().apply {
                                     putInt("year", it.year)
                                     putStringArray("yearsTag", tags)
                                 }
                             },
-                            "GooglePhotoMonthAlbumsPage:${it.year}"
+                            "GooglePhotoMonthAlbumsPage:${it.year}",
+                            containerId
                         )
                     }
                 }
@@ -183,7 +183,6 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                     // Likewise, the month page needs "monthsTag" in arg, or nothing is added.
                     arg?.getStringArray("monthsTag")?.let { tags ->
                         addFragment(
-                            containerId,
                             GooglePhotoMonthPhotosPage().apply {
                                 arguments = Bundle().apply {
                                     putInt("year", it.year)
@@ -191,80 +190,81 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                                     putStringArray("monthsTag", tags)
                                 }
                             },
-                            "GooglePhotoMonthPhotosPage:${it.year}/${it.month}"
+                            "GooglePhotoMonthPhotosPage:${it.year}/${it.month}",
+                            containerId
                         )
                     }
                 }
                 is CategoryPageId -> {
                     addFragment(
-                        containerId,
                         GooglePhotoCategoryPhotosPage().apply {
                             arguments = Bundle().apply {
                                 putString("categoryName", it.category.name)
                             }
                         },
-                        "GooglePhotoCategoryPhotosPage:${it.category}"
+                        "GooglePhotoCategoryPhotosPage:${it.category}",
+                        containerId
                     )
                 }
                 is OtherCategoryPageId -> {
                     // Other categories open the same page with the same tag as regular categories.
                     addFragment(
-                        containerId,
                         GooglePhotoCategoryPhotosPage().apply {
                             arguments = Bundle().apply {
                                 putString("categoryName", it.category.name)
                             }
                         },
-                        "GooglePhotoCategoryPhotosPage:${it.category}"
+                        "GooglePhotoCategoryPhotosPage:${it.category}",
+                        containerId
                     )
                 }
                 is YearAlbumsPageId -> {
                     addFragment(
-                        containerId,
                         GooglePhotoYearsAlbumsPage(),
-                        "GooglePhotoYearsAlbumsPage"
+                        "GooglePhotoYearsAlbumsPage",
+                        containerId
                     )
                 }
                 is AlbumsPageId -> {
                     addFragment(
-                        containerId,
                         GooglePhotoAlbumsPage(),
-                        "GooglePhotoAlbumsPage"
+                        "GooglePhotoAlbumsPage",
+                        containerId
                     )
                 }
                 is SharedAlbumsPageId -> {
                     addFragment(
-                        containerId,
                         GooglePhotoSharedAlbumsPage(),
-                        "GooglePhotoSharedAlbumsPage"
+                        "GooglePhotoSharedAlbumsPage",
+                        containerId
                     )
                 }
                 is CategoriesPageId -> {
                     addFragment(
-                        containerId,
                         GooglePhotoCategoriesPage(),
-                        "GooglePhotoCategoriesPage"
+                        "GooglePhotoCategoriesPage",
+                        containerId
                     )
                 }
                 is SearchPageId -> {
                     addFragment(
-                        containerId,
                         GooglePhotoSearchFragment().apply {
                             // The search page always gets an empty, non-null arguments bundle.
                             arguments = Bundle()
                         },
-                        "GooglePhotoSearchFragment"
+                        "GooglePhotoSearchFragment",
+                        containerId
                     )
                 }
                 is SearchResultPageId -> {
                     addFragment(
-                        containerId,
                         GooglePhotoSearchResultFragment().apply {
                             arguments = Bundle().apply {
                                 putString("keyword", it.keyword)
                             }
                         },
-                        "GooglePhotoSearchResultFragment:${it.keyword}"
+                        "GooglePhotoSearchResultFragment:${it.keyword}",
+                        containerId
                     )
                 }
             }

@@ -12,31 +12,29 @@ import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
+import adapter.GooglePhotoAlbumAdapter
+import albumtag.getContentCategory
+import albumtag.getYearFromTag
+import categories.eventPropertyValue
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker
 import jd.YearItem
-import lf.EventRegistry
-import md.CategoryPageId
-import md.GalleryBean
-import md.GallerySource
-import md.LoadStatus
-import md.PageType
-import e2.AnalyticsHolder
-import fb.PagingListener
-import qe.AlbumAdapter
-import te.searchAlbums
-import vd.LoadingIndicator
-import vd.ResourceHelper
+import lf.TitleHolder
+import model.GalleryBean
+import model.GallerySource
+import model.LoadStatus
+import model.PageType
+import model.SourceAnalytics
+import photourl.getNewAlbumOnUrlExpired
+import tracking.Analytics
+import loading.LoadingIndicator
+import util.ResourceHelper
 import wj.SearchEvent
 import xe.AlbumPageId
-import xe.AlbumTitles
-import xe.AlbumUpdater
-import xf.EventTracker
-import yf.AlbumsPageId
-import se.CategoryEvents
 import org.json.JSONObject
 import kotlinx.coroutines.launch
 
-class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), EventRegistry.Subscriber {
-    private val adapter = AlbumAdapter()
+class GooglePhotoMainPage : BaseGalleryContentPagingFragment<Album, String, Any>(), TitleHolder.UrlExpiredListener {
+    private val adapter = GooglePhotoAlbumAdapter()
     private val myAlbumList: ArrayList<Album> = ArrayList()
     private val pagingEnabled = true
     private val pageSource: GallerySource
@@ -47,14 +45,14 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), EventRegistry.Su
             onAlbumClicked(album)
         }
         adapter.albumUrlExpiredHandler = { albumAll ->
-            AlbumUpdater.getNewAlbumOnUrlExpired(albumAll)
+            getNewAlbumOnUrlExpired(albumAll)
         }
         // Returns true for every submit, empty query included. A non-empty query logs the search
         // and opens its result page before the field is cleared.
         adapter.searchSubmitListener = { queryText ->
             val query = queryText.text?.toString()
             if (!query.isNullOrEmpty()) {
-                AnalyticsHolder.listener?.onEvent(SearchEvent(query, 5))
+                Analytics.listener?.onEvent(SearchEvent(query, 5))
                 (parentFragment as? GooglePhotoFragment)?.apply {
                     showSecondaryPage("searchResult:$query", null)
                 }
@@ -77,12 +75,12 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), EventRegistry.Su
         super.onStart()
         // Registration is paired with unregister in onStop, so events arrive only while the page
         // is started.
-        EventRegistry.register(this)
+        TitleHolder.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventRegistry.unregister(this)
+        TitleHolder.unregister(this)
     }
 
     fun hideKeyboard() {
@@ -110,7 +108,7 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), EventRegistry.Su
         } else if (album.type == AlbumType.ALBUM_TYPE_ALBUM && album.id != null) {
             val id = album.id!!
             val parameter = Bundle().apply {
-                putString("albumName", AlbumTitles.getAlbumTitle(album))
+                putString("albumName", album.galleryName)
             }
             (parentFragment as? GooglePhotoFragment)?.apply {
                 showSecondaryPage("myAlbums:$id", parameter)
@@ -118,28 +116,28 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), EventRegistry.Su
         } else if (album.type == AlbumType.ALBUM_TYPE_SHARED_ALBUM && album.id != null) {
             val id = album.id!!
             val parameter = Bundle().apply {
-                putString("albumName", AlbumTitles.getAlbumTitle(album))
+                putString("albumName", album.galleryName)
             }
             (parentFragment as? GooglePhotoFragment)?.apply {
                 showSecondaryPage("sharedAlbums:$id", parameter)
             }
         } else if (album.type == AlbumType.ALBUM_TYPE_CATEGORIES && album.id != null) {
             // The category comes from the tag, not the id. The id only has to be non-null.
-            val category = AlbumsPageId.getContentCategory(album.tag)
+            val category = album.tag.getContentCategory()
             if (category != null) {
-                val categoryId = CategoryEvents.eventPropertyValue(category)
+                val categoryId = category.eventPropertyValue()
                 val properties = JSONObject(mapOf("Album" to categoryId))
-                EventTracker.listener?.logEvent("PhotoSelection.Album.Categories.Tapped", properties)
+                Analytics.logger.log("PhotoSelection.Album.Categories.Tapped", properties)
                 (parentFragment as? GooglePhotoFragment)?.apply {
                     showSecondaryPage("category:${category.name}", null)
                 }
             }
         } else if (album.type == AlbumType.ALBUM_TYPE_OTHER && album.id != null) {
-            val category = AlbumsPageId.getContentCategory(album.tag)
+            val category = album.tag.getContentCategory()
             if (category != null) {
-                val categoryId = CategoryEvents.eventPropertyValue(category)
-                EventTracker.trackSelection(
-                    CategoryPageId.eventPropertyValue(pageSource),
+                val categoryId = category.eventPropertyValue()
+                EventTracker.logAlbumClick(
+                    SourceAnalytics.eventPropertyValue(pageSource),
                     categoryId
                 )
                 (parentFragment as? GooglePhotoFragment)?.apply {
@@ -147,19 +145,19 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), EventRegistry.Su
                 }
             }
         } else if (album.type == AlbumType.ALBUM_TYPE_YEAR) {
-            val alltags = AlbumsPageId.getYearFromTag(album.tag)
+            val alltags = album.tag.getYearFromTag()
             // Gathers every year row nested inside list rows, so the year page receives the full
             // set of years and not just the tapped one.
             val yearTagsAlbum =
                 adapter.data.filter { it.type == AlbumType.ALBUM_TYPE_LIST }
                     .flatMap { it.albums }
             val tags = yearTagsAlbum.filter { it.type == AlbumType.ALBUM_TYPE_YEAR }
-                .mapNotNull { AlbumsPageId.getYearFromTag(it.tag)?.let { year -> YearItem(year, year.toString()) } }
+                .mapNotNull { it.tag.getYearFromTag()?.let { year -> YearItem(year, year.toString()) } }
             // A year tag that yields no year makes the click a no-op, with no event logged.
             alltags?.let {
-                EventTracker.trackYear(
+                EventTracker.logYearClick(
                     it,
-                    CategoryPageId.eventPropertyValue(pageSource)
+                    SourceAnalytics.eventPropertyValue(pageSource)
                 )
 
                 val parameter = Bundle().apply {
@@ -183,17 +181,16 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), EventRegistry.Su
     }
 
     private fun trackSourceEvent(sourceId: String) {
-        val source = CategoryPageId.eventPropertyValue(GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS)
-        EventTracker.trackSource(source, sourceId)
+        val source = SourceAnalytics.eventPropertyValue(GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS)
+        EventTracker.logEntryClick(source, sourceId)
     }
 
-    override fun loadData(requestPage: Any?) {
-        // The request page must be the search query string. A null or non-String value throws
-        // here.
-        val query = requestPage as String
+    override fun loadData(requestPage: String?) {
+        // The request page is the search query string; the first page's is null.
+        val query = requestPage as String?
         LoadingIndicator.showLoading(this, true)
         // Clears existing rows first so results from an earlier query never mix with the new ones.
-        adapter.clearAll()
+        adapter.clear()
         lifecycleScope.launch {
             searchAlbums(query)
         }
@@ -219,7 +216,7 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), EventRegistry.Su
             R.id.albums_view_all_root,
             R.id.album_other_item_root
         )
-        adapter.loadMoreListener = PagingListener(this, 15)
+        adapter.loadMoreModule.preLoadNumber = 15
     }
 
     override fun getLayoutManager2(): RecyclerView.LayoutManager {
@@ -246,11 +243,11 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), EventRegistry.Su
         return ResourceHelper.dp2px(34f)
     }
 
-    override fun onItemBound(item: GalleryBean, position: Int) {
+    fun onItemBound(item: GalleryBean, position: Int) {
         item as Album
     }
 
-    override fun shouldAddItemSpacing(): Boolean {
+    override fun showItemSpacing(): Boolean {
         return pagingEnabled
     }
 
@@ -260,13 +257,13 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), EventRegistry.Su
         // Runs in the view's lifecycle scope, so the refresh is cancelled when the view is
         // destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            val index = adapter.indexOf(item)
+            val index = adapter.getItemPosition(item)
             // The item may have left the list since it was bound. In that case nothing is
             // replaced.
             if (index < 0) return@launch
             // A null refresh leaves the expired item in place.
-            val newItem = AlbumUpdater.getNewAlbumOnUrlExpired(item) ?: return@launch
-            adapter.setItem(index, newItem)
+            val newItem = getNewAlbumOnUrlExpired(item) ?: return@launch
+            adapter.setData(index, newItem)
         }
     }
 

@@ -8,45 +8,46 @@ import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
-import galleryalbums.AlbumAdapter
-import galleryevents.UrlExpiredNotifier
-import gallerymodel.GalleryBean
-import gallerymodel.GallerySource
-import gallerymodel.PageType
-import galleryrepository.GooglePhotoRepository
-import gallerytabs.LiveData2
-import gallerytags.getMonthFromTag
-import gallerytags.getYearFromTag
-import galleryui.LoadingIndicator
-import galleryui.monthToString
-import galleryurls.UrlRefresher
+import adapter.GooglePhotoAlbumAdapter
+import albumtag.getMonthFromTag
+import albumtag.getYearFromTag
+import albumtag.monthToString
+import jd.MonthItem as LiveData2
+import lf.TitleHolder
+import loading.LoadingIndicator
+import model.GalleryBean
+import model.GallerySource
+import model.PageType
+import photourl.getNewAlbumOnUrlExpired
+import repository.GooglePhotoRepository
 import kotlinx.coroutines.launch
 
-class GooglePhotoMonthAlbumsChildPage : BaseGalleryContentPagingFragment(), UrlExpiredNotifier.Listener {
+class GooglePhotoMonthAlbumsChildPage : BaseGalleryContentPagingFragment<Album, Int, Any>(), TitleHolder.UrlExpiredListener {
 
-    override val gallerySource: GallerySource = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
-    override val shouldAddItemSpacing: Boolean = true
-    override val pageType: PageType = PageType.PAGE_SECONDARY
-    override val adapter = AlbumAdapter()
+    override fun getGallerySource(): GallerySource = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
+    override fun showItemSpacing(): Boolean = true
+    override fun getPageType(): PageType = PageType.PAGE_SECONDARY
+    val adapter = GooglePhotoAlbumAdapter()
+    override fun getAdapter2() = adapter
     /**
      * Every read builds a new two-column GridLayoutManager, so each access returns a different
      * instance.
      */
-    override val layoutManager2: RecyclerView.LayoutManager
-        get() = GridLayoutManager(requireContext(), 2)
-    override val topOffset: Int
-        get() = resources.getDimensionPixelSize(R.dimen.g_album_tab_bar_height)
+    override fun getLayoutManager2(): RecyclerView.LayoutManager =
+        GridLayoutManager(requireContext(), 2)
+    override fun getTopOffset(): Int =
+        resources.getDimensionPixelSize(R.dimen.g_album_tab_bar_height)
 
     override fun onStart() {
         super.onStart()
         // Registration lasts from onStart to onStop, so URL-expiry callbacks reach this page only
         // while it is started.
-        UrlExpiredNotifier.register(this)
+        TitleHolder.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        UrlExpiredNotifier.unregister(this)
+        TitleHolder.unregister(this)
     }
 
     override fun urlExpired(item: GalleryBean) {
@@ -60,23 +61,23 @@ class GooglePhotoMonthAlbumsChildPage : BaseGalleryContentPagingFragment(), UrlE
             }
 
             // When no refreshed album comes back, the old item stays in place.
-            val updatedItem = UrlRefresher.getNewAlbumOnUrlExpired(album) ?: return@launch
+            val updatedItem = getNewAlbumOnUrlExpired(album) ?: return@launch
 
             adapter.setData(position, updatedItem)
         }
     }
 
-    override fun loadPage(pageKey: Any?) {
+    override fun loadData(pageKey: Int?) {
         // A null key means the first page, which later falls back to the "year" argument.
-        val year = pageKey as Int?
+        val year = pageKey
         LoadingIndicator.showLoading(this, true)
-        adapter.onLoadStart()
+        if (year == null) adapter.clear()
         viewLifecycleOwner.lifecycleScope.launch {
             loadYearAlbums(year)
         }
     }
 
-    override fun onItemClick(item: GalleryBean, position: Int) {
+    override fun onItemSelected(item: Album, position: Int) {
         val album = item as Album
         // The parent's parent must be a GooglePhotoFragment; otherwise the click is ignored.
         val parent = parentFragment?.parentFragment as? GooglePhotoFragment ?: return

@@ -3,25 +3,25 @@ package com.zalrolix.gallerylib.googlephoto.fragment
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentTabFragment
-import galleryanalytics.AnalyticsHelper
-import gallerymodel.CategoryPageId
-import gallerymodel.GallerySource
-import gallerymodel.PageType
-import galleryrepository.GooglePhotoRepository
-import gallerytabs.TabAdapter
-import gallerytabs.YearTab
-import gallerytags.getYearFromTimestamp
+import albumtag.getYearFromTimestamp
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker
+import jd.TabAdapter
+import jd.YearItem as YearTab
+import model.GallerySource
+import model.PageType
+import model.SourceAnalytics
+import repository.GooglePhotoRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Calendar
 
 class GooglePhotoMonthAlbumsPage : BaseGalleryContentTabFragment<YearTab>(null) {
 
-    override val gallerySource: GallerySource = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
-    override val pageKind: PageType = PageType.PAGE_SECONDARY
-    override val tabAdapter: TabAdapter<YearTab> = TabAdapter()
-    override val defaultTab: YearTab?
-        get() = YearTab(currentYear)
+    override fun getPageInfo(): GallerySource = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
+    override fun getPageKind(): PageType = PageType.PAGE_SECONDARY
+    private val tabAdapter: TabAdapter<YearTab> = TabAdapter()
+    override fun getTabAdapter() = tabAdapter
+    override fun getDefaultTab(): YearTab = YearTab(currentYear)
 
     var currentYear = Calendar.getInstance().get(Calendar.YEAR)
 
@@ -31,7 +31,7 @@ class GooglePhotoMonthAlbumsPage : BaseGalleryContentTabFragment<YearTab>(null) 
         arguments?.getInt("year")?.let { currentYear = it }
     }
 
-    override suspend fun getTabList(): List<YearTab> {
+    override suspend fun loadTabs(): List<YearTab> {
         val yearsTag = arguments?.getStringArray("yearsTag")
         // Tags passed by the caller take precedence, and the repository is not queried.
         val years = if (yearsTag != null) {
@@ -65,14 +65,14 @@ class GooglePhotoMonthAlbumsPage : BaseGalleryContentTabFragment<YearTab>(null) 
         super.selectTab(tab, force)
         // Analytics records only forced selections.
         if (force) {
-            AnalyticsHelper.trackYearTabSelected(
+            EventTracker.logYearClick(
                 tab.year,
-                CategoryPageId.eventPropertyValue(GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS)
+                SourceAnalytics.eventPropertyValue(GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS)
             )
         }
     }
 
-    override fun createTabFragment(tab: YearTab): Fragment {
+    override fun createFragment(tab: YearTab): Fragment {
         // The child receives all tab years so it can page on past its own starting year.
         val years = tabAdapter.data.map { it.year }.toIntArray()
         return GooglePhotoMonthAlbumsChildPage().apply {

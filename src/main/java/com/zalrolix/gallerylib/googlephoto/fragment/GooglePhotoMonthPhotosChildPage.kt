@@ -6,35 +6,36 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
-import galleryanalytics.AnalyticsHelper
-import galleryevents.UrlExpiredNotifier
-import gallerygroups.GroupWithAdd
-import gallerymodel.GalleryBean
-import gallerymodel.GallerySource
-import gallerymodel.Group
-import gallerymodel.PageType
-import galleryphotos.PhotoAdapter
-import galleryrepository.GooglePhotoRepository
-import gallerytags.getMonthFromTag
-import gallerytags.getYearFromTag
-import galleryui.LoadingIndicator
-import galleryui.monthToString
-import galleryurls.UrlRefresher
+import adapter.PhotoAdapter
+import albumtag.getMonthFromTag
+import albumtag.getYearFromTag
+import albumtag.monthToString
+import analytics.AmplitudeTracker
+import lf.TitleHolder
+import loading.LoadingIndicator
+import model.GalleryBean
+import model.GalleryGroup as Group
+import model.GalleryGroup as GroupWithAdd
+import model.GallerySource
+import model.PageType
+import photourl.getNewPhotoOnUrlExpired
+import repository.GooglePhotoRepository
 import kotlinx.coroutines.launch
 
-class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), UrlExpiredNotifier.Listener {
+class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment<GalleryBean, String, Any>(), TitleHolder.UrlExpiredListener {
 
-    override val gallerySource: GallerySource = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
-    override val pageType: PageType = PageType.PAGE_SECONDARY
-    override val isGroupedByDate: Boolean
+    override fun getGallerySource(): GallerySource = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
+    override fun getPageType(): PageType = PageType.PAGE_SECONDARY
+    val isGroupedByDate: Boolean
         get() = true
-    override val albumName: String?
-        get() = requireMonth().monthToString() + " " + requireYear()
-    override val adapter = PhotoAdapter(6)
-    override val topOffset: Int
-        get() = resources.getDimensionPixelSize(R.dimen.g_album_tab_bar_height)
-    override val layoutManager2: RecyclerView.LayoutManager
-        get() = GridLayoutManager(requireContext(), 4).also {
+    override fun getAlbumName(): String =
+        requireMonth().monthToString() + " " + requireYear()
+    val adapter = PhotoAdapter(6)
+    override fun getAdapter2() = adapter
+    override fun getTopOffset(): Int =
+        resources.getDimensionPixelSize(R.dimen.g_album_tab_bar_height)
+    override fun getLayoutManager2(): RecyclerView.LayoutManager =
+        GridLayoutManager(requireContext(), 4).also {
             it.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     return if (adapter.getItemOrNull(position) is Group) it.spanCount else 1
@@ -45,12 +46,12 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), UrlE
 
     override fun onStart() {
         super.onStart()
-        UrlExpiredNotifier.register(this)
+        TitleHolder.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        UrlExpiredNotifier.unregister(this)
+        TitleHolder.unregister(this)
     }
 
     override fun urlExpired(item: GalleryBean) {
@@ -61,17 +62,17 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), UrlE
             if (position < 0) {
                 return@launch
             }
-            val updatedItem = UrlRefresher.getNewPhotoOnUrlExpired(item) ?: return@launch
+            val updatedItem = getNewPhotoOnUrlExpired(item) ?: return@launch
             adapter.setData(position, updatedItem)
         }
     }
 
-    override fun loadPage(pageKey: Any?) {
-        val pageToken = pageKey as String?
+    override fun loadData(pageKey: String?) {
+        val pageToken = pageKey
         if (pageToken == null) {
             LoadingIndicator.showLoading(this, true)
         }
-        adapter.onLoadStart()
+        if (pageToken == null) adapter.clear()
         viewLifecycleOwner.lifecycleScope.launch {
             loadMonthPhotos(pageToken)
         }
@@ -79,11 +80,10 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), UrlE
 
     override fun init() {
         super.init()
-        // A tap on "select all" goes straight to the base onItemClick. That skips this class's
-        // override, which ignores Group items.
+        // A tap on "select all" selects the header's group; item taps on a Group are ignored.
         adapter.addChildClickViewIds(R.id.tv_select_all)
         adapter.setOnItemChildClickListener { _, _, position ->
-            adapter.getItemOrNull(position)?.let { super.onItemClick(it, position) }
+            (adapter.getItemOrNull(position) as? Group)?.let { selectGroupItems(it) }
         }
     }
 
@@ -93,7 +93,7 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), UrlE
                 && group.tag.getMonthFromTag() == bean.tag.getMonthFromTag()
     }
 
-    override fun onItemClick(item: GalleryBean, position: Int) {
+    override fun onItemSelected(item: GalleryBean, position: Int) {
         // Tapping a group header itself does nothing, and its only action is the "select all"
         // view.
         if (item is Group || item is GroupWithAdd) {
@@ -104,10 +104,10 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), UrlE
             // The event fires only for photos marked high quality, and it fires before the base
             // click handling.
             if (item.mediaMetadata?.photo?.printMetadata?.isHighQuality == true) {
-                AnalyticsHelper.sendAmplitudeEvent("PhotoSelection.HighQualityPhotos.Tapped")
+                AmplitudeTracker.sendAmplitudeEvent("PhotoSelection.HighQualityPhotos.Tapped", null)
             }
         }
-        super.onItemClick(item, position)
+        super.onItemSelected(item, position)
     }
 
     private fun requireMonth(): Int {

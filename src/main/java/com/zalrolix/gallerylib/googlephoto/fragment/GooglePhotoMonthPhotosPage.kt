@@ -4,20 +4,19 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentTabFragment
 import java.util.Calendar
-import jd.LiveData2
-import jd.PageTab
+import albumtag.getMonthFromTimestamp
+import jd.MonthItem as LiveData2
 import jd.TabAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import md.GallerySource
-import md.PageType
-import ve.GooglePhotoRepository
-import yf.getMonthFromTimestamp
+import model.GallerySource
+import model.PageType
+import repository.GooglePhotoRepository
 
 /**
  * Tabs are months of one year; each tab carries a year, a month and an optional title.
  */
-class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment(null) {
+class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment<LiveData2>(null) {
     private val tabs: TabAdapter<LiveData2> = TabAdapter()
     private val source: GallerySource = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
     /**
@@ -30,8 +29,8 @@ class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment(null) {
         return source
     }
 
-    override fun createFragment(tab: PageTab): Fragment {
-        val google = tab as LiveData2
+    override fun createFragment(tab: LiveData2): Fragment {
+        val google = tab
         val data = Bundle()
         // The year comes from this page, not from the tab; only the month is taken from the tab.
         data.putInt("year", year)
@@ -45,11 +44,11 @@ class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment(null) {
         return tabs
     }
 
-    override fun getDefaultTab(): PageTab {
+    override fun getDefaultTab(): LiveData2 {
         return LiveData2(year, month)
     }
 
-    override fun getPageType(): PageType {
+    override fun getPageKind(): PageType {
         return PageType.PAGE_SECONDARY
     }
 

@@ -1,14 +1,14 @@
 package com.zalrolix.gallerylib.googlephoto.fragment
 
-import ag.GridSectionHelper
+import adapter.PhotoAdapter
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.util.Consumer
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,42 +16,47 @@ import androidx.window.layout.WindowMetricsCalculator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.util.ViewPreloadSizeProvider
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import com.zalrolix.gallerylib.widget.ZalroLixRecyclerView
-import hd.ActivityTracker
+import core.ActivityTracker
+import databinding.SecondPageBinding
+import display.ActivitySizeConfig
+import display.DefaultSizeConfig
+import display.GalleryFooter
+import display.SizeConfig
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import ke.ThumbnailLoadListener
 import kotlinx.coroutines.launch
-import ld.ActivitySizeConfig
-import ld.DefaultSizeConfig
-import ld.FullSpanItem
-import ld.SizeConfig
-import lf.FastScrollPopupState
-import lf.GalleryEventDispatcher
-import md.GalleryBean
-import md.GalleryGroup
-import md.GallerySource
-import md.PageType
+import lf.TitleHolder
+import listener.ThumbnailRequestListener
+import loading.LoadingIndicator
+import media.FastScrollPopupEvents
+import model.GalleryBean
+import model.GalleryGroup
+import model.GallerySource
+import model.PageType
+import me.zhanghai.android.fastscroll.DefaultAnimationHelper
 import me.zhanghai.android.fastscroll.FastScrollerBuilder
-import od.SecondPageBinding
-import pd.PhotoAdapter
-import vd.showLoading
+import analytics.AmplitudeTracker
+import photourl.getNewPhotoOnUrlExpired
+import scroll.SectionViewHelper
 import xe.AlbumPageId
-import xe.getNewPhotoOnUrlExpired
-import xf.AnalyticsManager
 
 /**
  * Paged 4-column grid of Google Photos items for one album filter; listens for gallery events only
  * while started.
  */
-class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDispatcher.Listener {
-    private var albumFilter = AlbumPageId.ALL_PHOTOS
+class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment<GalleryBean, String, Any>(), TitleHolder.UrlExpiredListener {
+    var albumFilter = AlbumPageId.ALL_PHOTOS
     private val source: GallerySource = GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS
     private val adapter: PhotoAdapter = PhotoAdapter(6)
     /**
@@ -65,10 +70,10 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDi
     }
 
     override fun getAlbumName(): String {
-        return getExtraPageTag()
+        return getPageTag()
     }
 
-    override fun getExtraPageTag(): String {
+    override fun getPageTag(): String {
         // Any filter other than ALL_PHOTOS is labelled as favorites.
         return if (albumFilter == AlbumPageId.ALL_PHOTOS) {
             getString(R.string.g_album_all_photos)
@@ -77,21 +82,21 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDi
         }
     }
 
-    override fun loadPhotos(extraId: Any?) {
+    override fun loadData(extraId: String?) {
         // A non-String extraId throws here; a null token means the first page, the only case that
         // shows the full loading view.
         val pageToken = extraId as String?
         if (pageToken == null) {
-            showLoading(true)
+            LoadingIndicator.showLoading(this, true)
         }
-        adapter.prepareForLoad()
+        adapter.clear()
         // Tied to the view lifecycle, so the load is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             GooglePhotoLoader.loadPhotoPage(this@GooglePhotoPhotosPage, pageToken)
         }
     }
 
-    override fun refreshExpiredUrl(item: GalleryBean) {
+    override fun urlExpired(item: GalleryBean) {
         if (item is GooglePhotoBean) {
             viewLifecycleOwner.lifecycleScope.launch {
                 // Position is taken before fetching the new photo; an item no longer in the list,
@@ -112,22 +117,22 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDi
         super.init()
         adapter.addChildClickViewIds(R.id.tv_select_all)
         adapter.setOnItemChildClickListener { _, _, position ->
-            onGroupSelectAllClick(position)
+            (adapter.getItem(position) as? GalleryGroup)?.let { selectGroupItems(it) }
         }
         val binding = viewBinding as SecondPageBinding?
         binding?.refreshLayout?.isEnabled = false
         // Glide thumbnail pre loader
-        val preLoader = p3.b_2<GalleryBean>(
+        val preLoader = RecyclerViewPreloader(
             Glide.with(this), ThumbnailPreloadProvider<GalleryBean>(),
-            l4.m_2<GalleryBean>()
+            ViewPreloadSizeProvider<GalleryBean>(), 20
         )
         // Preloads thumbnails ahead of the scroll position.
         recyclerView.addOnScrollListener(preLoader)
         // Grid metrics for the fast scroller; position 0 is the header
-        val itemDecoration = object : GridSectionHelper(
+        val itemDecoration = object : SectionViewHelper(
             recyclerView,
             { position ->
-                adapter.getItemOrNull(position)?.let { monthFormat.format(Date(it.getTimestamp())) } ?: ""
+                adapter.getItemOrNull(position)?.let { monthFormat.format(Date(it.galleryTimestamp)) } ?: ""
             }) {
             // Measured once; cells are treated as square, so row height is width / 4, e.g. 1080 px
             // gives 270 px.
@@ -135,15 +140,15 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDi
                 WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(
                     requireActivity()).bounds.width()
 
-            override fun getFooterHeight(): Int {
+            override fun getBubbleHeight(): Int {
                 return resources.getDimensionPixelSize(R.dimen.g_photo_footer_height)
             }
 
-            override fun getItemHeight(): Int {
+            override fun getBubbleVerticalAnchorViewHeight(): Int {
                 return screenWidth / 4
             }
 
-            override fun getRowCount(): Int {
+            override fun getSections(): Int {
                 // Counts image items only: 9 images give (9 - 1) / 4 + 1 = 3 rows; none still
                 // gives 1 row because -1 / 4 is 0.
                 return (adapter.data.filter {
@@ -151,7 +156,7 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDi
                 }.count() - 1) / 4 + 1
             }
 
-            override fun getRowOfPosition(position: Int): Int {
+            override fun getSectionForPosition(position: Int): Int {
                 // Assumes one leading item in row 0, then 4 per row: positions 1-4 are row 1, 5-8
                 // row 2.
                 return if (position == 0) {
@@ -165,7 +170,7 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDi
                 return resources.getDimensionPixelSize(R.dimen.g_photo_header_height)
             }
 
-            override fun getFirstPositionOfRow(row: Int): Int {
+            override fun getPositionForSection(row: Int): Int {
                 // Inverse of getRowOfPosition: row 2 starts at position 5.
                 return if (row == 0) {
                     0
@@ -175,23 +180,19 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDi
             }
         }
         val controller = FastScrollerBuilder(recyclerView)
-        controller.b = itemDecoration
+        controller.setViewHelper(itemDecoration)
         // Drawables are applied only when the resource resolves.
-        g.a_2.getDrawable(requireContext(),
-            R.drawable.g_fast_scroll_track)?.let { controller.d = it }
-        g.a_2.getDrawable(requireContext(),
-            R.drawable.g_fast_scroll_thumb)?.let { controller.e = it }
+        AppCompatResources.getDrawable(requireContext(),
+            R.drawable.g_fast_scroll_track)?.let { controller.setTrackDrawable(it) }
+        AppCompatResources.getDrawable(requireContext(),
+            R.drawable.g_fast_scroll_thumb)?.let { controller.setThumbDrawable(it) }
         val topPadding = getTopOffset() + 0
-        // The Rect is created only if absent, then set to top padding with the other edges at 0.
-        if (controller.c == null) {
-            controller.c = Rect()
+        controller.setPadding(0, topPadding, 0, 0)
+        controller.setPopupStyle { popupView ->
+            (popupView as TextView).setTextColor(Color.WHITE)
         }
-        controller.c.set(0, topPadding, 0, 0)
-        controller.f = Consumer<TextView> { popupView ->
-            popupView.setTextColor(Color.WHITE)
-        }
-        controller.g = FastScrollPopupListener(recyclerView)
-        controller.a()
+        controller.setAnimationHelper(FastScrollPopupListener(recyclerView))
+        controller.build()
     }
 
     /**
@@ -209,6 +210,7 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDi
             }
         }
 
+
         override fun getPreloadItems(position: Int): MutableList<T> {
             // Only image items are preloaded; other rows and out-of-range positions request
             // nothing.
@@ -223,13 +225,13 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDi
         override fun getPreloadRequestBuilder(item: T): RequestBuilder<Drawable> {
             val photo: GalleryBean = item
             return Glide.with(this@GooglePhotoPhotosPage)
-                .load(photo.getIconThumbnailPath())
-                .apply(h4.h_2()
-                    .t(sizeConfig.thumbnailWidth(), sizeConfig.thumbnailHeight())
-                    .d()
-                    .h(s3.l_2.a)
-                    .u(R.drawable.g_ic_default_image))
-                .O(ThumbnailLoadListener(photo))
+                .load(photo.iconThumbnailPath)
+                .apply(RequestOptions()
+                    .override(sizeConfig.width(), sizeConfig.height())
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.g_ic_default_image))
+                .listener(ThumbnailRequestListener(photo))
         }
     }
 
@@ -241,7 +243,7 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDi
                     // Group headers and full-span items take the whole row; photos take one cell.
                     return when (adapter.getItem(position)) {
                         is GalleryGroup -> spanCount
-                        is FullSpanItem -> spanCount
+                        is GalleryFooter -> spanCount
                         else -> 1
                     }
                 }
@@ -273,41 +275,41 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), GalleryEventDi
     override fun onStart() {
         super.onStart()
         // Added here and removed in onStop, so events arrive only while the page is started.
-        GalleryEventDispatcher.addListener(this);
+        TitleHolder.register(this);
     }
 
     override fun onStop() {
         super.onStop()
-        GalleryEventDispatcher.removeListener(this);
+        TitleHolder.unregister(this);
     }
 
-    override fun onItemClick(item: GalleryBean, position: Int) {
+    override fun onItemSelected(item: GalleryBean, position: Int) {
         // Taps on group headers and full-span items are ignored; the analytics event fires only
         // when isHighQuality is true, not null.
-        if (item !is GalleryGroup && item !is FullSpanItem) {
+        if (item !is GalleryGroup && item !is GalleryFooter) {
             if (item is GooglePhotoBean) {
                 val isHighQuality = item.mediaMetadata?.photo?.printMetadata?.isHighQuality
                 if (isHighQuality==true){
-                    AnalyticsManager.sendAmplitudeEvent("PhotoSelection.HighQualityPhotos.Tapped");
+                    AmplitudeTracker.sendAmplitudeEvent("PhotoSelection.HighQualityPhotos.Tapped", null);
                 }
             }
-            super.onItemClick(item, position)
+            super.onItemSelected(item, position)
         }
     }
 
     /**
      * Forwards popup show and hide to FastScrollPopupState after the base handling runs.
      */
-    private class FastScrollPopupListener(rv: ZalroLixRecyclerView?) : me.zhanghai.android.fastscroll.a_2(rv) {
+    private class FastScrollPopupListener(rv: ZalroLixRecyclerView) : DefaultAnimationHelper(rv) {
 
-        override fun d(popupView: AppCompatTextView) {
-            super.d(popupView)
-            FastScrollPopupState.onPopupShown()
+        override fun showPopup(popupView: View) {
+            super.showPopup(popupView)
+            FastScrollPopupEvents.onPopupShown()
         }
 
-        override fun f(popupView: AppCompatTextView) {
-            super.f(popupView)
-            FastScrollPopupState.onPopupHidden()
+        override fun hidePopup(popupView: View) {
+            super.hidePopup(popupView)
+            FastScrollPopupEvents.onPopupHidden()
         }
     }
 

@@ -3,7 +3,7 @@ package com.zalrolix.gallerylib.googlephoto.fragment
 import com.zalrolix.gallerylib.googlephoto.bean.Album
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ve.GooglePhotoRepository
+import repository.GooglePhotoRepository
 
 class GooglePhotoSharedAlbumsPage : BaseGooglePhotoAlbumsPage() {
     override suspend fun fetchAlbums(): List<Album> {

@@ -13,9 +13,9 @@ import com.zalrolix.gallerylib.fragment.BaseSignInFragment
 import core.ActivityTracker
 import kotlinx.coroutines.launch
 import model.GallerySource
-import repository.GooglePhotoRepoImpl
+import loading.showLoading
+import repository.GooglePhotoRepository
 import util.ResourceHelper
-import util.showLoading
 import viewmodel.GooglePhotoViewModel
 
 /**
@@ -59,7 +59,7 @@ class GooglePhotoSignInPage : BaseSignInFragment() {
                 // destroyed before it returns.
                 lifecycleScope.launch {
                     // exchange the server auth code for the signed-in account
-                    val account = GooglePhotoRepoImpl.getInstance().getLoggedInAccount(serverAuthCode!!)
+                    val account = GooglePhotoRepository.instance.getLoggedInAccount(serverAuthCode!!)
                     showLoading(false)
 
                     // A null account from the exchange is reported like any other sign-in failure.
@@ -103,7 +103,7 @@ class GooglePhotoSignInPage : BaseSignInFragment() {
         super.onResume()
 
         // Reapplied on every resume. It is skipped when there is no binding.
-        getViewBinding()?.button?.apply {
+        viewBinding?.tvButtonSignin?.apply {
             setBackgroundResource(R.drawable.g_btn_google_signin_light_normal)
             setTextColor(requireContext().getColor(R.color.g_google_btn_color))
         }

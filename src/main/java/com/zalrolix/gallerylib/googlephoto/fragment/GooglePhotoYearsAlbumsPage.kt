@@ -1,7 +1,7 @@
 package com.zalrolix.gallerylib.googlephoto.fragment
 
 import com.zalrolix.gallerylib.googlephoto.bean.Album
-import repository.GooglePhotoRepoImpl
+import repository.GooglePhotoRepository
 
 /**
  * Same page as the base, but with albums taken from the repository's year albums.
@@ -9,5 +9,5 @@ import repository.GooglePhotoRepoImpl
 class GooglePhotoYearsAlbumsPage : BaseGooglePhotoAlbumsPage() {
 
     override suspend fun fetchAlbums(): List<Album> =
-        GooglePhotoRepoImpl.getInstance().getYearsAlbums()
+        GooglePhotoRepository.instance.getYearsAlbums()
 }

@@ -17,7 +17,7 @@ import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoFragment
 import databinding.SearchBinding
 import model.GallerySource
 import model.PageType
-import tracker.PageTypeTracker
+import lf.FeatureFlags
 import util.ResourceHelper
 
 /**
@@ -125,7 +125,7 @@ class GooglePhotoSearchFragment: BaseFragment(R.layout.g_fragment_google_photo_s
 
     override fun onResume() {
         super.onResume()
-        PageTypeTracker.pageTypeChanged(GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS, PageType.PAGE_SECONDARY)
+        FeatureFlags.updatePage(GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS, PageType.PAGE_SECONDARY, null, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,7 +1,7 @@
 package com.zalrolix.gallerylib.googlephoto.search
 
 import adapter.PhotoAdapter
-import analytics.AnalyticsHelper
+import analytics.AmplitudeTracker
 import android.app.Activity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -9,28 +9,32 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.util.ViewPreloadSizeProvider
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import core.ActivityTracker
 import databinding.SecondPageBinding
-import googleapi.getNewPhotoOnUrlExpired
-import imageload.ThumbnailRequestListener
+import display.ActivitySizeConfig
+import display.DefaultSizeConfig
+import display.GalleryFooter as FullWidthItem
+import display.SizeConfig as ThumbnailSizeConfig
 import kotlinx.coroutines.launch
-import layout.ActivitySizeConfig
-import layout.DefaultSizeConfig
-import layout.FullWidthItem
-import layout.ThumbnailSizeConfig
+import lf.TitleHolder
+import listener.ThumbnailRequestListener
+import photourl.getNewPhotoOnUrlExpired
 import model.GalleryBean
 import model.GalleryGroup
 import model.GallerySource
 import model.PageType
-import p3.b_2
-import urlexpiry.UrlExpiredNotifier
-import util.LoadingIndicator
+import loading.LoadingIndicator
 
-class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), UrlExpiredNotifier.Listener {
+class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment<GalleryBean, String, Any>(), TitleHolder.UrlExpiredListener {
     companion object {
         const val DEFAULT_INDEX3 = 0
     }
@@ -59,13 +63,13 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), UrlE
      * later pages load without it. A non-null token that is not a String throws ClassCastException
      * here.
      */
-    override fun loadData(pageToken: Any?) {
-        val pageToken1 = pageToken as String?
+    override fun loadData(pageToken: String?) {
+        val pageToken1 = pageToken
         if (pageToken1 == null) {
             LoadingIndicator.showLoading(this, true)
         }
 
-        adapter.t()
+        adapter.clear()
         // Tied to the view's lifecycle, so the search stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             loadSearchResults(pageToken1)
@@ -75,19 +79,19 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), UrlE
     override fun urlExpired(item: GalleryBean) {
         if (item is GooglePhotoBean) {
             viewLifecycleOwner.lifecycleScope.launch {
-                val positionInAdapter = adapter.m(item)
+                val positionInAdapter = adapter.getItemPosition(item)
                 // A negative position means the item is no longer in the list, so no replacement
                 // URL is fetched.
                 if (positionInAdapter < 0) return@launch
 
                 // If no new photo comes back, the stale item stays in place.
                 val newItem = getNewPhotoOnUrlExpired(item) ?: return@launch
-                adapter.u(positionInAdapter, newItem)
+                adapter.setData(positionInAdapter, newItem)
             }
         }
     }
 
-    override fun getAdapter(): n4.g_2<GalleryBean, BaseViewHolder> {
+    override fun getAdapter2(): BaseQuickAdapter<GalleryBean, BaseViewHolder> {
         return adapter
     }
 
@@ -100,30 +104,30 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), UrlE
 
         requireView().setBackgroundColor(android.graphics.Color.WHITE)
 
-        adapter.c(R.id.tv_select_all)
+        adapter.addChildClickViewIds(R.id.tv_select_all)
 
         adapter.setOnItemChildClickListener { _, _, position ->
-            onSelectAllClicked(position)
+            (adapter.getItem(position) as? GalleryGroup)?.let { selectGroupItems(it) }
         }
 
-        (viewBinding as SecondPageBinding?)?.swipeRefreshLayout?.setEnabled(false)
+        (viewBinding as SecondPageBinding?)?.refreshLayout?.setEnabled(false)
 
-        val listPreloader = b_2(
+        val listPreloader = RecyclerViewPreloader(
             Glide.with(this),
             ThumbnailPreloader<GalleryBean>(),
-            l4.m_2()
+            ViewPreloadSizeProvider<GalleryBean>(), 20
         )
         // Preloading is driven by scrolling the grid.
-        getRecyclerView().addOnScrollListener(listPreloader)
+        recyclerView.addOnScrollListener(listPreloader)
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager? {
+    override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val layoutManager = GridLayoutManager(requireContext(), 4)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Four columns: group headers and full-width items take the whole row, and every
                 // other item takes one cell.
-                return when (adapter.k(position)) {
+                return when (adapter.getItem(position)) {
                     is GalleryGroup -> layoutManager.spanCount
                     is FullWidthItem -> layoutManager.spanCount
                     else -> 1
@@ -140,25 +144,25 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), UrlE
     override fun onStart() {
         super.onStart()
         // Expiry callbacks arrive only between onStart and onStop.
-        UrlExpiredNotifier.register(this)
+        TitleHolder.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        UrlExpiredNotifier.unregister(this)
+        TitleHolder.unregister(this)
     }
 
-    override fun onItemClick(item: GalleryBean, position: Int) {
+    override fun onItemSelected(item: GalleryBean, position: Int) {
         // Group headers and full-width items are not selectable
         if (item !is GalleryGroup && item !is FullWidthItem) {
             if (item is GooglePhotoBean) {
                 // A missing metadata chain counts as not high quality. The event is extra, and the
                 // tap still goes on to the normal handling below.
                 if (item.mediaMetadata?.photo?.printMetadata?.isHighQuality == true) {
-                    AnalyticsHelper.sendAmplitudeEvent("PhotoSelection.HighQualityPhotos.Tapped")
+                    AmplitudeTracker.sendAmplitudeEvent("PhotoSelection.HighQualityPhotos.Tapped", null)
                 }
             }
-            super.onItemClick(item, position)
+            super.onItemSelected(item, position)
         }
     }
 
@@ -181,23 +185,23 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), UrlE
         override fun getPreloadItems(position: Int): List<T> {
             // An empty list means nothing is preloaded for this position: no item there, or not an
             // image.
-            val item = adapter.l(position) as T? ?: return mutableListOf()
-            if (!item.isImageType) return mutableListOf()
+            val item = adapter.getItemOrNull(position) as T? ?: return mutableListOf()
+            if (!item.isImageType()) return mutableListOf()
 
             return mutableListOf(item)
         }
 
         override fun getPreloadRequestBuilder(item: T): RequestBuilder<*> {
-            val glideOptions = h4.h_2()
-                .t(sizeConfig.width, sizeConfig.height)
-                .d()
-                .h(s3.l_2.a)
-                .u(R.drawable.g_ic_default_image)
+            val glideOptions = RequestOptions()
+                .override(sizeConfig.width(), sizeConfig.height())
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.g_ic_default_image)
 
             return Glide.with(this@GooglePhotoSearchResultFragment)
-                .q(item.iconThumbnailPath)
-                .I_2(glideOptions)
-                .O(ThumbnailRequestListener(item))
+                .load(item.iconThumbnailPath)
+                .apply(glideOptions)
+                .listener(ThumbnailRequestListener(item))
         }
     }
 }
