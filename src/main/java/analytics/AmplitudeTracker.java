@@ -22,6 +22,10 @@ public final class AmplitudeTracker {
         log("PhotoSelection.HomeButton.Tapped", null, workflow);
     }
 
+    public static void smsOverlayDisplayed(String source) {
+        log("SMSOptIn.Overlay.Displayed", source, null);
+    }
+
     private static void log(String event, String source, String workflow) {
         try {
             Analytics.logger.log(event, new JSONObject().put("Source", source).put("Workflow", workflow));

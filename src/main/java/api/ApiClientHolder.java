@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.alnoro.jallator.AppContext;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
 
-import org.json.JSONObject;
 
 import java.util.concurrent.Executor;
 
@@ -59,15 +58,20 @@ public final class ApiClientHolder {
         return retrofit;
     }
 
+    /** The HTTP client of the given API's calls. */
+    public static okhttp3.OkHttpClient getOkHttpClient(SourceType type) {
+        return CLIENT;
+    }
+
     public static <T> T getService(Class<T> service) {
         return retrofit().create(service);
     }
 
     /** Sends the call; the callback hears on the main thread. */
-    public static void request(Call<JSONObject> call, final ApiCallback callback) {
-        call.enqueue(new Callback<JSONObject>() {
+    public static <T> void request(Call<T> call, final ApiCallback callback) {
+        call.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+            public void onResponse(Call<T> call, Response<T> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     callback.onSuccess(response.body());
                 } else {
@@ -77,7 +81,7 @@ public final class ApiClientHolder {
             }
 
             @Override
-            public void onFailure(Call<JSONObject> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 callback.onFailure(String.valueOf(t.getMessage()));
                 callback.onFinish();
             }

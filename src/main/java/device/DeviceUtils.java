@@ -21,6 +21,16 @@ public final class DeviceUtils {
         }
     }
 
+    /** The system as people name it, e.g. "Android 14". */
+    public static String getReadableOsInfo() {
+        return "Android " + android.os.Build.VERSION.RELEASE;
+    }
+
+    /** The device: maker and model. */
+    public static String getOSInfo() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+    }
+
     public static int dipToPixels(Context context, float dip) {
         return Math.round(dip * context.getResources().getDisplayMetrics().density);
     }

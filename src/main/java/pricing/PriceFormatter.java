@@ -16,6 +16,11 @@ public final class PriceFormatter {
         return NumberFormat.getCurrencyInstance(Locale.getDefault()).format(amount);
     }
 
+    /** The country prices are for, as its ISO code (e.g. "US"). */
+    public static String getCountry() {
+        return Locale.getDefault().getCountry();
+    }
+
     public static Locale getCurrentLocale() {
         return Locale.getDefault();
     }

@@ -22,7 +22,7 @@ public final class AppSession {
     /** An io.IntentInterceptor that sees every picker intent before it is started. */
     public Object intentInterceptor;
     public Object promoListener;
-    public Object liveChatHandler;
+    public com.zalrolix.fp.commonbusiness.livechat.LiveChatDataCallback liveChatHandler;
     public PreMadeData jallatorPreMadeData;
     /** The order the user chose to reorder from, if any. */
     public SavedOrder previousOrder;

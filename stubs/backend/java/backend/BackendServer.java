@@ -81,7 +81,8 @@ public final class BackendServer implements AutoCloseable {
             UploadApi::register,
             OrderService::register,
             AddressService::register,
-            OrderHistory::register);
+            OrderHistory::register,
+            SupportService::register);
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();

@@ -8,6 +8,9 @@ import com.alnoro.wrenda.commonlibrary.model.AppName;
 import com.alnoro.jallator.tools.AppPreferences;
 
 import config.ServerKind;
+import locale.LocaleManager;
+
+import java.util.UUID;
 
 /** Static access to the running application and its settings. */
 public final class AppContext {
@@ -49,6 +52,30 @@ public final class AppContext {
     /** The base URL of the server the API clients talk to, as the server setting picks it. */
     public static String getServerUrl() {
         return ServerDevelopMode.getUrl(serverKind);
+    }
+
+    /** SA (stand-alone) builds offer no live chat; this app is not one. */
+    public static boolean isSAApp() {
+        return false;
+    }
+
+    /** The app as the server and the support team know it. */
+    public static String getClientId() {
+        return getAppName().clientName + "-android";
+    }
+
+    /** This install's id, made on first use and kept in the settings. */
+    public static synchronized String getInstallId() {
+        String id = AppPreferences.instance().getString("install_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            AppPreferences.instance().putString("install_id", id);
+        }
+        return id;
+    }
+
+    public static LocaleManager getLocaleManager() {
+        return LocaleManager.INSTANCE;
     }
 
     /** The signed-in user's session key, null when nobody is signed in. */

@@ -18,12 +18,9 @@ import androidx.appcompat.app.AlertDialog
 import com.zalrolix.easytiles.ww.R
 import databinding.SmsOverlayBinding
 import smspo.SmsPoFrom
-import tracking.EventTracker
-import alerts.JsAlertClickListener
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker
 import analytics.AmplitudeTracker
-import utils.DeviceUtils
-import touch.DismissOnTouchListener
-import clicks.DialogClickListener
+import device.DeviceUtils
 
 /**
  * Call setters before show(), because onCreate reads dismissOnTouch and smsPOFrom.
@@ -135,7 +132,7 @@ abstract class SMSOverlayDialog(mContext: Activity) : Dialog(mContext, R.style.W
                 view: WebView, url: String, message: String, result: JsResult
             ): Boolean {
                 AlertDialog.Builder(mContext).setMessage(message)
-                    .setPositiveButton(R.string.ok, JsAlertClickListener(result, 2)).setCancelable(false)
+                    .setPositiveButton(R.string.ok, { _, _ -> result.confirm() }).setCancelable(false)
                     .show()
                 // Returning true means the alert is handled here. The page stays blocked until the
                 // listener completes the result, and the alert cannot be cancelled.
@@ -173,14 +170,14 @@ abstract class SMSOverlayDialog(mContext: Activity) : Dialog(mContext, R.style.W
         }
 
         if (dismissOnTouch) {
-            binding.webView.setOnTouchListener(DismissOnTouchListener(this, 2))
+            binding.webView.setOnTouchListener({ _, _ -> dismiss(); false })
         } else {
             // Back and outside taps cannot close the dialog; only the close button or a page link
             // can.
             setCancelable(false)
         }
 
-        binding.closeButton.setOnClickListener(DialogClickListener(this, 4))
+        binding.closeButton.setOnClickListener({ dismiss() })
 
         // Initialize things
         binding.webView.loadUrl(smsOptInUrl)

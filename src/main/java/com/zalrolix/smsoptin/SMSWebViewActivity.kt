@@ -15,7 +15,7 @@ import com.zalrolix.screens.MDActivity
 
 import databinding.MdActivityTermsPrivacyBinding
 
-import app.AppContext
+import com.alnoro.jallator.AppContext
 
 import okhttp3.OkHttpClient
 import okhttp3.Request

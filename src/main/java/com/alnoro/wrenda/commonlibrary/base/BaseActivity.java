@@ -19,6 +19,11 @@ public class BaseActivity extends AppCompatActivity {
         mToolbar = toolbar;
     }
 
+    /** Shows the action bar's up arrow again. */
+    public void recoverHomeAsUp() {
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
     /** Lets a screen free what it holds when it is destroyed. */
     public void release() {
     }

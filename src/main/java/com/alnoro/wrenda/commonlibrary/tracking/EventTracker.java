@@ -27,6 +27,11 @@ public final class EventTracker {
         Analytics.logger.log("PageView." + page, null);
     }
 
+    /** An event by category, action and label. */
+    public void track(String category, String action, String label) {
+        log(category + "." + action, "Label", label, category);
+    }
+
     public static void logAlbumClick(String source, String albumName) {
         log("PhotoSelection.Album.Tapped", "Album", albumName, source);
     }

@@ -25,18 +25,16 @@ import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores;
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtils;
 import com.zalrolix.easytiles.ww.R;
 
-import app.AppContext;
-import app.PriceFormatter;
+import com.alnoro.jallator.AppContext;
+import pricing.PriceFormatter;
 
 import org.json.JSONObject;
 
-import util.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
-import tools.DeviceUtils;
+import device.DeviceUtils;
 
-import livehelp.HelpUtils;
-
-import api.ApiCallback;
+import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
 import api.ApiClientHolder;
 
 /**

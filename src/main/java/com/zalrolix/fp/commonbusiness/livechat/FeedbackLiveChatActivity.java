@@ -10,25 +10,17 @@ import androidx.appcompat.widget.Toolbar;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.zalrolix.easytiles.ww.R;
 
-import e.e_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.HashMap;
 
-import app.AppContext;
-import app.RemoteConfig;
+import com.alnoro.jallator.AppContext;
+import config.RemoteConfig;
 
-import livehelp.FileChooserResultCallback;
-import livehelp.HelpUtils;
-import livehelp.LiveChatDataCallback;
-import livehelp.LiveChatInfo;
-import livehelp.LiveChatRequestCallback;
-
-import userinfo.LiveChatUserInfo;
-
-import api.ApiCallback;
+import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
 import api.ApiClientHolder;
 
-import tools.DeviceUtils;
+import device.DeviceUtils;
 
 /**
  * Shows chat in a LiveChatWebView. It closes at once unless a data callback and a live-chat URL
@@ -108,7 +100,7 @@ public class FeedbackLiveChatActivity extends BaseActivity {
                 // registerForActivityResult must be called before the activity is started, so the
                 // launcher is registered here rather than when the chooser opens.
                 this.chatWebView.fileChooserLauncher = registerForActivityResult(
-                        new e_2(),
+                        new ActivityResultContracts.StartActivityForResult(),
                         new FileChooserResultCallback(this.chatWebView));
             }
             ApiClientHolder.request(((LiveChatRequestCallback) liveChatDataCallback).getChatInfoRequest(), new ApiCallback() {
@@ -157,15 +149,15 @@ public class FeedbackLiveChatActivity extends BaseActivity {
             params.put("Source", screenName);
         }
 
-        LiveChatUserInfo userInfo = new LiveChatUserInfo();
-        userInfo.name = chatInfo.name;
+        ChatUserInfo userInfo = new ChatUserInfo();
+        userInfo.firstName = chatInfo.name;
         userInfo.email = chatInfo.email;
         userInfo.phone = chatInfo.phone;
         // A name or email equal to the marker, compared trimmed and ignoring case, is sent as an
         // empty string. A null value stays null.
-        if (userInfo.name != null && !TextUtils.isEmpty(userInfo.name)) {
-            if (userInfo.name.trim().equalsIgnoreCase("ra_empty_name_placeholder")) {
-                userInfo.name = "";
+        if (userInfo.firstName != null && !TextUtils.isEmpty(userInfo.firstName)) {
+            if (userInfo.firstName.trim().equalsIgnoreCase("ra_empty_name_placeholder")) {
+                userInfo.firstName = "";
             }
         }
         if (userInfo.email != null && !TextUtils.isEmpty(userInfo.email)) {

@@ -12,12 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.alnoro.wrenda.commonlibrary.tools.network.AlbumsPageId;
+import com.alnoro.wrenda.commonlibrary.tools.network.NetworkUtils;
 import com.zalrolix.easytiles.ww.R;
 
-import common.Logger;
-
-import livechatsupport.HelpUtils;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
 /**
  * Bottom sheet with live chat, product info, FAQs and cancel rows. Every row's click ends by
@@ -87,7 +85,7 @@ public class HelpBottomSheetDialogFragment extends BottomSheetDialogFragment {
                         // Without a host activity or a network connection, the tap only dismisses
                         // the sheet.
                         if (getActivity() != null
-                                && AlbumsPageId.isNetworkAvailable(getActivity())) {
+                                && NetworkUtils.isNetworkAvailable(getActivity())) {
                             // The URL is read again at click time, not reused from the visibility
                             // check.
                             String productPreviewUrl = HelpUtils.getProductInfoPreviewUrl();

@@ -1,9 +1,5 @@
 package com.zalrolix.fp.commonbusiness.livechat;
 
-import account.ChatUserInfo;
-
-import activityresult.StartForResultContract;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +9,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 
@@ -20,10 +17,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Set;
-
-import livechatsupport.LiveChatWebChromeClient;
-import livechatsupport.LiveChatWebViewClient;
-import livechatsupport.MyAlbumsPageId;
 
 /**
  * WebView hosting the live chat page. setUp must run before it loads anything.
@@ -110,7 +103,7 @@ public class LiveChatWebView extends WebView {
         if (this.activity != null && fileChooserLauncher == null) {
             fileChooserLauncher =
                     this.activity.registerForActivityResult(
-                            new StartForResultContract(), new MyAlbumsPageId(this));
+                            new ActivityResultContracts.StartActivityForResult(), new FileChooserResultCallback(this));
         }
     }
 

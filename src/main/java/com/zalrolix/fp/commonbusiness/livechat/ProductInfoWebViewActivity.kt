@@ -12,15 +12,13 @@ import android.widget.ProgressBar
 
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity
 
-import ma.AppContext
+import com.alnoro.jallator.AppContext
 
 import mc.ActivityProductInfoWebViewBinding
 
-import nc.ProductInfoWebChromeClient
-
 class ProductInfoWebViewActivity : BaseActivity() {
     init {
-        ProductInfoWebViewActivity::class.b()
+        ProductInfoWebViewActivity::class.java
     }
 
 
@@ -35,14 +33,14 @@ class ProductInfoWebViewActivity : BaseActivity() {
             AppContext.getLocaleManager().applyLocale()
         }
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.p(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // toString() on a missing extra yields the literal text "null", so url and title are never
         // Kotlin null.
         val url = intent.extras?.getString("WebData").toString()
         val title = intent.extras?.getString("Title").toString()
 
-        supportActionBar?.C(title)
+        supportActionBar?.setTitle(title)
 
 
         val settings = binding.webView.settings

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.alnoro.jallator.workflow.pages.help.HelpBottomSheetDialogFragment
+import com.zalrolix.fp.commonbusiness.livechat.HelpBottomSheetDialogFragment
 import com.alnoro.wrenda.commonlibrary.model.LiveChatParams
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
 import com.zalrolix.gallerylib.fragment.GallerysFragment
@@ -100,7 +100,7 @@ open class BaseGallerysFragment : GallerysFragment() {
                 if (fm != null) {
                     val fragment = HelpBottomSheetDialogFragment()
                     fragment.arguments = Bundle().apply {
-                        putParcelable("liveChatParams", params)
+                        putString("screen_name", params.screenName)
                     }
                     fragment.show(fm, "tag")
                 }

@@ -1,0 +1,42 @@
+package com.zalrolix.fp.commonbusiness.livechat;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import session.AppSession;
+
+/** Live help shared by the screens: the app's chat hook, the chat page's address and the product info page. */
+public final class HelpUtils {
+    private static String liveChatUrl;
+    /** The page the help sheet's product info row opens, when a product screen offers one. */
+    public static String productInfoPreviewUrl;
+
+    private HelpUtils() {
+    }
+
+    /** The app's live chat handler (AppSession's), null when the app offers no chat. */
+    public static LiveChatDataCallback getDataRequestCallback() {
+        return AppSession.getInstance().liveChatHandler;
+    }
+
+    public static boolean isLiveChartOpen() {
+        return getDataRequestCallback() != null;
+    }
+
+    public static String getLiveChatUrl() {
+        return liveChatUrl;
+    }
+
+    public static void setLiveChatUrl(String url) {
+        liveChatUrl = url;
+    }
+
+    public static String getProductInfoPreviewUrl() {
+        return productInfoPreviewUrl;
+    }
+
+    /** Opens the chat page; the chat code goes to the chat as its source. */
+    public static void openLiveChat(Activity activity, String chatCode) {
+        activity.startActivity(new Intent(activity, FeedbackLiveChatActivity.class).putExtra("screen_name", chatCode));
+    }
+}

@@ -1,0 +1,20 @@
+package config;
+
+import com.alnoro.jallator.tools.AppPreferences;
+
+/** Remote settings: there is no remote config service here, so values are the ones the app keeps locally, else the defaults. */
+public final class RemoteConfig {
+    private static final RemoteConfig INSTANCE = new RemoteConfig();
+
+    public static RemoteConfig instance() {
+        return INSTANCE;
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return AppPreferences.instance().getBoolean("remote_" + key, defValue);
+    }
+
+    public void setLong(long value, String key) {
+        AppPreferences.instance().putString("remote_" + key, String.valueOf(value));
+    }
+}
