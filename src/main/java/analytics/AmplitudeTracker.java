@@ -26,6 +26,10 @@ public final class AmplitudeTracker {
         log("SMSOptIn.Overlay.Displayed", source, null);
     }
 
+    public static void prisonRestrictionsScreenDisplayed() {
+        log("PrisonRestrictions.Screen.Displayed", null, null);
+    }
+
     private static void log(String event, String source, String workflow) {
         try {
             Analytics.logger.log(event, new JSONObject().put("Source", source).put("Workflow", workflow));

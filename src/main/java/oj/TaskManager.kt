@@ -41,9 +41,10 @@ class TaskManager private constructor(context: Context) {
         }
     }
 
-    /** Stores a task that runs [taskerClass] on [input] and starts it; returns the task's id. */
-    fun enqueue(taskerClass: Class<out TaskerBase>, input: Data, tags: Set<String>, category: String?): String {
-        val spec = TaskSpec(UUID.randomUUID().toString(), taskerClass.name, input)
+    /** Stores a task that runs [taskerClass] on [input] and starts it; returns the task's id ([id] when given). */
+    @JvmOverloads
+    fun enqueue(taskerClass: Class<out TaskerBase>, input: Data, tags: Set<String>, category: String?, id: String = UUID.randomUUID().toString()): String {
+        val spec = TaskSpec(id, taskerClass.name, input)
         spec.category = category
         spec.createAt = System.currentTimeMillis()
         spec.scheduledAt = spec.createAt

@@ -2,25 +2,22 @@ package com.zalrolix.fp.commonbusiness.pornidentify;
 
 import android.content.Context;
 
-import apiclient.ApiClientHolder;
+import api.ApiClientHolder;
 
 import com.zalrolix.taskmanager.Tasker;
 import com.zalrolix.taskmanager.TaskerParameters;
 
-import common.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import pornphoto.CategoryPageId;
-import pornphoto.PornPhotoManager;
-
 import retrofit2.Call;
 
-import taskcore.TaskData;
-import taskcore.TaskWork;
+import nj.Data;
+import nj.TaskerBase;
 
 /**
  * Background task that asks the service to identify one photo by its guid. It succeeds only when
@@ -35,11 +32,10 @@ public class PhotoPornIdentify extends Tasker {
     }
 
     @Override
-    public TaskWork.TaskerResult doWork() {
-        CategoryPageId photo = CategoryPageId.toPornIdentifyPhoto(parameters.inputData);
+    public TaskerBase.Result doWork() {
+        CategoryPageId photo = CategoryPageId.toPornIdentifyPhoto(parameters.getInputData());
         PronIdentifyService pronIdentifyService =
-                ApiClientHolder.getService(
-                        ApiClientHolder.ApiType.NewAPI, PronIdentifyService.class);
+                ApiClientHolder.getService(PronIdentifyService.class);
         // The call is executed synchronously below, which blocks the thread running doWork.
         Call<JSONObject> result = pronIdentifyService.identifyPhotoSync(photo.guid);
 
@@ -56,18 +52,18 @@ public class PhotoPornIdentify extends Tasker {
         if (response != null && response.optBoolean("result", false)) {
             Logger.i("PornIdentifyActivity response", response.toString());
             ArrayList photoList = PornPhotoManager.sizeWarningPhotos;
-            TaskData.Builder notificationData = new TaskData.Builder();
+            Data.Builder notificationData = new Data.Builder();
             // Output holds the full response text and the photo guid, labelled "result" and
             // "guiID".
-            notificationData.putString(response.toString(), "result");
-            notificationData.putString(photo.guid, "guiID");
-            return TaskWork.TaskerResult.success(notificationData.build());
+            notificationData.put(response.toString(), "result");
+            notificationData.put(photo.guid, "guiID");
+            return new TaskerBase.Result.Success(notificationData.build());
         } else {
             if (response != null) {
                 Logger.i("PornIdentifyActivity response", response.toString());
                 ArrayList photoList = PornPhotoManager.sizeWarningPhotos;
             }
-            return TaskWork.TaskerResult.failure();
+            return TaskerBase.Result.failure();
         }
     }
 }

@@ -25,26 +25,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.internal.i_2;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.zalrolix.easytiles.ww.R;
 
-import common.AmplitudeTracker;
-import common.Logger;
+import analytics.AmplitudeTracker;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
-import imageloading.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pornphoto.CategoryPageId;
-import pornphoto.LearnMoreSpan;
-import pornphoto.PornIdentifyObserver;
-import pornphoto.PornIdentifyTask;
-import pornphoto.PornPhotoManager;
-
-import taskcore.SelectedPhotoManager;
-import taskcore.TaskQuery;
+import nj.TaskQuery;
+import oj.TaskManager;
 
 /**
  * Shows the photos from PornPhotoManager and lets the user check them. selectedPhotos holds the
@@ -54,7 +47,7 @@ public class PornIdentifyActivity extends BaseActivity {
 
     public RecyclerView recyclerView;
     public Dialog loadingDialog;
-    public PornIdentifyTask identifyTask;
+    public PhotoPornIdentify identifyTask;
 
     public boolean headChecked;
     public final ArrayList<CategoryPageId> photoList = new ArrayList<>();
@@ -92,7 +85,7 @@ public class PornIdentifyActivity extends BaseActivity {
         recyclerView = findViewById(R.id.listView_porn);
 
         Button btnSave = findViewById(R.id.btn_save);
-        btnSave.setOnClickListener(new i_2(this, 19));
+        btnSave.setOnClickListener(v -> handleEmptyList());
         ArrayList<String> guidList = new ArrayList<>();
         // The cast is unchecked, so every element must be a CategoryPageId.
         for (CategoryPageId category : (ArrayList<CategoryPageId>) PornPhotoManager.pornIdentifyPhotoList) {
@@ -127,7 +120,7 @@ public class PornIdentifyActivity extends BaseActivity {
                 }
                 loadingDialog.show();
             }
-            LiveData taskStatus = SelectedPhotoManager.getInstance(PornIdentifyActivity.this).getTaskInfosLiveData(query);
+            LiveData taskStatus = TaskManager.getInstance(PornIdentifyActivity.this).getTasks(query);
             taskStatus.observe(this, new PornIdentifyObserver(this, taskStatus));
         }
         AmplitudeTracker.prisonRestrictionsScreenDisplayed();
@@ -151,8 +144,6 @@ public class PornIdentifyActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         ArrayList sizeWarningPhotos = PornPhotoManager.sizeWarningPhotos;
-        // Always ends in a NullPointerException.
-        throw null;
     }
 
     public void handleEmptyList() {
@@ -161,8 +152,8 @@ public class PornIdentifyActivity extends BaseActivity {
             int totalSize = photoList.size();
         }
         ArrayList sizeWarningPhotos = PornPhotoManager.sizeWarningPhotos;
-        // Always ends in a NullPointerException.
-        throw null;
+        setResult(RESULT_OK, PornPhotoManager.toResult(selectedPhotos, headChecked));
+        finish();
     }
 
     @Override
@@ -264,7 +255,7 @@ public class PornIdentifyActivity extends BaseActivity {
                 // Photo rows and the warning row both load their thumbnail here.
                 holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 String url = photo.thumbnailUrl;
-                ImageLoader.getInstance().displayImage(holder.thumbnail, url);
+                ImageLoader.getInstance().displayImage(url, holder.thumbnail);
             }
         }
 
