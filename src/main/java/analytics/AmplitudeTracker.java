@@ -22,6 +22,14 @@ public final class AmplitudeTracker {
         log("PhotoSelection.HomeButton.Tapped", null, workflow);
     }
 
+    public static void smsOverlayDisplayed(String source) {
+        log("SMSOptIn.Overlay.Displayed", source, null);
+    }
+
+    public static void prisonRestrictionsScreenDisplayed() {
+        log("PrisonRestrictions.Screen.Displayed", null, null);
+    }
+
     private static void log(String event, String source, String workflow) {
         try {
             Analytics.logger.log(event, new JSONObject().put("Source", source).put("Workflow", workflow));

@@ -92,7 +92,8 @@ public final class BackendServer implements AutoCloseable {
             OrderService::register,
             AddressService::register,
             OrderHistory::register,
-            CloudService::register);
+            CloudService::register,
+            SupportService::register);
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
