@@ -9,8 +9,10 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.FieldMap;
+import retrofit2.http.GET;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 /**
@@ -18,6 +20,10 @@ import retrofit2.http.QueryMap;
  * parameters (with the signed-in user's session key) as a form.
  */
 public interface FPApiStores {
+    /** Whether live chat takes customers of the country now: "accept", "redirect_url", else "title"/"message". */
+    @GET("api?method=app.get_livechat_info")
+    Call<JSONObject> getLiveChatInfo(@Query("country") String country);
+
     @FormUrlEncoded
     @POST("api")
     Call<JSONObject> send(@QueryMap Map<String, String> query, @FieldMap Map<String, String> params);
