@@ -5,6 +5,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.zalrolix.gallerylib.dropbox.fragment.DropboxFragment
 import com.zalrolix.gallerylib.googledrive.fragment.GoogleDriveFragment
 import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoFragment
+import com.zalrolix.gallerylib.instagram.fragment.InstagramFragment
 import com.zalrolix.gallerylib.jallator.fragment.JallatorFragment
 import com.zalrolix.gallerylib.local.fragment.LocalPhotoFragment
 import model.GallerySource
@@ -18,6 +19,7 @@ class GalleryPagerAdapter(fragment: Fragment, private val sources: MutableList<S
         GallerySource.GALLERY_SOURCE_LOCAL -> LocalPhotoFragment()
         GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS -> GooglePhotoFragment()
         GallerySource.GALLERY_SOURCE_GOOGLE_DRIVE -> GoogleDriveFragment()
+        GallerySource.GALLERY_SOURCE_INSTAGRAM -> InstagramFragment()
         GallerySource.GALLERY_SOURCE_DROPBOX -> DropboxFragment()
         GallerySource.GALLERY_SOURCE_JALLATOR -> JallatorFragment()
         else -> throw IllegalArgumentException("No page for ${sources[position].source}")

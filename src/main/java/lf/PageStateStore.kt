@@ -44,6 +44,10 @@ object PageStateStore {
         }
     }
 
+    /** Tells the gallery to show a source (and a page of it, scrolled to an item when one is given). */
+    fun restorePageState(source: GallerySource, targetPageId: String?, args: Bundle?, scrollTo: Int) =
+        synchronized(listeners) { listeners.toList() }.forEach { it.restorePageState(source, targetPageId, args, scrollTo) }
+
     fun clear() {
         savedSource = null
         secondaryPageId = null

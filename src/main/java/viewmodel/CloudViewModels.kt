@@ -1,6 +1,8 @@
 package viewmodel
 
 import androidx.lifecycle.ViewModel
+import cf.InstagramClient
+import com.zalrolix.gallerylib.instagram.bean.InstagramBean
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.googledrive.fragment.GoogleDriveUnifiedFragment
 import drive.DriveAdapter
@@ -50,4 +52,12 @@ class GoogleDriveViewModel : ViewModel() {
         page.loadMoreEnd(items)
         LoadingIndicator.showEmpty(page, items.isEmpty())
     }
+}
+
+/** The Instagram sign-in and media of one picker screen. */
+class InstagramViewModel : ViewModel() {
+    fun getAuthedAccount() = InstagramClient.instance.getAuthedAccount()
+
+    /** A media item again, with a fresh media URL; null on failure. */
+    suspend fun fetchExpiredBean(id: String): InstagramBean? = withContext(Dispatchers.IO) { InstagramClient.instance.fetchInstagramBean(id) }
 }

@@ -34,6 +34,9 @@ public final class CloudService {
         server.handlePrefix("/google/", request -> googleToken(server, request));
         server.handlePrefix("/googlephotos/", request -> googlePhotos(server, request));
         server.handlePrefix("/drive/", request -> drive(server, request));
+        for (String prefix : new String[]{"/oauth/", "/access_token", "/refresh_access_token", "/me/", "/ig-"}) {
+            server.handlePrefix(prefix, request -> instagram(server, request));
+        }
         server.handle("photo.get_album_list", request -> ownAlbums(server, request));
         server.handle("photo.get_album_info", request -> ownPhotos(server, request));
     }
@@ -324,5 +327,43 @@ public final class CloudService {
         }
         if (!request.path.equals(prefix)) throw new BackendServer.HttpError(404, "{}");
         return new JSONObject().put("files", files).toString();
+    }
+
+    // Instagram: the code and token exchanges (api and graph hosts), the user's media (an album of
+    // one photo is an IMAGE, a larger one a CAROUSEL_ALBUM) and a carousel's children.
+
+    private static String instagram(BackendServer server, BackendServer.Request request) throws Exception {
+        JSONObject account = account("instagram");
+        if (request.path.equals("/oauth/access_token")) {
+            if (!account.getString("code").equals(request.param("code")) || !account.getString("client_id").equals(request.param("client_id"))) {
+                throw new BackendServer.HttpError(400, new JSONObject().put("error_type", "OAuthException").toString());
+            }
+            return new JSONObject().put("access_token", account.getString("short_token")).put("user_id", account.getLong("user_id")).toString();
+        }
+        if (request.path.equals("/access_token")) {
+            if (!account.getString("short_token").equals(request.param("access_token"))) throw new BackendServer.HttpError(400, "{}");
+            return new JSONObject().put("access_token", account.getString("access_token")).put("token_type", "bearer").put("expires_in", 5184000).toString();
+        }
+        if (!account.getString("access_token").equals(request.param("access_token"))) {
+            throw new BackendServer.HttpError(400, new JSONObject().put("error", new JSONObject().put("type", "OAuthException").put("code", 190)).toString());
+        }
+        JSONArray media = new JSONArray();
+        for (JSONObject album : albums()) {
+            List<JSONObject> photos = photos(album, true);
+            JSONObject carousel = photos.size() == 1 ? instagramImage(server, photos.get(0))
+                    : instagramImage(server, photos.get(0)).put("id", "ig-" + album.getString("id")).put("media_type", "CAROUSEL_ALBUM");
+            if (request.path.equals("/me/media")) media.put(carousel);
+            if (request.path.equals("/" + carousel.getString("id"))) return carousel.toString();
+            for (JSONObject photo : photos) {
+                if (request.path.equals("/ig-" + photo.getString("id"))) return instagramImage(server, photo).toString();
+                if (request.path.equals("/" + carousel.getString("id") + "/children")) media.put(instagramImage(server, photo));
+            }
+        }
+        return new JSONObject().put("data", media).put("paging", new JSONObject()).toString();
+    }
+
+    private static JSONObject instagramImage(BackendServer server, JSONObject photo) throws Exception {
+        return new JSONObject().put("id", "ig-" + photo.getString("id")).put("media_type", "IMAGE").put("media_url", imageUrl(server, "instagram", photo))
+                .put("permalink", "https://www.instagram.test/p/" + photo.getString("id")).put("timestamp", photo.getString("taken") + "+0000").put("username", "pat");
     }
 }

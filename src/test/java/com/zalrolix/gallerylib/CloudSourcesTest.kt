@@ -17,6 +17,8 @@ import com.dropbox.core.DbxHost
 import com.dropbox.core.http.OkHttp3Requestor
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.facedetection.WDFaceResult
+import com.zalrolix.gallerylib.instagram.activity.AuthActivity
+import cf.InstagramClient
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher.SelectPhotoMode
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher.SelectStatus
@@ -166,6 +168,27 @@ class CloudSourcesTest {
         waitFor { selected.isNotEmpty() }
         assertEquals(Source.GoogleDrive, selected[0].from)
         assertEquals(1200 to 1600, selected[0].width to selected[0].height)
+    }
+
+    @Test
+    fun instagramMediaAndCarousel() {
+        InstagramClient.instance.baseUrl = server.baseUrl() + "/"
+        InstagramClient.instance.apiBaseUrl = server.baseUrl() + "/"
+        GalleryConfig.instagramConfig = GalleryConfig.InstagramConfig("easytiles-ig", "secret", "https://easytiles.test/ig")
+        openPicker("Instagram")
+        clickText("Sign in with Instagram")
+        val started = shadowOf(screen).nextStartedActivityForResult
+        // Instagram's sign-in in the browser comes back to AuthActivity with the code
+        val auth = Robolectric.buildActivity(AuthActivity::class.java,
+            Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://easytiles.test/ig?code=ig-code-pat"))).setup().get()
+        shadowOf(screen).receiveResult(started.intent, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
+        waitFor { photoCells().map { it.second.galleryId } == listOf("ig-summer", "ig-party") }
+        photoCells()[0].first.performClick()
+        waitFor { photoCells().any { it.second.galleryId == "ig-beach" } }
+        photoCells().first { it.second.galleryId == "ig-dunes" }.first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.Instagram, selected[0].from)
+        assertEquals(server.fileUrl("instagram-dunes-v1.png"), selected[0].path)
     }
 
     private fun useGoogle() {

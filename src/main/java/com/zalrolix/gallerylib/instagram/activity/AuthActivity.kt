@@ -6,32 +6,32 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.Toast
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.app.BundleCompat
 import browser.CustomTabsHelper
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.activity.BaseBindingActivity
 import core.ActivityTracker
 import databinding.ActivityAuthBinding
-import e0.h_2
-import p.f
 import util.ResourceHelper
 
-class AuthActivity : BaseBindingActivity() {
+class AuthActivity : BaseBindingActivity<ActivityAuthBinding>() {
     private var mBrowserLaunched = false
 
     //-----------------------------------------------------------
     // override
     //-----------------------------------------------------------
-    override fun createBinding(inflater: LayoutInflater): j2.a_2 {
+    override fun createBinding(inflater: LayoutInflater): ActivityAuthBinding {
         return ActivityAuthBinding.inflate(inflater)
     }
 
     fun init() {
         // Authorization cannot start without instagramConfig set at library init.
         val instagramConfig = ActivityTracker.galleryConfig.instagramConfig ?: throw IllegalArgumentException("Add instagramConfig param in GalleryLib.init()")
-        // appId and redirectUri are inserted as given, not encoded, so they must already be valid
+        // clientId and redirectUrl are inserted as given, not encoded, so they must already be valid
         // in a query string.
-        val authUrl = "https://api.instagram.com/oauth/authorize?app_id=" + instagramConfig.appId +
-            "&redirect_uri=" + instagramConfig.redirectUri +
+        val authUrl = "https://api.instagram.com/oauth/authorize?app_id=" + instagramConfig.clientId +
+            "&redirect_uri=" + instagramConfig.redirectUrl +
             "&scope=user_profile,user_media&response_type=code"
 
         val packageName = CustomTabsHelper.getPackageNameToUse(this, authUrl)
@@ -55,16 +55,16 @@ class AuthActivity : BaseBindingActivity() {
             // Custom Tabs session extras with a null binder, so no session is attached.
             if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
                 val bundle = Bundle()
-                h_2.putBinder(bundle, "android.support.customtabs.extra.SESSION", null)
+                BundleCompat.putBinder(bundle, "android.support.customtabs.extra.SESSION", null)
                 intent.putExtras(bundle)
             }
             intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
             intent.putExtras(Bundle())
             intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
-            val customTabsIntent = f(intent)
+            val customTabsIntent = CustomTabsIntent.Builder().build().also { it.intent.replaceExtras(intent) }
             // Pins the browser package chosen by getPackageNameToUse.
-            intent.setPackage(packageName)
-            customTabsIntent.a(this, Uri.parse(authUrl))
+            customTabsIntent.intent.setPackage(packageName)
+            customTabsIntent.launchUrl(this, Uri.parse(authUrl))
         }
     }
 
@@ -103,7 +103,7 @@ class AuthActivity : BaseBindingActivity() {
                 val isCodeValid = code != null && !code.isEmpty()
                 if (isCodeValid) {
                     val authResultIntent = Intent()
-                    authResultIntent.putExtra("code", code)
+                    authResultIntent.putExtra(RESULT_DATA_AUTH_CODE, code)
                     setResult(Activity.RESULT_OK, authResultIntent)
                     finish()
                     return true
@@ -111,5 +111,10 @@ class AuthActivity : BaseBindingActivity() {
             }
         }
         return false
+    }
+
+    companion object {
+        /** The result's extra holding the authorization code. */
+        const val RESULT_DATA_AUTH_CODE = "code"
     }
 }

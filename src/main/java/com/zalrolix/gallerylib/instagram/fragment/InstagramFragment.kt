@@ -4,11 +4,11 @@ import android.os.Bundle
 import androidx.fragment.app.activityViewModels
 import com.zalrolix.gallerylib.fragment.BaseFragment
 import com.zalrolix.gallerylib.fragment.BaseGalleryContainerFragment
-import event.GallerySourceSelectedEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.GallerySource
 import model.SheetState
+import lf.PageStateStore
 import viewmodel.InstagramViewModel
 
 /**
@@ -18,20 +18,18 @@ class InstagramFragment: BaseGalleryContainerFragment(null) {
 
     private val viewModel by activityViewModels<InstagramViewModel>()
 
-    override fun getSource(): GallerySource = GallerySource.GALLERY_SOURCE_INSTAGRAM
+    override val source: GallerySource = GallerySource.GALLERY_SOURCE_INSTAGRAM
 
-    override fun getMainPageClass(): Class<out BaseFragment>? {
-        return InstagramMainPage::class.java
-    }
+    override val mainPageClass: Class<out BaseFragment>
+        get() = InstagramMainPage::class.java
 
-    override fun getSignInPageClass(): Class<out BaseFragment>? {
-        return InstagramSignInPage::class.java
-    }
+    override val signInPageClass: Class<out BaseFragment>
+        get() = InstagramSignInPage::class.java
 
     /**
      * Reads the stored account on the IO dispatcher, so callers may suspend from the main thread.
      */
-    override suspend fun getSignInStatus(): Boolean {
+    override suspend fun isSignedIn(): Boolean {
         return withContext(Dispatchers.IO) {
             try {
                 val account = viewModel.getAuthedAccount()
@@ -47,7 +45,7 @@ class InstagramFragment: BaseGalleryContainerFragment(null) {
 
     override fun showMainPage() {
         super.showMainPage()
-        GallerySourceSelectedEvent.notify(GallerySource.GALLERY_SOURCE_INSTAGRAM,"",null,-1)
+        PageStateStore.restorePageState(GallerySource.GALLERY_SOURCE_INSTAGRAM,"",null,-1)
     }
 
     override fun showSecondaryPage(itemId: String, position: Int, extra: Bundle?) {

@@ -4,8 +4,10 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.instagram.bean.InstagramBean
-import event.InstagramAccountAuthedEvent
-import instagramadapter.InstagramMainAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import lf.TitleHolder
+import adapter.PhotoAdapter as InstagramMainAdapter
 import kotlinx.coroutines.launch
 import loading.LoadingIndicator
 import model.GalleryBean
@@ -16,11 +18,11 @@ import viewmodel.InstagramViewModel
 /**
  * 主页
  */
-class InstagramMainPage: BaseGalleryContentPagingFragment(), InstagramAccountAuthedEvent.Listener {
+class InstagramMainPage: BaseGalleryContentPagingFragment<GalleryBean, String, Any>(), TitleHolder.UrlExpiredListener {
 
     private val viewModel by activityViewModels<InstagramViewModel>()
 
-    private val adapter = InstagramMainAdapter()
+    private val adapter = InstagramMainAdapter(7)
 
     override fun getGallerySource(): GallerySource = GallerySource.GALLERY_SOURCE_INSTAGRAM
 
@@ -28,7 +30,7 @@ class InstagramMainPage: BaseGalleryContentPagingFragment(), InstagramAccountAut
         return PageType.PAGE_ROOT
     }
 
-    override fun getAdapter2(): n4.g_2<Any, *>? {
+    override fun getAdapter2(): BaseQuickAdapter<GalleryBean, BaseViewHolder> {
         return adapter
     }
 
@@ -36,12 +38,12 @@ class InstagramMainPage: BaseGalleryContentPagingFragment(), InstagramAccountAut
         super.onStart()
         // The listener is only registered between onStart and onStop, so account-auth events fired
         // while stopped never reach this page.
-        InstagramAccountAuthedEvent.registerSuc(this)
+        TitleHolder.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        InstagramAccountAuthedEvent.unregisterSuc(this)
+        TitleHolder.unregister(this)
     }
 
     override fun loadData(data: String?) {
@@ -50,7 +52,7 @@ class InstagramMainPage: BaseGalleryContentPagingFragment(), InstagramAccountAut
         if (data.isNullOrEmpty()) {
             LoadingIndicator.showLoading(this@InstagramMainPage, true)
         }
-        adapter.t()
+        adapter.clear()
 
         lifecycleScope.launch {
             loadMainPage(this@InstagramMainPage, data)
@@ -71,7 +73,7 @@ class InstagramMainPage: BaseGalleryContentPagingFragment(), InstagramAccountAut
                 (this@InstagramMainPage.parentFragment as? InstagramFragment)?.let { fragment ->
                     fragment.showSecondaryPage(
                         item.id!!,
-                        BaseGalleryContentPagingFragment.createArguments("")
+                        BaseGalleryContentPagingFragment.newArguments("")
                     )
                 }
             }
@@ -91,11 +93,11 @@ class InstagramMainPage: BaseGalleryContentPagingFragment(), InstagramAccountAut
 
             // The position is looked up after the fetch because the list may change while it
             // suspends; a removed item gives -1 and the refresh is dropped.
-            val position = adapter.c.indexOf(item)
+            val position = adapter.data.indexOf(item)
             if (refreshedItem == null || position < 0) return@launch
 
             try {
-                adapter.c[position] = refreshedItem
+                adapter.data[position] = refreshedItem
                 adapter.notifyItemChanged(position)
             } catch (e: Exception) {
                 // 列表已变化时忽略本次刷新

@@ -3,18 +3,20 @@ package com.zalrolix.gallerylib.instagram.fragment
 import androidx.fragment.app.activityViewModels
 import com.zalrolix.gallerylib.fragment.BasePhotoFragment
 import com.zalrolix.gallerylib.instagram.bean.InstagramBean
-import event.InstagramAccountAuthedEvent
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import lf.TitleHolder
 import kotlinx.coroutines.launch
 import loading.LoadingIndicator
 import model.GalleryBean
 import model.GallerySource
-import photoadapter.PhotoAdapter
+import adapter.PhotoAdapter
 import viewmodel.InstagramViewModel
 
 /**
  * 照片二级页面
  */
-class InstagramPhotoFragment: BasePhotoFragment(), InstagramAccountAuthedEvent.Listener {
+class InstagramPhotoFragment: BasePhotoFragment<String, Any>(), TitleHolder.UrlExpiredListener {
 
     private val viewModel by activityViewModels<InstagramViewModel>()
 
@@ -22,7 +24,7 @@ class InstagramPhotoFragment: BasePhotoFragment(), InstagramAccountAuthedEvent.L
 
     override fun getGallerySource(): GallerySource = GallerySource.GALLERY_SOURCE_INSTAGRAM
 
-    override fun getAdapter2(): n4.g_2<Any, *>? {
+    override fun getAdapter2(): BaseQuickAdapter<GalleryBean, BaseViewHolder> {
         return adapter
     }
 
@@ -30,18 +32,18 @@ class InstagramPhotoFragment: BasePhotoFragment(), InstagramAccountAuthedEvent.L
         super.onStart()
         // The listener is only registered between onStart and onStop, so events fired while
         // stopped are missed.
-        InstagramAccountAuthedEvent.registerSuc(this)
+        TitleHolder.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        InstagramAccountAuthedEvent.unregisterSuc(this)
+        TitleHolder.unregister(this)
     }
 
     override fun loadData(data: String?) {
         // Unlike the main page, every load shows the loading indicator, whatever the data value.
         LoadingIndicator.showLoading(this@InstagramPhotoFragment, true)
-        adapter.t()
+        adapter.clear()
 
         launch {
             loadPhoto(this@InstagramPhotoFragment, data)
@@ -58,11 +60,11 @@ class InstagramPhotoFragment: BasePhotoFragment(), InstagramAccountAuthedEvent.L
 
             // Looked up after the fetch since the list may change meanwhile; -1 means the item is
             // gone and nothing is replaced.
-            val position = adapter.c.indexOf(item)
+            val position = adapter.data.indexOf(item)
             if (refreshedItem == null || position < 0) return@launch
 
             try {
-                adapter.c[position] = refreshedItem
+                adapter.data[position] = refreshedItem
                 adapter.notifyItemChanged(position)
             } catch (e: Exception) {
                 // 列表已变化时忽略本次刷新

@@ -18,7 +18,7 @@ class InstagramSignInPage : BaseSignInFragment() {
 
     internal val viewModel: InstagramViewModel by activityViewModels()
 
-    private val source = GallerySource.GALLERY_SOURCE_DROPBOX
+    private val source = GallerySource.GALLERY_SOURCE_INSTAGRAM
 
     private val signInTitle = ResourceHelper.resToString(R.string.g_instagram_signin_title)
 
@@ -28,7 +28,7 @@ class InstagramSignInPage : BaseSignInFragment() {
 
     private val iconRes = R.drawable.g_ic_gallery_instagram
 
-    override fun getSourceType(): GallerySource {
+    override fun getPageInfo(): GallerySource {
         return source
     }
 

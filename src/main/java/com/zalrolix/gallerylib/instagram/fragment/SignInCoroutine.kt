@@ -1,16 +1,16 @@
 package com.zalrolix.gallerylib.instagram.fragment
 
-import api.InstagramClient
+import cf.InstagramClient
 import com.zalrolix.gallerylib.instagram.bean.InstagramAccount
 import core.ActivityTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.LoadingIndicator
+import loading.LoadingIndicator
 
 internal suspend fun signInCoroutine(page: InstagramSignInPage, code: String){
     // Resolves the activity-scoped view model before signing in
     page.viewModel
-    val instagramClient = InstagramClient.getInstance()
+    val instagramClient = InstagramClient.instance
 
     // A missing instagramConfig is treated as a setup error and throws, instead of being reported
     // as a failed sign-in.
@@ -34,7 +34,7 @@ internal suspend fun signInCoroutine(page: InstagramSignInPage, code: String){
         val parent = page.parentFragment as? InstagramFragment ?: return
         parent.showMainPage()
     } else {
-        page.signInFailed(RuntimeException("Instagram sign in error"))
+        page.notifySignInFailure(RuntimeException("Instagram sign in error"))
     }
 
     LoadingIndicator.showLoading(page, false)
