@@ -8,6 +8,7 @@ import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoFragment
 import com.zalrolix.gallerylib.instagram.fragment.InstagramFragment
 import com.zalrolix.gallerylib.jallator.fragment.JallatorFragment
 import com.zalrolix.gallerylib.local.fragment.LocalPhotoFragment
+import com.zalrolix.gallerylib.onedrive.fragment.OneDriveFragment
 import model.GallerySource
 import model.SourceItem
 
@@ -21,6 +22,7 @@ class GalleryPagerAdapter(fragment: Fragment, private val sources: MutableList<S
         GallerySource.GALLERY_SOURCE_GOOGLE_DRIVE -> GoogleDriveFragment()
         GallerySource.GALLERY_SOURCE_INSTAGRAM -> InstagramFragment()
         GallerySource.GALLERY_SOURCE_DROPBOX -> DropboxFragment()
+        GallerySource.GALLERY_SOURCE_ONEDRIVE -> OneDriveFragment()
         GallerySource.GALLERY_SOURCE_JALLATOR -> JallatorFragment()
         else -> throw IllegalArgumentException("No page for ${sources[position].source}")
     }

@@ -1,6 +1,12 @@
 package viewmodel
 
+import android.app.Activity
 import androidx.lifecycle.ViewModel
+import com.zalrolix.gallerylib.onedrive.fragment.OneDrivePhotoFragment
+import mf.CloudFileBean
+import qf.CloudFile
+import qf.CloudFileClient
+import qf.OneDriveSource
 import cf.InstagramClient
 import com.zalrolix.gallerylib.instagram.bean.InstagramBean
 import com.zalrolix.easytiles.ww.R
@@ -60,4 +66,29 @@ class InstagramViewModel : ViewModel() {
 
     /** A media item again, with a fresh media URL; null on failure. */
     suspend fun fetchExpiredBean(id: String): InstagramBean? = withContext(Dispatchers.IO) { InstagramClient.instance.fetchInstagramBean(id) }
+}
+
+/** The OneDrive sign-in and items of one picker screen. */
+class OneDriveViewModel : ViewModel() {
+    suspend fun signIn(activity: Activity): String? = OneDriveSource.instance.signIn(activity)
+
+    /** The signed-in account's token, null when signed out. */
+    fun getSignedInAccount(activity: Activity): String? = OneDriveSource.instance.credentialStore.accessToken
+
+    /** A folder's photos (a fake folder's page), all at once; a failure ends the page's loading as failed. */
+    suspend fun loadPhotos(page: OneDrivePhotoFragment, next: String?) {
+        val photos = withContext(Dispatchers.IO) { CloudFileClient.getInstance().listChildren(page.pageId) }
+            ?.map { CloudFileBean(it) }?.filter { it.isImageType() }
+        LoadingIndicator.showLoading(page, false)
+        if (photos == null) {
+            page.loadMoreFail()
+            return
+        }
+        page.handleNewData(photos, true)
+        page.loadMoreEnd(photos)
+        LoadingIndicator.showEmpty(page, photos.isEmpty())
+    }
+
+    /** An item again, with a fresh download URL; null on failure. */
+    suspend fun refreshItem(id: String): CloudFile? = withContext(Dispatchers.IO) { CloudFileClient.getInstance().fetchMediaFile(id) }
 }

@@ -34,6 +34,7 @@ public final class CloudService {
         server.handlePrefix("/google/", request -> googleToken(server, request));
         server.handlePrefix("/googlephotos/", request -> googlePhotos(server, request));
         server.handlePrefix("/drive/", request -> drive(server, request));
+        server.handlePrefix("/onedrive/", request -> oneDrive(server, request));
         for (String prefix : new String[]{"/oauth/", "/access_token", "/refresh_access_token", "/me/", "/ig-"}) {
             server.handlePrefix(prefix, request -> instagram(server, request));
         }
@@ -365,5 +366,36 @@ public final class CloudService {
     private static JSONObject instagramImage(BackendServer server, JSONObject photo) throws Exception {
         return new JSONObject().put("id", "ig-" + photo.getString("id")).put("media_type", "IMAGE").put("media_url", imageUrl(server, "instagram", photo))
                 .put("permalink", "https://www.instagram.test/p/" + photo.getString("id")).put("timestamp", photo.getString("taken") + "+0000").put("username", "pat");
+    }
+
+    // OneDrive (Microsoft Graph): the root lists the albums as folders, a folder its files.
+
+    private static String oneDrive(BackendServer server, BackendServer.Request request) throws Exception {
+        requireBearer(request, account("onedrive").getString("access_token"));
+        String path = request.path.substring("/onedrive/me/drive/".length());
+        JSONArray value = new JSONArray();
+        for (JSONObject album : albums()) {
+            JSONObject folder = new JSONObject().put("id", "od-" + album.getString("id")).put("name", album.getString("name"))
+                    .put("folder", new JSONObject().put("childCount", photos(album, false).size()));
+            if (path.equals("root/children")) value.put(folder);
+            if (path.equals("items/" + folder.getString("id"))) return folder.toString();
+            for (JSONObject photo : photos(album, false)) {
+                String name = photo.getString("name");
+                JSONObject file = new JSONObject().put("id", "od-" + photo.getString("id")).put("name", name)
+                        .put("createdDateTime", photo.optString("taken", "2021-01-01T00:00:00") + "Z");
+                if (photo.has("width")) {
+                    String url = imageUrl(server, "onedrive", photo);
+                    file.put("file", new JSONObject().put("mimeType", "image/" + (name.endsWith(".png") ? "png" : "jpeg")))
+                            .put("image", new JSONObject().put("width", photo.getInt("width")).put("height", photo.getInt("height")))
+                            .put("@microsoft.graph.downloadUrl", url).put("thumbnails", new JSONArray().put(new JSONObject().put("medium", new JSONObject().put("url", url))));
+                } else {
+                    file.put("file", new JSONObject().put("mimeType", "text/plain"));
+                }
+                if (path.equals("items/" + folder.getString("id") + "/children")) value.put(file);
+                if (path.equals("items/" + file.getString("id"))) return file.toString();
+            }
+        }
+        if (!path.endsWith("/children")) throw new BackendServer.HttpError(404, "{}");
+        return new JSONObject().put("value", value).toString();
     }
 }

@@ -19,6 +19,8 @@ import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.facedetection.WDFaceResult
 import com.zalrolix.gallerylib.instagram.activity.AuthActivity
 import cf.InstagramClient
+import com.microsoft.services.msa.LiveAuthClient
+import qf.CloudFileClient
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher.SelectPhotoMode
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher.SelectStatus
@@ -191,6 +193,25 @@ class CloudSourcesTest {
         assertEquals(server.fileUrl("instagram-dunes-v1.png"), selected[0].path)
     }
 
+    @Test
+    fun oneDriveFolders() {
+        CloudFileClient.getInstance().baseUrl = server.baseUrl() + "/onedrive/"
+        openPicker("OneDrive")
+        // the Microsoft account sign-in has no account until one is given: the picker goes back to the device
+        clickText("Sign in with OneDrive")
+        waitFor { texts().contains("Open settings") }
+        LiveAuthClient.signInWith("od-token-pat")
+        selectSource("OneDrive")
+        clickText("Sign in with OneDrive")
+        clickText("Family")
+        waitFor { photoCells().isNotEmpty() }
+        photoCells()[0].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.OneDrive, selected[0].from)
+        assertEquals(server.fileUrl("onedrive-party-v1.png"), selected[0].path)
+        assertEquals(2000, selected[0].width)
+    }
+
     private fun useGoogle() {
         GooglePhotosClient.instance.photosBaseUrl = server.baseUrl() + "/googlephotos/"
         GooglePhotosClient.instance.tokenBaseUrl = server.baseUrl() + "/google/"
@@ -218,6 +239,10 @@ class CloudSourcesTest {
         controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
         screen = controller.get() as FragmentActivity
         waitFor { sourceStrip().isNotEmpty() }
+        selectSource(label)
+    }
+
+    private fun selectSource(label: String) {
         views().first { it.id == R.id.rv_gallery_source }.let { strip ->
             (strip as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
                 .first { v -> views(v).any { it is TextView && it.text == label } }.performClick()

@@ -25,7 +25,7 @@ class OneDriveFragment: BaseGalleryContainerFragment(null) {
     override val mainPageClass: Class<out BaseFragment>
         get() = OneDriveUnifiedFragment::class.java
     
-    override suspend fun getSignInStatus(): Boolean {
+    override suspend fun isSignedIn(): Boolean {
          // Signed in means the view model returns a non-null account for this activity.
          return viewModel.getSignedInAccount(requireActivity()) != null
     }
@@ -35,7 +35,7 @@ class OneDriveFragment: BaseGalleryContainerFragment(null) {
         if (!isAdded) {
             return
         }
-        super.showSecondaryPage(id, itemType, param = param)
+        super.showSecondaryPage(id, itemType, param)
         notifyDisplayState(SheetState.STATE_HALF)
         // Only an explicit "isFakeFolder" true opens the photo grid. A null param or a missing
         // flag opens the unified page.

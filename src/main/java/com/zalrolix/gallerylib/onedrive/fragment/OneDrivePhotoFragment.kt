@@ -1,30 +1,30 @@
 package com.zalrolix.gallerylib.onedrive.fragment
 
 import androidx.fragment.app.activityViewModels
-import bean.OneDriveBean
+import mf.CloudFileBean as OneDriveBean
 import com.zalrolix.gallerylib.fragment.BasePhotoFragment
-import drive.DriveItems
 import kotlinx.coroutines.launch
 import model.GalleryBean
 import model.GallerySource
-import monitor.ConnectivityMonitor
-import photos.PhotoAdapter
-import util.showEmpty
-import util.showLoading
+import adapter.PhotoAdapter
+import lf.TitleHolder
+import loading.showEmpty
+import loading.showLoading
 import viewmodel.OneDriveViewModel
 
-class OneDrivePhotoFragment : BasePhotoFragment(), ConnectivityMonitor.Listener {
+class OneDrivePhotoFragment : BasePhotoFragment<String, Any>(), TitleHolder.UrlExpiredListener {
 
-    override val gallerySource: GallerySource
-        get() = GallerySource.GALLERY_SOURCE_ONEDRIVE
+    override fun getGallerySource(): GallerySource = GallerySource.GALLERY_SOURCE_ONEDRIVE
 
     private val viewModel by activityViewModels<OneDriveViewModel>()
 
-    override val adapter = PhotoAdapter(10)
+    val adapter = PhotoAdapter(10)
 
-    override fun onDataLoaded(data: Any?) {
-        // A nullable cast: null passes through, but any other type throws ClassCastException.
-        val driveItems = data as DriveItems?
+    override fun getAdapter2() = adapter
+
+    override fun loadData(data: String?) {
+        // The next page's link; null for the first page.
+        val driveItems = data
         if (driveItems == null) {
             showLoading(true)
         }
@@ -39,16 +39,16 @@ class OneDrivePhotoFragment : BasePhotoFragment(), ConnectivityMonitor.Listener 
     override fun urlExpired(item: GalleryBean) {
         if (item !is OneDriveBean) { return }
         // Items without a download URL cannot be refreshed and are left alone.
-        val downloadUrl = item.item.downloadUrl ?: return
+        val downloadUrl = item.file.id ?: return
         launch {
             val newItem = viewModel.refreshItem(downloadUrl)
             if (newItem == null) { return@launch }
             // The index is looked up after the suspend call because the list may have changed
             // meanwhile. If the item is gone, nothing is replaced.
-            val index = adapter.items.indexOf(item)
+            val index = adapter.data.indexOf(item)
             if (index < 0) { return@launch }
             try {
-                adapter.items[index] = OneDriveBean(newItem)
+                adapter.data[index] = OneDriveBean(newItem)
                 adapter.notifyItemChanged(index)
             } catch (e: Exception) {
             }
@@ -59,11 +59,11 @@ class OneDrivePhotoFragment : BasePhotoFragment(), ConnectivityMonitor.Listener 
         super.onResume()
         // Paired with unregister in onPause, so connectivity callbacks arrive only while the page
         // is resumed.
-        ConnectivityMonitor.register(this)
+        TitleHolder.register(this)
     }
 
     override fun onPause() {
         super.onPause()
-        ConnectivityMonitor.unregister(this)
+        TitleHolder.unregister(this)
     }
 }

@@ -5,28 +5,30 @@ import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.fragment.BaseSignInFragment
 import kotlinx.coroutines.launch
 import model.GallerySource
-import util.resToString
-import util.showLoading
+import util.ResourceHelper.resToString
+import loading.showLoading
 import viewmodel.OneDriveViewModel
 
 class OneDriveSignInPage: BaseSignInFragment() {
     
     private val viewModel by activityViewModels<OneDriveViewModel>()
 
-    override val pageInfo: GallerySource
-        get() = GallerySource.GALLERY_SOURCE_ONEDRIVE
+    override fun getPageInfo(): GallerySource = GallerySource.GALLERY_SOURCE_ONEDRIVE
 
-    override val title: String = resToString(R.string.g_onedrive_signin_title)
+    private val title: String = resToString(R.string.g_onedrive_signin_title)
 
     /**
      * Built from title, so title must be declared above this line.
      */
-    override val description: String = buildSignInHint(title)
+    private val description: String = buildSignInHint(title)
 
-    override val buttonText: String = resToString(R.string.g_onedrive_signin_button)
+    private val buttonText: String = resToString(R.string.g_onedrive_signin_button)
+
+    override fun getTitle() = title
+    override fun getDescription() = description
+    override fun getButtonText() = buttonText
     
-    override val iconResId: Int
-        get() = R.drawable.g_ic_gallery_onedrive
+    override fun getIconResId(): Int = R.drawable.g_ic_gallery_onedrive
     
     override fun onSignIn() {
         showLoading(true)

@@ -4,51 +4,43 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.zalrolix.gallerylib.fragment.BaseDriveFragment
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
-import adapter.PhotoAdapter
+import drive.DriveAdapter as PhotoAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listadapter.BaseListAdapter
-import loader.showLoadedData
 import model.GalleryBean
 import model.GallerySource
 import model.PageType
 import model.SeparatorBean
-import monitor.UrlExpiryMonitor
-import onedrive.OneDriveItem
-import onedriveconfig.OneDriveFolders
-import remote.PageData
-import remote.TutorialPopup
-import repository.UrlRepository
-import ui.showEmpty
-import ui.showLoading
+import lf.TitleHolder
+import loading.showEmpty
+import loading.showLoading
+import mf.CloudFileBean as OneDriveItem
+import qf.CloudFile as TutorialPopup
+import qf.CloudFileClient as OneDriveFolders
 import viewmodel.OneDriveViewModel
 
-class OneDriveUnifiedFragment : BaseDriveFragment(), UrlExpiryMonitor.Listener {
-    override val pageType: PageType
-        get() {
+class OneDriveUnifiedFragment : BaseDriveFragment<String, Any>(), TitleHolder.UrlExpiredListener {
+    override fun getPageType(): PageType {
             // A fragment created without a page id argument also counts as root, because getPageId
             // falls back to ROOT_ID.
-            return if (getPageId() == OneDriveFolders.ROOT_ID) PageType.PAGE_ROOT else PageType.PAGE_SECONDARY
+            return if (pageId == OneDriveFolders.ROOT_ID) PageType.PAGE_ROOT else PageType.PAGE_SECONDARY
         }
 
-    override val gallerySource: GallerySource
-        get() {
+    override fun getGallerySource(): GallerySource {
             return GallerySource.GALLERY_SOURCE_ONEDRIVE
         }
     private val viewModel: OneDriveViewModel by viewModels({requireActivity()})
 
     val adapter: PhotoAdapter = PhotoAdapter(9)
 
-    override val adapter2: BaseListAdapter
-        get() {
+    override fun getAdapter2(): PhotoAdapter {
             return adapter
         }
 
-    override fun onDataLoaded(
-        data: Any?
+    override fun loadData(
+        data: String?
     ) {
-        val data = data as PageData?
         if (data == null) {
             showLoading(true)
         }
@@ -57,22 +49,22 @@ class OneDriveUnifiedFragment : BaseDriveFragment(), UrlExpiryMonitor.Listener {
         adapter.clear()
         showEmpty(false)
         lifecycleScope.launch {
-            showLoadedData(data)
+            showLoadedData(this@OneDriveUnifiedFragment, data)
         }
     }
 
-    override fun getPageId() : String {
+    override val pageId: String get() {
         // With no "param_page_id" argument, the fragment shows the root folder.
         val id = arguments?.getString("param_page_id") ?: OneDriveFolders.ROOT_ID
         return id
     }
 
-    override fun onItemClick(item: GalleryBean, itemIndex: Int) {
+    override fun onItemSelected(item: GalleryBean, itemIndex: Int) {
         // Separators are layout rows only and ignore clicks.
         if (item is SeparatorBean) return
 
         if (item.isImageType()) {
-            super.onItemClick(item, itemIndex)
+            super.onItemSelected(item, itemIndex)
             return
         }
 
@@ -84,11 +76,11 @@ class OneDriveUnifiedFragment : BaseDriveFragment(), UrlExpiryMonitor.Listener {
         val isFake = item.isFake
         // Fake folders, and real ones without a url, reopen under the current page id.
         val pageId = if (!isFake) {
-            item.detail.url ?: getPageId()
+            item.file.id ?: pageId
         } else {
-            getPageId()
+            pageId
         }
-        val arguments = BaseGalleryContentPagingFragment.createArguments(item.galleryName)
+        val arguments = BaseGalleryContentPagingFragment.newArguments(item.galleryName)
         // This flag lets the secondary page tell a fake folder apart from a real one.
         arguments.putBoolean("isFakeFolder", isFake)
         parent.showSecondaryPage(pageId, arguments)
@@ -96,20 +88,20 @@ class OneDriveUnifiedFragment : BaseDriveFragment(), UrlExpiryMonitor.Listener {
 
     // UrlExpiryMonitor.Listener ────────────────────────────────────────────────
 
-    override fun onUrlExpired(item: GalleryBean) {
+    override fun urlExpired(item: GalleryBean) {
         if (item !is OneDriveItem) return
-        val key = item.detail.url ?: return
+        val key = item.file.id ?: return
         launch {
             // The refresh runs off the main thread. A null result leaves the old item in place.
-            val fresh = withContext(Dispatchers.IO) { UrlRepository.instance.refreshUrl(key) }
+            val fresh = withContext(Dispatchers.IO) { OneDriveFolders.getInstance().fetchMediaFile(key) }
                     as TutorialPopup? ?: return@launch
 
             // The list may have been reloaded while the refresh ran. If the old item is gone, the
             // result is dropped.
-            val idx = adapter.items.indexOf(item)
+            val idx = adapter.data.indexOf(item)
             if (idx < 0) return@launch
             try {
-                adapter.items[idx] = OneDriveItem(fresh)
+                adapter.data[idx] = OneDriveItem(fresh)
                 adapter.notifyItemChanged(idx)
             } catch(e: Exception) {
             }
@@ -119,11 +111,11 @@ class OneDriveUnifiedFragment : BaseDriveFragment(), UrlExpiryMonitor.Listener {
     override fun onPause() {
         super.onPause()
         // Expiry callbacks arrive only while the fragment is resumed.
-        UrlExpiryMonitor.unregister(listener = this)
+        TitleHolder.unregister(listener = this)
     }
 
     override fun onResume() {
         super.onResume()
-        UrlExpiryMonitor.register(listener = this)
+        TitleHolder.register(listener = this)
     }
 }
