@@ -3,6 +3,7 @@ package id
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.zalrolix.gallerylib.dropbox.fragment.DropboxFragment
+import com.zalrolix.gallerylib.facebook.fragment.FacebookFragment
 import com.zalrolix.gallerylib.googledrive.fragment.GoogleDriveFragment
 import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoFragment
 import com.zalrolix.gallerylib.instagram.fragment.InstagramFragment
@@ -20,6 +21,7 @@ class GalleryPagerAdapter(fragment: Fragment, private val sources: MutableList<S
         GallerySource.GALLERY_SOURCE_LOCAL -> LocalPhotoFragment()
         GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS -> GooglePhotoFragment()
         GallerySource.GALLERY_SOURCE_GOOGLE_DRIVE -> GoogleDriveFragment()
+        GallerySource.GALLERY_SOURCE_FACEBOOK -> FacebookFragment()
         GallerySource.GALLERY_SOURCE_INSTAGRAM -> InstagramFragment()
         GallerySource.GALLERY_SOURCE_DROPBOX -> DropboxFragment()
         GallerySource.GALLERY_SOURCE_ONEDRIVE -> OneDriveFragment()

@@ -3,6 +3,18 @@ package lf
 import model.GallerySource
 import model.SheetState
 
+/** Hears the activity results the gallery's host hands on (a sign-in that answers through one, as Facebook's). */
+interface SignInListener {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?)
+}
+
+object SignInListenerRegistry {
+    val listeners = mutableListOf<SignInListener>()
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) =
+        synchronized(listeners) { listeners.toList() }.forEach { it.onActivityResult(requestCode, resultCode, data) }
+}
+
 /** Hears of sign-in failures of a source. */
 object TaskQuery {
     interface Listener {

@@ -2,6 +2,12 @@ package viewmodel
 
 import android.app.Activity
 import androidx.lifecycle.ViewModel
+import be.FacebookClient
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
+import com.zalrolix.gallerylib.facebook.bean.FacebookBean
+import core.ActivityTracker
+import xd.FacebookConstants
 import com.zalrolix.gallerylib.onedrive.fragment.OneDrivePhotoFragment
 import mf.CloudFileBean
 import qf.CloudFile
@@ -91,4 +97,18 @@ class OneDriveViewModel : ViewModel() {
 
     /** An item again, with a fresh download URL; null on failure. */
     suspend fun refreshItem(id: String): CloudFile? = withContext(Dispatchers.IO) { CloudFileClient.getInstance().fetchMediaFile(id) }
+}
+
+/** The Facebook login and photos of one picker screen; it starts the Facebook SDK the app's manifest configures. */
+class FacebookViewModel : ViewModel() {
+    init {
+        @Suppress("DEPRECATION")
+        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(ActivityTracker.context)
+    }
+
+    /** Signed in: a current, unexpired login that granted the photos permission. */
+    fun isSignedIn(): Boolean = AccessToken.getCurrentAccessToken()?.let { !it.isExpired && it.permissions.containsAll(FacebookConstants.READ_PERMISSIONS) } == true
+
+    /** A photo again, with fresh image URLs; null on failure. */
+    suspend fun fetchBean(id: String): FacebookBean? = withContext(Dispatchers.IO) { FacebookClient.instance.fetchPhotoDetail(id) }
 }

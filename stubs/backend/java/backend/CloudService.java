@@ -35,6 +35,7 @@ public final class CloudService {
         server.handlePrefix("/googlephotos/", request -> googlePhotos(server, request));
         server.handlePrefix("/drive/", request -> drive(server, request));
         server.handlePrefix("/onedrive/", request -> oneDrive(server, request));
+        server.handlePrefix("/graph/", request -> facebook(server, request));
         for (String prefix : new String[]{"/oauth/", "/access_token", "/refresh_access_token", "/me/", "/ig-"}) {
             server.handlePrefix(prefix, request -> instagram(server, request));
         }
@@ -397,5 +398,34 @@ public final class CloudService {
         }
         if (!path.endsWith("/children")) throw new BackendServer.HttpError(404, "{}");
         return new JSONObject().put("value", value).toString();
+    }
+
+    // Facebook Graph API: the user's albums and an album's photos.
+
+    private static String facebook(BackendServer server, BackendServer.Request request) throws Exception {
+        if (!account("facebook").getString("access_token").equals(request.param("access_token"))) {
+            throw new BackendServer.HttpError(400, new JSONObject().put("error", new JSONObject().put("type", "OAuthException").put("code", 190)).toString());
+        }
+        String path = request.path.substring("/graph/".length());
+        JSONArray data = new JSONArray();
+        for (JSONObject album : albums()) {
+            List<JSONObject> photos = photos(album, true);
+            String id = "fb-" + album.getString("id");
+            if (path.equals("me/albums")) {
+                data.put(new JSONObject().put("id", id).put("name", album.getString("name")).put("count", photos.size())
+                        .put("created_time", photos.get(0).getString("taken") + "+0000")
+                        .put("cover_photo", new JSONObject().put("id", "fb-" + photos.get(0).getString("id")).put("created_time", photos.get(0).getString("taken") + "+0000")));
+            }
+            for (JSONObject photo : photos) {
+                String url = imageUrl(server, "facebook", photo);
+                JSONObject bean = new JSONObject().put("id", "fb-" + photo.getString("id")).put("name", photo.getString("name"))
+                        .put("created_time", photo.getString("taken") + "+0000").put("updated_time", photo.getString("taken") + "+0000")
+                        .put("width", photo.getInt("width")).put("height", photo.getInt("height")).put("picture", url).put("source", url)
+                        .put("images", new JSONArray().put(new JSONObject().put("width", photo.getInt("width")).put("height", photo.getInt("height")).put("source", url)));
+                if (path.equals(id + "/photos")) data.put(bean);
+                if (path.equals(bean.getString("id"))) return bean.toString();
+            }
+        }
+        return new JSONObject().put("data", data).put("paging", new JSONObject()).toString();
     }
 }

@@ -18,7 +18,12 @@ import com.dropbox.core.http.OkHttp3Requestor
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.facedetection.WDFaceResult
 import com.zalrolix.gallerylib.instagram.activity.AuthActivity
+import be.FacebookClient
 import cf.InstagramClient
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
 import com.microsoft.services.msa.LiveAuthClient
 import qf.CloudFileClient
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher
@@ -210,6 +215,26 @@ class CloudSourcesTest {
         assertEquals(Source.OneDrive, selected[0].from)
         assertEquals(server.fileUrl("onedrive-party-v1.png"), selected[0].path)
         assertEquals(2000, selected[0].width)
+    }
+
+    @Test
+    fun facebookAlbums() {
+        FacebookClient.instance.baseUrl = server.baseUrl() + "/graph/"
+        openPicker("Facebook")
+        clickText("Sign in with Facebook")
+        // the Facebook login answers with a token granting the photos
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<LoginClient.Request>("request")!!
+        val token = AccessToken("fb-token-pat", FacebookSdk.getApplicationId(), "10150", listOf("public_profile", "user_photos"),
+            null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
+        clickText("Family")
+        waitFor { photoCells().isNotEmpty() }
+        photoCells()[0].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.Facebook, selected[0].from)
+        assertEquals(server.fileUrl("facebook-party-v1.png"), selected[0].path)
     }
 
     private fun useGoogle() {

@@ -133,6 +133,13 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
         mHandler.sendEmptyMessageDelayed(MSG_SET_FLOATING_VIEW, 200)
     }
 
+    /** Hands the host's activity results on to the sign-in pages waiting for one. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        lf.SignInListenerRegistry.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onStop() {
         super.onStop()
         synchronized(TaskQuery.listeners) {

@@ -1,7 +1,7 @@
 package com.zalrolix.gallerylib.facebook.bean
 
-import md.GalleryBean
-import md.GallerySource
+import model.GalleryBean
+import model.GallerySource
 
 data class Album(
         val id: String?,
@@ -10,21 +10,21 @@ data class Album(
         val cover_photo: CoverPhoto?,
         var count: Int?
 ) : GalleryBean() {
-    override fun getSourceType(): GallerySource = GallerySource.GALLERY_SOURCE_FACEBOOK
+    override val sourceType: GallerySource get() = GallerySource.GALLERY_SOURCE_FACEBOOK
 
     /**
      * A null id falls back to the defaultId inherited from GalleryBean, so the gallery id is never
      * null.
      */
-    override fun getGalleryId(): String {
+    override val galleryId: String get() {
         return id ?: defaultId
     }
 
-    override fun getGalleryName(): String {
+    override val galleryName: String get() {
         return name ?: ""
     }
 
-    override fun getIconThumbnailPath(): String? {
+    override val iconThumbnailPath: String? get() {
         // The album with id "me" gets a fixed thumbnail address. Any other album sends its cover
         // photo id and time, and a missing cover photo puts the text "null" into both.
         return if (id == "me") {
@@ -34,7 +34,7 @@ data class Album(
         }
     }
 
-    override fun getDownloadPath(): String? = ""
+    override val downloadPath: String? get() = ""
 
     override fun isImageType(): Boolean = false
 

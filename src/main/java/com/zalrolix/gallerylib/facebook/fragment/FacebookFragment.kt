@@ -2,11 +2,11 @@ package com.zalrolix.gallerylib.facebook.fragment
 
 import android.os.Bundle
 import androidx.fragment.app.activityViewModels
-import ce.FacebookViewModel
 import com.zalrolix.gallerylib.fragment.BaseFragment
 import com.zalrolix.gallerylib.fragment.BaseGalleryContainerFragment
-import md.GallerySource
-import md.SheetState
+import model.GallerySource
+import model.SheetState
+import viewmodel.FacebookViewModel
 
 internal class FacebookFragment : BaseGalleryContainerFragment(null) {
     private val viewModel: FacebookViewModel by activityViewModels()
@@ -19,12 +19,12 @@ internal class FacebookFragment : BaseGalleryContainerFragment(null) {
 
     override suspend fun isSignedIn(): Boolean = viewModel.isSignedIn()
 
-    override fun onShowSecondaryPage(id: String, level: Int, args: Bundle?) {
+    override fun showSecondaryPage(id: String, level: Int, args: Bundle?) {
         // Does nothing once the fragment is detached, so no sheet state change or child fragment
         // is made without a host.
         if (!isAdded) return
-        super.onShowSecondaryPage(id, level, args)
-        setState(SheetState.STATE_HALF)
+        super.showSecondaryPage(id, level, args)
+        notifyDisplayState(SheetState.STATE_HALF)
         val photoFragmentArgs = Bundle().apply { putString("param_page_id", id) }
         // When args is null or has no page name, null is stored and the photo page gets no name.
         photoFragmentArgs.putString(

@@ -2,35 +2,32 @@ package com.zalrolix.gallerylib.facebook.fragment
 
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import ce.FacebookViewModel
 import com.facebook.GraphRequest
 import com.zalrolix.gallerylib.facebook.bean.Album
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.fragment.BaseMainFragment
 import kotlinx.coroutines.launch
-import md.GalleryBean
-import md.GallerySource
-import md.LoadStatus
-import md.PageType
-import vd.LoadingIndicator
-import wd.AlbumAdapter
-import zd.loadAlbums
+import adapter.CloudAlbumAdapter as AlbumAdapter
+import loading.LoadingIndicator
+import model.GalleryBean
+import model.GallerySource
+import model.LoadStatus
+import model.PageType
+import viewmodel.FacebookViewModel
 
-internal class FacebookMainPage : BaseMainFragment() {
+internal class FacebookMainPage : BaseMainFragment<GalleryBean, Any, Any>() {
     private val viewModel: FacebookViewModel by activityViewModels()
-    override val galleryRootSource: GallerySource
-        get() = GallerySource.GALLERY_SOURCE_FACEBOOK
-    override val adapter: AlbumAdapter = AlbumAdapter(0)
-    override val pageType: PageType
-        get() = PageType.PAGE_ROOT
-    override val selectAllStatus: LoadStatus
-        get() = LoadStatus.STAUS_NONE
+    override fun getGallerySource(): GallerySource = GallerySource.GALLERY_SOURCE_FACEBOOK
+    val adapter: AlbumAdapter = AlbumAdapter(0)
+    override fun getAdapter2() = adapter
+    override fun getPageType(): PageType = PageType.PAGE_ROOT
+    override fun getSelectAllStatus(): LoadStatus = LoadStatus.STAUS_NONE
 
-    override fun onItemBound(item: GalleryBean, position: Int) {
+    fun onItemBound(item: GalleryBean, position: Int) {
         item as Album
     }
 
-    override fun onRequestResult(result: Any?) {
+    override fun loadData(result: Any?) {
         // A null result shows the loading indicator and loads albums with a null request. Any
         // other result must be a GraphRequest, or the cast throws ClassCastException.
         val request = if (result == null) {
@@ -39,13 +36,13 @@ internal class FacebookMainPage : BaseMainFragment() {
         } else {
             result as GraphRequest
         }
-        adapter.t()
+        adapter.clear()
         // Runs in the fragment's lifecycleScope, so the load is cancelled when the fragment is
         // destroyed.
-        lifecycleScope.launch { loadAlbums(request) }
+        lifecycleScope.launch { loadAlbums(this@FacebookMainPage, request) }
     }
 
-    override fun onAlbumClicked(album: GalleryBean, position: Int) {
+    override fun onItemSelected(album: GalleryBean, position: Int) {
         album as Album
         // Clicks are ignored unless this page is hosted by FacebookFragment and the album has a
         // non-empty id, because the id keys the secondary page.
@@ -53,7 +50,7 @@ internal class FacebookMainPage : BaseMainFragment() {
         if (parent != null) {
             val id = album.id
             if (!id.isNullOrEmpty()) {
-                val args = BaseGalleryContentPagingFragment.createArguments(album.name)
+                val args = BaseGalleryContentPagingFragment.newArguments(album.name ?: "")
                 parent.showSecondaryPage(id, args)
             }
         }

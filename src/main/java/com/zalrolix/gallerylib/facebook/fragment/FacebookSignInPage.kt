@@ -9,11 +9,11 @@ import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.gallerylib.fragment.BaseSignInFragment
-import md.GallerySource
-import vd.ResourceHelper
+import lf.SignInListener
+import lf.SignInListenerRegistry
+import model.GallerySource
+import util.ResourceHelper
 import xd.FacebookConstants
-import ae.SignInListener
-import ae.SignInListenerRegistry
 
 internal class FacebookSignInPage : BaseSignInFragment(), FacebookCallback<LoginResult>, SignInListener {
 
@@ -39,9 +39,9 @@ internal class FacebookSignInPage : BaseSignInFragment(), FacebookCallback<Login
 
     override fun getPageInfo(): GallerySource = gallerySource
 
-    override fun getTitleValue(): String = title
+    override fun getTitle(): String = title
 
-    override fun getButtonTextValue(): String = buttonText
+    override fun getButtonText(): String = buttonText
 
     override fun getDescription(): String = description
 
@@ -75,7 +75,7 @@ internal class FacebookSignInPage : BaseSignInFragment(), FacebookCallback<Login
             notifySignInFailure(FacebookException("ERROR: missing user_photos permissions"))
             return
         }
-        (parentFragment as? FacebookFragment)?.signedInNavigate()
+        (parentFragment as? FacebookFragment)?.showMainPage()
     }
 
     override fun onCancel() {
