@@ -40,6 +40,7 @@ public final class CloudService {
             server.handlePrefix(prefix, request -> instagram(server, request));
         }
         server.handle("photo.get_album_list", request -> ownAlbums(server, request));
+        server.handle("google.get_access_token", request -> appGoogleToken(server, request));
         server.handle("photo.get_album_info", request -> ownPhotos(server, request));
     }
 
@@ -215,6 +216,19 @@ public final class CloudService {
         JSONObject reply = new JSONObject().put("access_token", token).put("expires_in", account.getInt("expires_in")).put("token_type", "Bearer")
                 .put("scope", "https://www.googleapis.com/auth/photoslibrary.readonly https://www.googleapis.com/auth/drive.readonly");
         return (refresh ? reply : reply.put("refresh_token", account.getString("refresh_token"))).toString();
+    }
+
+    /** The app server's own trade of a Google sign-in's code (or refresh token) for tokens, in its answer shape. */
+    private static String appGoogleToken(BackendServer server, BackendServer.Request request) throws Exception {
+        JSONObject account = account("google");
+        boolean refresh = "refresh_token".equals(request.param("grant_type"));
+        if (refresh ? !account.getString("refresh_token").equals(request.param("refresh_token")) : !account.getString("code").equals(request.param("code"))) {
+            return new JSONObject().put("result", false).put("message", "invalid_grant").toString();
+        }
+        String token = refresh ? account.getString("access_token") + "-" + System.nanoTime() : account.getString("access_token");
+        googleTokens.put(server, token);
+        return new JSONObject().put("result", true).put("jsonObj", new JSONObject().put("access_token", token).put("token_type", "Bearer")
+                .put("expires_in", account.getInt("expires_in")).put("refresh_token", account.getString("refresh_token"))).toString();
     }
 
     /** A test's own call: the Google account's current token stops being accepted, as it would on expiry. */

@@ -28,6 +28,10 @@ public final class Logger {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void e(String tag, String msg, Throwable error) {
+        Log.e(tag, String.valueOf(msg), error);
+    }
+
     public static void debug(String tag, String msg) {
         d(tag, msg);
     }

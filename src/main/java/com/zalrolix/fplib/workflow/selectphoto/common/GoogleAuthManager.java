@@ -26,10 +26,9 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.alnoro.wrenda.commonlibrary.data.AppInfo;
+import com.alnoro.jallator.AppContext;
 import com.alnoro.wrenda.commonlibrary.model.AppName;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
-import com.alnoro.wrenda.commonlibrary.retrofit.ApiClient;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiStores;
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores;
 import com.alnoro.wrenda.commonlibrary.tools.AccountTracker;
@@ -38,8 +37,8 @@ import com.alnoro.wrenda.commonlibrary.tools.HashUtils;
 import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import com.zalrolix.fplib.FPLibApp;
 import com.zalrolix.fplib.common.ResponseKeys;
-import com.zalrolix.fplib.tools.LocalStore;
-import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoFragment;
+import com.alnoro.jallator.tools.AppPreferences;
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,6 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.ApiClientHolder;
 import retrofit2.Call;
 
 public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
@@ -70,6 +70,8 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 	private WeakReference<FragmentActivity> activityRef;
 	public static String webClientId = null;
 	public static String redirectUrl = "http://localhost/google_redirect_url";
+	/** Where the signed-in user's Google profile is read. */
+	public static String userInfoUrl = "https://www.googleapis.com/oauth2/v1/userinfo";
 	protected static String userId = null;
 	protected static String accessToken = null;
 	
@@ -179,12 +181,12 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 	
 			// Token refresh is only attempted for these app names; for any other app this method
 			// returns false.
-			if (AppName.JallaTor == AppInfo.getAppName()
-					|| AppName.PhotoBooks == AppInfo.getAppName()
-					|| AppName.PhotoTitles == AppInfo.getAppName()
-					|| AppName.EasyTitle == AppInfo.getAppName()) {
+			if (AppName.JallaTor == AppContext.getAppName()
+					|| AppName.PhotoBooks == AppContext.getAppName()
+					|| AppName.PhotoTitles == AppContext.getAppName()
+					|| AppName.EasyTitle == AppContext.getAppName()) {
 				// Refresh Google access token
-				Call<JSONObject> request = ApiClient.getService(FPApiStores.class).refreshGoogleAccessToken(refreshToken, "refresh_token");
+				Call<JSONObject> request = ApiClientHolder.getService(FPApiStores.class).refreshGoogleAccessToken(refreshToken, "refresh_token");
 				JSONObject jo = null;
 				if (request != null) {
 					try {
@@ -319,9 +321,9 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 	public void exchangeAuthCode(final String authCode,
 			final PhotoSourceListener listener) {
 		// Get oauth token first.
-		Call<JSONObject> request = ApiClient.getService(FPApiStores.class)
+		Call<JSONObject> request = ApiClientHolder.getService(FPApiStores.class)
 				.getGoogleAccessToken(redirectUrl, "authorization_code", authCode);
-		ApiClient.request(request, new ApiCallback() {
+		ApiClientHolder.request(request, new ApiCallback() {
 
 			@Override
 			public void onSuccess(Object data) {
@@ -360,9 +362,9 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 							tokenType, accessToken, refreshToken, expiresIn);
 					
 					// Get user info
-					Call<JSONObject> request = ApiClient.getService(ApiStores.class)
-							.getJSONFromUrl("https://www.googleapis.com/oauth2/v1/userinfo?alt=json&access_token="+accessToken);
-					ApiClient.request(request, new ApiCallback() {
+					Call<JSONObject> request = ApiClientHolder.getService(ApiStores.class)
+							.getJSONFromUrl(userInfoUrl + "?alt=json&access_token="+accessToken);
+					ApiClientHolder.request(request, new ApiCallback() {
 						@Override
 						public void onSuccess(Object data) {
 							onUserInfoResponse((JSONObject)data);
@@ -417,11 +419,11 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 
 	private static void setUserIcon(String avatar) {
 		// The avatar URL is kept in LocalStore, not in the account preferences.
-		LocalStore.instance().putString(picturePreference, avatar);
+		AppPreferences.instance().putString(picturePreference, avatar);
 	}
 
 	public static String getUserIcon() {
-		return LocalStore.instance().getString(picturePreference, null);
+		return AppPreferences.instance().getString(picturePreference, null);
 	}
 	
 	private static final String accountPreference = "google_account_pref";
@@ -661,7 +663,7 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 				// to revoke access instead.
 				if (activityRef != null && activityRef.get() != null
 						&& fragmentRef != null && fragmentRef.get() != null
-						&& fragmentRef.get() instanceof SelectPhotoFragment) {
+						&& fragmentRef.get() instanceof SelectPhotoMainFragment) {
 					Intent intent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
 					// Fragment must start activity for result.
 					if (fragmentRef.get().isAdded())

@@ -1,11 +1,10 @@
 package com.zalrolix.fplib.workflow.selectphoto.onedrive;
 
+import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 
-import callback.AlbumsPageId;
-
-public class DefaultCallback<T> implements AlbumsPageId<T> {
+public class DefaultCallback<T> implements ICallback<T> {
 
     public static final String SUCCESS_MUST_BE_IMPLEMENTED = "Success must be implemented";
     private static final int AUTHENTICATION_FAILURE = 401;

@@ -11,7 +11,7 @@ import com.viewpagerindicator.IconTitlePageIndicator;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ua.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
 /**
  * A tab indicator that reports where scrolling settled once the finger has lifted.
