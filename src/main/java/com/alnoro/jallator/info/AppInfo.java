@@ -27,6 +27,15 @@ public final class AppInfo {
         return !TextUtils.isEmpty(AppContext.getSessionKey());
     }
 
+    /** The app's version name, as installed. */
+    public static String getVersionName() {
+        try {
+            return AppContext.getApplication().getPackageManager().getPackageInfo(AppContext.getApplication().getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** Reprints the customer may still ask for, as the account last told. */
     public static int getRemainReprintCount() {
         return AppPreferences.instance().getInt("remain_reprint_count", 0);

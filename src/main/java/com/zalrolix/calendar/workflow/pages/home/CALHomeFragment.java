@@ -49,7 +49,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.CustomParams;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId;
-import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxThumbnailCacher;
+import com.zalrolix.fplib.workflow.selectphoto.dropbox.ThumbnailPreloader;
 import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoV2;
 
 import actions.SelectPhotoAction;
@@ -634,7 +634,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
                 // The thumbnail cacher is shut down once the picker hands over to the design
                 // screen.
-                DropboxThumbnailCacher.sharedController().ShutDown();
+                ThumbnailPreloader.sharedController().shutdown();
             }
 
             @Override

@@ -32,7 +32,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.CustomParams;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId;
-import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxThumbnailCacher;
+import com.zalrolix.fplib.workflow.selectphoto.dropbox.ThumbnailPreloader;
 import com.zalrolix.fplib.workflow.selectphoto.facebook.FacebookGalleryProvider;
 import com.zalrolix.fplib.workflow.selectphoto.v2.BaseGallerysFragment;
 import com.zalrolix.fplib.workflow.selectphoto.v2.BaseSelectPhotoView;
@@ -268,7 +268,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
     
     @Override
     public final void release() {
-        DropboxThumbnailCacher.sharedController().ShutDown();
+        ThumbnailPreloader.sharedController().shutdown();
     }
     
     @Override

@@ -12,18 +12,20 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
-import com.dropbox.core.v2.files.ListFolderBuilder;
+import com.dropbox.core.v2.files.DbxUserListFolderBuilder;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
-import com.alnoro.wrenda.commonlibrary.data.ApplicationHolder;
+import com.alnoro.jallator.AppContext;
+import com.alnoro.jallator.info.AppInfo;
 import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import com.zalrolix.fplib.FPLibApp;
-import com.zalrolix.fplib.util.AppInfo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.PhotoSource;
 import com.zalrolix.fplib.workflow.selectphoto.common.PhotoSourceListener;
-import com.zalrolix.fplib.workflow.selectphoto.common.PhotoSourceType;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+
+import td.DropboxSource;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -153,7 +155,7 @@ public class DropboxPhotoSource extends PhotoSource {
                             // Only the recursive listing asks for media info, so time_taken
                             // reaches parseEntries only in list-all mode. The plain listing falls
                             // back to client_modified.
-                            ListFolderBuilder listFolderBuilder = client.files().listFolderBuilder(album.path);
+                            DbxUserListFolderBuilder listFolderBuilder = client.files().listFolderBuilder(album.path);
                             listFolderBuilder.withRecursive(true).withIncludeMediaInfo(true).withIncludeDeleted(false).withIncludeHasExplicitSharedMembers(false);
                             result = listFolderBuilder.start();
                         } else {
@@ -352,9 +354,10 @@ public class DropboxPhotoSource extends PhotoSource {
             if (client == null) {
                 // The user agent carries the app version. Failed requests are retried
                 // automatically up to three times.
-                DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(String.format("FPPB Android/%s", AppInfo.getVersionName())).withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())).withAutoRetryEnabled(3).build();
+                // The app's Dropbox API setting (host and requestor) is the Dropbox source's.
+                DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(String.format("FPPB Android/%s", AppInfo.getVersionName())).withHttpRequestor(DropboxSource.getInstance().getRequestor()).withAutoRetryEnabled(3).build();
 
-                client = new DbxClientV2(requestConfig, accessToken);
+                client = new DbxClientV2(requestConfig, accessToken, DropboxSource.getInstance().getHost());
             }
         }
 
@@ -388,7 +391,7 @@ public class DropboxPhotoSource extends PhotoSource {
             } else {
                 if (!authInProgress) {
                     authInProgress = true;
-                    Auth.startOAuth2Authentication(ApplicationHolder.getApplication(), appKey);
+                    Auth.startOAuth2Authentication(AppContext.getApplication(), appKey);
                 }
             }
         } catch (Exception ex) {
@@ -441,9 +444,9 @@ public class DropboxPhotoSource extends PhotoSource {
         root.name = "/";
         root.id = "/";
         if (listAll) {
-            root.from = PhotoSourceType.DropboxListAll;
+            root.from = Source.DropboxListAll;
         } else {
-            root.from = PhotoSourceType.Dropbox;
+            root.from = Source.Dropbox;
         }
         root.path = "";
         return root;
@@ -491,6 +494,7 @@ public class DropboxPhotoSource extends PhotoSource {
             return false;
 
         boolean needStartTask = false;
+        boolean empty = false;
 
 
         if (!refetch) {// try to get from cache
@@ -501,7 +505,6 @@ public class DropboxPhotoSource extends PhotoSource {
             if (loadingAlbumIds.contains(album.id) && !listAll) {
                 Logger.d(logTag, "searching ==" + album.path + "--" + listAll);
 
-                boolean empty = false;
                 if (albumsByPath != null) {
 
                     Iterator it = albumsByPath.keySet().iterator();
@@ -547,7 +550,6 @@ public class DropboxPhotoSource extends PhotoSource {
                 }
                 return false;
             } else {
-                boolean empty = false;
                 if (albumsByPath != null) {
                     Iterator it = albumsByPath.keySet().iterator();
                     while (it.hasNext()) {
@@ -573,7 +575,7 @@ public class DropboxPhotoSource extends PhotoSource {
                                 if (hasListener())
                                     listenerRef.get().onAlbumAdded(album, child);
                             if (!empty) {
-                                empty = false;
+                                empty = true;
                             }
                         }
                     }
@@ -636,8 +638,8 @@ public class DropboxPhotoSource extends PhotoSource {
 
     /**
      * Turns one page of entries into sub-albums and photos and appends them to the given lists,
-     * skipping ones already present. In single-folder mode, folders are recorded in albumsByPath
-     * under their name and the parent under its path. A recursive listing records nothing there.
+     * skipping ones already present. In single-folder mode, folders and the parent are recorded in
+     * albumsByPath under their path. A recursive listing records nothing there.
      */
     private void parseEntries(List<JSONObject> entries, Album parent, boolean recursively, DbxClientV2 client, ArrayList<Photo> photos, List<Album> albums) {
 
@@ -650,9 +652,9 @@ public class DropboxPhotoSource extends PhotoSource {
                 Album album = new Album();
 
                 if (recursively) {
-                    album.from = PhotoSourceType.DropboxListAll;
+                    album.from = Source.DropboxListAll;
                 } else {
-                    album.from = PhotoSourceType.Dropbox;
+                    album.from = Source.Dropbox;
                 }
                 album.id = entry.optString("id");
                 album.path = entry.optString("path_lower");
@@ -662,11 +664,11 @@ public class DropboxPhotoSource extends PhotoSource {
                     albumsByPath = new LinkedHashMap<String, Album>();
                 }
                 album.parentID = parent.id;
-                if (!albumsByPath.containsKey(album.name)) {
+                if (!albumsByPath.containsKey(album.path)) {
                     if (!albums.contains(album))
                         albums.add(album);
                     if (!recursively)
-                        albumsByPath.put(album.name, album);
+                        albumsByPath.put(album.path, album);
                 } else {
                     if (!albums.contains(album))
                         albums.add(album);
@@ -678,9 +680,9 @@ public class DropboxPhotoSource extends PhotoSource {
                     // photo
                     Photo photo = new Photo();
                     if (recursively) {
-                        photo.from = PhotoSourceType.DropboxListAll;
+                        photo.from = Source.DropboxListAll;
                     } else {
-                        photo.from = PhotoSourceType.Dropbox;
+                        photo.from = Source.Dropbox;
                     }
                     photo.id = entry.optString("id");
                     photo.name = entry.optString("name");
@@ -835,7 +837,7 @@ public class DropboxPhotoSource extends PhotoSource {
             parent.id = album.parentID;
             parent.name = parentPath;
             parent.path = parentPath;
-            parent.from = PhotoSourceType.Dropbox;
+            parent.from = Source.Dropbox;
         }
         return parent;
     }

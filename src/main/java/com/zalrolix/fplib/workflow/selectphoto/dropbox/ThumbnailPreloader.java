@@ -7,11 +7,11 @@ import android.view.View;
 import com.alnoro.wrenda.commonlibrary.tools.CookieUtils;
 import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import com.zalrolix.fplib.FPLibApp;
-import com.zalrolix.imageloader.core.DisplayOptions;
-import com.zalrolix.imageloader.core.ImageCacheManager;
-import com.zalrolix.imageloader.core.ImageLoadCallback;
-import com.zalrolix.imageloader.core.InSampleMode;
-import com.zalrolix.imageloader.core.LoadFailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -35,11 +35,11 @@ public class ThumbnailPreloader {
      * RGB_565 uses 2 bytes per pixel instead of 4, so a 200x200 thumbnail takes 80,000 bytes
      * rather than 160,000.
      */
-    private DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder().cacheInMemory(true)
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
             .cacheOnDisk(true)
             .considerExifParams(true)
             .resetViewBeforeLoading(true)
-            .sampleMode(InSampleMode.EXACTLY)
+            .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     private boolean stopped;
@@ -78,13 +78,13 @@ public class ThumbnailPreloader {
                         !CookieUtils.isLowMemory(FPLibApp.getInstance().getContext().getApplicationContext())) {
                     final String url = takeNext();
                     if (!TextUtils.isEmpty(url)) {
-                        ImageCacheManager.getInstance().loadImage(url, displayOptions, new ImageLoadCallback() {
+                        ImageLoader.getInstance().loadImage(url, displayOptions, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                             }
 
                             @Override
-                            public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                                 Logger.d(logTag, imageUri + " failed:" + failReason.toString());
                                 synchronized (lock) {

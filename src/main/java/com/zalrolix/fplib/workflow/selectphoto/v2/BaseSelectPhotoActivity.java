@@ -14,7 +14,7 @@ import com.zalrolix.easytiles.ww.R;
 import com.zalrolix.fplib.workflow.selectphoto.FPSelectPhotoActivity;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
-import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxThumbnailCacher;
+import com.zalrolix.fplib.workflow.selectphoto.dropbox.ThumbnailPreloader;
 
 import io.IntentHandler;
 
@@ -179,7 +179,7 @@ public abstract class BaseSelectPhotoActivity extends FPSelectPhotoActivity
 
         if (AppSession.getInstance().intentHandler != null) {
             if (((IntentHandler) AppSession.getInstance().intentHandler).handleIntent(this, intent)) {
-                DropboxThumbnailCacher.sharedController().ShutDown();
+                ThumbnailPreloader.sharedController().shutdown();
             }
         }
     }
