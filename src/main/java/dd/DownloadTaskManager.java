@@ -49,6 +49,10 @@ public final class DownloadTaskManager {
 
         void onUploadFailed();
 
+        /** The photo's link was renewed before its upload (filePath, uri and preview are the new ones). */
+        default void onPhotoUrlRefreshed(UploadPhoto photo) {
+        }
+
         /** A failed photo was deleted from the upload list; true when the owner dropped it too. */
         boolean imageUploadDeleteFailed(UploadPhoto photo, Activity activity);
     }

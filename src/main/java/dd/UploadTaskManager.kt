@@ -3,6 +3,8 @@ package dd
 import api.ApiClientHolder
 import com.alnoro.jallator.AppContext
 import com.zalrolix.fplib.upload.UploadService
+import com.zalrolix.fplib.workflow.selectphoto.common.Source
+import com.zalrolix.fplib.workflow.selectphoto.v2.getRemoteUploadUrl
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -21,9 +23,18 @@ import java.io.File
 object UploadTaskManager {
     private const val UPLOAD_METHOD = "/api/app.upload_image"
 
-    /** Blocks until the server answers; returns its reply, or null when it sent none. */
+    /**
+     * Blocks until the server answers; returns its reply, or null when it sent none. A cloud photo
+     * goes up as a fresh link of it (an expired one is renewed first), which the server fetches.
+     */
     @JvmStatic
     fun startUpload(photo: UploadPhoto, listener: UploadProgressListener): JSONObject? {
+        if (photo.photoSource != Source.Local && photo.filePath.startsWith("http")) {
+            val fields = hashMapOf("category" to photo.category, "cartID" to photo.cartID, "itemID" to photo.itemID, "photoID" to photo.photoID,
+                "url" to (getRemoteUploadUrl(photo) ?: photo.filePath))
+            return ApiClientHolder.getService(UploadService::class.java)
+                .postRequestSync(AppContext.getServerUrl() + UPLOAD_METHOD, HashMap(), HashMap(fields.filterValues { it != null }.mapValues { it.value!! })).execute().body()
+        }
         val file = File(photo.filePath).takeIf { it.exists() } ?: File(photo.filePathFallBack ?: photo.filePath)
         val fileBody = CountingBody(file.asRequestBody((photo.mimeType ?: "image/jpeg").toMediaTypeOrNull()), listener)
         val parts = HashMap<String, RequestBody>()

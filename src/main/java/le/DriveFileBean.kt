@@ -14,6 +14,8 @@ class DriveFileBean(val file: File, val isFakeFolder: Boolean = false, private v
     override val galleryName get() = name ?: file.name ?: ""
     override val iconThumbnailPath: String? get() = file.thumbnailLink
     override val downloadPath: String? get() = file.webContentLink
+    /** The thumbnail link asking for 640 pixels instead of 220. */
+    override val galleryLowResPath: String? get() = file.thumbnailLink?.let { if (it.endsWith("=s220")) it.removeSuffix("s220") + "s640" else it }
     override val galleryMimeType: String? get() = file.mimeType
     override val galleryTimestamp: Long get() = file.createdTime?.value ?: 0
     override val gallerySize: Long get() = file.getSize() ?: 0

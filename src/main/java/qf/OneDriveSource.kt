@@ -36,6 +36,16 @@ class OneDriveSource private constructor() {
         return token
     }
 
+    /** The Graph client of the signed-in account; null until its session is loaded. */
+    val client: CloudFileClient? get() = if (session != null && isSignedIn()) CloudFileClient.getInstance() else null
+
+    fun isSignedIn() = credentialStore.accessToken != null
+
+    /** Restores the session of the kept sign-in (after the app restarted). */
+    fun loadClient(activity: Activity) {
+        if (isSignedIn() && session == null) session = Session(null)
+    }
+
     /** Keeps the token (empty: signed out); notify tells the app's own OneDrive source. */
     fun saveToken(token: String, notify: Boolean) {
         credentialStore.accessToken = token.ifEmpty { null }

@@ -96,6 +96,8 @@ public final class BackendServer implements AutoCloseable {
             SupportService::register);
 
     private final HttpServer http;
+    /** Requests are served side by side, so a handler may fetch from this server itself (a photo sent by its link). */
+    private final java.util.concurrent.ExecutorService workers = java.util.concurrent.Executors.newCachedThreadPool();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     /** Handlers of whole path trees (a photo cloud's API), for requests that name no app method. */
     private final Map<String, Handler> prefixHandlers = new ConcurrentHashMap<>();
@@ -107,6 +109,7 @@ public final class BackendServer implements AutoCloseable {
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        http.setExecutor(workers);
         for (Consumer<BackendServer> group : GROUPS) group.accept(this);
     }
 
@@ -153,6 +156,7 @@ public final class BackendServer implements AutoCloseable {
     @Override
     public void close() {
         http.stop(0);
+        workers.shutdownNow();
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -126,7 +126,7 @@ public final class CloudService {
     /** A test's own call: the photo URLs handed out so far stop answering, as a cloud's expire. */
     public static void expireUrls(BackendServer server) {
         server.servedFiles.keySet().removeIf(name -> name.matches(".*-v\\d+\\.png"));
-        urlVersions.merge(server, 1, Integer::sum);
+        urlVersions.put(server, urlVersions.getOrDefault(server, 1) + 1);
     }
 
     static void requireBearer(BackendServer.Request request, String token) throws Exception {

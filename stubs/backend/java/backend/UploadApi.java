@@ -24,6 +24,7 @@ public final class UploadApi {
     static void register(BackendServer server) {
         server.handle("app.upload_image", request -> {
             BackendServer.FilePart file = request.files.get("file");
+            if (file == null && request.param("url") != null) file = fetch(request.param("url"));
             if (file == null) {
                 return new JSONObject().put("result", false).put("error", "no file").toString();
             }
@@ -41,6 +42,16 @@ public final class UploadApi {
                             .put("size", file.bytes.length).put("md5", md5.toString()))
                     .toString();
         });
+    }
+
+    /** A photo sent by its link: the server reads it from there; null when the link does not answer. */
+    private static BackendServer.FilePart fetch(String url) throws IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (connection.getResponseCode() != 200) return null;
+        try (java.io.InputStream in = connection.getInputStream()) {
+            String name = url.substring(url.lastIndexOf('/') + 1).split("[=?]")[0];
+            return new BackendServer.FilePart(name, connection.getContentType(), in.readAllBytes());
+        }
     }
 
     /** The folder where the server keeps the files it was sent. */

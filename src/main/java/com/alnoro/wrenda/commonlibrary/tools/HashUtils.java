@@ -10,6 +10,15 @@ public final class HashUtils {
     private HashUtils() {
     }
 
+    /** The hash of a file's content; "" when it cannot be read. */
+    public static String getFileHash(String path) {
+        try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+            return getStreamHash(in);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String getStreamHash(InputStream in) throws IOException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("MD5");
         byte[] buffer = new byte[8192];

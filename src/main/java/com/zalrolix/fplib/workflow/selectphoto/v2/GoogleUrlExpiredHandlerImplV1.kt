@@ -1,8 +1,7 @@
 package com.zalrolix.fplib.workflow.selectphoto.v2
 
 import android.text.TextUtils
-import clouddrive.CloudDriveClient
-import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAPIProvider
+import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAuthManager as GoogleAPIProvider
 import org.json.JSONException
 
 object GoogleUrlExpiredHandlerImplV1 : GoogleUrlExpiredHandler {
@@ -10,12 +9,12 @@ object GoogleUrlExpiredHandlerImplV1 : GoogleUrlExpiredHandler {
     override fun refreshGooglePhotoUrl(mediaItemId: String): GoogleUrls? {
         // Tries one token refresh. If the token is still invalid, no request is made and null is
         // returned.
-        if (!GoogleAPIProvider.getInstance().isTokenValid) {
-            GoogleAPIProvider.getInstance().generateNewAccessToken()
+        if (!GoogleAPIProvider.getInstance().isTokenFresh) {
+            GoogleAPIProvider.getInstance().refreshAccessToken()
         }
-        if (GoogleAPIProvider.getInstance().isTokenValid) {
+        if (GoogleAPIProvider.getInstance().isTokenFresh) {
             val url = TextUtils.concat("https://photoslibrary.googleapis.com/v1/mediaItems/", mediaItemId).toString()
-            val json = CloudDriveClient.get_clouddrive(url, GoogleAPIProvider.getInstance().userToken, null)
+            val json = ImageUploadUrlHandlerImplV1.getCloudDrive(url, GoogleAPIProvider.getInstance().accessToken, null)
             if (json != null) {
                 // getString and getJSONObject throw JSONException when baseUrl, mediaMetadata,
                 // width or height is missing.
@@ -42,10 +41,10 @@ object GoogleUrlExpiredHandlerImplV1 : GoogleUrlExpiredHandler {
     }
 
     override fun refreshGoogleDriveUrl(fileId: String): GoogleUrls? {
-        val drive = GoogleAPIProvider.getInstance().googleDriveService
+        val drive = GoogleAPIProvider.getInstance().driveSession
         if (drive != null) {
             try {
-                val f = drive.mService.files().get(fileId)
+                val f = drive.drive.files().get(fileId)
                     .setFields("kind,id,name,mimeType,parents,webContentLink,thumbnailLink,createdTime,md5Checksum,size,imageMediaMetadata(width,height)")
                     .execute()
                 if (f != null) {
@@ -61,7 +60,7 @@ object GoogleUrlExpiredHandlerImplV1 : GoogleUrlExpiredHandler {
                     val uri = String.format(
                         "https://www.googleapis.com/drive/v3/files/%s?alt=media&access_token=%s",
                         f.id,
-                        GoogleAPIProvider.getInstance().userToken
+                        GoogleAPIProvider.getInstance().accessToken
                     )
                     return GoogleUrls(uri, f.thumbnailLink, thumbnail)
                 }

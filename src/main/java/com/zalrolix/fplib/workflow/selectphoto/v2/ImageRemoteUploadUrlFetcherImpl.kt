@@ -1,14 +1,14 @@
 package com.zalrolix.fplib.workflow.selectphoto.v2
 
 import com.dropbox.core.DbxException
-import upload.UploadPhoto
+import dd.UploadPhoto
 
 /**
  * These top-level functions pass straight to ImageUploadUrlHandlerImplV2, so callers never name an
  * implementation.
  */
 @Throws(InterruptedException::class)
-fun refreshGooglePhotoUrl(photo: UploadPhoto): String {
+fun refreshGooglePhotoUrl(photo: UploadPhoto): String? {
     return ImageUploadUrlHandlerImplV2.refreshGooglePhotoUrl(photo)
 }
 
@@ -17,6 +17,6 @@ fun downloadGoogleDriveFileContent(photo: UploadPhoto, localPath: String): Boole
 }
 
 @Throws(DbxException::class, InterruptedException::class)
-fun getRemoteUploadUrl(photo: UploadPhoto): String {
+fun getRemoteUploadUrl(photo: UploadPhoto): String? {
     return ImageUploadUrlHandlerImplV2.getRemoteUploadUrl(photo)
 }

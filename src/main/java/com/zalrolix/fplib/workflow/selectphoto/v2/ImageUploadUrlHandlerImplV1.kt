@@ -5,13 +5,13 @@ import android.text.TextUtils
 import com.dropbox.core.DbxException
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.zalrolix.fplib.workflow.selectphoto.clouddrive.IHttpErrorReciever
-import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAPIProvider
+import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAuthManager as GoogleAPIProvider
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
-import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxGalleryProvider
-import com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveGalleryProvider
+import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxPhotoSource
+import qf.CloudFileClient
 import dd.DownloadTaskManager
 import dd.UploadPhoto
-import ua.Logger
+import com.alnoro.wrenda.commonlibrary.tools.Logger
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
@@ -71,7 +71,7 @@ object ImageUploadUrlHandlerImplV1 {
      * Returns the parsed JSON, or null on any failure. HTTP errors are passed on only when
      * errorReciever is non-null.
      */
-    private fun getCloudDrive(url: String, token: String, errorReciever: IHttpErrorReciever?): JSONObject? {
+    fun getCloudDrive(url: String, token: String, errorReciever: IHttpErrorReciever?): JSONObject? {
         var urlConnection: HttpURLConnection? = null
         try {
             urlConnection = createConnection(url)
@@ -113,7 +113,7 @@ object ImageUploadUrlHandlerImplV1 {
         var resultUrl: String? = null
         var urlConnection: HttpURLConnection? = null
         try {
-            urlConnection = createConnection(data.e)
+            urlConnection = createConnection(data.filePath)
             var count = 0
             // The status is read before count is tested, so at most 5 Location hops are followed.
             // A longer chain ends on the last URL reached, even though it is still a redirect.
@@ -124,8 +124,8 @@ object ImageUploadUrlHandlerImplV1 {
             resultUrl = urlConnection.url.toString()
             urlConnection.disconnect()
         } catch (e: Exception) {
-            // Any failure falls back to data.h, including a missing Location header.
-            return data.h!!
+            // Any failure falls back to data.filePathFallBack, including a missing Location header.
+            return data.filePathFallBack!!
         }
 
         return resultUrl!!
@@ -133,16 +133,16 @@ object ImageUploadUrlHandlerImplV1 {
 
     fun downloadGoogleDriveFileContent(photo: UploadPhoto, localPath: String): Boolean {
         val mainPhoto = photo
-        val q = mainPhoto.e.indexOf("&access_token")
+        val q = mainPhoto.filePath.indexOf("&access_token")
         // This applies only when "&access_token" follows other text (index > 0). Everything from
         // there on is replaced with the current user token, e.g. "...?id=7&access_token=old"
         // becomes "...?id=7&access_token=<current>".
         if (q > 0) {
-            val orgUrl = mainPhoto.e.substring(0, q)
-            photo.b("$orgUrl&access_token=${GoogleAPIProvider.getInstance().getUserToken()}")
+            val orgUrl = mainPhoto.filePath.substring(0, q)
+            photo.filePath = "$orgUrl&access_token=${GoogleAPIProvider.getInstance().getAccessToken()}"
         }
 
-        return GoogleAPIProvider.getInstance().getGoogleDriveService().downloadFile(photo.d, photo.g, localPath)
+        return GoogleAPIProvider.getInstance().getDriveSession().downloadFile(photo.photoID, photo.fileCheckSum, localPath)
     }
 
     @Throws(DbxException::class, JSONException::class)
@@ -150,33 +150,31 @@ object ImageUploadUrlHandlerImplV1 {
         var url: String?
 
         val mainPhoto = photo
-        val source = mainPhoto.i
+        val source = mainPhoto.photoSource
         if (source == Source.OneDrive) {
-            val oneDriveClient = OneDriveGalleryProvider.getOneDriveClient()
-            val file = oneDriveClient.getDrive().getItems(mainPhoto.d).buildRequest().get()
-            var jsonObject = JSONObject(file.rawObject.toString())
-            // optString yields "" rather than null when the field is absent.
-            url = jsonObject.optString("@content.downloadUrl")
+            val file = CloudFileClient.getInstance().fetchMediaFile(mainPhoto.photoID)
+            // "" rather than null when the item or its download link is missing.
+            url = file?.downloadUrl ?: ""
             return url
         }
-        if (source == Source.Instagram && mainPhoto.e.contains("/media?size=l")) {
+        if (source == Source.Instagram && mainPhoto.filePath.contains("/media?size=l")) {
             url = getRedirectURL(mainPhoto)
-            // An empty result is replaced by photo.h when that is non-null.
+            // An empty result is replaced by photo.filePathFallBack when that is non-null.
             if (TextUtils.isEmpty(url)) {
-                val localUrl = photo.h
+                val localUrl = photo.filePathFallBack
                 if (localUrl != null)
                     url = localUrl
             }
             return url
         }
         val token = "https://db.tt"
-        if (mainPhoto.e.startsWith(token)) {
+        if (mainPhoto.filePath.startsWith(token)) {
             // The dots are regex wildcards, but startsWith has already matched the prefix
             // literally, so replaceFirst strips exactly that prefix.
             val pattern = Pattern.compile(token)
-            url = pattern.matcher(mainPhoto.e).replaceFirst("")
+            url = pattern.matcher(mainPhoto.filePath).replaceFirst("")
 
-            val dropboxClient = DropboxGalleryProvider.DropboxClientFactory.getClient()
+            val dropboxClient = DropboxPhotoSource.ClientHolder.getClient()
             url = dropboxClient.files().getTemporaryLink(url).link
             return url
         }
@@ -187,14 +185,14 @@ object ImageUploadUrlHandlerImplV1 {
 
     @Throws(JSONException::class)
     fun refreshGooglePhotoUrl(photo: UploadPhoto): String? {
-        val url = StringBuilder("https://photoslibrary.googleapis.com/v1/mediaItems/").append(photo.d)
+        val url = StringBuilder("https://photoslibrary.googleapis.com/v1/mediaItems/").append(photo.photoID)
         // The token is refreshed once. If it is still invalid, null is returned.
-        if (!GoogleAPIProvider.getInstance().isTokenValid()) {
-            GoogleAPIProvider.getInstance().generateNewAccessToken()
+        if (!GoogleAPIProvider.getInstance().isTokenFresh()) {
+            GoogleAPIProvider.getInstance().refreshAccessToken()
         }
 
-        if (GoogleAPIProvider.getInstance().isTokenValid()) {
-            val token = GoogleAPIProvider.getInstance().getUserToken()
+        if (GoogleAPIProvider.getInstance().isTokenFresh()) {
+            val token = GoogleAPIProvider.getInstance().getAccessToken()
             // No error receiver is passed, so HTTP failures show up only as null.
             var jsonObject = getCloudDrive(url.toString(), token!!, null)
             if (jsonObject != null) {
@@ -203,23 +201,23 @@ object ImageUploadUrlHandlerImplV1 {
                 // Width 4032 and height 3024 give "<baseUrl>=w4032-h3024". getString throws
                 // JSONException if baseUrl, width or height is missing.
                 val realUrl = "$baseUrl=w${mediaMetadata.getString("width")}-h${mediaMetadata.getString("height")}"
-                photo.b(realUrl)
+                photo.filePath = realUrl
 
-                if (!TextUtils.isEmpty(photo.e)) {
-                    photo.n = photo.e
-                    photo.o = "$baseUrl=w800-h800"
+                if (!TextUtils.isEmpty(photo.filePath)) {
+                    photo.uri = photo.filePath
+                    photo.preview = "$baseUrl=w800-h800"
                     // Photos marked "normal" go to the normal listener and all others to the
                     // mydeals one. A null listener is skipped.
-                    if (photo.a == "normal") {
+                    if (photo.category == "normal") {
                         val imageUploadNoramlListener = DownloadTaskManager.getImageUploadNoramlListener()
-                        imageUploadNoramlListener?.c(photo)
+                        imageUploadNoramlListener?.onPhotoUrlRefreshed(photo)
                     } else {
                         val imageUploadMydealsListener = DownloadTaskManager.getImageUploadMydealsListener()
-                        imageUploadMydealsListener?.c(photo)
+                        imageUploadMydealsListener?.onPhotoUrlRefreshed(photo)
                     }
                 }
 
-                return photo.e
+                return photo.filePath
             }
         }
 

@@ -5,61 +5,60 @@ import com.dropbox.core.DbxException
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import dd.DownloadTaskManager
 import dd.UploadPhoto
-import ua.FileHashes
-import uc.PhotoConverter
+import com.alnoro.wrenda.commonlibrary.tools.HashUtils as FileHashes
+import photoutils.PhotoConverter
 
 object ImageUploadUrlHandlerImplV2 {
     /**
-     * Returns true only for Google Drive photos whose downloaded file hash equals photo.g. Any
+     * Returns true only for Google Drive photos whose downloaded file hash equals photo.fileCheckSum. Any
      * other source, or a null or empty result, gives false.
      */
     fun downloadGoogleDriveFileContent(photo: UploadPhoto, localPath: String): Boolean {
-        if(photo.i != Source.GoogleDrive)
+        if(photo.photoSource != Source.GoogleDrive)
             return false
 
-        val remoteUrl = RemoteUrlManager.googleDriveLocalUrl(photo.e, photo.d, localPath)
+        val remoteUrl = RemoteUrlManager.googleDriveLocalUrl(photo.filePath, photo.photoID, localPath)
         if (remoteUrl == null || remoteUrl?.isEmpty()!!)
             return false
 
-        return photo.g == FileHashes.getFileHash(remoteUrl)
+        return photo.fileCheckSum == FileHashes.getFileHash(remoteUrl)
     }
 
     @Throws(DbxException::class, InterruptedException::class)
     fun getRemoteUploadUrl(photo: UploadPhoto): String? {
-        return RemoteUrlManager.remoteUrl(PhotoConverter.toSOURCE(photo.i), photo.d, photo.e)
+        return RemoteUrlManager.remoteUrl(PhotoConverter.toSOURCE(photo.photoSource), photo.photoID, photo.filePath)
     }
 
     @Throws(InterruptedException::class)
     fun refreshGooglePhotoUrl(photo: UploadPhoto): String? {
         // Only Picasa photos are refreshed; others get null without calling RemoteUrlManager.
-        if (photo.i != Source.Picasa) {
+        if (photo.photoSource != Source.Picasa) {
             return null
         }
 
-        val tutorialPopup = RemoteUrlManager.refreshGooglePhotoUrl(photo.d)
+        val tutorialPopup = RemoteUrlManager.refreshGooglePhotoUrl(photo.photoID)
         if (tutorialPopup == null)
             return null
 
-        // Both casts throw ClassCastException if these fields are not Strings.
-        val photoUrl = tutorialPopup.c as String
-        val photoUrlLarge = tutorialPopup.f as String
+        // The download link and the large (preview) one of the triple.
+        val photoUrl = tutorialPopup.first
+        val photoUrlLarge = tutorialPopup.third
 
-        photo.b(photoUrl)
+        photo.filePath = photoUrl
 
-        // photo.n and photo.o are set, and listeners notified, only when photo.e is non-empty
-        // after photo.b.
-        if (!TextUtils.isEmpty(photo.e)) {
-            photo.n = photo.e
-            photo.o = photoUrlLarge
-            if (photo.a == "normal") {
+        // uri and preview are set, and listeners notified, only when the path is non-empty.
+        if (!TextUtils.isEmpty(photo.filePath)) {
+            photo.uri = photo.filePath
+            photo.preview = photoUrlLarge
+            if (photo.category == "normal") {
                 val imageUploadNoramlListener = DownloadTaskManager.getImageUploadNoramlListener()
-                imageUploadNoramlListener?.c(photo)
+                imageUploadNoramlListener?.onPhotoUrlRefreshed(photo)
             } else {
                 val imageUploadMydealsListener = DownloadTaskManager.getImageUploadMydealsListener()
-                imageUploadMydealsListener?.c(photo)
+                imageUploadMydealsListener?.onPhotoUrlRefreshed(photo)
             }
         }
 
-        return photo.e
+        return photo.filePath
     }
 }

@@ -4,21 +4,20 @@ import android.app.Activity
 import android.net.Uri
 import android.util.Log
 import com.bumptech.glide.Glide
-import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxGalleryProvider
+import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxPhotoSource
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
-import app.ActivityTracker
-import drivefile.GoogleDriveFileInfo
-import dropbox.DropboxManager
-import facebook.FacebookManager
-import gallery.GallerySource
-import googledrive.GoogleDriveManager
-import googlephoto.GooglePhotoManager
-import instagram.InstagramClient
-import onedrive.OneDriveManager
-import onedriveitem.downloadUrl
+import be.FacebookClient
+import cf.InstagramClient
+import core.ActivityTracker
+import le.DriveFileBean as GoogleDriveFileInfo
+import model.GallerySource
+import oe.DriveClient
+import qf.OneDriveSource as OneDriveManager
+import td.DropboxSource
+import ve.GooglePhotosClient
 
 /**
  * Resolves a fresh download link per gallery source. runBlocking and the network calls block the
@@ -35,7 +34,7 @@ object RemoteUrlManager {
      * file "abc" gives PREFIX_GOOGLE_DRIVE + "abc?alt=media&access_token=" + token.
      */
     private fun getGoogleDriveUrl(fileId: String): String? = runBlocking {
-        val token = GooglePhotoManager.getInstance().getAccessToken() ?: return@runBlocking null
+        val token = GooglePhotosClient.instance.getAccessToken() ?: return@runBlocking null
         PREFIX_GOOGLE_DRIVE + fileId + "?alt=media&access_token=" + token
     }
 
@@ -59,7 +58,7 @@ object RemoteUrlManager {
         val fileId = if (id.contains("/")) id.substringBefore("/") else id
         val localUrl = "https://www.debug-host.example/googledrive_content?fileid=" + fileId
         try {
-            val file = Glide.with(ActivityTracker.context).k().B(true).load(localUrl).U().get()
+            val file = Glide.with(ActivityTracker.context).asFile().skipMemoryCache(true).load(localUrl).submit().get()
             val localCache = File(cache)
             file.renameTo(localCache)
             return cache
@@ -85,12 +84,12 @@ object RemoteUrlManager {
             }
             try {
                 // signed in but no client yet: load it before asking for the link
-                if (OneDriveManager.getInstance().client == null && OneDriveManager.getInstance().isSignedIn()) {
+                if (OneDriveManager.instance.client == null && OneDriveManager.instance.isSignedIn()) {
                     runBlocking {
-                        OneDriveManager.getInstance().loadClient(activity)
+                        OneDriveManager.instance.loadClient(activity)
                     }
                 }
-                return OneDriveManager.getInstance().client?.drive()?.item(id)?.get()?.metadata()?.downloadUrl()
+                return OneDriveManager.instance.client?.fetchMediaFile(id)?.downloadUrl
             } catch (e: Exception) {
                 return null
             }
@@ -103,39 +102,39 @@ object RemoteUrlManager {
      */
     fun remoteUrl(source: GallerySource, id: String, url: String): String? {
         when (source) {
-            GallerySource.FACEBOOK -> {
+            GallerySource.GALLERY_SOURCE_FACEBOOK -> {
                 // The stored link is reused while it still answers 200, so the refetch only runs
                 // for stale links.
                 if (checkUrl(url)) return url
                 // facebook url expired
                 return runBlocking {
-                    val bean = FacebookManager.getInstance().loadBean(id)
+                    val bean = FacebookClient.instance.fetchPhotoDetail(id)
                     bean?.downloadPath
                 } ?: url
             }
-            GallerySource.INSTAGRAM -> {
+            GallerySource.GALLERY_SOURCE_INSTAGRAM -> {
                 if (checkUrl(url)) return url
                 // instagram url expired
                 return runBlocking {
-                    val bean = InstagramClient.getInstance().fetchBean(id)
+                    val bean = InstagramClient.instance.fetchInstagramBean(id)
                     bean?.downloadPath
                 } ?: url
             }
-            GallerySource.GOOGLE_PHOTO -> {
+            GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS -> {
                 if (checkUrl(url)) return url
                 return runBlocking {
-                    GooglePhotoManager.getInstance().batchGet(listOf(id))?.mediaItemResults?.find {
+                    GooglePhotosClient.instance.batchGet(listOf(id))?.mediaItemResults?.find {
                         it.mediaItem?.id == id
                     }?.mediaItem?.downloadPath
                 } ?: url
             }
             // The stored url is not checked here; the link is rebuilt with the current token on
             // every call.
-            GallerySource.GOOGLE_DRIVE -> {
+            GallerySource.GALLERY_SOURCE_GOOGLE_DRIVE -> {
                 // google drive download url 需要动态拼装
                 return getGoogleDriveUrl(id) ?: url
             }
-            GallerySource.DROPBOX -> {
+            GallerySource.GALLERY_SOURCE_DROPBOX -> {
                 if (url.startsWith("https://www.debug-host.example/dropbox_content").not() && url.startsWith(PREFIX_DROPBOX).not()) {
                     throw IllegalArgumentException("dropbox link format error: $url")
                 } else {
@@ -154,32 +153,32 @@ object RemoteUrlManager {
                         return url
                     }
                     return try {
-                        val metadata = DropboxManager.getInstance().client.files().getTemporaryLink(path)
+                        val metadata = DropboxSource.instance.client()!!.files().getTemporaryLink(path)
                         metadata.link
                     } catch (e: Exception) {
                         // When the manager's client fails, the request is tried once more through
                         // the factory client. A null link returns url.
                         Log.w("SelectPhoto", "RemoteUrlManager:remoteUrl:Dropbox getTemporaryLink error=$e")
-                        val client = DropboxGalleryProvider.DropboxClientFactory.getClient()
+                        val client = DropboxPhotoSource.ClientHolder.getClient()
                         val link = client?.files()?.getTemporaryLink(path)?.link
                         link
                     } ?: return url
                 }
             }
-            GallerySource.ONE_DRIVE -> {
+            GallerySource.GALLERY_SOURCE_ONEDRIVE -> {
                 val activity = ActivityTracker.currentActivity
                 // With no current activity the client is not loaded, so a null client falls
                 // through to url.
                 if (activity != null) {
                     // signed in but no client yet: load it before asking for the link
-                    if (OneDriveManager.getInstance().client == null && OneDriveManager.getInstance().isSignedIn()) {
+                    if (OneDriveManager.instance.client == null && OneDriveManager.instance.isSignedIn()) {
                         runBlocking {
-                            OneDriveManager.getInstance().loadClient(activity)
+                            OneDriveManager.instance.loadClient(activity)
                         }
                     }
                 }
                 try {
-                    val linkUrl = OneDriveManager.getInstance().client?.drive()?.item(id)?.get()?.metadata()?.downloadUrl()
+                    val linkUrl = OneDriveManager.instance.client?.fetchMediaFile(id)?.downloadUrl
                     return linkUrl ?: url
                 } catch (e: Exception) {
                     Log.w("SelectPhoto", "RemoteUrlManager:remoteUrl:OneDrive downloadUrl error=$e")
@@ -198,10 +197,10 @@ object RemoteUrlManager {
      */
     fun refreshGoogleDiveUrl(fileId: String): Triple<String, String, String>? {
         return runBlocking {
-            GoogleDriveManager.getInstance().fetchFile(fileId)?.let {
+            DriveClient.getInstance().fetchDriveFile(fileId)?.let {
                 GoogleDriveFileInfo(it)
             }?.let {
-                Triple(it.downloadPath, it.iconThumbnailPath, it.lowResPath())
+                Triple(it.downloadPath ?: "", it.iconThumbnailPath ?: "", it.galleryLowResPath ?: "")
             }
         }
     }
@@ -212,12 +211,12 @@ object RemoteUrlManager {
      */
     fun refreshGooglePhotoUrl(mediaItemId: String): Triple<String, String, String>? {
         val item = runBlocking {
-            GooglePhotoManager.getInstance().batchGet(listOf(mediaItemId))?.mediaItemResults?.find {
+            GooglePhotosClient.instance.batchGet(listOf(mediaItemId))?.mediaItemResults?.find {
                 it.mediaItem?.id == mediaItemId
             }?.mediaItem
         }
         return if (item != null) {
-            return Triple(item.downloadPath, item.iconThumbnailPath, item.galleryLowResPath)
+            return Triple(item.downloadPath ?: "", item.iconThumbnailPath ?: "", item.galleryLowResPath ?: "")
         } else {
             Log.w("SelectPhoto", "RemoteUrlManager:refreshGooglePhotoUrl:batchGet null")
             null
