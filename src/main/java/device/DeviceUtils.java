@@ -54,7 +54,7 @@ public final class DeviceUtils {
         return ratio >= 1.9f ? DeviceType.PHONE_1x2 : DeviceType.DEFAULT;
     }
 
-    public static float getScreenWidth(Context context) {
+    public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 

@@ -78,6 +78,11 @@ public final class AppContext {
         return LocaleManager.INSTANCE;
     }
 
+    /** The shape of this device's screen. */
+    public static device.DeviceUtils.DeviceType getDeviceType() {
+        return device.DeviceUtils.checkDeviceType(application);
+    }
+
     /** The signed-in user's session key, null when nobody is signed in. */
     public static String getSessionKey() {
         return AppPreferences.instance().getString("session_key", null);

@@ -6,8 +6,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import bh.PageItemInfo
 import com.zalrolix.screens.mydeals.upsell.product.mask.view.WDCircleColorButton
 import ii.FormModel
-import xa.DeviceUtils
-import ya.ColorParser
+import device.DeviceUtils
+import color.ColorParser
 
 class CircleColorItemUnit @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null)
     : BaseItemUnit(context, attrs) {
@@ -17,11 +17,10 @@ class CircleColorItemUnit @JvmOverloads constructor(context: Context, attrs: Att
     override fun bind(info: PageItemInfo, builder: FormModel.FormModelBuilder?) {
         this.info = info
 
-        removeAllViews()
-
         // The button and its colour come only from the info of the first bind; later binds do not
         // recolour it.
         if (!this::button.isInitialized) {
+            removeAllViews()
             val colorValue = info.json?.optString("color")
             val color = ColorParser.colorWithHexString(colorValue)
 

@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import xa.DeviceUtils
+import device.DeviceUtils
 
 /**
  *  A Image Shadow container

@@ -6,7 +6,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import androidx.core.widget.TextViewCompat
-import aa.DelayedValidator
+
 import bh.PageItemInfo
 import com.zalrolix.easytiles.ww.R
 import ig.ImageLoader
@@ -30,7 +30,7 @@ class ImageItemUnit : BaseItemUnit {
      * Subtitle text auto-sizes uniformly between 8sp and 20sp in 1sp steps, so long subtitles
      * shrink instead of being cut off.
      */
-    override fun bind(itemInfo: PageItemInfo, viewParam: FormModel.Builder?) {
+    override fun bind(itemInfo: PageItemInfo, viewParam: FormModel.FormModelBuilder?) {
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
             binding.subtitle,
             8,
@@ -62,7 +62,7 @@ class ImageItemUnit : BaseItemUnit {
         if (borderHide) {
             binding.frame.setBackgroundResource(R.color.transparent)
         }
-        post(DelayedValidator(this))
+        post { binding.image.clipToOutline = itemInfo.imageShape == "circle" }
     }
 
     /**

@@ -11,7 +11,7 @@ import gi.LayoutStage
 import gi.SpacingLayoutStage
 import ii.FormModel
 import org.json.JSONObject
-import xa.DeviceUtils
+import device.DeviceUtils
 
 open class ItemLayout(
     context: Context,
@@ -37,7 +37,7 @@ open class ItemLayout(
         fun onSelectedClick(px: PageItemInfo?)
     }
 
-    fun bindItems(items: List<PageItemInfo>, viewParam: FormModel.Builder?) {
+    fun bindItems(items: List<PageItemInfo>, viewParam: FormModel.FormModelBuilder?) {
         addition = viewParam?.json
         // Spacing is a fraction of screen width, e.g. 0.02 on a 1080px screen gives 21px.
         // optDouble yields NaN when the key is absent, hence the NaN check.
@@ -113,7 +113,7 @@ open class ItemLayout(
         get() {
             val view =
                 getChildAt(checkedPosition) ?: throw NullPointerException("could not get view for checked position")
-            return (view as SquareItemUnit).info
+            return (view as BaseItemUnit).info
         }
 
     /**
@@ -144,7 +144,7 @@ open class ItemLayout(
     }
 
     @JvmOverloads
-    fun setData(items: List<PageItemInfo>, viewParam: FormModel.Builder? = null){
+    fun setData(items: List<PageItemInfo>, viewParam: FormModel.FormModelBuilder? = null){
         bindItems(items,viewParam)
     }
 }

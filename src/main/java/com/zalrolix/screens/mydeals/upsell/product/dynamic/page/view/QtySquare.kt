@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.zalrolix.easytiles.ww.R
 import gi.LineHeightSpan
 import kg.SquareItemBinding
-import ma.AppContext
+import com.alnoro.jallator.AppContext
 
 class QtySquare : ConstraintLayout {
     constructor(context: Context) : this(context, null)

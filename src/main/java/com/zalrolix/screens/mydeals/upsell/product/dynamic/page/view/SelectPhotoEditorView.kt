@@ -46,7 +46,7 @@ class SelectPhotoEditorView @JvmOverloads constructor(
             binding.ivPreview.scaleX = 1f
             binding.ivPreview.scaleY = 1f
             binding.emptyIcon.visibility = View.INVISIBLE
-            display(binding.ivPreview, url, binding.displayOptions)
+            display(binding.ivPreview, url, null)
         }
     }
 }

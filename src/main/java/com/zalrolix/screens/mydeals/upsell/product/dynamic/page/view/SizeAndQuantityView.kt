@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import bh.PageItemInfo
 import gi.LineHeightSpan
-import gi.SizeAndQuantityLayoutListener
+
 import ii.FormModel
 import kg.SizeAndQuantityBinding
 
@@ -22,7 +22,7 @@ class SizeAndQuantityView(context: Context, attrs: AttributeSet?) : LinearLayout
     val binding: SizeAndQuantityBinding =
         SizeAndQuantityBinding.inflate(LayoutInflater.from(context), this, true)
 
-    var viewParam: FormModel.Builder? = null
+    var viewParam: FormModel.FormModelBuilder? = null
 
     var itemList: List<PageItemInfo> = arrayListOf()
 
@@ -35,7 +35,7 @@ class SizeAndQuantityView(context: Context, attrs: AttributeSet?) : LinearLayout
     /**
      * A null itemList keeps the list from an earlier call.
      */
-    fun init(itemList: List<PageItemInfo>?, info: LineHeightSpan?, viewParam: FormModel.Builder? = null) {
+    fun init(itemList: List<PageItemInfo>?, info: LineHeightSpan?, viewParam: FormModel.FormModelBuilder? = null) {
         this.viewParam = viewParam
         itemList?.let { this.itemList = it }
 
@@ -68,7 +68,7 @@ class SizeAndQuantityView(context: Context, attrs: AttributeSet?) : LinearLayout
                 qtySquare = binding.qty
                 qtySquare.bindData2(info)
                 // Each init call registers a new global layout listener on the container.
-                globalLayoutChangeListener = SizeAndQuantityLayoutListener(this, 1)
+                globalLayoutChangeListener = ViewTreeObserver.OnGlobalLayoutListener { binding.qty.visibility = VISIBLE }
                 binding.container.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutChangeListener)
 
             }
@@ -76,13 +76,13 @@ class SizeAndQuantityView(context: Context, attrs: AttributeSet?) : LinearLayout
             Mode.QTY -> {
                 qtySquare = binding.qty
                 qtySquare.bindData2(info!!)
-                globalLayoutChangeListener = SizeAndQuantityLayoutListener(this, 0)
+                globalLayoutChangeListener = ViewTreeObserver.OnGlobalLayoutListener { binding.size.visibility = GONE; binding.sizeLabel.visibility = GONE }
                 binding.container.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutChangeListener)
             }
 
             Mode.ITEM -> {
                 updateItemLayout()
-                globalLayoutChangeListener = SizeAndQuantityLayoutListener(this, 2)
+                globalLayoutChangeListener = ViewTreeObserver.OnGlobalLayoutListener { binding.qty.visibility = GONE }
                 binding.container.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutChangeListener)
             }
         }

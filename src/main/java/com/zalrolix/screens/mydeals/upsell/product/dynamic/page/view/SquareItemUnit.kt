@@ -11,12 +11,12 @@ import bh.PageItemInfo
 import com.zalrolix.easytiles.ww.R
 import ii.FormModel
 import kg.SquareItemBinding
-import ma.PriceFormatter
-import xa.dp2px
-import ya.colorWithHexString
+import pricing.PriceFormatter
+import device.DeviceUtils.dp2px
+import color.ColorParser.colorWithHexString
 import yj.getDrawable
 import yj.getSelectorDrawable
-import zh.TemplateManager
+import templates.TemplateManager
 
 /**
  * Square option tile with a title and a price subtitle. Selecting it swaps the container
@@ -39,7 +39,7 @@ class SquareItemUnit(context: Context, attrs: AttributeSet?) :
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
             binding.titleText, 8, 16, 1, TypedValue.COMPLEX_UNIT_SP
         )
-        setInfo(info)
+        this.info = info
         // Uses title first, then sizeTitle, then size. A whitespace-only title passes the check
         // and trims to an empty string.
         binding.titleText.text = when {

@@ -11,12 +11,12 @@ import bh.PageItemInfo
 import com.zalrolix.easytiles.ww.R
 import ii.FormModel
 import kg.SquareItem3LineBinding
-import ma.PriceFormatter
-import xa.dp2px
-import ya.colorWithHexString
+import pricing.PriceFormatter
+import device.DeviceUtils.dp2px
+import color.ColorParser.colorWithHexString
 import yj.getDrawable
 import yj.getSelectorDrawable
-import zh.TemplateManager
+import templates.TemplateManager
 
 /**
  * Three-line tile showing title, description and price. It has no subtitle view.
@@ -31,7 +31,7 @@ class SquareItemUnit3Line(context: Context, attrs: AttributeSet?) :
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
             binding.descriptionText, 8, 20, 1, TypedValue.COMPLEX_UNIT_SP
         )
-        setInfo(info)
+        this.info = info
         // The fallback skips sizeTitle and goes straight from title to size.
         binding.titleText.text = if (!info.title.isNullOrEmpty()) {
             info.title.trim()

@@ -53,7 +53,7 @@ abstract class BaseFormWidget: FrameLayout {
             return list
         }
 
-    abstract fun getFormValue(): Any?
+    abstract val formValue: Any?
 
     open fun setEnable(isEnable: Boolean) {
         // show tracks the last requested state; GONE also removes the widget from layout.

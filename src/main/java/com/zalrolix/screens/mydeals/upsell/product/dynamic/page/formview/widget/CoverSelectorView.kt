@@ -12,13 +12,12 @@ import bh.SkuCatalog
 import bh.SkuManager
 import com.zalrolix.easytiles.ww.R
 import di.JsonUtils
-import ei.SkuClickListener
-import fb.PriceFormatter
+import pricing.PriceFormatter
 import ii.FormModel
 import kg.CoverSelectorBinding
 import ki.StringMapUtils
 import ug.PriceCalculator
-import ya.ColorParser
+import color.ColorParser
 
 class CoverSelectorView @JvmOverloads constructor(
     context: Context,
@@ -77,9 +76,9 @@ class CoverSelectorView @JvmOverloads constructor(
         )
 
         // Set click listeners
-        bind.tvSku1.setOnClickListener(SkuClickListener(this, 0))
+        bind.tvSku1.setOnClickListener { selectedPosition = 0; updateSelection(); contentChangeListener?.invoke(formValue, this) }
         // Positions 0 and 1 are indices into skus, as read by getFormValue and updateSelection.
-        bind.tvSku2.setOnClickListener(SkuClickListener(this, 1))
+        bind.tvSku2.setOnClickListener { selectedPosition = 1; updateSelection(); contentChangeListener?.invoke(formValue, this) }
     }
 
     private fun applyTint(bg: Drawable, color: Int) {
@@ -100,7 +99,7 @@ class CoverSelectorView @JvmOverloads constructor(
         bind.tvSku2.isSelected = selectedPosition != null && selectedPosition == 1
     }
 
-    override fun getFormValue(): Any {
+    override val formValue: Any get() {
         // Empty string until a sku is selected, otherwise the selected sku's key.
         return if (selectedPosition == null) "" else skus[selectedPosition ?: 0].key
     }

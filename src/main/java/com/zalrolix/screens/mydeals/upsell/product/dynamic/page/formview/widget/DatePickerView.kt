@@ -13,11 +13,11 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.zalrolix.easytiles.ww.R
-import com.zalrolix.views.CustomNumberPicker
+import com.alnoro.jallator.workflow.pages.upsell.CustomNumberPicker
 import databinding.MdViewMDDatePicker
 import databinding.MdViewMdDatePickerIntl
-import ext.toVisibility
-import form.FormModel
+import yj.toVisibility
+import ii.FormModel
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -306,8 +306,7 @@ class DatePickerView @JvmOverloads constructor(
         }
     }
 
-    override val isValid: Boolean
-        get() = true
+    override fun isValid(): Boolean = true
 
     companion object {
 

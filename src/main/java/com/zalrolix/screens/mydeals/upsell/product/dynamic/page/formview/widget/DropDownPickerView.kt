@@ -7,8 +7,8 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.zalrolix.easytiles.ww.R
 import databinding.DropdownMdBinding
-import ext.toVisibility
-import form.FormModel
+import yj.toVisibility
+import ii.FormModel
 import java.util.Calendar
 import listeners.DropDownItemSelectedListener
 
@@ -32,8 +32,7 @@ class DropDownPickerView @JvmOverloads constructor(
             ""
         }
 
-    override val isValid: Boolean
-        get() = !required || formValue.isNotEmpty() || !show
+    override fun isValid(): Boolean = !required || formValue.isNotEmpty() || !show
 
     val titleView: TextView
         get() = binding.pickerTitle

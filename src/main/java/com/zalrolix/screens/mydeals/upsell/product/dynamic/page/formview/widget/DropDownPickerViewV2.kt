@@ -7,9 +7,9 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.zalrolix.easytiles.ww.R
 import databinding.DropdownMdBinding
-import ext.toVisibility
-import form.FormModel
-import listeners.DropDownV2ItemSelectedListener
+import yj.toVisibility
+import ii.FormModel
+import listeners.DropDownItemSelectedListener
 
 /**
  * Like DropDownPickerView, but submits the id of the chosen entry. Every position, including the
@@ -30,8 +30,7 @@ class DropDownPickerViewV2 @JvmOverloads constructor(
             ""
         }
 
-    override val isValid: Boolean
-        get() = !required || formValue.isNotEmpty() || !show
+    override fun isValid(): Boolean = !required || formValue.isNotEmpty() || !show
 
     val titleView: TextView
         get() = binding.pickerTitle
@@ -64,6 +63,6 @@ class DropDownPickerViewV2 @JvmOverloads constructor(
         // ArrayAdapter shows each entry's toString(), while selectedContent submits its id.
         binding.spinner.adapter = ArrayAdapter(context, R.layout.md_simple_spinner_dropdown_item, dataList.toTypedArray())
         binding.spinner.setSelection(selectedIndex, true)
-        binding.spinner.onItemSelectedListener = DropDownV2ItemSelectedListener(this)
+        binding.spinner.onItemSelectedListener = DropDownItemSelectedListener(this)
     }
 }

@@ -34,9 +34,9 @@ class FormContainerView @JvmOverloads constructor(
                     // any non-empty value enables.
                     if (child.enableValues.isNotEmpty()) {
                         child.enableValues.contains(
-                            widget.getFormValue()
+                            widget.formValue
                         )
-                    } else !widget.getFormValue()?.toString().isNullOrEmpty()
+                    } else !widget.formValue?.toString().isNullOrEmpty()
                 }
             }.also { result -> it.setEnable(result) }
         }
@@ -61,7 +61,7 @@ class FormContainerView @JvmOverloads constructor(
 
     fun getAllAffectPriceWidgetValidKeys(): List<String> {
         return children
-            .filter { it is BaseFormWidget && it.params.affectsPrice && (it.getFormValue() as? String)?.isNotEmpty() == true }
+            .filter { it is BaseFormWidget && it.params.affectsPrice && (it.formValue as? String)?.isNotEmpty() == true }
             .map { (it as BaseFormWidget).formKey }
             .toList()
     }
@@ -72,7 +72,7 @@ class FormContainerView @JvmOverloads constructor(
             .filter { it is BaseFormWidget }
             .associate {
                 it as BaseFormWidget
-                it.formKey to it.getFormValue()
+                it.formKey to it.formValue
             }
             .filter { entry -> entry.value != null } as Map<String, Any>
     }

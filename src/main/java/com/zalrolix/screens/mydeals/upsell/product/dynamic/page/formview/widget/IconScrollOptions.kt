@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
-import form.FormModel
+import ii.FormModel
 import options.IconOptionItem
 import options.OptionAdapter
 import options.OptionGroup
@@ -40,9 +40,8 @@ class IconScrollOptions(contex: Context, attrs: AttributeSet?) : BaseFormWidget(
         return !(show && params.required && TextUtils.isEmpty(select))
     }
 
-    override fun getFormValue(): Any? {
-        return select
-    }
+    override val formValue: Any?
+        get() = select
 
     override fun setEnable(z: Boolean) {
         super.setEnable(z)
@@ -82,7 +81,7 @@ class IconScrollOptions(contex: Context, attrs: AttributeSet?) : BaseFormWidget(
             override fun onItemClick(view: View, position: Int, item: IconOptionItem) {
                 optionView.onItemSelected(view, position, item)
                 select = item.value as String?
-                contentChangeListener?.invoke(getFormValue(), this@IconScrollOptions)
+                contentChangeListener?.invoke(formValue, this@IconScrollOptions)
             }
         })
         optionView.bindData(scrollableOptions)

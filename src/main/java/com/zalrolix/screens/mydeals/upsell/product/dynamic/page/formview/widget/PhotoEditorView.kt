@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import databinding.PhotoEditorBinding
-import form.FormModel
+import ii.FormModel
 import org.json.JSONObject
 
 /**
@@ -36,14 +36,14 @@ class PhotoEditorView @JvmOverloads constructor(
 
     override fun isValid(): Boolean {
         // An empty string is the no-photo sentinel; the map's toString is never empty.
-        return !this.required || getFormValue().toString().isNotEmpty()
+        return !this.required || formValue.toString().isNotEmpty()
     }
 
     /**
      * Returns "" rather than null, so getFormData keeps this key when no photo is set. JSONObject
      * throws JSONException if editInfo is not valid JSON.
      */
-    override fun getFormValue(): Any {
+    override val formValue: Any get() {
         if (data != null && !TextUtils.isEmpty(data?.photoId)) {
             return mapOf(
                 "photo-id" to data!!.photoId,
@@ -63,13 +63,13 @@ class PhotoEditorView @JvmOverloads constructor(
         super.setViewParams(params)
 
         binding.title.text = params.title
-        binding.subtitle.text = params.subtitle
+        binding.subtitle.text = params.subTitle
 
         binding.addPhotoButton.setOnClickListener { onAddPhotoClick?.onClick(it) }
         binding.photoFrame.isSelected = true
 
         // The hint shows only when no photo is set, judged from data at the time params are
         // applied.
-        binding.emptyHint.text = if (getFormValue().toString().isNotEmpty()) "" else params.subtitle
+        binding.emptyHint.text = if (formValue.toString().isNotEmpty()) "" else params.subTitle
     }
 }

@@ -8,13 +8,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrolix.fplib.workflow.selectphoto.common.LinearItemDecoration
-import app.AppContext
-import databinding.ItemPcuCategoryBinding
-import device.DeviceType
-import forms.OptionGroup
-import forms.OptionItem
+import com.alnoro.jallator.AppContext
+import kg.ItemPcuCategoryBinding
+import device.DeviceUtils.DeviceType
+import options.OptionGroup
+import options.OptionItem
 import options.BaseOptionAdapter
-import utils.DeviceUtils
+import device.DeviceUtils
 import viewholder.ViewHolderBase
 
 /**
@@ -66,7 +66,7 @@ class ScrollableOptionView(context: Context, attrs: AttributeSet?) : ConstraintL
         recyclerView.adapter = adapter
         // Example: a 1080 px wide screen where 16 dp is 48 px gives a width of 1080 / 3.3 - 48 =
         // 279 px and a height of 279 * 0.75 = 209 px. PAD_3x4 divides by 4.3 instead.
-        adapter.itemSizer = { holder, position ->
+        adapter.onBindViewHolderExt = { holder, position ->
             val itemView = holder.itemView
             val layoutParams = itemView.layoutParams
             layoutParams.width = if (AppContext.getDeviceType() == DeviceType.PAD_3x4) {

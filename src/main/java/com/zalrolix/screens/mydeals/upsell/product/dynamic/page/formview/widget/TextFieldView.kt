@@ -10,10 +10,9 @@ import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.TextView
 import databinding.TextFieldBinding
-import forms.TextFieldWatcher
-import model.FormModel
-import validation.DelayedValidator
-import viewext.toVisibility
+import androidx.core.widget.doAfterTextChanged
+import ii.FormModel
+import yj.toVisibility
 import java.util.Locale
 import java.util.regex.Pattern
 
@@ -42,7 +41,7 @@ class TextFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private val delayMillis = 2000L
-    private val delayRunnable = DelayedValidator(this)
+    private val delayRunnable = Runnable { contentDebounceChangeListener?.invoke(formValue, this) }
 
 
     fun setMaxLength(maxLength: Int) {
@@ -85,12 +84,12 @@ class TextFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
                 }
                 var newText: CharSequence = builder.toString()
                 // A maxLength of 0 means no limit.
-                if (formParams.maxLength != DEFAULT_LENGTH) {
-                    if (newText.length > formParams.maxLength) {
-                        newText = newText.subSequence(0, formParams.maxLength)
+                if (params.maxLength != DEFAULT_LENGTH) {
+                    if (newText.length > params.maxLength) {
+                        newText = newText.subSequence(0, params.maxLength)
                     }
                 }
-                val case = formParams.json.optString("case_sensitivity")
+                val case = params.json.optString("case_sensitivity")
                 if (case == "upper") {
                     // uppercase
                     newText = newText.toString().uppercase(Locale.ROOT)
@@ -132,6 +131,6 @@ class TextFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
         // The regex watcher is already attached, so the initial value is filtered.
         // TextFieldWatcher is added afterwards and does not see this setText.
         editText.setText(params.value?.toString())
-        editText.addTextChangedListener(TextFieldWatcher(this))
+        editText.doAfterTextChanged { contentChangeListener?.invoke(it.toString(), this) }
     }
 }

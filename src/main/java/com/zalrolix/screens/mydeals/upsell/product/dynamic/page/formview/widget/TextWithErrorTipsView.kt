@@ -11,17 +11,16 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.zalrolix.easytiles.ww.R
 import databinding.TextWithErrorTipsBinding
 import forms.NoOpTextWatcher
-import model.FormModel
-import stringext.notNullOrEmpty
-import validation.DelayedValidator
-import viewext.createRoundStroke
-import viewext.resourceToColor
+import ii.FormModel
+import za.notNullOrEmpty
+import yj.createRoundStroke
+import yj.resourceToColor
 import java.util.Locale
 import java.util.regex.Pattern
 
 class TextWithErrorTipsView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : BaseFormWidget(context, attrs, 0) {
     private val delayMillis = 2000L
-    private val delayRunnable = DelayedValidator(this)
+    private val delayRunnable = Runnable { contentDebounceChangeListener?.invoke(formValue, this) }
     val normalColor = R.color.btn_gray.resourceToColor()
     var warningColor = R.color.invalid_caption_color.resourceToColor()
 

@@ -8,25 +8,24 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.appcompat.widget.AppCompatEditText
-import callbacks.DelayedValidator
+import androidx.core.widget.doAfterTextChanged
 import com.zalrolix.easytiles.ww.R
 import databinding.TextWithTipsBinding
-import forms.FormModel.FormParams
+import ii.FormModel.FormParams
 import java.util.regex.Pattern
-import textutils.notNullOrEmpty
-import uiutils.createRoundStroke
-import uiutils.resourceToColor
-import uiutils.resourceToString
-import watchers.DelayedTextWatcher
+import za.notNullOrEmpty
+import yj.createRoundStroke
+import yj.resourceToColor
+import yj.resourceToString
 
 class TextWithTipsView(context: Context, attrs: AttributeSet?) :
     BaseFormWidget(context, attrs, 0) {
     val binding: TextWithTipsBinding
     private val delayMillis = 2000L
-    val normalColor: Int = resourceToColor(R.color.btn_gray)
-    var warningColor: Int = resourceToColor(R.color.invalid_caption_color)
+    val normalColor: Int = R.color.btn_gray.resourceToColor()
+    var warningColor: Int = R.color.invalid_caption_color.resourceToColor()
 
-    private var delayRunnable: Runnable = DelayedValidator(this)
+    private var delayRunnable: Runnable = Runnable { contentDebounceChangeListener?.invoke(formValue, this) }
 
     init {
         binding = TextWithTipsBinding.inflate(LayoutInflater.from(context), this, true)
@@ -68,7 +67,7 @@ class TextWithTipsView(context: Context, attrs: AttributeSet?) :
         // The title shows the limit only when one is set.
         if (params.maxLength > 0) {
             binding.tvTitle.text =
-                "${params.maxLength} " + resourceToString(R.string.TXT_CHARACTOERS_MAX)
+                "${params.maxLength} " + R.string.TXT_CHARACTOERS_MAX.resourceToString()
         }
         binding.tvContent.addTextChangedListener(
             TextChangeWatcher(
@@ -79,7 +78,7 @@ class TextWithTipsView(context: Context, attrs: AttributeSet?) :
                 normalDrawable
             )
         )
-        binding.tvContent.addTextChangedListener(DelayedTextWatcher(this))
+        binding.tvContent.doAfterTextChanged { handler?.removeCallbacks(delayRunnable); handler?.postDelayed(delayRunnable, delayMillis) }
         // The initial value is set after both watchers are attached, so it is filtered and
         // truncated like typed text.
         if (params.value != null) {
@@ -137,7 +136,7 @@ class TextWithTipsView(context: Context, attrs: AttributeSet?) :
                 val last = params.maxLength
                 tempStr = tempStr.subSequence(0, last)
             }
-            if (params.config.optString("case_sensitivity") == "upper") {
+            if (params.json.optString("case_sensitivity") == "upper") {
                 tempStr = tempStr.toString().uppercase()
             }
             val oldStr = editText.text
@@ -146,14 +145,10 @@ class TextWithTipsView(context: Context, attrs: AttributeSet?) :
             if (params.maxLength != 0) {
                 if (tempStr.isEmpty()) {
                     view.binding.tvTitle.text =
-                        "${params.maxLength - tempStr.length} " + resourceToString(
-                            R.string.TXT_CHARACTOERS_MAX
-                        )
+                        "${params.maxLength - tempStr.length} " + R.string.TXT_CHARACTOERS_MAX.resourceToString()
                 } else
                     view.binding.tvTitle.text =
-                        "${params.maxLength - tempStr.length} " + resourceToString(
-                            R.string.TXT_CHARACTOERS_REMAINING
-                        )
+                        "${params.maxLength - tempStr.length} " + R.string.TXT_CHARACTOERS_REMAINING.resourceToString()
             }
             // setText fires this watcher again. On that pass the filtered text already equals the
             // field, so this check ends the loop. The cursor is then moved to the end.

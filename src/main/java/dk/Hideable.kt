@@ -1,0 +1,6 @@
+package dk
+
+/** A control that can take itself off the screen. */
+interface Hideable {
+    fun hide()
+}
