@@ -47,6 +47,11 @@ public interface FPApiStores {
         return send(method("google.get_access_token"), params("refresh_token", refreshToken, "grant_type", grantType));
     }
 
+    /** A product's designer data: templates, categories, pages, forms and SKUs. */
+    default Call<JSONObject> getProductDesigner(String productCode) {
+        return send(method("app.get_product_designer"), params("product_code", productCode));
+    }
+
     static Map<String, String> method(String name) {
         Map<String, String> query = new HashMap<>();
         query.put("method", name);

@@ -15,14 +15,12 @@ import templates.CategoryManager
 import templates.Template
 import templates.TemplateCategory
 import templatelist.CategoryAdapter
-import templatelist.CategoryClickListener
 import templatelist.CategorySortComparator
 import templatelist.TemplateAdapter
-import templatelist.TemplateClickListener
 import databinding.MDSelectTemplateBinding
-import utils.DeviceUtils
-import colors.ColorParser
-import managers.TemplateManager
+import device.DeviceUtils
+import color.ColorParser
+import templates.TemplateManager
 
 /**
  * Shows templates in a vertical list, filtered by a horizontal category strip when any categories
@@ -63,7 +61,7 @@ class MDSelectTemplateFragment : MDBaseTemplateFragment() {
             binding.categoryRecycler.layoutManager =
                 LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
             binding.categoryRecycler.adapter =
-                CategoryAdapter(requireContext(), categoryList, CategoryClickListener(this, width))
+                CategoryAdapter(requireContext(), categoryList) { selectCategory(it) }
         }
 
         binding.templateRecycler.layoutManager = LinearLayoutManager(requireContext())
@@ -76,8 +74,7 @@ class MDSelectTemplateFragment : MDBaseTemplateFragment() {
 
         binding.templateRecycler.adapter =
             TemplateAdapter(requireContext(),
-                templates.toMutableList(),
-                TemplateClickListener(this))
+                templates.toMutableList()) { viewModel.selectedTemplateId.value = it.id }
 
         return binding.root
     }
