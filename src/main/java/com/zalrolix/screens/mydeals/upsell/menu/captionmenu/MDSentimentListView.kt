@@ -12,7 +12,7 @@ import gi.SentimentItem
 import kg.SentimentListBinding
 
 import qh.AlbumsPageId
-import qh.SentimentClickListener
+
 
 class MDSentimentListView(context: Context) : FrameLayout(context) {
 
@@ -25,7 +25,7 @@ class MDSentimentListView(context: Context) : FrameLayout(context) {
         val layoutManager = LinearLayoutManager(context)
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager = layoutManager
-        adapter.listener = SentimentClickListener(this)
+        adapter.listener = { position, item -> selectPosition = position; selectListener?.listener?.invoke(position, item) }
     }
 
     var selectListener: SelectListener? = null

@@ -2,14 +2,16 @@ package com.zalrolix.screens.mydeals.upsell.menu.captionmenu;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.zalrolix.easytiles.ww.R;
 
-import listeners.RetroCheckedListener;
-import listeners.RetroClickListener;
+import android.widget.Toast;
+
+import com.alnoro.jallator.workflow.pages.edit.menuview.WDBaseCaptionMenuSubView;
 
 /**
  * Sub-view with the retro switches, inflating md_menu_retro_toggle directly into itself.
@@ -24,7 +26,7 @@ public class WDRetroMenuSubView extends WDBaseCaptionMenuSubView {
 
     public WDRetroMenuSubView(Context context) {
         super(context);
-        View retroView = inflater.inflate(R.layout.md_menu_retro_toggle, this, true);
+        View retroView = layoutInflater.inflate(R.layout.md_menu_retro_toggle, this, true);
         locationNotAvailable = (FrameLayout) retroView.findViewById(R.id.location_not_available);
         dateNotAvailable = (FrameLayout) retroView.findViewById(R.id.date_not_available);
         retroSwitcherLocation = (SwitchCompat) retroView.findViewById(R.id.retro_switcher_location);
@@ -33,9 +35,9 @@ public class WDRetroMenuSubView extends WDBaseCaptionMenuSubView {
 
         // The location and date overlays report taps with 0 and 1. The date switch is the only
         // switch given a checked-change listener here.
-        locationNotAvailable.setOnClickListener(new RetroClickListener(this,0));
-        dateNotAvailable.setOnClickListener(new RetroClickListener(this,1));
-        retroSwitcherDate.setOnCheckedChangeListener(new RetroCheckedListener(this));
+        locationNotAvailable.setOnClickListener(v -> Toast.makeText(getContext(), R.string.md_retro_location_not_available, Toast.LENGTH_SHORT).show());
+        dateNotAvailable.setOnClickListener(v -> Toast.makeText(getContext(), R.string.md_retro_date_not_available, Toast.LENGTH_SHORT).show());
+        retroSwitcherDate.setOnCheckedChangeListener((b, checked) -> retroSwitcherApplyAll.setEnabled(checked || retroSwitcherLocation.isChecked()));
     }
 
     /**
@@ -48,8 +50,10 @@ public class WDRetroMenuSubView extends WDBaseCaptionMenuSubView {
     public void setRetroMenuListener(RetroMenuListener rml) {
         rml.prepare();
         retroSwitcherDate.setOnCheckedChangeListener(null);
-        // always ends with a NullPointerException
-        throw null;
+        CompoundButton.OnCheckedChangeListener changed = (b, checked) -> rml.onRetroChanged(retroSwitcherLocation.isChecked(), retroSwitcherDate.isChecked(), retroSwitcherApplyAll.isChecked());
+        retroSwitcherLocation.setOnCheckedChangeListener(changed);
+        retroSwitcherDate.setOnCheckedChangeListener(changed);
+        retroSwitcherApplyAll.setOnCheckedChangeListener(changed);
     }
 
 

@@ -5,11 +5,11 @@ import android.widget.FrameLayout;
 
 import com.zalrolix.views.ColorPaletteView;
 
-import listeners.PositionedCallback;
+
 
 /**
  * Color palette for the shape menu. It is clickable so that taps are consumed here, and palette
- * clicks go to a PositionedCallback with 3.
+ * clicks go to the shape change listener.
  */
 public class MDShapeColorMenuSubView extends FrameLayout {
 
@@ -23,7 +23,9 @@ public class MDShapeColorMenuSubView extends FrameLayout {
         setClickable(true);
 
         palette = new ColorPaletteView(context);
-        palette.setOnColorPaletteClickListener(new PositionedCallback(this, 3));
+        palette.setOnColorPaletteClickListener(color -> {
+            if (shapeChangeListener != null) shapeChangeListener.onShapeColorChanged(color);
+        });
         addView(palette);
     }
 
