@@ -18,6 +18,7 @@ class TemplateManager private constructor() {
             for (i in 0 until a.length()) a.getJSONObject(i).let { c -> CategoryManager.getInstance().categorySort[c.optString("id")] = TemplateCategory(c.optString("id"), c.optString("name"), c.optInt("sort")) }
         }
         bh.SkuManager.getInstance().load(json.optJSONObject("product")?.optJSONArray("skus"))
+        bh.AppConfig.getInstance().config = bh.AppConfig.Config(json.optJSONObject("config") ?: JSONObject())
     }
 
     fun getStyleConfig(): StyleConfig? = data.optJSONObject("style_config")?.let { StyleConfig(it) }

@@ -4,19 +4,25 @@ import org.json.JSONObject;
 
 /**
  * The product designers' data: app.get_product_designer answers a product's designer data (its
- * templates, categories, pages, forms and SKUs) from data/designer.json.
+ * templates, categories, pages, forms and SKUs) from data/designer.json, whose "files" (banners...)
+ * it serves.
  */
 final class DesignerService {
 
     private final JSONObject products;
+    private final BackendServer server;
 
-    private DesignerService() throws Exception {
-        products = new JSONObject(BackendServer.readData("designer.json")).getJSONObject("products");
+    private DesignerService(BackendServer server) throws Exception {
+        this.server = server;
+        JSONObject data = new JSONObject(BackendServer.readData("designer.json"));
+        products = data.getJSONObject("products");
+        JSONObject files = data.getJSONObject("files");
+        for (String name : files.keySet()) server.servedFiles.put(name, files.get(name).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     static void register(BackendServer server) {
         try {
-            DesignerService s = new DesignerService();
+            DesignerService s = new DesignerService(server);
             server.handle("app.get_product_designer", s::designer);
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -28,6 +34,7 @@ final class DesignerService {
         if (product == null) {
             return new JSONObject().put("result", false).put("error", "no such product").toString();
         }
-        return new JSONObject().put("result", true).put("data", product).toString();
+        // addresses in the data name this server's own files as "{files}NAME"
+        return new JSONObject().put("result", true).put("data", new JSONObject(product.toString().replace("{files}", server.fileUrl("")))).toString();
     }
 }

@@ -10,6 +10,7 @@ import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.MDActivity
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.view.DesignerWelcomeFragment
 import com.zalrolix.screens.select.template.MDSelectTemplateFragment
 import designer.DesignerViewModel
 import org.json.JSONObject
@@ -34,7 +35,8 @@ class MDUpsellTemplateActivity : MDActivity() {
                 val json = data as JSONObject
                 if (!json.optBoolean("result")) return onFailure(json.optString("error"))
                 TemplateManager.getInstance().load(json.getJSONObject("data"))
-                if (!isFinishing) show(MDSelectTemplateFragment())
+                val welcome = TemplateManager.getInstance().run { getPage("select_designer_welcome") ?: getPage("designer_welcome") }
+                if (!isFinishing) show(if (welcome != null) DesignerWelcomeFragment() else MDSelectTemplateFragment())
             }
 
             override fun onFailure(msg: String) {
@@ -48,6 +50,8 @@ class MDUpsellTemplateActivity : MDActivity() {
     private fun show(fragment: Fragment) {
         supportFragmentManager.beginTransaction().replace(R.id.fl_content, fragment).commitAllowingStateLoss()
     }
+
+    fun showTemplates() = show(MDSelectTemplateFragment())
 
     /** Shows the designer page of the template (by its "designer" kind) over the template list. */
     fun openTemplate(templateId: String) {

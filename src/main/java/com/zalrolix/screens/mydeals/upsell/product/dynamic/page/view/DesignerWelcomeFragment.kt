@@ -11,8 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.views.BannerContext
 import com.zalrolix.views.BannerUtils
-import com.zalrolix.views.CategoryPageId
-import ag.ActionClickListener
+import com.zalrolix.screens.mydeals.upsell.page.MDUpsellTemplateActivity
 import bh.AppConfig
 import ig.DisplayOptions
 import ig.display
@@ -20,12 +19,12 @@ import ii.FormModel
 import kg.WelcomeBinding
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import ya.ColorParser
+import color.ColorParser
 import yj.createColorStateList
 import yj.resourceToColor
 import yj.toVisibility
-import zh.TemplateManager
-import wa.LauncherUtils
+import templates.TemplateManager
+import wa.LauncherUtil
 
 class DesignerWelcomeFragment : Fragment() {
     lateinit var binding: WelcomeBinding
@@ -48,7 +47,7 @@ class DesignerWelcomeFragment : Fragment() {
         if (cell == null) {
             try {
                 getActivity()?.finish()
-                LauncherUtils.launchMainLauncherActivity(getActivity())
+                LauncherUtil.launchMainLauncherActivity(getActivity())
             } catch (e: Exception) {
             }
             return null
@@ -76,7 +75,7 @@ class DesignerWelcomeFragment : Fragment() {
 
                             ViewCompat.setBackgroundTintList(binding.ctaButton, colorStateList)
                         }
-                        setOnClickListener(ActionClickListener(this@DesignerWelcomeFragment, 19))
+                        setOnClickListener { (activity as? MDUpsellTemplateActivity)?.showTemplates() }
 
                     } else {
                         // INVISIBLE rather than GONE keeps the button's space in the layout.
@@ -96,21 +95,21 @@ class DesignerWelcomeFragment : Fragment() {
                 with(b) {
                     // The banner job runs in GlobalScope, so it is not cancelled with this
                     // fragment's view. Its Deferred is kept in handle.
-                    handle = GlobalScope.async(BannerContext(), block = CategoryPageId(url, false, this@with, null, null))
+                    handle = GlobalScope.async(BannerContext()) { fetchAndShow(url, null) }
                 }
             }
 
             binding.noThanks.visibility = (uiCell.noThanks?.visible ?: false).toVisibility(false)
 
 
-            val bg = uiCell.elements["background"]
+            val bg = uiCell.builders["background"]
             var imageUrl = bg?.json?.optString("image_url")
 
             imageUrl = BannerUtils.getBannerImageUrlForDevices(imageUrl)
             // The background image wins. The gif_view image is used only when the background url
             // resolves to null or empty.
             if (TextUtils.isEmpty(imageUrl)) {
-                val gif = uiCell.elements["gif_view"]
+                val gif = uiCell.builders["gif_view"]
                 val gifFallbackUrl = gif?.json?.optString("image_url")
                 imageUrl = BannerUtils.getBannerImageUrlForDevices(gifFallbackUrl)
             }
