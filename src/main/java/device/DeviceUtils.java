@@ -16,7 +16,8 @@ public final class DeviceUtils {
 
     public static void hideSoftKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
+        if (view == null && context instanceof Activity) view = ((Activity) context).getWindow().getDecorView();
+        if (imm != null && view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -29,6 +30,14 @@ public final class DeviceUtils {
     /** The device: maker and model. */
     public static String getOSInfo() {
         return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+    }
+
+    public static void showSoftKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (view == null && context instanceof Activity) view = ((Activity) context).getWindow().getDecorView().findFocus();
+        if (imm != null && view != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     public static int dipToPixels(Context context, float dip) {
@@ -54,7 +63,7 @@ public final class DeviceUtils {
         return ratio >= 1.9f ? DeviceType.PHONE_1x2 : DeviceType.DEFAULT;
     }
 
-    public static float getScreenWidth(Context context) {
+    public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 

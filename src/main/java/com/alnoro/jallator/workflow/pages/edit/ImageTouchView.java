@@ -28,10 +28,10 @@ import com.zalrolix.fplib.mode.WDFace;
 import java.util.ArrayList;
 
 import animation.AnimateToRunnable;
-import gesture.MultiTouchDetector;
-import logging.Logger;
-import utils.AppPrefs;
-import utils.DensityUtil;
+import com.alnoro.jallator.tools.AppPreferences;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
+import device.DeviceUtils;
+import gesture.PinchDetector;
 
 public class ImageTouchView extends AppCompatImageView {
 
@@ -59,7 +59,11 @@ public class ImageTouchView extends AppCompatImageView {
      */
     public static float maxZoom = 3f;
 
-    public final class ScaleListener extends MultiTouchDetector.MultiTouchListener {
+    public final class ScaleListener extends PinchDetector.PinchListener {
+        @Override
+        public final void onRotate(PinchDetector detector) {
+            rotationAngle -= detector.getRotationDelta();
+        }
     }
 
     public final class TouchListener implements OnTouchListener {
@@ -111,10 +115,10 @@ public class ImageTouchView extends AppCompatImageView {
                 // Exceptions from the detector are caught so that the gesture handling below still
                 // runs.
                 try {
-                    if (!scaleDetector.inProgress)
-                        scaleDetector.touch(event, scaleAction);
+                    if (!scaleDetector.gestureInProgress)
+                        scaleDetector.handleStartEvent(event, scaleAction);
                     else
-                        scaleDetector.keepTouch(event, scaleAction);
+                        scaleDetector.handleProgressEvent(event, scaleAction);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -228,15 +232,20 @@ public class ImageTouchView extends AppCompatImageView {
                         } else if (lockRotationAngle > -135 && lockRotationAngle <= -90) {
                             Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> " + "---135 -50");
                             maskHelper.rotateCounterClockwise();
-                            lockRotationAngle += 135;
+                            lockRotationAngle += 90;
+                            lockRotationAngle = -lockRotationAngle;
                         } else if (lockRotationAngle > -180 && lockRotationAngle <= -135) {
                             Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> " + "---180 -135");
                             maskHelper.rotateCounterClockwise();
                             maskHelper.rotateCounterClockwise();
-                            lockRotationAngle += 270;
+                            lockRotationAngle += 180;
                             lockRotationAngle = -lockRotationAngle;
                         } else if (lockRotationAngle > -225 && lockRotationAngle <= -180) {
                             Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> " + "---225 -180");
+                            maskHelper.rotateCounterClockwise();
+                            maskHelper.rotateCounterClockwise();
+                            lockRotationAngle += 180;
+                            lockRotationAngle = -lockRotationAngle;
                         } else if (lockRotationAngle > -270 && lockRotationAngle <= -225) {
                             Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> " + "---270 -225");
                             maskHelper.rotateCounterClockwise();
@@ -265,7 +274,7 @@ public class ImageTouchView extends AppCompatImageView {
 
                     // Zoom is measured relative to the default fit. With a default scale of 0.5
                     // and a current scale of 2.0, cScale is 4.
-                    float cScale = meta.scale / defaultMeta.scale;
+                    float cScale = meta.zoom / defaultMeta.zoom;
 
                     cX = getWidth() / 2.0f;
                     cY = getHeight() / 2.0f;
@@ -277,7 +286,7 @@ public class ImageTouchView extends AppCompatImageView {
                     if (cScale >= maxScale) {
                         // Scales back to exactly maxZoom times the default. In the example above,
                         // 0.5 * 3 / 2.0 = 0.75, giving a final scale of 1.5.
-                        maskHelper.zoomAround(new PointF(cX, cY), defaultMeta.scale * maxScale / meta.scale);
+                        maskHelper.zoomAround(new PointF(cX, cY), defaultMeta.zoom * maxScale / meta.zoom);
                         maskHelper.fitPhotoToFrame();
                     }
 
@@ -505,7 +514,7 @@ public class ImageTouchView extends AppCompatImageView {
     public GestureCallback gestureCallback = null;
     public TouchListener touchListener = new TouchListener();
     public long animStartTime = 0; // time of the last touch down
-    public MultiTouchDetector scaleDetector;
+    public PinchDetector scaleDetector;
     public boolean scaleEnabled = false;
     public int touchSlop = 0; // distance a touch may move before it counts as a drag
     public int filterMode = 0;
@@ -582,7 +591,7 @@ public class ImageTouchView extends AppCompatImageView {
     }
 
     public final void initGestureDetectors(Context context) {
-        scaleDetector = new MultiTouchDetector(context, new ScaleListener());
+        scaleDetector = new PinchDetector(context, new ScaleListener());
         ViewConfiguration config = ViewConfiguration.get(context);
         touchSlop = config.getScaledTouchSlop();
 
@@ -590,7 +599,7 @@ public class ImageTouchView extends AppCompatImageView {
         faceRectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         faceRectPaint.setStyle(Paint.Style.STROKE);
         faceRectPaint.setColor(Color.YELLOW);
-        faceRectPaint.setStrokeWidth(DensityUtil.dipToPixels(1));
+        faceRectPaint.setStrokeWidth(DeviceUtils.dp2px(1));
     }
 
     private void getFaceRect() {
@@ -655,10 +664,10 @@ public class ImageTouchView extends AppCompatImageView {
             int bitmapWidth = (int) maskHelper.bitmapSize.width;
             int bitmapHeight = (int) maskHelper.bitmapSize.height;
             // Pads the face box by 1 dp plus 1 px on each side, clamped to the bitmap edges.
-            float left = Math.max((float) this.face.x * bitmapWidth - DensityUtil.dipToPixels(1) - 1, 0);
-            float top = Math.max((float) this.face.y * bitmapHeight - DensityUtil.dipToPixels(1) - 1, 0);
-            float right = Math.min((float) (this.face.width * bitmapWidth + this.face.x * bitmapWidth + DensityUtil.dipToPixels(1) + 1.0), bitmapWidth);
-            float bottom = Math.min((float) (this.face.height * bitmapHeight + this.face.y * bitmapHeight + DensityUtil.dipToPixels(1) + 1.0), bitmapHeight);
+            float left = Math.max((float) this.face.x * bitmapWidth - DeviceUtils.dp2px(1) - 1, 0);
+            float top = Math.max((float) this.face.y * bitmapHeight - DeviceUtils.dp2px(1) - 1, 0);
+            float right = Math.min((float) (this.face.width * bitmapWidth + this.face.x * bitmapWidth + DeviceUtils.dp2px(1) + 1.0), bitmapWidth);
+            float bottom = Math.min((float) (this.face.height * bitmapHeight + this.face.y * bitmapHeight + DeviceUtils.dp2px(1) + 1.0), bitmapHeight);
             faceBounds = new RectF(left, top, right, bottom);
             matrix.mapRect(faceBounds);
         }
@@ -1081,7 +1090,7 @@ public class ImageTouchView extends AppCompatImageView {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (AppPrefs.instance().getBoolean("ShowFaceRectOption", false)) {
+        if (AppPreferences.instance().getBoolean("ShowFaceRectOption", false)) {
 
             if (faceRects != null && faceRects.size() > 0) {
                 // A filled marker keeps the color chosen in getFaceRect. A stroked outline is

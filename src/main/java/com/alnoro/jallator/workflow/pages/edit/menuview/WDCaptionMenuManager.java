@@ -67,8 +67,8 @@ public class WDCaptionMenuManager extends WDMenuViewBase implements WDCaptionMen
         this.secondaryTabView.setSelectedIndex(0);
 
         // Text color menu
-        this.primaryTabView.setColorMenuColor(ColorParser.colorWithHexString(((EditorActivity) this.editorHost).currentCaption == null ? "#f0edd9" : ((EditorActivity) this.editorHost).currentCaption.getColorHex()));
-        this.secondaryTabView.setColorMenuColor(ColorParser.colorWithHexString(((EditorActivity) this.editorHost).currentCaption == null ? "#f0edd9" : ((EditorActivity) this.editorHost).currentCaption.getColorHex()));
+        this.primaryTabView.setColorMenuColor(ColorParser.colorWithHexString(((EditorActivity) this.editorHost).currentCaption == null ? "#f0edd9" : ((EditorActivity) this.editorHost).currentCaption.getColor()));
+        this.secondaryTabView.setColorMenuColor(ColorParser.colorWithHexString(((EditorActivity) this.editorHost).currentCaption == null ? "#f0edd9" : ((EditorActivity) this.editorHost).currentCaption.getColor()));
         // Text font menu
         this.primaryTabView.setFontMenuFont(((EditorActivity) this.editorHost).currentCaption == null ? null : ((EditorActivity) this.editorHost).currentCaption.getCaptionSpec());
         this.secondaryTabView.setFontMenuFont(((EditorActivity) this.editorHost).currentCaption == null ? null : ((EditorActivity) this.editorHost).currentCaption.getCaptionSpec());

@@ -1,0 +1,5 @@
+package editor;
+
+/** The background a circle button of the editor draws behind its icon. */
+public interface WDBackground {
+}
