@@ -1,6 +1,7 @@
 package com.alnoro.jallator.workflow.pages.preview;
 
 import android.graphics.Point;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -17,6 +18,7 @@ import com.alnoro.jallator.info.Price;
 import com.alnoro.jallator.project.tile.PTProject;
 import com.alnoro.jallator.project.tile.TileProjectManager;
 import com.alnoro.jallator.project.tile.data.PTItem;
+import com.alnoro.jallator.workflow.pages.edit.EditorActivity;
 import com.alnoro.jallator.tools.AppPreferences;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.wrenda.commonlibrary.tools.Logger;
@@ -115,6 +117,8 @@ public class PTPreviewTilesActivity extends FBYActivity {
         if (!TextUtils.isEmpty(path)) {
             ImageLoader.getInstance().displayImage(path, image);
         }
+        // a tile opens the photo editor on its photo
+        image.setOnClickListener(v -> startActivity(new Intent(this, EditorActivity.class).putExtra("photoId", item.cartItem.photoId)));
         return image;
     }
 

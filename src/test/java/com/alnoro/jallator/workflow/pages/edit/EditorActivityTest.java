@@ -27,6 +27,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import org.junit.Test;
+import com.alnoro.jallator.workflow.pages.preview.PTPreviewTilesStripActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,10 +57,25 @@ public class EditorActivityTest {
 
     private static EditorActivity open() throws Exception {
         tile();
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, new Intent().putExtra("photoId", "p1")).setup().get();
+        // the tiles preview opens the editor on a tapped tile
+        PTPreviewTilesStripActivity preview = Robolectric.buildActivity(PTPreviewTilesStripActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickFirstTile(preview.getWindow().getDecorView());
+        Intent intent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), intent.getComponent().getClassName());
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(editor.photoView.maskHelper);
         return editor;
+    }
+
+    private static boolean clickFirstTile(android.view.View view) {
+        if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) return view.performClick();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (clickFirstTile(group.getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private static MotionEvent event(long down, int action, float... xy) {
