@@ -1,6 +1,18 @@
 package viewmodel
 
+import android.app.Activity
 import androidx.lifecycle.ViewModel
+import be.FacebookClient
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
+import com.zalrolix.gallerylib.facebook.bean.FacebookBean
+import core.ActivityTracker
+import xd.FacebookConstants
+import com.zalrolix.gallerylib.onedrive.fragment.OneDrivePhotoFragment
+import mf.CloudFileBean
+import qf.CloudFile
+import qf.CloudFileClient
+import qf.OneDriveSource
 import cf.InstagramClient
 import com.zalrolix.gallerylib.instagram.bean.InstagramBean
 import com.zalrolix.easytiles.ww.R
@@ -60,4 +72,43 @@ class InstagramViewModel : ViewModel() {
 
     /** A media item again, with a fresh media URL; null on failure. */
     suspend fun fetchExpiredBean(id: String): InstagramBean? = withContext(Dispatchers.IO) { InstagramClient.instance.fetchInstagramBean(id) }
+}
+
+/** The OneDrive sign-in and items of one picker screen. */
+class OneDriveViewModel : ViewModel() {
+    suspend fun signIn(activity: Activity): String? = OneDriveSource.instance.signIn(activity)
+
+    /** The signed-in account's token, null when signed out. */
+    fun getSignedInAccount(activity: Activity): String? = OneDriveSource.instance.credentialStore.accessToken
+
+    /** A folder's photos (a fake folder's page), all at once; a failure ends the page's loading as failed. */
+    suspend fun loadPhotos(page: OneDrivePhotoFragment, next: String?) {
+        val photos = withContext(Dispatchers.IO) { CloudFileClient.getInstance().listChildren(page.pageId) }
+            ?.map { CloudFileBean(it) }?.filter { it.isImageType() }
+        LoadingIndicator.showLoading(page, false)
+        if (photos == null) {
+            page.loadMoreFail()
+            return
+        }
+        page.handleNewData(photos, true)
+        page.loadMoreEnd(photos)
+        LoadingIndicator.showEmpty(page, photos.isEmpty())
+    }
+
+    /** An item again, with a fresh download URL; null on failure. */
+    suspend fun refreshItem(id: String): CloudFile? = withContext(Dispatchers.IO) { CloudFileClient.getInstance().fetchMediaFile(id) }
+}
+
+/** The Facebook login and photos of one picker screen; it starts the Facebook SDK the app's manifest configures. */
+class FacebookViewModel : ViewModel() {
+    init {
+        @Suppress("DEPRECATION")
+        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(ActivityTracker.context)
+    }
+
+    /** Signed in: a current, unexpired login that granted the photos permission. */
+    fun isSignedIn(): Boolean = AccessToken.getCurrentAccessToken()?.let { !it.isExpired && it.permissions.containsAll(FacebookConstants.READ_PERMISSIONS) } == true
+
+    /** A photo again, with fresh image URLs; null on failure. */
+    suspend fun fetchBean(id: String): FacebookBean? = withContext(Dispatchers.IO) { FacebookClient.instance.fetchPhotoDetail(id) }
 }

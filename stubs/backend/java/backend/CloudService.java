@@ -34,6 +34,8 @@ public final class CloudService {
         server.handlePrefix("/google/", request -> googleToken(server, request));
         server.handlePrefix("/googlephotos/", request -> googlePhotos(server, request));
         server.handlePrefix("/drive/", request -> drive(server, request));
+        server.handlePrefix("/onedrive/", request -> oneDrive(server, request));
+        server.handlePrefix("/graph/", request -> facebook(server, request));
         for (String prefix : new String[]{"/oauth/", "/access_token", "/refresh_access_token", "/me/", "/ig-"}) {
             server.handlePrefix(prefix, request -> instagram(server, request));
         }
@@ -365,5 +367,65 @@ public final class CloudService {
     private static JSONObject instagramImage(BackendServer server, JSONObject photo) throws Exception {
         return new JSONObject().put("id", "ig-" + photo.getString("id")).put("media_type", "IMAGE").put("media_url", imageUrl(server, "instagram", photo))
                 .put("permalink", "https://www.instagram.test/p/" + photo.getString("id")).put("timestamp", photo.getString("taken") + "+0000").put("username", "pat");
+    }
+
+    // OneDrive (Microsoft Graph): the root lists the albums as folders, a folder its files.
+
+    private static String oneDrive(BackendServer server, BackendServer.Request request) throws Exception {
+        requireBearer(request, account("onedrive").getString("access_token"));
+        String path = request.path.substring("/onedrive/me/drive/".length());
+        JSONArray value = new JSONArray();
+        for (JSONObject album : albums()) {
+            JSONObject folder = new JSONObject().put("id", "od-" + album.getString("id")).put("name", album.getString("name"))
+                    .put("folder", new JSONObject().put("childCount", photos(album, false).size()));
+            if (path.equals("root/children")) value.put(folder);
+            if (path.equals("items/" + folder.getString("id"))) return folder.toString();
+            for (JSONObject photo : photos(album, false)) {
+                String name = photo.getString("name");
+                JSONObject file = new JSONObject().put("id", "od-" + photo.getString("id")).put("name", name)
+                        .put("createdDateTime", photo.optString("taken", "2021-01-01T00:00:00") + "Z");
+                if (photo.has("width")) {
+                    String url = imageUrl(server, "onedrive", photo);
+                    file.put("file", new JSONObject().put("mimeType", "image/" + (name.endsWith(".png") ? "png" : "jpeg")))
+                            .put("image", new JSONObject().put("width", photo.getInt("width")).put("height", photo.getInt("height")))
+                            .put("@microsoft.graph.downloadUrl", url).put("thumbnails", new JSONArray().put(new JSONObject().put("medium", new JSONObject().put("url", url))));
+                } else {
+                    file.put("file", new JSONObject().put("mimeType", "text/plain"));
+                }
+                if (path.equals("items/" + folder.getString("id") + "/children")) value.put(file);
+                if (path.equals("items/" + file.getString("id"))) return file.toString();
+            }
+        }
+        if (!path.endsWith("/children")) throw new BackendServer.HttpError(404, "{}");
+        return new JSONObject().put("value", value).toString();
+    }
+
+    // Facebook Graph API: the user's albums and an album's photos.
+
+    private static String facebook(BackendServer server, BackendServer.Request request) throws Exception {
+        if (!account("facebook").getString("access_token").equals(request.param("access_token"))) {
+            throw new BackendServer.HttpError(400, new JSONObject().put("error", new JSONObject().put("type", "OAuthException").put("code", 190)).toString());
+        }
+        String path = request.path.substring("/graph/".length());
+        JSONArray data = new JSONArray();
+        for (JSONObject album : albums()) {
+            List<JSONObject> photos = photos(album, true);
+            String id = "fb-" + album.getString("id");
+            if (path.equals("me/albums")) {
+                data.put(new JSONObject().put("id", id).put("name", album.getString("name")).put("count", photos.size())
+                        .put("created_time", photos.get(0).getString("taken") + "+0000")
+                        .put("cover_photo", new JSONObject().put("id", "fb-" + photos.get(0).getString("id")).put("created_time", photos.get(0).getString("taken") + "+0000")));
+            }
+            for (JSONObject photo : photos) {
+                String url = imageUrl(server, "facebook", photo);
+                JSONObject bean = new JSONObject().put("id", "fb-" + photo.getString("id")).put("name", photo.getString("name"))
+                        .put("created_time", photo.getString("taken") + "+0000").put("updated_time", photo.getString("taken") + "+0000")
+                        .put("width", photo.getInt("width")).put("height", photo.getInt("height")).put("picture", url).put("source", url)
+                        .put("images", new JSONArray().put(new JSONObject().put("width", photo.getInt("width")).put("height", photo.getInt("height")).put("source", url)));
+                if (path.equals(id + "/photos")) data.put(bean);
+                if (path.equals(bean.getString("id"))) return bean.toString();
+            }
+        }
+        return new JSONObject().put("data", data).put("paging", new JSONObject()).toString();
     }
 }

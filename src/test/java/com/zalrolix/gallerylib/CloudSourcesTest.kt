@@ -18,7 +18,14 @@ import com.dropbox.core.http.OkHttp3Requestor
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.facedetection.WDFaceResult
 import com.zalrolix.gallerylib.instagram.activity.AuthActivity
+import be.FacebookClient
 import cf.InstagramClient
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
+import com.microsoft.services.msa.LiveAuthClient
+import qf.CloudFileClient
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher.SelectPhotoMode
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher.SelectStatus
@@ -191,6 +198,45 @@ class CloudSourcesTest {
         assertEquals(server.fileUrl("instagram-dunes-v1.png"), selected[0].path)
     }
 
+    @Test
+    fun oneDriveFolders() {
+        CloudFileClient.getInstance().baseUrl = server.baseUrl() + "/onedrive/"
+        openPicker("OneDrive")
+        // the Microsoft account sign-in has no account until one is given: the picker goes back to the device
+        clickText("Sign in with OneDrive")
+        waitFor { texts().contains("Open settings") }
+        LiveAuthClient.signInWith("od-token-pat")
+        selectSource("OneDrive")
+        clickText("Sign in with OneDrive")
+        clickText("Family")
+        waitFor { photoCells().isNotEmpty() }
+        photoCells()[0].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.OneDrive, selected[0].from)
+        assertEquals(server.fileUrl("onedrive-party-v1.png"), selected[0].path)
+        assertEquals(2000, selected[0].width)
+    }
+
+    @Test
+    fun facebookAlbums() {
+        FacebookClient.instance.baseUrl = server.baseUrl() + "/graph/"
+        openPicker("Facebook")
+        clickText("Sign in with Facebook")
+        // the Facebook login answers with a token granting the photos
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<LoginClient.Request>("request")!!
+        val token = AccessToken("fb-token-pat", FacebookSdk.getApplicationId(), "10150", listOf("public_profile", "user_photos"),
+            null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
+        clickText("Family")
+        waitFor { photoCells().isNotEmpty() }
+        photoCells()[0].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.Facebook, selected[0].from)
+        assertEquals(server.fileUrl("facebook-party-v1.png"), selected[0].path)
+    }
+
     private fun useGoogle() {
         GooglePhotosClient.instance.photosBaseUrl = server.baseUrl() + "/googlephotos/"
         GooglePhotosClient.instance.tokenBaseUrl = server.baseUrl() + "/google/"
@@ -218,6 +264,10 @@ class CloudSourcesTest {
         controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
         screen = controller.get() as FragmentActivity
         waitFor { sourceStrip().isNotEmpty() }
+        selectSource(label)
+    }
+
+    private fun selectSource(label: String) {
         views().first { it.id == R.id.rv_gallery_source }.let { strip ->
             (strip as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
                 .first { v -> views(v).any { it is TextView && it.text == label } }.performClick()
