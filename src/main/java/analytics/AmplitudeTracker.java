@@ -38,6 +38,10 @@ public final class AmplitudeTracker {
         }
     }
 
+    public static void sendAmplitudeEvent(String event) {
+        Analytics.logger.log(event, null);
+    }
+
     public static void sendAmplitudeEvent(String event, JSONObject properties) {
         Analytics.logger.log(event, properties);
     }

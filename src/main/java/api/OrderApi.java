@@ -68,6 +68,17 @@ public final class OrderApi {
         sendRequest(getMethodNameQueryMap("customer.get_orders"), params, callback);
     }
 
+    /** Where a calendar of the size prints its holidays ("holiday_slot"), for the month it starts. */
+    public void requestHolidaySlot(String sizeCode, String startDate, String sizeId, String theme, OrderCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("size_code", sizeCode);
+        params.put("start_date", startDate);
+        if (sizeId != null) params.put("size_id", sizeId);
+        if (theme != null) params.put("theme", theme);
+        addSessionKeyIfHave(params);
+        sendRequest(getMethodNameQueryMap("calendar.get_holiday_slot"), params, callback);
+    }
+
     public void sendRequest(HashMap<String, String> query, HashMap<String, String> params, final OrderCallback callback) {
         ApiClientHolder.request(ApiClientHolder.getService(Service.class).send(query, params), new ApiCallback() {
             @Override

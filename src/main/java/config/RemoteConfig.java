@@ -14,6 +14,14 @@ public final class RemoteConfig {
         return AppPreferences.instance().getBoolean("remote_" + key, defValue);
     }
 
+    public String getString(String key, String defValue) {
+        return AppPreferences.instance().getString("remote_" + key, defValue);
+    }
+
+    public void setString(String key, String value) {
+        AppPreferences.instance().putString("remote_" + key, value);
+    }
+
     public void setLong(long value, String key) {
         AppPreferences.instance().putString("remote_" + key, String.valueOf(value));
     }

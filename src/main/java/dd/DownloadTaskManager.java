@@ -43,6 +43,13 @@ public final class DownloadTaskManager {
                 PhotoUploader.PhotoSerializer.INSTANCE.toOutputData(photo), Collections.singleton(UPLOAD_TAG), photo.category);
     }
 
+    /** Stops the upload task and takes its photo off the list. */
+    public static void cancelTask(Context context, String taskId) {
+        if (taskId == null) return;
+        uploadPhotos.removeIf(photo -> taskId.equals(photo.taskId));
+        TaskManager.getInstance(context).cancelManuallyAllKeepUnderlyingFile(Collections.singletonList(taskId), true);
+    }
+
     /** Hears the uploads of one category of photos ("normal" or mydeals). */
     public interface ImageUploadListener {
         void onUploaded(UploadPhoto photo, JSONObject result);

@@ -16,7 +16,8 @@ public final class DeviceUtils {
 
     public static void hideSoftKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
+        // with no view in focus there is no keyboard to hide
+        if (imm != null && view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -52,6 +53,16 @@ public final class DeviceUtils {
                 / Math.max(1, Math.min(metrics.widthPixels, metrics.heightPixels));
         if (ratio <= 1.4f) return DeviceType.PAD_3x4;
         return ratio >= 1.9f ? DeviceType.PHONE_1x2 : DeviceType.DEFAULT;
+    }
+
+    /** Whether the screen is in landscape; the application's when context is null. */
+    public static boolean isScreenLandscape(Context context) {
+        Context c = context != null ? context : com.alnoro.jallator.AppContext.getApplication();
+        return c.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static float getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static float getScreenWidth(Context context) {

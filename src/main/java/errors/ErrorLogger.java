@@ -8,6 +8,10 @@ public final class ErrorLogger {
     private ErrorLogger() {
     }
 
+    public static void error(String msg) {
+        Log.e("ErrorLogger", msg);
+    }
+
     public static void sendExceptionToGA(Throwable e) {
         Log.e("ErrorLogger", "reported", e);
     }

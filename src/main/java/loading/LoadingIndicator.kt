@@ -38,4 +38,18 @@ object LoadingIndicator {
     }
 
     private const val EMPTY_TAG = "empty_indicator"
+
+    private val dialogs = java.util.WeakHashMap<android.app.Activity, android.app.ProgressDialog>()
+
+    /** A progress dialog over the screen until dismissProgress; one per screen. */
+    @JvmStatic
+    fun showLoadingDialog(title: String?, message: String?, cancelable: Boolean, activity: android.app.Activity) {
+        if (dialogs[activity]?.isShowing == true) return
+        dialogs[activity] = android.app.ProgressDialog.show(activity, title, message, true, cancelable)
+    }
+
+    @JvmStatic
+    fun dismissProgress(activity: android.app.Activity) {
+        dialogs.remove(activity)?.dismiss()
+    }
 }

@@ -16,6 +16,20 @@ public final class PriceFormatter {
         return NumberFormat.getCurrencyInstance(Locale.getDefault()).format(amount);
     }
 
+    public static String getString(int resId) {
+        return com.alnoro.jallator.AppContext.getString(resId);
+    }
+
+    /** A price of the user's region, with its currency sign or as a plain amount. */
+    public static String getRegionPrice(float amount, boolean withSymbol) {
+        return withSymbol ? formatPrice(amount) : String.format(Locale.getDefault(), "%.2f", amount);
+    }
+
+    /** The locale prices are shown in, as a tag ("en-US"). */
+    public static String getLocaleString() {
+        return Locale.getDefault().toLanguageTag();
+    }
+
     /** The country prices are for, as its ISO code (e.g. "US"). */
     public static String getCountry() {
         return Locale.getDefault().getCountry();

@@ -17,6 +17,8 @@ public final class AppSession {
     /** Set once the user has finished picking photos in the current picker. */
     public boolean selectPhotoFinished;
     public boolean isSelectingPhoto;
+    /** The product size chosen when the calendar's picker opened. */
+    public Object pendingSelection;
     /** The photo sources the server config names ("Local", "Dropbox"...), in strip order; null for the defaults. */
     public JSONArray sourceNames;
     /** Screen tracking hook; screen events are sent only while it is set. */

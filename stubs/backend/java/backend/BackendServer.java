@@ -93,7 +93,8 @@ public final class BackendServer implements AutoCloseable {
             AddressService::register,
             OrderHistory::register,
             CloudService::register,
-            SupportService::register);
+            SupportService::register,
+            CalendarService::register);
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();

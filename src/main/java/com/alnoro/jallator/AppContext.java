@@ -25,6 +25,11 @@ public final class AppContext {
         application = app;
     }
 
+    /** The country the app sells in, from the device's locale. */
+    public static locale.CountryCode getCountry() {
+        return locale.CountryCode.fromCountry(java.util.Locale.getDefault().getCountry());
+    }
+
     public static BaseApplication getApplication() {
         return application;
     }

@@ -7,11 +7,12 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatButton
 import com.zalrolix.easytiles.ww.R
 import device.DeviceUtils
-import validation.DelayedValidator
 
 class CALUndoRedoView(context: Context, attr: AttributeSet?) : FrameLayout(context, attr) {
 
-    private val autoHideTask = DelayedValidator(this, 6)
+    @JvmField
+    val autoHideTask = Runnable { visibility = GONE }
+    @JvmField
     var timeoutMillis: Long = 6000
     private lateinit var undoView: AppCompatButton
     private lateinit var redoView: AppCompatButton
@@ -30,6 +31,7 @@ class CALUndoRedoView(context: Context, attr: AttributeSet?) : FrameLayout(conte
         undoView = AppCompatButton(getContext(), null)
         this.addView(undoView)
         undoView.setBackgroundResource(R.drawable.cal_design_book_undo)
+        undoView.setText(R.string.cal_TXT_UNDO)
         // addView has already given the child default FrameLayout params, so this cast holds and
         // the size can be edited in place.
         val undoParams = undoView.layoutParams as LayoutParams
@@ -44,6 +46,7 @@ class CALUndoRedoView(context: Context, attr: AttributeSet?) : FrameLayout(conte
         redoView = AppCompatButton(getContext(), null)
         this.addView(redoView)
         redoView.setBackgroundResource(R.drawable.cal_design_book_redo)
+        redoView.setText(R.string.cal_TXT_REDO)
         val redoParams = redoView.layoutParams as LayoutParams
         redoParams.width = DeviceUtils.dipToPixels(getContext(), 45f)
         redoParams.height = redoParams.width

@@ -26,6 +26,25 @@ public final class Logger {
 
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
+        synchronized (SCREEN_LOG) {
+            SCREEN_LOG.append(tag).append(": ").append(msg).append('\n');
+            if (SCREEN_LOG.length() > 8000) SCREEN_LOG.delete(0, SCREEN_LOG.length() - 8000);
+        }
+    }
+
+    /** The errors logged lately, for a debug panel on screen. */
+    private static final StringBuilder SCREEN_LOG = new StringBuilder();
+
+    public static String getScreenLog() {
+        synchronized (SCREEN_LOG) {
+            return SCREEN_LOG.toString();
+        }
+    }
+
+    public static void clearScreenLog() {
+        synchronized (SCREEN_LOG) {
+            SCREEN_LOG.setLength(0);
+        }
     }
 
     public static void debug(String tag, String msg) {

@@ -19,16 +19,11 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 
 import java.util.ArrayList;
 
+import com.alnoro.jallator.tools.DisplayUtils;
+
 import addpages.PhotoPickCallback;
-import addpages.PickerFormatter;
-import addpages.PickerValueListener;
-import addpages.RadioCheckListener;
 
-import bookmodel.BookPhoto;
-
-import enumutil.ModeConverter;
-
-import helpers.DisplayUtils;
+import photos.BookPhoto;
 
 /**
  * Bottom sheet for adding pages. It holds a quantity picker and an index picker, and the index
@@ -79,10 +74,8 @@ public class CALAddPagesDialog extends CALBaseBottomSheetDialog {
         initialQuantity = getArguments().getInt(KEY_QUANTITY, 1);
         maxPageIndex = getArguments().getInt(KEY_MAX_PAGE_INDEX);
         initialPageIndex = getArguments().getInt(KEY_PAGE_INDEX, 1);
-        // The argument is an index into the array from ModeConverter.values(3), not the mode
-        // itself. createContentView maps it back with toOrdinal. An index outside the array throws
-        // ArrayIndexOutOfBoundsException.
-        mode = ModeConverter.values(3)[getArguments().getInt(KEY_MODE, 1)];
+        // The mode is the index of its radio button: 0 at the start, 1 at the end, 2 after a page.
+        mode = getArguments().getInt(KEY_MODE, 1);
         title = getArguments().getString(KEY_TITLE, "");
     }
 
@@ -101,8 +94,8 @@ public class CALAddPagesDialog extends CALBaseBottomSheetDialog {
         }
         // The same formatter and listener classes serve both pickers. The second argument is 0
         // here and 1 for the index picker.
-        quantityPicker.setFormatter(new PickerFormatter(0));
-        quantityPicker.setOnValueChangedListener(new PickerValueListener(this, 0));
+        quantityPicker.setFormatter(String::valueOf);
+        quantityPicker.setOnValueChangedListener((picker, oldValue, newValue) -> initialQuantity = newValue);
 
         indexPicker = contentView.findViewById(R.id.picker_index);
         indexPicker.setMaxValue(maxPageIndex);
@@ -110,8 +103,8 @@ public class CALAddPagesDialog extends CALBaseBottomSheetDialog {
         if (initialPageIndex > 0) {
             indexPicker.setValue(initialPageIndex);
         }
-        indexPicker.setFormatter(new PickerFormatter(1));
-        indexPicker.setOnValueChangedListener(new PickerValueListener(this, 1));
+        indexPicker.setFormatter(value -> String.format(getString(R.string.cal_TXT_PAGE_N), value));
+        indexPicker.setOnValueChangedListener((picker, oldValue, newValue) -> initialPageIndex = newValue);
 
         leftGuideline = contentView.findViewById(R.id.Guideline_2_vertical);
         rightGuideline = contentView.findViewById(R.id.Guideline_3_vertical);
@@ -127,7 +120,7 @@ public class CALAddPagesDialog extends CALBaseBottomSheetDialog {
 
         // Only ordinal 2 shows the index picker. Any ordinal outside 0..2 leaves every button
         // unchecked and the index picker at its layout visibility.
-        switch (ModeConverter.toOrdinal(mode)) {
+        switch (mode) {
             case 0: {
                 radioButtonA.setChecked(true);
                 indexPicker.setVisibility(View.GONE);
@@ -144,7 +137,10 @@ public class CALAddPagesDialog extends CALBaseBottomSheetDialog {
             }
         }
 
-        radioGroup.setOnCheckedChangeListener(new RadioCheckListener(this));
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            mode = checkedId == R.id.bt_a ? 0 : checkedId == R.id.bt_b ? 1 : 2;
+            indexPicker.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
+        });
 
         return contentView;
     }
@@ -157,12 +153,13 @@ public class CALAddPagesDialog extends CALBaseBottomSheetDialog {
         pickingPhotos = false;
         pendingPaths.clear();
         selectedPaths.clear();
+        existingPhotoPaths.clear();
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
 
-        if (BookManager.getInstance().currentProject != null) {
+        if (BookManager.getInstance().project != null) {
             // The cast requires getPhotos() to return an ArrayList at runtime. Null entries are
             // skipped, so no null path is added.
-            ArrayList<BookPhoto> photos = (ArrayList<BookPhoto>) BookManager.getInstance().currentProject.getPhotos();
+            ArrayList<BookPhoto> photos = (ArrayList<BookPhoto>) BookManager.getInstance().project.getPhotos();
             for (BookPhoto photo : photos) {
                 if (photo == null) {
                     continue;

@@ -10,7 +10,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zalrolix.easytiles.ww.R;
 
-import addpages.DialogClickListener;
 
 /**
  * Base bottom sheet that supplies the cancel/next buttons and the title. A subclass provides the
@@ -44,8 +43,8 @@ public abstract class CALBaseBottomSheetDialog extends BottomSheetDialogFragment
         titleView = rootView.findViewById(R.id.TextView_title);
         TextView description = rootView.findViewById(R.id.TextView_description);
 
-        cancelView.setOnClickListener(new DialogClickListener(this, 0));
-        nextView.setOnClickListener(new DialogClickListener(this, 1));
+        cancelView.setOnClickListener(v -> dismiss());
+        nextView.setOnClickListener(v -> openPhotoPicker());
         // getDialogTitle and createContentView are called here. Any subclass fields they read must
         // already be set in onCreate.
         titleView.setText(getDialogTitle());

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import resutil.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import com.zalrolix.easytiles.ww.R;
 
@@ -79,7 +79,7 @@ public class CALQuantityPicker extends NumberPicker {
             if (field.getName().equals("mSelectionDivider")) {
                 field.setAccessible(true);
                 try {
-                    field.set(this, new ColorDrawable(ResourceColors.getColor(R.color.colorPrimary)));
+                    field.set(this, new ColorDrawable(ContextCompat.getColor(getContext(), R.color.colorPrimary)));
                 }
                 catch (IllegalArgumentException e) {
                     e.printStackTrace();

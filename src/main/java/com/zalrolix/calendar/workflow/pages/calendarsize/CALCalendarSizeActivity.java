@@ -22,10 +22,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.facebook.internal.h_2;
-import com.jallator.shippingaddress.view.addressview.DialogClickHandler;
+import com.alnoro.jallator.AppContext;
+import com.alnoro.jallator.tools.AppPreferences;
+import com.alnoro.wrenda.commonlibrary.model.AppName;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import com.zalrolix.calendar.CALActivity;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.mode.CALCalendarProject;
@@ -40,30 +43,21 @@ import java.util.List;
 
 import analytics.AmplitudeTracker;
 
-import app.AppContext;
-import app.AppPreferences;
-import app.RegionHelper;
-
-import appinfo.AppName;
-import appinfo.CountryCode;
-
-import compat.ContextColors;
-
 import databinding.CalendarSizeBinding;
 
 import device.DeviceUtils;
 
 import helpers.MailerItemOverlayInfo;
 
+import locale.CountryCode;
+import locale.LocaleHelper;
+
 import pricing.PriceFormatter;
 
 import product.CalendarProductConfig;
 import product.ProductSku;
 
-import sizeselection.CalendarSizeClickListener;
-import sizeselection.CalendarSizeLiveDataObserver;
 import sizeselection.CalendarSizeViewModel;
-import sizeselection.SaveDialogShowListener;
 
 /**
  * Screen for choosing the calendar size from one or two SKUs and the start month. It also offers
@@ -104,13 +98,13 @@ public class CALCalendarSizeActivity extends CALActivity {
     public final void showStartDate(Calendar startDate) {
         final CALStartDate _startDate = new CALStartDate(startDate.get(Calendar.YEAR),
                 startDate.get(Calendar.MONTH));
-        viewModel.savedState.c(_startDate, "key_start_date");
-        viewModel.startDate.l(_startDate);
+        viewModel.savedState.set("key_start_date", _startDate);
+        viewModel.startDate.setValue(_startDate);
 
-        // When RegionHelper.isAT() holds, COUNTRY_DE's locale is used. Otherwise the country's
+        // When LocaleHelper.isAT() holds, COUNTRY_DE's locale is used. Otherwise the country's
         // format locale is used.
         final String month = new SimpleDateFormat("MMMM yyyy",
-                RegionHelper.isAT() ? CountryCode.COUNTRY_DE.locale : AppContext.getCountry().formatLocale)
+                LocaleHelper.isAT() ? CountryCode.COUNTRY_DE.locale : AppContext.getCountry().formatLocale)
                 .format(startDate.getTime());
         // Some locales produce lowercase month names, so the first character is upper-cased.
         final String monthFormat = month.substring(0, 1).toUpperCase() + month.substring(1);
@@ -127,7 +121,7 @@ public class CALCalendarSizeActivity extends CALActivity {
         }
 
         ItemArrowViewWithPadding startDateItem = binding.startDateItem;
-        startDateItem.binding.contentText.setTag(startDate);
+        startDateItem.binding.titleView.setTag(startDate);
         startDateItem.binding.contentText.setText(spanContent);
     }
 
@@ -138,7 +132,7 @@ public class CALCalendarSizeActivity extends CALActivity {
      */
     @Override
     public final void onBackPressed() {
-        final CALCalendarProject project = BookManager.getInstance().currentProject;
+        final CALCalendarProject project = BookManager.getInstance().project;
         boolean skipUpsel = AppContext.isSAApp() || CalendarProductConfig.isMcWorkFlow();
 
         if (!skipUpsel && project != null) {
@@ -148,10 +142,17 @@ public class CALCalendarSizeActivity extends CALActivity {
                 androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
                         .setTitle(R.string.cal_TXT_ARE_YOU_SURE)
                         .setMessage(R.string.cal_DLG_TEXT_CANCEL_UPSELL)
-                        .setPositiveButton(R.string.cal_TXT_YES, new com.facebook.login.b_2(this, 7))
-                        .setNegativeButton(R.string.cal_TXT_NO, new com.dropbox.core.android.a_2(27))
+                        .setPositiveButton(R.string.cal_TXT_YES, (d, w) -> {
+                            BookManager.getInstance().removeCurrentProject();
+                            BookManager.getInstance().reset();
+                            finish();
+                        })
+                        .setNegativeButton(R.string.cal_TXT_NO, (d, w) -> d.dismiss())
                         .create();
-                dialog.setOnShowListener(new SaveDialogShowListener(this, dialog, 0));
+                dialog.setOnShowListener(d -> {
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                });
                 dialog.show();
                 return;
             }
@@ -173,7 +174,7 @@ public class CALCalendarSizeActivity extends CALActivity {
         viewModel = new ViewModelProvider(this).get(CalendarSizeViewModel.class);
 
         binding = CalendarSizeBinding.inflate(LayoutInflater.from(this));
-        setContentView(binding.root);
+        setContentView(binding.getRoot());
 
         float screenWith = DeviceUtils.getScreenWidth(this);
         float leftRightPadding = getResources().getDimension(R.dimen.cal_month_size_left_right_padding);
@@ -194,10 +195,19 @@ public class CALCalendarSizeActivity extends CALActivity {
         layoutParams2.height = (int) (itemSize * 0.328125);
         binding.secondSizeOption.setLayoutParams(layoutParams2);
 
-        binding.firstSizeOption.setOnClickListener(new CalendarSizeClickListener(this, 0));
-        binding.secondSizeOption.setOnClickListener(new CalendarSizeClickListener(this, 1));
+        binding.firstSizeOption.setOnClickListener(v -> {
+            binding.firstSizeOption.setSelected(true);
+            binding.secondSizeOption.setSelected(false);
+            viewModel.sku = selectedSku;
+        });
+        binding.secondSizeOption.setOnClickListener(v -> {
+            binding.firstSizeOption.setSelected(false);
+            binding.secondSizeOption.setSelected(true);
+            viewModel.sku = secondSku;
+        });
 
-        binding.detailButton.setOnClickListener(new CalendarSizeClickListener(this, 2));
+        binding.detailButton.setOnClickListener(v -> binding.productInfoText.setVisibility(
+                binding.productInfoText.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
 
         final Calendar startDate = Calendar.getInstance();
         startDate.setTime(MonthSizeStartDatePicker.generateDefaultStartDate());
@@ -248,22 +258,32 @@ public class CALCalendarSizeActivity extends CALActivity {
             }
         }
 
-        binding.startDateItem.setOnClickListener(new CalendarSizeClickListener(this, 3));
+        binding.startDateItem.setOnClickListener(v -> MonthSizeStartDatePicker.show(this, (Calendar) binding.startDateItem.getTitleTag(), this::showStartDate));
 
         final String calendarProductInfo = CalendarProductConfig.getCalendarProductInfo();
         if (!TextUtils.isEmpty(calendarProductInfo)) {
             binding.productInfoText.setText(calendarProductInfo);
         }
 
-        viewModel.templateState.e(this, new CalendarSizeLiveDataObserver(this, 0));
-        viewModel.loadingState.e(this, new CalendarSizeLiveDataObserver(this, 1));
-        viewModel.errorState.e(this, new CalendarSizeLiveDataObserver(this, 2));
+        viewModel.templateState.observe(this, templates -> Logger.d("CALCalendarSizeActivity", "templates: " + templates.optJSONArray("layouts").length()));
+        viewModel.loadingState.observe(this, loading -> {
+            if (loading) {
+                cachedDialog = new android.app.ProgressDialog(this);
+                cachedDialog.show();
+            } else if (cachedDialog != null) {
+                cachedDialog.dismiss();
+            }
+        });
+        viewModel.errorState.observe(this, error -> new AlertDialog.Builder(this).setMessage(error).setPositiveButton(android.R.string.ok, null).show());
 
         Intent intent = getIntent();
         boolean isAddAnother = intent.getBooleanExtra("KEY_ADD_ANOTHER", false);
         if (isAddAnother) {
             binding.addAnotherButton.setVisibility(View.VISIBLE);
-            binding.addAnotherButton.setOnClickListener(new CalendarSizeClickListener(this, 4));
+            binding.addAnotherButton.setOnClickListener(v -> {
+                BookManager.getInstance().reset();
+                viewModel.startNext(this);
+            });
         }
 
         boolean savedCalendarDialogShowing = savedCalendarDialog != null && savedCalendarDialog.isShowing();
@@ -277,9 +297,12 @@ public class CALCalendarSizeActivity extends CALActivity {
                 AlertDialog.Builder cacheCalendarDialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
                 cacheCalendarDialogBuilder.setTitle(AppContext.isSAApp() ? R.string.rest_cached_item_title : R.string.cal_TXT_SAVED_CALENDAR);
                 cacheCalendarDialogBuilder.setMessage(AppContext.isSAApp() ? R.string.rest_cached_item_content : R.string.cal_TXT_MSG_SAVED_CALENDAR);
-                cacheCalendarDialogBuilder.setOnCancelListener(new h_2(cachedProject, 2));
-                cacheCalendarDialogBuilder.setNeutralButton(R.string.strContinue, new DialogClickHandler(9, this, cachedProject));
-                cacheCalendarDialogBuilder.setPositiveButton(R.string.cal_start_over, new com.facebook.login.b_2(cachedProject, 8));
+                cacheCalendarDialogBuilder.setOnCancelListener(d -> savedCalendarDialog = null);
+                cacheCalendarDialogBuilder.setNeutralButton(R.string.strContinue, (d, w) -> {
+                    BookManager.getInstance().setCurrentProject(cachedProject);
+                    viewModel.startNext(this);
+                });
+                cacheCalendarDialogBuilder.setPositiveButton(R.string.cal_start_over, (d, w) -> BookManager.getInstance().deleteProject(cachedProject.id));
                 savedCalendarDialog = cacheCalendarDialogBuilder.create();
                 // A touch outside does not dismiss the dialog. The back key still cancels it and
                 // runs the cancel listener.
@@ -294,7 +317,7 @@ public class CALCalendarSizeActivity extends CALActivity {
         if (getSupportActionBar() != null) {
             final Drawable drawable = getDrawable(R.drawable.cal_arrow_left_d);
             drawable.setTint(getResources().getColor(R.color.primary_color));
-            getSupportActionBar().w(drawable);
+            getSupportActionBar().setHomeAsUpIndicator(drawable);
             getmToolbar().setBackgroundColor(Color.WHITE);
             setTitle(PriceFormatter.getString(R.string.CAL_TXT_CHOOSE_YOUR_CALENDAR));
         }
@@ -308,7 +331,7 @@ public class CALCalendarSizeActivity extends CALActivity {
         if (mailerItemOverlayInfo != null) {
             final String overlay = mailerItemOverlayInfo.imageUrl;
             if (overlay != null) {
-                MDResourceHelper.getInstance().preload(overlay);
+                MDResourceHelper.preloadImage(overlay);
             }
         }
 
@@ -333,10 +356,11 @@ public class CALCalendarSizeActivity extends CALActivity {
     public final boolean onCreateOptionsMenu(Menu menu) {
         boolean retValue;
         retValue = super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.cal_menu_next, menu);
 
         MenuItem menuItem = menu.add(0, 10001, 0, null);
         menuItem.setIcon(R.drawable.ic_help_livechat_calendar);
-        menuItem.setIconTintList(ColorStateList.valueOf(ContextColors.getColor(this, R.color.colorPrimary)));
+        menuItem.setIconTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorPrimary)));
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         final boolean isGift = AppContext.getAppName() == AppName.Gifts;
@@ -345,7 +369,7 @@ public class CALCalendarSizeActivity extends CALActivity {
         // The title is centred only for the Gifts app in the add-another flow.
         if (isGift && isAddAnother) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().p(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 TextView title = this.mToolbar.findViewById(TOOLBAR_TITLE);
                 title.setGravity(Gravity.CENTER);
             }
@@ -383,7 +407,7 @@ public class CALCalendarSizeActivity extends CALActivity {
     public final void onResume() {
         super.onResume();
 
-        final CALCalendarProject project = BookManager.getInstance().currentProject;
+        final CALCalendarProject project = BookManager.getInstance().project;
         // The option matching the project is reselected on every resume unless the broadcast
         // already chose one. Any month count other than the first SKU's selects the second option.
         if (!selectionUpdated  && project != null) {

@@ -13,7 +13,6 @@ import com.zalrolix.calendar.mode.CALStartDate;
 import java.util.Calendar;
 
 import sizeselection.CalendarSizeViewModel;
-import sizeselection.LoadingObserver;
 
 public class CALCalendarSizeLoadingActivity extends CALActivity {
 
@@ -34,15 +33,24 @@ public class CALCalendarSizeLoadingActivity extends CALActivity {
 
         // The observers are attached before startNext, so loading and error updates triggered by
         // that call reach this screen.
-        viewModel.loadingState.e(this, new LoadingObserver(this, 0));
-        viewModel.errorState.e(this, new LoadingObserver(this, 1));
+        viewModel.loadingState.observe(this, loading -> {
+            if (loading) {
+                progressDialog = ProgressDialog.show(this, null, null, true);
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        });
+        viewModel.errorState.observe(this, error -> {
+            errorDialog = new AlertDialog.Builder(this).setMessage(error).setPositiveButton(android.R.string.ok, (d, w) -> finish()).create();
+            errorDialog.show();
+        });
 
         final Calendar startDate = Calendar.getInstance();
         startDate.setTime(MonthSizeStartDatePicker.generateDefaultStartDate());
         // Calendar.MONTH is zero-based, matching what the size screen passes.
         final CALStartDate _startDate = new CALStartDate(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH));
-        viewModel.savedState.c(_startDate, "key_start_date");
-        viewModel.startDate.l(_startDate);
+        viewModel.savedState.set("key_start_date", _startDate);
+        viewModel.startDate.setValue(_startDate);
 
         viewModel.startNext(this);
     }

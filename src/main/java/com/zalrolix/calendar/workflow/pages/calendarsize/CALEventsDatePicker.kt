@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.NumberPicker
-import app.AppContext
+import com.alnoro.jallator.AppContext
 import com.zalrolix.calendar.mode.CALStartDate
 import com.zalrolix.easytiles.ww.R
 import databinding.CalEventsDatePickerBinding
@@ -62,7 +62,7 @@ class CALEventsDatePicker(context: Context, startDate: CALStartDate, calendarSiz
         val months: MutableList<String> = mutableListOf()
         // This first month list never goes past December. updateMonthPicker replaces it whenever
         // the year changes.
-        for (month in startDate.month + 1..(startDate.month + 1 + calendarSize).coerceAtMost(12)) {
+        for (month in startDate.month + 1..(startDate.month + calendarSize).coerceAtMost(12)) {
             months.add(String.format("%02d", month))
         }
         binding.npMonth.apply {

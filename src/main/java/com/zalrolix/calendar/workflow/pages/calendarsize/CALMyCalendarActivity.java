@@ -12,26 +12,32 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.transition.Slide;
+import android.transition.Transition;
+import android.transition.TransitionListenerAdapter;
+import android.widget.EditText;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseExpandableListAdapter;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.alnoro.jallator.AppContext;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import com.zalrolix.calendar.CALActivity;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALCalendarProject;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.easytiles.ww.R;
 
+import api.OrderApi;
+
 import cb.TransitionHelper;
 
 import e1.SharedState;
-
-import ga.ItemClickListener;
-
-import g0.ContextColors;
 
 import gb.ActivityCalendarBinding;
 import gb.ItemHolidayAddBinding;
@@ -39,42 +45,28 @@ import gb.ItemHolidayBinding;
 import gb.ItemHolidayDateBinding;
 import gb.ItemHolidayGroupBinding;
 
-import ib.SlotSizeHelper;
-
-import jb.ProductSku;
-import jb.UserInfo2;
+import helper.SlotSizeHelper;
 
 import lb.HolidayData;
-import lb.HolidayDateConsumer;
 import lb.HolidaySlot;
 import lb.ImageCatalog;
 
-import ma.AppContext;
-import ma.PriceFormatter;
+import loading.LoadingIndicator;
 
-import nb.AnalyticsTracker;
+import locale.CountryCode;
+import locale.LocaleHelper;
 
-import qa.CountryCode;
+import product.ProductSku;
 
 import ri.SlotDrawParams;
 
-import ua.Logger;
-
-import vb.GroupArrowClickListener;
-import vb.GroupCheckListener;
-import vb.HolidayAdapterListener;
-import vb.SlideTransitionListener;
-
-import w8.CheckedItemFilter;
-
-import w9.HolidayClickListener;
-
-import yj.ProgressHelper;
+import user.UserInfo2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -134,10 +126,60 @@ public class CALMyCalendarActivity extends CALActivity {
         // the one held in returnTransition.
         window.setExitTransition(slideTransition);
         window.setEnterTransition(returnTransition);
-        returnTransition.addListener(new SlideTransitionListener(this, returnTransition));
+        returnTransition.addListener(new TransitionListenerAdapter() {
+            @Override
+            public void onTransitionEnd(Transition transition) {
+                transition.removeListener(this);
+            }
+        });
         super.onCreate(savedInstanceState);
         mBinding = ActivityCalendarBinding.inflate(LayoutInflater.from(this));
         setContentView(mBinding.getRoot());
+        calendarData = BookManager.getInstance().project;
+        startDate = (CALStartDate) getIntent().getSerializableExtra("startDate");
+        if (calendarData != null) {
+            originSlot = slot = calendarData.slot;
+            originStartDate = calendarData.startDate;
+            holidays = calendarData.holidays;
+            originHolidays = holidays == null ? null : HolidayData.fromJsonString(holidays.toJsonString());
+            monthOffset = calendarData.monthCount;
+            if (startDate == null) startDate = calendarData.startDate;
+            showMonthTitle(startDate.toCalendar());
+            if (holidays != null) updateAdapter(this);
+            requestHolidays();
+        }
+        mBinding.monthTitle.setOnClickListener(v -> MonthSizeStartDatePicker.show(this, (Calendar) mBinding.monthTitle.getTitleTag(), picked -> {
+            showMonthTitle(picked);
+            requestHolidays();
+        }));
+    }
+
+    /** Adds an event of the user's (item null) or edits one: a title and a date within the calendar. */
+    public final void showEventDialog(HolidayData.HolidayItem item) {
+        android.widget.LinearLayout layout = new android.widget.LinearLayout(this);
+        layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        EditText titleEdit = new EditText(this);
+        titleEdit.setHint(R.string.cal_TXT_EVENT_NAME);
+        CALEventsDatePicker datePicker = new CALEventsDatePicker(this, startDate, monthOffset, item == null ? null : item.date);
+        layout.addView(titleEdit);
+        layout.addView(datePicker);
+        if (item != null) titleEdit.setText(item.title);
+        new AlertDialog.Builder(this).setTitle(item == null ? R.string.cal_TXT_ADD_EVENT : R.string.cal_TXT_EDIT_EVENT).setView(layout)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    if (item != null) {
+                        item.title = titleEdit.getText().toString();
+                        item.date = datePicker.getCurrentDate();
+                    } else {
+                        if (holidays == null) holidays = new HolidayData();
+                        HolidayData.HolidayGroup group = holidays.getDefaultGroup();
+                        if (group == null) {
+                            group = new HolidayData.HolidayGroup(HolidayData.DEFAULT_GROUP_NAME, Integer.MIN_VALUE, true, false, true);
+                            holidays.groupItems.put(group, new ArrayList<>());
+                        }
+                        holidays.groupItems.get(group).add(new HolidayData.HolidayItem(titleEdit.getText().toString(), datePicker.getCurrentDate(), true, false));
+                    }
+                    updateAdapter(this);
+                }).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     @Override
@@ -191,7 +233,7 @@ public class CALMyCalendarActivity extends CALActivity {
             HolidaySlot holidaySlot = HolidaySlot.fromJson(calendarData.holidaySlotJson);
             if (holidaySlot != null) {
                 // slot geometry is relative to a canvas 1080 units wide
-                float canvasHeight = SlotSizeHelper.getInstance().getHeightRatio() * 1080.0F;
+                float canvasHeight = SlotSizeHelper.getInstance().getAspectRatio() * 1080.0F;
                 SlotDrawParams params = new SlotDrawParams();
                 params.slot = holidaySlot;
                 params.selected = false;
@@ -321,8 +363,12 @@ public class CALMyCalendarActivity extends CALActivity {
                     radioView.titleText.setText(child.title);
                     radioView.subtitleText.setText(child.getSubtitle());
                     radioView.iconView.setSelected(child.checked);
-                    radioView.iconView.setImageTintList(ColorStateList.valueOf(ContextColors.getColor(CALMyCalendarActivity.this, R.color.colorPrimary)));
-                    radioView.getRoot().setOnClickListener(new ItemClickListener(1, this, child, convertView, radioView));
+                    radioView.iconView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(CALMyCalendarActivity.this, R.color.colorPrimary)));
+                    radioView.getRoot().setOnClickListener(v -> {
+                        child.checked = !child.checked;
+                        radioView.iconView.setSelected(child.checked);
+                        notifyDataSetChanged();
+                    });
                 }
             } else if (model == 0){
                 ItemHolidayBinding itemView;
@@ -339,14 +385,17 @@ public class CALMyCalendarActivity extends CALActivity {
                     itemView.subtitleText.setText(child.getSubtitle());
                     itemView.iconView.setImageTintList(ColorStateList.valueOf(Color.GRAY));
                     if(child.isHoliday){
-                        itemView.titleText.setTextColor(ContextColors.getColor(parent.getContext(), R.color.clrRed));
+                        itemView.titleText.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.clrRed));
                     }else{
-                        itemView.titleText.setTextColor(ContextColors.getColor(parent.getContext(), R.color.primary_text));
+                        itemView.titleText.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.primary_text));
                     }
-                    HolidayClickListener clickListener = new HolidayClickListener(1, this, parent, child);
+                    View.OnClickListener clickListener = v -> showEventDialog(child);
                     itemView.titleText.setOnClickListener(clickListener);
                     itemView.subtitleText.setOnClickListener(clickListener);
-                    itemView.iconView.setOnClickListener(new com.google.android.material.snackbar.a_2(7, this, child));
+                    itemView.iconView.setOnClickListener(v -> {
+                        data.getItems().remove(child);
+                        notifyDataSetChanged();
+                    });
                 }
             }else if (model == 1){
                 ItemHolidayAddBinding loadingView;
@@ -358,7 +407,7 @@ public class CALMyCalendarActivity extends CALActivity {
                 }else{
                     loadingView = (ItemHolidayAddBinding) convertView.getTag();
                 }
-                loadingView.getRoot().setOnClickListener(new com.facebook.internal.i_2(this, 18));
+                loadingView.getRoot().setOnClickListener(v -> showEventDialog(null));
             }
             return convertView;
         }
@@ -403,17 +452,17 @@ public class CALMyCalendarActivity extends CALActivity {
             if(group.expandable){
                 List<HolidayData.HolidayItem> items = data.getItems();
                 if(items.isEmpty()){
-                    groupView.titleText.setTextColor(ContextColors.getColor(parent.getContext(), R.color.primary_text));
+                    groupView.titleText.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.primary_text));
                 }else {
-                    boolean hasHoliday = items.stream().filter(new CheckedItemFilter(6)).findAny().isPresent();
+                    boolean hasHoliday = items.stream().filter(item -> item.isHoliday).findAny().isPresent();
                     if (hasHoliday && group.checked) {
-                        groupView.titleText.setTextColor(ContextColors.getColor(parent.getContext(), R.color.clrRed));
+                        groupView.titleText.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.clrRed));
                     } else {
-                        groupView.titleText.setTextColor(ContextColors.getColor(parent.getContext(), R.color.primary_text));
+                        groupView.titleText.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.primary_text));
                     }
                 }
             }else{
-                groupView.titleText.setTextColor(ContextColors.getColor(parent.getContext(), R.color.primary_text));
+                groupView.titleText.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.primary_text));
             }
             groupView.checkBox.setChecked(group.checked);
             // Skips the check animation on a recycled row that is only being rebound.
@@ -424,8 +473,17 @@ public class CALMyCalendarActivity extends CALActivity {
             groupView.arrowIcon.setVisibility(isExpanded || group.checked ? View.VISIBLE : View.INVISIBLE);
             // The new listener is attached after the state is set, so the setChecked above does
             // not trigger it.
-            groupView.checkBox.setOnCheckedChangeListener(new GroupCheckListener(this, group, groupView, groupPosition, parent));
-            convertView.setOnClickListener(new GroupArrowClickListener(this, group, groupPosition, isExpanded));
+            groupView.checkBox.setOnCheckedChangeListener((button, checked) -> {
+                group.checked = checked;
+                setGroupChecked(groupPosition, checked);
+            });
+            convertView.setOnClickListener(v -> {
+                if (isExpanded) {
+                    mBinding.expandableList.collapseGroup(groupPosition);
+                } else {
+                    mBinding.expandableList.expandGroup(groupPosition);
+                }
+            });
             return convertView;
         }
 
@@ -481,7 +539,10 @@ public class CALMyCalendarActivity extends CALActivity {
         if (holidays != null) {
             ArrayList<HolidayData.HolidayItem> items = new ArrayList<>(holidays.getItems());
             if (!items.isEmpty()) {
-                items.forEach(new HolidayDateConsumer(1, endCal, this, startCal));
+                items.forEach(item -> {
+                    Date date = item.getDate();
+                    if (date == null || date.before(startCal.getTime()) || date.after(endCal.getTime())) holidays.getItems().remove(item);
+                });
             }
             group = holidays.getDefaultGroup();
             if (group == null){
@@ -504,12 +565,12 @@ public class CALMyCalendarActivity extends CALActivity {
                 }
             }
         }
-        ProgressHelper.showLoadingDialog("", "", true, this);
+        LoadingIndicator.showLoadingDialog("", "", true, this);
         Logger.e("CALMyCalendarActivity", "requestData: start_date:" + start + ",end_date:" + end);
-        AnalyticsTracker tracker = AnalyticsTracker.getsInstance();
+        OrderApi tracker = OrderApi.getsInstance();
         // Copied to a final local so both callbacks below can use it.
         final HolidayData.HolidayGroup defaultGroup = group;
-        AnalyticsTracker.ResponseCallback holidaysCallback = new AnalyticsTracker.ResponseCallback() {
+        OrderApi.OrderCallback holidaysCallback = new OrderApi.OrderCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 // The response can arrive after the screen is closed; no state or UI is touched
@@ -543,10 +604,9 @@ public class CALMyCalendarActivity extends CALActivity {
                                     }
                                 }
                             } else {
-                                // A missing holidays object leaves the shared EMPTY instance with
-                                // its group map emptied.
-                                CALMyCalendarActivity.this.holidays = HolidayData.EMPTY;
-                                CALMyCalendarActivity.this.holidays.groupItems.clear();
+                                // A missing holidays object leaves an empty set, not the shared
+                                // EMPTY instance, which later edits would change.
+                                CALMyCalendarActivity.this.holidays = new HolidayData();
                             }
                             CALMyCalendarActivity.updateAdapter(CALMyCalendarActivity.this);
                         }
@@ -554,37 +614,37 @@ public class CALMyCalendarActivity extends CALActivity {
                         exception.printStackTrace();
                     }
                     // Sits after the try, so the dialog closes even when parsing throws.
-                    ProgressHelper.dismissProgress(CALMyCalendarActivity.this);
+                    LoadingIndicator.dismissProgress(CALMyCalendarActivity.this);
                 }
             }
 
             @Override
-            public void onError(JSONObject jsonObject) {
+            public void onFailure(JSONObject jsonObject) {
                 if (!CALMyCalendarActivity.this.isFinishing() && !CALMyCalendarActivity.this.isDestroyed()) {
-                    ProgressHelper.dismissProgress(CALMyCalendarActivity.this);
+                    LoadingIndicator.dismissProgress(CALMyCalendarActivity.this);
                 }
             }
         };
-        HashMap<String, String> methodNameQueryMap = AnalyticsTracker.getMethodNameQueryMap(UserInfo2.getCalendarHolidays());
+        HashMap<String, String> methodNameQueryMap = OrderApi.getMethodNameQueryMap(UserInfo2.getCalendarHolidays());
         HashMap<String, String> params = new HashMap<>();
-        AnalyticsTracker.addSessionKeyIfHave(params);
+        OrderApi.addSessionKeyIfHave(params);
         params.put("start_date", start);
         params.put("end_date", end);
-        tracker.requestWithCallback(methodNameQueryMap, params, holidaysCallback);
+        tracker.sendRequest(methodNameQueryMap, params, holidaysCallback);
 
         // The slot is fetched only while holidaySlotJson is null. The stored result makes later
         // calls skip the request.
         if (this.calendarData.holidaySlotJson == null) {
-            AnalyticsTracker.getsInstance().requestHolidaySlot(
+            OrderApi.getsInstance().requestHolidaySlot(
                     calendarData.sizeCode, start, calendarData.sizeId, null,
-                    new AnalyticsTracker.ResponseCallback() {
+                    new OrderApi.OrderCallback() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             CALMyCalendarActivity.this.calendarData.holidaySlotJson = jsonObject.optJSONObject("holiday_slot");
                             CALMyCalendarActivity.this.applyHolidaySlot();
                         }
                         @Override
-                        public void onError(JSONObject jsonObject) {}
+                        public void onFailure(JSONObject jsonObject) {}
                     });
         }
     }
@@ -595,7 +655,7 @@ public class CALMyCalendarActivity extends CALActivity {
      */
     public final void showMonthTitle(Calendar calendar) {
         this.startDate = CALStartDate.fromCalendar(calendar);
-        Locale locale = PriceFormatter.isAT() ? CountryCode.COUNTRY_DE.locale : AppContext.getCountry().locale;
+        Locale locale = LocaleHelper.isAT() ? CountryCode.COUNTRY_DE.locale : AppContext.getCountry().locale;
         SimpleDateFormat format = new SimpleDateFormat("MMMM yyyy", locale);
         String text = format.format(calendar.getTime());
         // Some locales give lower-case month names, so the first letter is raised.
@@ -625,8 +685,10 @@ public class CALMyCalendarActivity extends CALActivity {
     public static void updateAdapter(CALMyCalendarActivity context) {
         if (context.mAdapter == null) {
             context.mAdapter = context.new HolidayListAdapter(context.holidays);
-            context.mAdapter.groupClickListener = new HolidayAdapterListener(context);
-            context.mAdapter.childClickListener = new HolidayAdapterListener(context);
+            context.mAdapter.groupClickListener = new GroupClickListener() {
+            };
+            context.mAdapter.childClickListener = new ChildClickListener() {
+            };
             context.mBinding.expandableList.setAdapter(context.mAdapter);
         } else {
             context.mAdapter.data = context.holidays;

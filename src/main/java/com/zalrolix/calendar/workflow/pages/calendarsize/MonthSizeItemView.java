@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.zalrolix.easytiles.ww.R;
 
-import fb.PriceFormatter;
+import pricing.PriceFormatter;
 
 import gb.MonthSizeItemViewBinding;
 
@@ -56,7 +56,7 @@ public class MonthSizeItemView extends RelativeLayout {
      * Passing false leaves the current typeface unchanged; it does not clear bold set by an
      * earlier call.
      */
-    public final void setPriceText(String text, boolean bold) {
+    public final void setPrice(String text, boolean bold) {
         this.priceText = text;
         this.binding.priceTextView.setText(text);
         if (bold) {

@@ -7,8 +7,6 @@ import android.widget.FrameLayout;
 
 import gb.QuantityPickerBinding;
 
-import xb.QuantityClickListener;
-
 /**
  * Quantity stepper that keeps value within [minValue, maxValue]. The default range is 0 to
  * Integer.MAX_VALUE.
@@ -37,10 +35,10 @@ public class CalQuantityPickerView extends FrameLayout {
     public final void setupViews() {
         // Inflated without a parent, then added as the only child of this frame.
         this.binding = QuantityPickerBinding.inflate(LayoutInflater.from(getContext()));
-        addView(this.binding.root);
+        addView(this.binding.getRoot());
         // The second argument tells the listener apart: 0 for plus, 1 for minus.
-        this.binding.plusButton.setOnClickListener(new QuantityClickListener(this, 0));
-        this.binding.minusButton.setOnClickListener(new QuantityClickListener(this, 1));
+        this.binding.plusButton.setOnClickListener(v -> setValue(this.value + 1));
+        this.binding.minusButton.setOnClickListener(v -> setValue(this.value - 1));
     }
 
     // clamps the value to [min, max] and updates the buttons and the label
@@ -56,11 +54,14 @@ public class CalQuantityPickerView extends FrameLayout {
             this.value = max;
         }
         int clamped = this.value;
-        // The min check comes first, so when min equals max only minus is disabled.
+        // The min check comes first, so when min equals max only minus is disabled. Each end
+        // enables the other button again, which a jump from the opposite end left disabled.
         if (clamped == min) {
             this.binding.minusButton.setEnabled(false);
+            this.binding.plusButton.setEnabled(true);
         } else if (clamped == max) {
             this.binding.plusButton.setEnabled(false);
+            this.binding.minusButton.setEnabled(true);
         } else {
             this.binding.minusButton.setEnabled(true);
             this.binding.plusButton.setEnabled(true);

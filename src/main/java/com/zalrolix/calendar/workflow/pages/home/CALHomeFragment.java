@@ -23,19 +23,23 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f;
-import androidx.appcompat.app.s_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.facebook.internal.d_2;
-import com.google.firebase.perf.config.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alnoro.jallator.AppContext;
+import com.alnoro.jallator.info.AppInfo;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import com.alnoro.wrenda.commonlibrary.view.LiveText;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALCalendarProject;
 import com.zalrolix.calendar.mode.CALPBCart;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALStartDate;
+import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignPhotoBookActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDeskRootView;
 import com.zalrolix.easytiles.ww.R;
@@ -52,24 +56,14 @@ import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId;
 import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxThumbnailCacher;
 import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoV2;
 
-import actions.SelectPhotoAction;
-
-import analytics.AnalyticsTracker;
-
-import app.AppContext;
-
-import broadcast.LocalBroadcaster;
-
-import common.AnalyticsEvent;
-import common.PriceFormatter;
-
-import config.ErrorLogger;
 import config.HomeConfig;
 import config.RemoteConfig;
 
 import device.DeviceUtils;
 
-import download.DownloadTaskManager;
+import dd.DownloadTaskManager;
+
+import errors.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,26 +71,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import listeners.ConfirmSelectListener;
-import listeners.HomeCartClickListener;
-
-import logging.Logger;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import photopicker.SelectPhotoV2Handler;
+import lf.PageStateStore;
+
+import photos.BookPhoto;
+
+import pricing.PriceFormatter;
 
 import product.CalendarProductConfig;
 import product.ProductSku;
-import product.UserSession;
 
 import session.AppSession;
 
-import state.PageStateStore;
-
 import storage.BookDatabase;
-import storage.BookPhoto;
+
+import tracking.Analytics;
 
 public class CALHomeFragment extends CALBaseHomeFragment {
     public static SelectPhotoPicker.SelectPhotoPickerListener selectPhotoListener;
@@ -145,6 +136,13 @@ public class CALHomeFragment extends CALBaseHomeFragment {
      */
     public static String getPriceText(Context context, float value) {
         return value <= 0.001f ? context.getResources().getString(R.string.cal_TXT_FREE) : PriceFormatter.getRegionPrice(value, true);
+    }
+
+    /** Offers the next size for the price difference; yes takes the project to it. */
+    static void askUpgrade(Context context, ProductSku nextSku, ProductSku freeSku, CALCalendarProject project) {
+        new AlertDialog.Builder(context).setMessage(String.format(PriceFormatter.getString(R.string.cal_TXT_ALERT_UPGRADE), nextSku.pageCount,
+                getPriceText(context, nextSku.price - freeSku.price))).setPositiveButton(R.string.cal_TXT_YES, (d, w) -> project.setSku(nextSku))
+                .setNegativeButton(R.string.cal_TXT_NO, null).show();
     }
 
     public final void updateMyBooksTip(boolean hasBooks) {
@@ -228,7 +226,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         this.hostActivity = getActivity();
         this.isLandscape = DeviceUtils.isScreenLandscape(getActivity());
         // Registered once per view creation and unregistered in onDestroy.
-        LocalBroadcaster.getInstance(AppContext.getApplication()).registerReceiver(homeBadgeReceiver, new IntentFilter("refresh_premadebook_homebadge"));
+        LocalBroadcastManager.getInstance(AppContext.getApplication()).registerReceiver(homeBadgeReceiver, new IntentFilter("refresh_premadebook_homebadge"));
         View v2 = inflater.inflate(R.layout.cal_welcome_home_btest_fragment, container, false);
         this.debugLogLayout = (RelativeLayout) v2.findViewById(R.id.debuglogLayout);
         if (this.debugLogLayout != null) {
@@ -279,7 +277,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         super.onDestroy();
         // Clearing the host makes later updateViewSize calls return early.
         this.hostActivity = null;
-        LocalBroadcaster.getInstance(AppContext.getApplication()).unregisterReceiver(homeBadgeReceiver);
+        LocalBroadcastManager.getInstance(AppContext.getApplication()).unregisterReceiver(homeBadgeReceiver);
     }
 
     @Override
@@ -296,10 +294,10 @@ public class CALHomeFragment extends CALBaseHomeFragment {
     @SuppressLint({"ClickableViewAccessibility"})
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.getsInstance().track("home", new AnalyticsEvent());
-        AnalyticsTracker.getsInstance().track("home_view", new AnalyticsEvent());
+        Analytics.sendAmplitudeEvent("home");
+        Analytics.sendAmplitudeEvent("home_view");
         loadHomeBanner();
-        LocalBroadcaster.getInstance(AppContext.getApplication()).registerReceiver(this.homeBannerReceiver, new IntentFilter("showHomeBanner"));
+        LocalBroadcastManager.getInstance(AppContext.getApplication()).registerReceiver(this.homeBannerReceiver, new IntentFilter("showHomeBanner"));
         Activity activity = getActivity();
         // Inside the design activity the cart is always hidden, whatever isHomeActive says.
         if (activity instanceof CALDesignPhotoBookActivity) {
@@ -325,7 +323,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                     if (count > 99) {
                         this.cartNumberView.setTextSize(0, this.cartNumberView.getTextSize() * 8.0f / 10.0f);
                     }
-                    this.cartContainer.setOnClickListener(new HomeCartClickListener(this));
+                    this.cartContainer.setOnClickListener(v -> startActivity(new Intent(getActivity(), ShoppingCartActivity.class)));
                 } else {
                     this.cartNumberView.setVisibility(View.GONE);
                     this.cartContainer.setVisibility(View.VISIBLE);
@@ -354,7 +352,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         final List<BookManager.BookSummary> books = BookManager.getInstance().getBookSummaries();
         // The continue entry appears for any saved book. Premade books alone count only for a
         // logged-in user.
-        if ((books != null && books.size() >= 1) || (UserSession.hasLogin() && premadeBooks != null && premadeBooks.size() > 0)) {
+        if ((books != null && books.size() >= 1) || (AppInfo.hasLogin() && premadeBooks != null && premadeBooks.size() > 0)) {
             if (this.getStartedLayout != null) {
                 this.getStartedLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -399,7 +397,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
             }
             if (this.startInfoLayout != null) {
                 this.startInfoLayout.setBackground(getResources().getDrawable(R.drawable.cal_linearlayout_click));
-                this.startInfoLayout.setOnClickListener(new StartInfoClickListener());
+                this.startInfoLayout.setOnClickListener(v -> CALCalendarSizeActivity.start(getActivity()));
             }
             if (this.getStartedLayout != null) {
                 if (this.dividerView != null) {
@@ -416,7 +414,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
     }
 
     public final void refreshHomeState() {
-        if (UserSession.hasLogin()) {
+        if (AppInfo.hasLogin()) {
             updateActionButtons();
             updateMyBooksTip(false);
         } else {
@@ -438,7 +436,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         if (banner != null) {
             try {
                 this.homeBannerView.setVisibility(View.VISIBLE);
-                this.homeBannerView.setBannerData(new JSONObject(banner), "emergency_banner", DeviceUtils.isScreenLandscape(getActivity()));
+                this.homeBannerView.bindBanner(new JSONObject(banner), "emergency_banner", DeviceUtils.isScreenLandscape(getActivity()));
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -463,13 +461,13 @@ public class CALHomeFragment extends CALBaseHomeFragment {
      */
     public static void doStartSelectPhoto(final FragmentActivity activity, Source source, final ProductSku sku, CALStartDate startDate, JSONObject designData, JSONObject pagesData) {
         if (SelectPhotoV2.INSTANCE.isEnableSelectPhotoV2()) {
-            ((SelectPhotoV2Handler) PageStateStore.selectPhotoHandler.getValue()).clear();
+            PageStateStore.INSTANCE.clear();
         } else {
             BaseGalleryProvider.removeLastAlbumFromPersitData();
             BaseGalleryProvider._removeAllRootAlbums();
             BaseGalleryProvider._removeAllSelectedAlbums();
         }
-        CALCalendarProject project = BookManager.getInstance().currentBook;
+        CALCalendarProject project = BookManager.getInstance().project;
         // With no current book, only the most recently modified visible row still of type 3 is
         // discarded. The new row is inserted after that.
         if (project == null) {
@@ -489,11 +487,11 @@ public class CALHomeFragment extends CALBaseHomeFragment {
             // The new project becomes current before its row is written, because the uuid is read
             // back through bookManager.currentBook.
             CALCalendarProject newProject = new CALCalendarProject(sku, startDate, designData, pagesData);
-            bookManager.setCurrentBook(newProject);
+            bookManager.setCurrentProject(newProject);
             newProject.locale = PriceFormatter.getLocaleString();
             ContentValues values = new ContentValues();
             values.put("version", "1.6");
-            values.put("uuid", bookManager.currentBook.uuid);
+            values.put("uuid", bookManager.project.uuid);
             // Both timestamps here are in milliseconds. They are taken from two separate Date
             // calls.
             values.put("create_time", Long.valueOf(new Date().getTime()));
@@ -526,11 +524,11 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         final ProductSku freeSku = drawFreeSku;
         // This is true when the chosen SKU has as many pages as the free tier.
         final boolean isFreeUpgrade = sku.pageCount == freeSku.pageCount;
-        AppSession.getInstance().pendingSelection = new s_2(sku);
+        AppSession.getInstance().pendingSelection = sku;
         SelectPhotoPicker.show(activity, false, false, source, null, true, freeSku.code, new SelectPhotoPicker.SelectPhotoPickerListener() {
             public SelectPhotoMainFragment.CALSelectPhotoInterface selectPhotoInterface;
-            public f firstDialog;
-            public f secondDialog;
+            public AlertDialog firstDialog;
+            public AlertDialog secondDialog;
 
             @Override
             public void bindSelectPhoto(SelectPhotoMainFragment.CALSelectPhotoInterface selectPhoto) {
@@ -547,7 +545,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
 
             @Override
             public void photoSelected(String localPath, Photo metaData, Album srcAlbum, WDFaceResult faceResult, boolean allPhotosSelected) {
-                final CALCalendarProject project = BookManager.getInstance().currentBook;
+                final CALCalendarProject project = BookManager.getInstance().project;
                 if (project == null) {
                     return;
                 }
@@ -556,13 +554,13 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                 // Once the selection fills the free tier exactly and the cap still equals it, a
                 // follow-up carrying the next SKU is posted.
                 if (nextSku != null && project.getPhotos().size() == freeSku.pageCount && project.getMaxPhotoCount() == freeSku.pageCount) {
-                    AppSession.getInstance().post(new d_2(this, nextSku, freeSku, project, allPhotosSelected));
+                    AppContext.getApplication().post(() -> { if (!allPhotosSelected && selectPhotoInterface != null) askUpgrade(selectPhotoInterface.getFragment().requireActivity(), nextSku, freeSku, project); });
                 }
             }
 
             @Override
             public SelectPhotoPicker.PhotoWillSelectReturnType photoWillSelect(Photo photo, CustomParams params) {
-                final CALCalendarProject project = BookManager.getInstance().currentBook;
+                final CALCalendarProject project = BookManager.getInstance().project;
                 // At the free-tier cap, a tapped photo asks the user to confirm an upgrade. Any
                 // other selection, such as select-all, is refused and a follow-up is posted
                 // instead.
@@ -575,10 +573,10 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                         Context context = selectPhotoInterface.getFragment().requireActivity();
                         result.setDialog(null, String.format(PriceFormatter.getString(R.string.cal_TXT_ALERT_UPGRADE), Integer.valueOf(nextSku.pageCount), CALHomeFragment.getPriceText(context, nextPrice)));
                         result.noClickToNext = false;
-                        result.okListener = new ConfirmSelectListener(project, nextSku, 0);
+                        result.okListener = (dialog, which) -> project.setSku(nextSku);
                         return result;
                     }
-                    AppSession.getInstance().post(new SelectPhotoAction(5, this, nextSku, freeSku, project));
+                    AppContext.getApplication().post(() -> { if (selectPhotoInterface != null) askUpgrade(selectPhotoInterface.getFragment().requireActivity(), nextSku, freeSku, project); });
                     return SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT;
                 } else if (project != null && project.getPhotos().size() >= project.getMaxPhotoCount()) {
                     SelectPhotoPicker.PhotoWillSelectReturnType result2 = SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG;
@@ -587,7 +585,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                     result2.interceptByApp = true;
                     result2.interruptSelectAll = true;
                     if (this.selectPhotoInterface != null) {
-                        AppSession.getInstance().post(new a_2(10, this, msg));
+                        AppContext.getApplication().post(() -> new AlertDialog.Builder(selectPhotoInterface.getFragment().requireActivity()).setMessage(msg).setPositiveButton(android.R.string.ok, null).show());
                     }
                     result2.selectStatus = BorderImageView.BORDER_IMAGE_STATUS.NO_CHANGES;
                     return result2;
@@ -611,14 +609,14 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                 // than the free tier, it drops back to the free SKU. For example, with free 12 and
                 // next 24, 12 photos revert it to the free SKU.
                 if (isFreeUpgrade && nextSku != null) {
-                    CALCalendarProject currentProject = BookManager.getInstance().currentBook;
+                    CALCalendarProject currentProject = BookManager.getInstance().project;
                     if (currentProject != null && currentProject.maxPhotos == nextSku.pageCount && currentProject.getPhotos().size() <= freeSku.pageCount) {
                         currentProject.setSku(freeSku);
                     }
                 }
-                CALCalendarProject project = BookManager.getInstance().currentBook;
+                CALCalendarProject project = BookManager.getInstance().project;
                 project.prepareSave();
-                if (BookManager.getInstance().currentBook != null) {
+                if (BookManager.getInstance().project != null) {
                     BookManager.getInstance().updateStatus("CREATED");
                 }
                 ContentValues values = new ContentValues();
@@ -658,7 +656,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
             @Override
             public ArrayList<String> getPreviewList() {
                 ArrayList<String> previewList = new ArrayList<>();
-                CALCalendarProject book = BookManager.getInstance().currentBook;
+                CALCalendarProject book = BookManager.getInstance().project;
                 if (book != null) {
                     ArrayList<BookPhoto> photoAry = book.getPhotos();
                     for (int i = 0; i < photoAry.size(); i++) {
@@ -678,11 +676,11 @@ public class CALHomeFragment extends CALBaseHomeFragment {
             @Override
             public ArrayList<UniquePhotoId> getPreviewPhotoIdList() {
                 ArrayList<UniquePhotoId> previewList = new ArrayList<>();
-                CALCalendarProject book = BookManager.getInstance().currentBook;
+                CALCalendarProject book = BookManager.getInstance().project;
                 if (book != null) {
                     ArrayList<BookPhoto> photoAry = book.getPhotos();
                     for (int i = 0; i < photoAry.size(); i++) {
-                        UniquePhotoId photoId = photoAry.get(i).getUniqueId();
+                        UniquePhotoId photoId = photoAry.get(i).getUniquePhotoId();
                         // Empty ids and repeated ids are skipped, so the same photo is listed
                         // once.
                         if (!photoId.isEmpty() && !previewList.contains(photoId)) {
@@ -695,7 +693,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
 
             @Override
             public String getSelectPhotoTitle(SelectPhotoPicker.PickerMode pickerMode, int maxNum) {
-                CALCalendarProject project = BookManager.getInstance().currentBook;
+                CALCalendarProject project = BookManager.getInstance().project;
                 // With no book the title falls back to 12 photos.
                 if (project == null) {
                     return String.format(PriceFormatter.getString(R.string.cal_TXT_CAL_SELECT_PHOTOS_TITLE), Integer.valueOf(12));
@@ -720,7 +718,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
 
             @Override
             public void photoUnselected(Photo photo) {
-                CALCalendarProject book = BookManager.getInstance().currentBook;
+                CALCalendarProject book = BookManager.getInstance().project;
                 if (book != null) {
                     // A photo that is not in the book changes nothing. Otherwise it is removed and
                     // its download is cancelled.

@@ -11,6 +11,28 @@ public abstract class BaseGalleryProvider {
     public boolean noPNG;
     public boolean noHEIC;
 
+    /** The album the user browsed last, which the next picker opens on. */
+    public static Album latestAlbum;
+    /** The sources' top albums and the albums chosen whole, as the old select screen lists them. */
+    public static final java.util.ArrayList<Album> rootAlbums = new java.util.ArrayList<>();
+    public static final java.util.ArrayList<Album> selectedAlbums = new java.util.ArrayList<>();
+
+    public static Album getLatestAlbum() {
+        return latestAlbum;
+    }
+
+    public static void removeLastAlbumFromPersitData() {
+        latestAlbum = null;
+    }
+
+    public static void _removeAllRootAlbums() {
+        rootAlbums.clear();
+    }
+
+    public static void _removeAllSelectedAlbums() {
+        selectedAlbums.clear();
+    }
+
     public abstract boolean didLogin();
 
     /** Lists the albums; true when they came from the cache (already told). */

@@ -21,6 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.facedetection.WDFaceResult
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker.PhotoWillSelectReturnType
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker.PickerMode
 import com.zalrolix.fplib.workflow.selectphoto.common.Album
@@ -114,6 +115,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         resetSelectedPhotos()
         fragmentManager.beginTransaction().replace(R.id.fl_select_gallery, fragment, "gallerys").commitAllowingStateLoss()
         gallerySelectListener?.ProcessingNextOperation(fragment)
+        SelectPhotoPicker.getSelectPhotoPickerListener()?.bindSelectPhoto(GallerySelectPhotoInterface(fragment, this))
         refreshTitleAndMenu()
         refreshBottomBar()
     }

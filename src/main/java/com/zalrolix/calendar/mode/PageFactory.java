@@ -1,0 +1,41 @@
+package com.zalrolix.calendar.mode;
+
+import java.util.ArrayList;
+
+import photos.BookPhoto;
+
+/**
+ * Lays a calendar out: front cover, its inside, one page per month, the rear inside and the rear
+ * cover, each with the template pagesData names for its kind. The photos fill the slots in the order
+ * they were picked: the front cover first, then the months.
+ */
+public class PageFactory {
+    private static final PageFactory INSTANCE = new PageFactory();
+
+    public static PageFactory getInstance() {
+        return INSTANCE;
+    }
+
+    public ArrayList<CALPage> createPages(CALCalendarProject project) {
+        String cover = project.pagesData.optString("cover");
+        String month = project.pagesData.optString("month");
+        String inside = project.pagesData.optString("inside");
+        ArrayList<CALPage> pages = new ArrayList<>();
+        pages.add(new CALPage(CALPage.PageType.CoverFront, cover, -1, project));
+        pages.add(new CALPage(CALPage.PageType.CoverFrontBack, inside, -1, project));
+        for (int i = 0; i < project.monthCount; i++) {
+            pages.add(new CALPage(CALPage.PageType.Page, month, i, project));
+        }
+        pages.add(new CALPage(CALPage.PageType.CoverRearBack, inside, -1, project));
+        pages.add(new CALPage(CALPage.PageType.CoverRear, project.pagesData.optString("rear", inside), -1, project));
+        int next = 0;
+        ArrayList<BookPhoto> photos = project.getPhotos();
+        for (CALPage page : pages) {
+            CALTemplate template = page.getTemplate();
+            for (int i = 0; template != null && i < template.slots.size() && next < photos.size(); i++) {
+                page.photos.add(new CALPhoto(template.slots.get(i).slotName, photos.get(next++).id));
+            }
+        }
+        return pages;
+    }
+}

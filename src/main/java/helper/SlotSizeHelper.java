@@ -1,0 +1,20 @@
+package helper;
+
+import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.CALCalendarProject;
+
+/** A calendar page's proportions: its height per unit of width, from the project's design. */
+public final class SlotSizeHelper {
+    private static final SlotSizeHelper INSTANCE = new SlotSizeHelper();
+    public static final float DEFAULT_ASPECT_RATIO = 1.294f;
+
+    public static SlotSizeHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public float getAspectRatio() {
+        CALCalendarProject project = BookManager.getInstance().project;
+        if (project == null || project.designData == null || project.designData.optJSONObject("design") == null) return DEFAULT_ASPECT_RATIO;
+        return (float) project.designData.optJSONObject("design").optDouble("aspect_ratio", DEFAULT_ASPECT_RATIO);
+    }
+}

@@ -1,0 +1,95 @@
+package com.zalrolix.calendar.workflow.pages.calendarsize;
+
+import static com.alnoro.jallator.workflow.pages.home.NewProjectFlowTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.CALCalendarProject;
+import com.zalrolix.calendar.mode.CALStartDate;
+import com.zalrolix.calendar.workflow.pages.home.CALHomeFragmentTest;
+import com.zalrolix.easytiles.ww.R;
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import e1.SharedState;
+import lb.HolidayData;
+import product.CalendarProductConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class CALMyCalendarActivityTest {
+
+    @Before
+    public void reset() {
+        BookManager.getInstance().reset();
+        SelectPhotoPicker.resetIsShown();
+    }
+
+    static CALMyCalendarActivity open(int year) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CALCalendarProject project = CALHomeFragmentTest.pick(host, CalendarProductConfig.getDefaultSkus(), 1);
+        project.setStartDate(new CALStartDate(year, 0));
+        Fragment fragment = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
+        CALMyCalendarActivity.start(fragment, project.startDate);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CALMyCalendarActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheServersHolidaysOfTheCalendarsMonthsAndKeepsTheChoice() throws Exception {
+        try (BackendServer server = BackendServer.startForApp()) {
+            CALMyCalendarActivity screen = open(2030);
+            waitFor(() -> screen.mAdapter != null && screen.calendarData.holidaySlotJson != null);
+            BackendServer.Request request = server.received.get(0);
+            assertEquals("calendar.get_holidays", request.param("method"));
+            assertEquals("2030-01-01", request.param("start_date"));
+            assertEquals("2030-12-31", request.param("end_date"));
+            // the user's own events first, then the server's lists
+            assertEquals(3, screen.mAdapter.getGroupCount());
+            assertEquals(HolidayData.DEFAULT_GROUP_NAME, ((HolidayData.HolidayGroup) screen.mAdapter.getGroup(0)).title);
+            assertEquals("US Holidays", ((HolidayData.HolidayGroup) screen.mAdapter.getGroup(1)).title);
+            // the next New Year falls outside the twelve months
+            assertEquals(4, screen.mAdapter.getChildrenCount(1));
+            assertEquals("Observances", ((HolidayData.HolidayGroup) screen.mAdapter.getGroup(2)).title);
+            assertTrue(screen.mBinding.monthTitle.binding.titleView.getText().toString().startsWith("January 2030"));
+            assertEquals(0.6f * 1.294f * 1080f, SharedState.pendingSlotParams.rect.top, 0.5f);
+
+            CheckBox observances = screen.mBinding.expandableList.getChildAt(2).findViewById(R.id.check_box);
+            observances.setChecked(false);
+            CALCalendarProject saved = BookManager.getInstance().loadBook(screen.calendarData.uuid);
+            HolidayData.HolidayGroup group = saved.holidays.getGroups().get(2);
+            assertEquals("Observances", group.title);
+            assertTrue(!group.checked && !saved.holidays.groupItems.get(group).get(0).checked);
+        }
+    }
+
+    @Test
+    public void anEventAddedToAYearWithoutHolidaysStaysWithThatCalendar() throws Exception {
+        try (BackendServer server = BackendServer.startForApp()) {
+            CALMyCalendarActivity screen = open(2040);
+            waitFor(() -> server.received.size() == 2);
+            waitFor(() -> screen.holidays != null);
+            screen.showEventDialog(null);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(1, screen.holidays.getItems().size());
+            assertEquals("2040-01-01", screen.holidays.getItems().get(0).date);
+            assertTrue(HolidayData.EMPTY.groupItems.isEmpty());
+        }
+    }
+}
