@@ -63,6 +63,16 @@ public final class DeviceUtils {
         return ratio >= 1.9f ? DeviceType.PHONE_1x2 : DeviceType.DEFAULT;
     }
 
+    /** Whether the screen is in landscape; the application's when context is null. */
+    public static boolean isScreenLandscape(Context context) {
+        Context c = context != null ? context : com.alnoro.jallator.AppContext.getApplication();
+        return c.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static float getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
