@@ -16,7 +16,8 @@ public final class DeviceUtils {
 
     public static void hideSoftKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
+        if (view == null && context instanceof Activity) view = ((Activity) context).getWindow().getDecorView();
+        if (imm != null && view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -29,6 +30,14 @@ public final class DeviceUtils {
     /** The device: maker and model. */
     public static String getOSInfo() {
         return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+    }
+
+    public static void showSoftKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (view == null && context instanceof Activity) view = ((Activity) context).getWindow().getDecorView().findFocus();
+        if (imm != null && view != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     public static int dipToPixels(Context context, float dip) {
@@ -52,6 +61,16 @@ public final class DeviceUtils {
                 / Math.max(1, Math.min(metrics.widthPixels, metrics.heightPixels));
         if (ratio <= 1.4f) return DeviceType.PAD_3x4;
         return ratio >= 1.9f ? DeviceType.PHONE_1x2 : DeviceType.DEFAULT;
+    }
+
+    /** Whether the screen is in landscape; the application's when context is null. */
+    public static boolean isScreenLandscape(Context context) {
+        Context c = context != null ? context : com.alnoro.jallator.AppContext.getApplication();
+        return c.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static float getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static int getScreenWidth(Context context) {

@@ -16,13 +16,6 @@ public final class PriceFormatter {
         return NumberFormat.getCurrencyInstance(Locale.getDefault()).format(amount);
     }
 
-    /** The amount in the locale's currency, or just the number without [withSymbol]. */
-    public static String getRegionPrice(float amount, boolean withSymbol) {
-        NumberFormat f = withSymbol ? NumberFormat.getCurrencyInstance(Locale.getDefault()) : NumberFormat.getNumberInstance(Locale.getDefault());
-        if (!withSymbol) f.setMinimumFractionDigits(2);
-        return f.format(amount);
-    }
-
     /** As getRegionPrice, with whole amounts shown without decimals ("$12", "$12.50"). */
     public static String getRegionPrice_EffectiveInteger(float amount, boolean withSymbol) {
         String s = getRegionPrice(amount, withSymbol);
@@ -31,6 +24,20 @@ public final class PriceFormatter {
 
     public static boolean isUS() {
         return "US".equals(getCountry());
+    }
+
+    public static String getString(int resId) {
+        return com.alnoro.jallator.AppContext.getString(resId);
+    }
+
+    /** A price of the user's region, with its currency sign or as a plain amount. */
+    public static String getRegionPrice(float amount, boolean withSymbol) {
+        return withSymbol ? formatPrice(amount) : String.format(Locale.getDefault(), "%.2f", amount);
+    }
+
+    /** The locale prices are shown in, as a tag ("en-US"). */
+    public static String getLocaleString() {
+        return Locale.getDefault().toLanguageTag();
     }
 
     /** The country prices are for, as its ISO code (e.g. "US"). */

@@ -17,6 +17,15 @@ import com.dropbox.core.DbxHost
 import com.dropbox.core.http.OkHttp3Requestor
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.facedetection.WDFaceResult
+import com.zalrolix.gallerylib.instagram.activity.AuthActivity
+import be.FacebookClient
+import cf.InstagramClient
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
+import com.microsoft.services.msa.LiveAuthClient
+import qf.CloudFileClient
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher.SelectPhotoMode
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoLauncher.SelectStatus
@@ -24,12 +33,16 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
 import com.zalrolix.fplib.workflow.selectphoto.common.Album
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
 import config.GalleryConfig
 import lf.PageStateStore
 import lf.SelectedPhotoManager
 import model.GalleryBean
+import oe.DriveClient
 import okhttp3.OkHttpClient
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -41,6 +54,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import session.AppSession
 import td.DropboxSource
+import ve.GooglePhotosClient
 import java.time.Duration
 
 /** Each photo cloud in the picker: sign in through its stand-in, browse what the backend serves, pick a photo. */
@@ -127,6 +141,120 @@ class CloudSourcesTest {
         assertEquals(server.fileUrl("own-party-v1.png"), selected[0].path)
     }
 
+    @Test
+    fun googlePhotosAlbumsAndSearch() {
+        useGoogle()
+        openPicker("Picasa", "Google Photos")
+        signInWithGoogle()
+        waitFor { texts().containsAll(listOf("All Photos", "Favorites", "2021", "2020", "Summer 2021", "Family")) }
+        clickText("Family")
+        waitFor { photoCells().isNotEmpty() }
+        assertEquals(listOf("party.png"), photoCells().map { it.second.galleryName })
+        photoCells()[0].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.Picasa, selected[0].from)
+        assertEquals(server.fileUrl("google-party-v1.png") + "=d", selected[0].path)
+
+        screen.onBackPressed()
+        val search = views().first { it.id == R.id.et_search } as TextView
+        search.text = "landscapes"
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        waitFor { photoCells().size == 2 }
+        assertEquals(listOf("beach.jpg", "dunes.jpg"), photoCells().map { it.second.galleryName })
+    }
+
+    @Test
+    fun googleDriveFolders() {
+        useGoogle()
+        openPicker("GoogleDrive", "Google Drive")
+        signInWithGoogle()
+        clickText("Summer 2021")
+        waitFor { photoCells().isNotEmpty() }
+        assertEquals(listOf("beach.jpg", "dunes.jpg"), photoCells().map { it.second.galleryName })
+        photoCells()[1].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.GoogleDrive, selected[0].from)
+        assertEquals(1200 to 1600, selected[0].width to selected[0].height)
+    }
+
+    @Test
+    fun instagramMediaAndCarousel() {
+        InstagramClient.instance.baseUrl = server.baseUrl() + "/"
+        InstagramClient.instance.apiBaseUrl = server.baseUrl() + "/"
+        GalleryConfig.instagramConfig = GalleryConfig.InstagramConfig("easytiles-ig", "secret", "https://easytiles.test/ig")
+        openPicker("Instagram")
+        clickText("Sign in with Instagram")
+        val started = shadowOf(screen).nextStartedActivityForResult
+        // Instagram's sign-in in the browser comes back to AuthActivity with the code
+        val auth = Robolectric.buildActivity(AuthActivity::class.java,
+            Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://easytiles.test/ig?code=ig-code-pat"))).setup().get()
+        shadowOf(screen).receiveResult(started.intent, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
+        waitFor { photoCells().map { it.second.galleryId } == listOf("ig-summer", "ig-party") }
+        photoCells()[0].first.performClick()
+        waitFor { photoCells().any { it.second.galleryId == "ig-beach" } }
+        photoCells().first { it.second.galleryId == "ig-dunes" }.first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.Instagram, selected[0].from)
+        assertEquals(server.fileUrl("instagram-dunes-v1.png"), selected[0].path)
+    }
+
+    @Test
+    fun oneDriveFolders() {
+        CloudFileClient.getInstance().baseUrl = server.baseUrl() + "/onedrive/"
+        openPicker("OneDrive")
+        // the Microsoft account sign-in has no account until one is given: the picker goes back to the device
+        clickText("Sign in with OneDrive")
+        waitFor { texts().contains("Open settings") }
+        LiveAuthClient.signInWith("od-token-pat")
+        selectSource("OneDrive")
+        clickText("Sign in with OneDrive")
+        clickText("Family")
+        waitFor { photoCells().isNotEmpty() }
+        photoCells()[0].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.OneDrive, selected[0].from)
+        assertEquals(server.fileUrl("onedrive-party-v1.png"), selected[0].path)
+        assertEquals(2000, selected[0].width)
+    }
+
+    @Test
+    fun facebookAlbums() {
+        FacebookClient.instance.baseUrl = server.baseUrl() + "/graph/"
+        openPicker("Facebook")
+        clickText("Sign in with Facebook")
+        // the Facebook login answers with a token granting the photos
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<LoginClient.Request>("request")!!
+        val token = AccessToken("fb-token-pat", FacebookSdk.getApplicationId(), "10150", listOf("public_profile", "user_photos"),
+            null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
+        clickText("Family")
+        waitFor { photoCells().isNotEmpty() }
+        photoCells()[0].first.performClick()
+        waitFor { selected.isNotEmpty() }
+        assertEquals(Source.Facebook, selected[0].from)
+        assertEquals(server.fileUrl("facebook-party-v1.png"), selected[0].path)
+    }
+
+    private fun useGoogle() {
+        GooglePhotosClient.instance.photosBaseUrl = server.baseUrl() + "/googlephotos/"
+        GooglePhotosClient.instance.tokenBaseUrl = server.baseUrl() + "/google/"
+        DriveClient.getInstance().rootUrl = server.baseUrl() + "/drive/"
+        GalleryConfig.googleConfig = GalleryConfig.GoogleConfig("easytiles-web", "secret")
+    }
+
+    /** Google's sign-in screen answers with the account and a server auth code for it. */
+    private fun signInWithGoogle() {
+        clickText("Sign in with Google")
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val account = GoogleSignInAccount.zab(JSONObject().put("id", "g-pat").put("email", "pat@example.com").put("serverAuthCode", "google-code-pat")
+            .put("expirationTime", (System.currentTimeMillis() / 1000 + 3600).toString()).put("obfuscatedIdentifier", "pat")
+            .put("grantedScopes", JSONArray(listOf("https://www.googleapis.com/auth/drive.readonly"))).toString())
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS))
+    }
+
     private fun openPicker(cloud: String, label: String = cloud) {
         AppSession.getInstance().sourceNames = JSONArray(listOf("Local", cloud))
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -136,6 +264,10 @@ class CloudSourcesTest {
         controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
         screen = controller.get() as FragmentActivity
         waitFor { sourceStrip().isNotEmpty() }
+        selectSource(label)
+    }
+
+    private fun selectSource(label: String) {
         views().first { it.id == R.id.rv_gallery_source }.let { strip ->
             (strip as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
                 .first { v -> views(v).any { it is TextView && it.text == label } }.performClick()
