@@ -77,6 +77,10 @@ public final class DeviceUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    public static void setWindowStatusBarColor(Activity activity, int colorRes) {
+        if (activity != null) activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes, null));
+    }
+
     public static int dp2px(float dp) {
         return Math.round(dp * com.alnoro.jallator.AppContext.getResource().getDisplayMetrics().density);
     }

@@ -34,6 +34,11 @@ public final class StorageUtils {
         AppContext.getApplication().deleteFile(name);
     }
 
+    /** The path as a file:// address. */
+    public static String addFileHeadForPath(String path) {
+        return path.startsWith("file://") ? path : "file://" + path;
+    }
+
     /** True for a path or URI of a file on the device. */
     public static boolean isLocalPath(String path) {
         return path != null && (path.startsWith("/") || path.startsWith("file://") || path.startsWith("content://"));

@@ -2,6 +2,8 @@ package templates
 
 import ii.FormModel
 import org.json.JSONObject
+import templatemodel.LayoutSpec
+import templatemodel.Overlay
 
 /** The designer data of the current product (pages, forms, templates and styles), as the server sends it. */
 class TemplateManager private constructor() {
@@ -19,6 +21,50 @@ class TemplateManager private constructor() {
         }
         bh.SkuManager.getInstance().load(json.optJSONObject("product")?.optJSONArray("skus"))
         bh.AppConfig.getInstance().config = bh.AppConfig.Config(json.optJSONObject("config") ?: JSONObject())
+        bh.ProductRegistry.getInstance().productCode = json.optJSONObject("product")?.optString("code")
+        bh.ProductRegistry.getInstance().pcuInfo = bh.ProductRegistry.PcuInfo(json.optJSONObject("pcu") ?: JSONObject())
+    }
+
+    /** The design being worked on, and the page of the offer it is on. */
+    var selectedItemId: String? = null
+    var currentTemplatePageId: String? = null
+        private set
+
+    fun setCurrentTemplatePageId(id: String?) {
+        currentTemplatePageId = id
+    }
+
+    fun getTemplate(id: String?): Template = templates[id] ?: throw IllegalArgumentException("no template $id")
+
+    /** A layout of the template, or its default one. */
+    fun getLayout(templateId: String?, layoutId: String?): LayoutSpec = getTemplate(templateId).let { it.getLayoutSpec(layoutId) ?: it.getLayoutSpec(it.defaultLayoutId)!! }
+
+    fun getOverlay(key: String?, template: Template): Overlay = template.findOverlay(key) ?: template.overlays.first()
+
+    /** A page's settings (header, button, link); all hidden when the product has no such page. */
+    fun getPageConfig(name: String) = PageConfig(data.optJSONObject("pages")?.optJSONObject(name) ?: JSONObject())
+
+    /** The post-checkout offer's settings. */
+    fun getCurrentPCU() = ConfigEntry(data.optJSONObject("pcu") ?: JSONObject())
+
+    fun getCurrentProduct(): Product = Product(data.optJSONObject("product") ?: JSONObject())
+
+    class PageConfig(json: JSONObject) {
+        val header = toggle(json.optJSONObject("header"))
+        val button = toggle(json.optJSONObject("button"))
+        val linkText = toggle(json.optJSONObject("link_text"))
+        val forceApplyAll = json.optBoolean("force_apply_all")
+
+        private fun toggle(j: JSONObject?) = FormModel.Toggle.of(j) ?: FormModel.Toggle(false, null, null)
+    }
+
+    class ConfigEntry(json: JSONObject) {
+        val dynamicEnabled = json.optBoolean("dynamic_enabled")
+    }
+
+    class Product(json: JSONObject) {
+        val name: String = json.optString("name")
+        val supportRemoveBackground = json.optBoolean("support_remove_background")
     }
 
     fun getStyleConfig(): StyleConfig? = data.optJSONObject("style_config")?.let { StyleConfig(it) }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * The product designers' data: app.get_product_designer answers a product's designer data (its
  * templates, categories, pages, forms and SKUs) from data/designer.json, whose "files" (banners...)
- * it serves.
+ * it serves; app.post_pcu_choice keeps what users chose on post-checkout offers.
  */
 final class DesignerService {
 
@@ -24,9 +24,18 @@ final class DesignerService {
         try {
             DesignerService s = new DesignerService(server);
             server.handle("app.get_product_designer", s::designer);
+            server.handle("app.post_pcu_choice", s::choice);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** What users chose on offers, in order: "CHOICE_ID CHOICE". */
+    final java.util.List<String> choices = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private String choice(BackendServer.Request r) throws Exception {
+        choices.add(r.param("choice_id") + " " + r.param("choice"));
+        return new JSONObject().put("result", true).toString();
     }
 
     private String designer(BackendServer.Request r) throws Exception {

@@ -83,6 +83,12 @@ public final class AppContext {
         return LocaleManager.INSTANCE;
     }
 
+    /** Where uploads go: the server's API, waiting for the method name. */
+    public static String getUploadUrl(boolean secure) {
+        String base = getServerUrl();
+        return (base.endsWith("/") ? base : base + "/") + "api?method=";
+    }
+
     /** The shape of this device's screen. */
     public static device.DeviceUtils.DeviceType getDeviceType() {
         return device.DeviceUtils.checkDeviceType(application);

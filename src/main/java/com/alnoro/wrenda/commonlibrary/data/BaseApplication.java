@@ -20,6 +20,13 @@ public class BaseApplication extends Application {
         mainHandler.postDelayed(runnable, delayMillis);
     }
 
+    private final java.util.concurrent.ExecutorService background = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    /** Runs the work on the app's background thread, in order. */
+    public void runInBackground(Runnable runnable) {
+        background.execute(runnable);
+    }
+
     /** Runs at once when already on the main thread, else posts. */
     public void postOnMainThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

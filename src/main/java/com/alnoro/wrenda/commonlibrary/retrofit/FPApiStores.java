@@ -14,6 +14,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 /**
  * The photo library's requests of the app's server: the method name goes in the query, the
@@ -45,6 +46,24 @@ public interface FPApiStores {
 
     default Call<JSONObject> refreshGoogleAccessToken(String refreshToken, String grantType) {
         return send(method("google.get_access_token"), params("refresh_token", refreshToken, "grant_type", grantType));
+    }
+
+    @FormUrlEncoded
+    @POST
+    Call<JSONObject> postTo(@Url String url, @FieldMap Map<String, String> params);
+
+    /** Posts the parameters that have a value to an address of the server (an API method's, with its query). */
+    default Call<JSONObject> remoteUpload(String url, Map<String, ?> params) {
+        Map<String, String> fields = new HashMap<>();
+        for (Map.Entry<String, ?> e : params.entrySet()) {
+            if (e.getValue() != null) fields.put(e.getKey(), e.getValue().toString());
+        }
+        return postTo(url, fields);
+    }
+
+    /** What the user chose on a post-checkout offer ("SEEN"...). */
+    default Call<JSONObject> postPcuChoice(String choiceId, String choice) {
+        return send(method("app.post_pcu_choice"), params("choice_id", choiceId, "choice", choice));
     }
 
     /** A product's designer data: templates, categories, pages, forms and SKUs. */

@@ -21,29 +21,24 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.HashMap
 import kg.ExitPageBinding
-import ma.AppContext
+import com.alnoro.jallator.AppContext
 import okio.buffer
 import okio.sink
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
-import ra.EventTracker
-import s0.TintCompat
-import sa.ApiClientHolder
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker
+import androidx.core.view.ViewCompat
+import api.ApiClientHolder
 import bb.PackageNames
 import ya.ImageFormat
-import yi.UploadWaiter
-import yi.PhotoCacheTask
-import xa.DeviceUtils
-import xa.StorageUtils
-import xi.PCUExitClickListener
-import ya.ColorParser
+import device.DeviceUtils
+import files.StorageUtils
+import color.ColorParser
 import yj.createColorStateList
-import zh.TemplateManager
-import ua.Logger
+import templates.TemplateManager
+import com.alnoro.wrenda.commonlibrary.tools.Logger
 import dd.NetworkMonitor
-import aa.DelayedValidator
-import ai.DynamicItemManager
-import android.support.v4.media.session.d_2
+import dynamicitem.DynamicItemManager
 import eb.TelemetryLogger
 
 class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
@@ -91,9 +86,9 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                         val colorSelected = ColorParser.colorWithHexString(pageConfig.button.color)
                         val colorDisable = resources.getColor(R.color.pcu_button_disable)
                         val buttonBackgroundTint = createColorStateList(colorSelected, colorDisable)
-                        TintCompat.setBackgroundTintList(this, buttonBackgroundTint)
+                        ViewCompat.setBackgroundTintList(this, buttonBackgroundTint)
                     }
-                    setOnClickListener(com.google.android.material.snackbar.a_2(22, this@TilesPCUExitFragment, item))
+                    setOnClickListener { jumpToPTAndUploadCart() }
                 } else {
                     visibility = View.GONE
                 }
@@ -105,11 +100,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                 it.setTextColor(ColorParser.colorWithHexString(pageConfig.linkText.color))
                 it.paint.flags = Paint.UNDERLINE_TEXT_FLAG
                 it.paint.isAntiAlias = true
-                it.setOnClickListener(
-                    PCUExitClickListener(this@TilesPCUExitFragment,
-                        2
-                    )
-                )
+                it.setOnClickListener { finishFlow() }
             }
         }
 
@@ -127,8 +118,10 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
             finishFlow()
         } else {
             showProgress()
-            EventTracker.getInstance().addObserver("waiting_upload_cart", UploadWaiter())
-            AppContext.getApplication().postOnMainThread(DelayedValidator(this, 26))
+            EventTracker.getInstance().track("pcu", "waiting_upload_cart", templateId)
+            AppContext.getApplication().postOnMainThread {
+                AppContext.getApplication().runInBackground { prepareCart(); AppContext.getApplication().post { jumpToPTAndUploadCart() } }
+            }
         }
     }
 
@@ -183,7 +176,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                 if (!destFile.exists()) {
                     val dynamicItem = DynamicItemManager.getInstance().getItem(templateId)
                     dynamicItem?.run {
-                        primaryPhoto()?.run {
+                        photos.firstOrNull { it.guid == guid }?.run {
                             slotName?.let { name ->
                                 SlotPhotoCacher.cachePhotoBitmap(dynamicItem, mPCUView, name)
                             }
@@ -258,15 +251,15 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
 
             override fun onPhotoEdited(view: PCUView, slotName: String, photoEditHelper: MDPhotoEditHelper) {
                 val i = DynamicItemManager.getInstance().getItem(templateId)
-                AppContext.getApplication().runInBackground(PhotoCacheTask(i, view, slotName, 1))
+                AppContext.getApplication().runInBackground { SlotPhotoCacher.cachePhotoBitmap(i, view, slotName) }
             }
         }
     }
 
     object SlotPhotoCacher {
         fun cachePhotoBitmap(item: DynamicItem, pcuView: PCUView, slotName: String) {
-            val photo = item.photoForSlot(slotName) ?: return
-            val mdCartItem = MDCart.getInstance().findCartItem(photo.guid) ?: return
+            val photo = item.getPhoto(slotName) ?: return
+            val mdCartItem = MDCart.getInstance().findItem(photo.guid) ?: return
             val slotView = pcuView.findPhotoView(slotName)
             val drawable = if (slotView != null) {
                 slotView.imageTouchView?.drawable
@@ -282,11 +275,9 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                     dir.mkdirs()
 
                 val isPNG = ImageFormat.isPNG(mdCartItem.photoUrl)
-                val filePath = "${dir.absolutePath}/${mdCartItem.itemId}${if (isPNG) ".png" else ".jpg"}"
+                val filePath = "${dir.absolutePath}/${mdCartItem.id}${if (isPNG) ".png" else ".jpg"}"
                 val file = File(filePath)
                 if (!file.exists()) {
-                    StorageUtils.clearFileDir(dir)
-
                     file.run {
                         try {
                             val fos = FileOutputStream(this)
@@ -313,7 +304,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
         }
 
         override fun onDismiss() {
-            if (!d_2.D()) return
+            if (!TelemetryLogger.getInstance().hasPending()) return
             TelemetryLogger.getInstance().flush()
         }
     }

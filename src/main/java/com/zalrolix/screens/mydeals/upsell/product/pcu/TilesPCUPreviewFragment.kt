@@ -1,6 +1,6 @@
 package com.zalrolix.screens.mydeals.upsell.product.pcu
 
-import ai.DynamicItemManager
+import dynamicitem.DynamicItemManager
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.os.Bundle
@@ -8,28 +8,28 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import bh.SkuLookup
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity
 import com.zalrolix.common.MDCart
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicFragment
-import com.zalrolix.views.ImageTouchView
+import com.alnoro.jallator.workflow.pages.edit.ImageTouchView
 import ij.TemplateItem
 import kg.PreviewPageBinding
-import ua.Logger
-import xa.DeviceUtils
+import com.alnoro.wrenda.commonlibrary.tools.Logger
+import device.DeviceUtils
 import yi.PreviewAdapter
-import bi.DesignerViewModel
-import zh.TemplateManager
-import g0.ContextColors
+import designer.DesignerViewModel
+import templates.TemplateManager
+import androidx.core.content.ContextCompat
 import bh.ProductRegistry
 
 class TilesPCUPreviewFragment : DynamicFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        cartItems.l(MDCart.getInstance().cartItems)
+        cartItems.value = MDCart.getInstance().cartItems
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -85,8 +85,8 @@ class TilesPCUPreviewFragment : DynamicFragment() {
 
             DeviceUtils.setWindowStatusBarColor(hostActivity, R.color.order_summary_pt_pcu_text_color);
             (hostActivity as BaseActivity?)?.getmToolbar()?.setBackgroundColor(
-                ContextColors.getColor(
-                    hostActivity,
+                ContextCompat.getColor(
+                    hostActivity!!,
                     R.color.order_summary_pt_pcu_text_color
                 )
             )
@@ -149,7 +149,7 @@ class TilesPCUPreviewFragment : DynamicFragment() {
     }
 
     lateinit var viewBinding: PreviewPageBinding
-    val cartItems = b0_2<List<MDCart.MDCartItem>>()
+    val cartItems = MutableLiveData<List<MDCart.MDCartItem>>()
 
     companion object {
         val portraitBounds = arrayOf(Rect(308, 225, 799, 715))
