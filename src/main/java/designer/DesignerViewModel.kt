@@ -9,4 +9,6 @@ class DesignerViewModel : ViewModel() {
     val currentStep = MutableLiveData(0)
     val isEditing = MutableLiveData(false)
     var pendingSave = false
+    /** Whether the user confirmed the design as it is now. */
+    val confirmed = MutableLiveData(false)
 }

@@ -35,3 +35,16 @@ fun getSelectorDrawable(normal: Drawable, pressed: Drawable?, disabled: Drawable
     addState(intArrayOf(-android.R.attr.state_enabled), disabled)
     addState(intArrayOf(), normal)
 }
+
+object DrawableFactory {
+    /** The drawable resource drawn into a PNG file of the app's cache. */
+    @JvmStatic
+    fun drawableToFile(context: android.content.Context, drawableId: Int): java.io.File {
+        val drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId)!!
+        val size = DeviceUtils.dp2px(48f)
+        val bitmap = android.graphics.Bitmap.createBitmap(drawable.intrinsicWidth.takeIf { it > 0 } ?: size, drawable.intrinsicHeight.takeIf { it > 0 } ?: size, android.graphics.Bitmap.Config.ARGB_8888)
+        drawable.setBounds(0, 0, bitmap.width, bitmap.height)
+        drawable.draw(android.graphics.Canvas(bitmap))
+        return java.io.File(context.cacheDir, "drawable_$drawableId.png").also { f -> f.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } }
+    }
+}

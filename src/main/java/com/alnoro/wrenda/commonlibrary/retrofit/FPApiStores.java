@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.reactivex.rxjava3.core.Observable;
 import retrofit2.Call;
 import retrofit2.http.FieldMap;
 import retrofit2.http.GET;
@@ -54,16 +55,29 @@ public interface FPApiStores {
 
     /** Posts the parameters that have a value to an address of the server (an API method's, with its query). */
     default Call<JSONObject> remoteUpload(String url, Map<String, ?> params) {
-        Map<String, String> fields = new HashMap<>();
-        for (Map.Entry<String, ?> e : params.entrySet()) {
-            if (e.getValue() != null) fields.put(e.getKey(), e.getValue().toString());
-        }
-        return postTo(url, fields);
+        return postTo(url, strings(params));
     }
 
     /** What the user chose on a post-checkout offer ("SEEN"...). */
     default Call<JSONObject> postPcuChoice(String choiceId, String choice) {
         return send(method("app.post_pcu_choice"), params("choice_id", choiceId, "choice", choice));
+    }
+
+    @FormUrlEncoded
+    @POST("api")
+    Observable<JSONObject> sendObservable(@QueryMap Map<String, String> query, @FieldMap Map<String, String> params);
+
+    /** The address of a preview picture the server makes of a design's form values (with its accessoryId, productId). */
+    default Observable<String> getImagePreviewData(Map<String, ?> form) {
+        return sendObservable(method("app.get_image_preview"), strings(form)).map(j -> j.getJSONObject("data").getString("preview_url"));
+    }
+
+    static Map<String, String> strings(Map<String, ?> values) {
+        Map<String, String> fields = new HashMap<>();
+        for (Map.Entry<String, ?> e : values.entrySet()) {
+            if (e.getValue() != null) fields.put(e.getKey(), e.getValue().toString());
+        }
+        return fields;
     }
 
     /** A product's designer data: templates, categories, pages, forms and SKUs. */

@@ -11,6 +11,8 @@ import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.MDActivity
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.view.DesignerWelcomeFragment
+import com.zalrolix.screens.mydeals.upsell.product.formpcu.DynamicFormPreviewFragment
+import com.zalrolix.screens.mydeals.upsell.product.formpcu.DynamicPCUViewFormFragment
 import com.zalrolix.screens.select.template.MDSelectTemplateFragment
 import designer.DesignerViewModel
 import org.json.JSONObject
@@ -69,6 +71,9 @@ class MDUpsellTemplateActivity : MDActivity() {
 
     companion object {
         const val EXTRA_PRODUCT = "product_code"
-        private val designers: Map<String, () -> Fragment> = mapOf()
+        private val designers: Map<String, () -> Fragment> = mapOf(
+            "form_preview" to { DynamicFormPreviewFragment() },
+            "pcu_form" to { DynamicPCUViewFormFragment() },
+        )
     }
 }

@@ -1,6 +1,6 @@
 package com.zalrolix.screens.mydeals.upsell.product.formpcu
 
-import ai.DynamicItemManager
+import dynamicitem.DynamicItemManager
 import android.app.Activity
 import android.graphics.Rect
 import android.os.Bundle
@@ -19,23 +19,23 @@ import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.formview.widget.FormContainerView
-import hi.WidgetBuilder
-import hi.WidgetFactory
+import formbuilder.WidgetBuilder
+import formbuilder.WidgetFactory
 import ig.ImageLoader
 import ii.FormModel
-import ii.Overlay
+import templatemodel.Overlay
 import kg.LayoutBinding
 import kotlin.math.roundToInt
 import org.json.JSONObject
-import pn.RxJavaPlugins
-import qn.Schedulers
-import rm.AndroidSchedulers
-import sa.ApiClientHolder
-import sm.Observable
-import tm.Disposable
-import xa.DeviceUtils
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import api.ApiClientHolder
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import device.DeviceUtils
 import yj.DrawableFactory
-import zh.TemplateManager
+import templates.TemplateManager
 
 class DynamicFormPreviewFragment : DynamicFragment() {
 
@@ -53,7 +53,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
     private var requestDisposable: Disposable? = null
 
     val dynamicItem: DynamicItem
-        get() = DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId)
+        get() = DynamicItemManager.getInstance().getItem(templateId)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val w: Activity? = activity
@@ -64,8 +64,8 @@ class DynamicFormPreviewFragment : DynamicFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        designerConfig = TemplateManager.getInstance().getDesignerConfig("form_preview_designer")
-        defaultDesignerConfig = designerConfig
+        currentFormModel = TemplateManager.getInstance().getFormModel("form_preview_designer")
+        formModel = currentFormModel
         val fragmentView = super.onCreateView(inflater, container, savedInstanceState)
         if (fragmentView == null) {
             return null
@@ -87,9 +87,9 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         // move view
         return fragmentView.findViewById<View>(R.id.layout_ctrls).let { formLayout ->
             (formLayout.parent as ViewGroup).removeView(formLayout)
-            (secondCtaView.parent as ViewGroup).removeView(secondCtaView)
-            (thirdCtaView.parent as ViewGroup).removeView(thirdCtaView)
-            (firstCtaView.parent as ViewGroup).removeView(firstCtaView)
+            (titleView.parent as ViewGroup).removeView(titleView)
+            (subtitleView.parent as ViewGroup).removeView(subtitleView)
+            (hintView.parent as ViewGroup).removeView(hintView)
 
             // The form layout and the three call-to-action views were detached first because
             // addView throws while a view still has a parent.
@@ -99,9 +99,9 @@ class DynamicFormPreviewFragment : DynamicFragment() {
             layoutBind.llContent.addView(formLayout)
 
             // layout contains buttons
-            layoutBind.llCtaContainer.addView(firstCtaView)
-            layoutBind.llCtaContainer.addView(secondCtaView)
-            layoutBind.llCtaContainer.addView(thirdCtaView)
+            layoutBind.llCtaContainer.addView(hintView)
+            layoutBind.llCtaContainer.addView(titleView)
+            layoutBind.llCtaContainer.addView(subtitleView)
             ctaContainer = layoutBind.llCtaContainer
 
             (formLayout as LinearLayout).let {
@@ -120,15 +120,15 @@ class DynamicFormPreviewFragment : DynamicFragment() {
                 }
                 // add change listener for updating the item's form data JSON string
                 formContainer?.setContentChangeListener { _, _ ->
-                    formContainer?.refreshState()
+                    formContainer?.updateEnableStates()
                     // Entries with empty keys are dropped before the data is stored as JSON.
                     val formData = formContainer?.getFormData()?.filterKeys { key ->
                         key.isNotEmpty()
                     }
                     formData?.let {
-                        dynamicItem.formDataJson = JSONObject(formData).toString()
+                        dynamicItem.formJson = JSONObject(formData).toString()
                         // Any edit clears the confirmed state, so the user must confirm again.
-                        viewModel?.confirmed?.l(false)
+                        viewModel?.confirmed?.value = false
                     }
                 }
                 // add change listener for reloading the preview image once the input settles
@@ -136,7 +136,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
                     loadImagePreview()
                 }
 
-                formContainer?.refreshState()
+                formContainer?.updateEnableStates()
                 refreshCtaState(defaultCtaState)
 
                 // hide the call-to-action views while the soft keyboard is open
@@ -240,7 +240,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         refreshCtaState(null)
     }
 
-    override fun acceptsItem(item: DynamicItem): Boolean {
+    override fun isItemSupported(item: DynamicItem): Boolean {
         return true
     }
 
@@ -251,17 +251,17 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         super.onDestroyView()
     }
 
-    override fun ensureIconAndValidate(): Boolean {
+    override fun validateAndSubmit(): Boolean {
         // With no preview files yet, a placeholder icon file is added so validation has something
         // to check.
-        if (dynamicItem.previewFiles.isEmpty()) {
+        if (dynamicItem.previewImages.isEmpty()) {
             y1Placeholder()
         }
-        return validateItem()
+        return submit()
     }
 
     private fun y1Placeholder() {
-        addPreviewFile(DrawableFactory.drawableToFile(requireContext(), R.drawable.icon_fp))
+        attachFile(DrawableFactory.drawableToFile(requireContext(), R.drawable.icon_fp))
     }
 
     /**
@@ -273,17 +273,17 @@ class DynamicFormPreviewFragment : DynamicFragment() {
                 val template = TemplateManager.getInstance()
                 val accessory = template.getTemplate(templateId)
                 val item: DynamicItem = dynamicItem
-                val pt = TemplateManager.getInstance().getLayout(item.layoutCategory, item.layoutId)
+                val pt = TemplateManager.getInstance().getLayout(item.templateId, item.layoutId)
                 val pcl: Overlay = TemplateManager.getInstance().getOverlay(pt.overlay, accessory)
-                ImageLoader.getInstance().loadImage(it, pcl.imageUrl)
+                ImageLoader.getInstance().loadImage(it, pcl.url)
             } else {
-                Glide.with(ImageLoader.getInstance().context).load(imageUrl).v(it.drawable).into(it)
+                Glide.with(ImageLoader.getInstance().context).load(imageUrl).placeholder(it.drawable).into(it)
             }
         }
     }
 
 
-    override fun setupPreviewViews(previewWidth: Int, previewHeight: Int, hires: Boolean) {
+    override fun setupPreviewView(previewHeight: Int, previewWidth: Int, hires: Boolean) {
 
         // Views are built only on the first call. Later calls leave the existing image and
         // progress views untouched.
@@ -312,7 +312,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
 
             formContainer?.let {
                 // A preview request is only sent for valid form input.
-                if (it.isValid()) {
+                if (it.areAllValid()) {
                     loadImagePreview()
                 }
             }
@@ -324,7 +324,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         return formContainer?.let {
             // Refresh only when the form is valid and no request is in progress. A missing
             // progress view counts as idle, and a missing form never refreshes.
-            it.isValid() && (refreshProgress?.visibility ?: View.GONE) != View.VISIBLE
+            it.areAllValid() && (refreshProgress?.visibility ?: View.GONE) != View.VISIBLE
         } ?: run {
             false
         }

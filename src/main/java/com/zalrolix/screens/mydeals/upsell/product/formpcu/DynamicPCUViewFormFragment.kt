@@ -6,28 +6,27 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
-import com.facebook.login.d_2
+
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.formview.widget.FormContainerView
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.formview.widget.IconScrollOptions
 import com.zalrolix.views.pcuview.PCUView
-import databinding.LayoutBinding
-import dynamicmanager.DynamicItemManager
-import fileutils.drawableToFile
+import kg.LayoutBinding
+import dynamicitem.DynamicItemManager
+import yj.DrawableFactory.drawableToFile
 import formbuilder.WidgetBuilder
 import formbuilder.WidgetFactory
-import handler.ChangeHandler
-import logging.Logger
+import com.alnoro.wrenda.commonlibrary.tools.Logger
 import org.json.JSONObject
-import sm.m_2
-import source.SubscribeSource
-import templatemanager.TemplateManager
-import templatemodel.FormModel
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import templates.TemplateManager
+import ii.FormModel
 import templatemodel.Overlay
 import templatemodel.ParamsSource
-import utils.DeviceUtils
+import device.DeviceUtils
 import kotlin.math.roundToInt
 
 class DynamicPCUViewFormFragment : DynamicFragment() {
@@ -50,14 +49,14 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
     override val shouldHideDefaultCta: Boolean
         get() = false
 
-    override fun prepareForDesign(): Boolean {
+    override fun validateAndSubmit(): Boolean {
         // A bundled icon stands in when the item has no bitmap yet.
-        if (dynamicItem.pcuViewBitmap.isEmpty()) {
+        if (dynamicItem.previewImages.isEmpty()) {
             val drawableId = R.drawable.icon_fp
             val file = drawableToFile(requireContext(), drawableId)
-            addPcuViewBitmap(file)
+            attachFile(file)
         }
-        return preparePrint()
+        return submit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,8 +66,8 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        designerTemplate = TemplateManager.getInstance().getTemplateByName("pcu_form_designer")
-        formTemplate = designerTemplate
+        currentFormModel = TemplateManager.getInstance().getFormModel("pcu_form_designer")
+        formModel = currentFormModel
 
         val previewView = super.onCreateView(inflater, container, savedInstanceState)?:return null
 
@@ -108,28 +107,28 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
 
         ctaContainer = binding.llCtaContainer
 
+        updateUrlParts()
         setupOverlayView()
 
-        DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId)
+        DynamicItemManager.getInstance().getItem(templateId)
         // This must run before the listener below, since formContainer stays null until the form
         // is built, and calls through ?. on null do nothing.
         bindFormWidgets(layoutCtrls as LinearLayout)
 
         formContainer?.setContentDebounceChangeListener{
             _, _ ->
-                formContainer?.updateCollision()
-                previewHandler.post(com.google.firebase.perf.config.a_2(26, this, buildPreviewUrl()))
+                formContainer?.updateEnableStates()
+                previewHandler.post { setupOverlayView() }
         }
-        formContainer?.updateCollision()
+        formContainer?.updateEnableStates()
         setupCta(previewHandler)
 
-        m_2.create(SubscribeSource(11,previewView,this))
+        Observable.create<Int> { e -> previewView.viewTreeObserver.addOnGlobalLayoutListener { e.onNext(previewView.width) } }
             .distinctUntilChanged()
-            .observeOn(rm.a_2.mainThread())
-            .subscribe(d_2(16,ChangeHandler(this)))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { setupOverlayView() }
         dynamicItem.isMargin = true
 
-        updateUrlParts()
         return binding.root
     }
 
@@ -146,7 +145,7 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
 
                 val pcuPremUserInfo = JSONObject(formUserMap).toString()
 
-                dynamicItem.pcuPremUserInfo = pcuPremUserInfo
+                dynamicItem.formJson = pcuPremUserInfo
             }
         } else {
 
@@ -170,7 +169,7 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
         val formDataDic = TemplateManager.getInstance().getTemplate(templateId).formJson
         if (formDataDic != null) {
             val builder = FormModel.FormModelBuilder()
-            builder.data = formDataDic
+            builder.json = formDataDic
 
             val factoryArgs = WidgetFactory.WidgetFactoryArgs(this, builder, "")
             val widgetBuilder = WidgetBuilder(factoryArgs, 2)
@@ -178,25 +177,21 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
             view.addView(formContainer)
 
         }
-        formContainer?.updateCollision()
+        formContainer?.updateEnableStates()
         // Every change stores the form as JSON and refreshes the CTA. Only IconScrollOptions
         // changes post a new preview right away; other edits wait for the debounced listener set
         // in onCreateView.
         formContainer?.setContentChangeListener{
             _, view ->
-                formContainer?.updateCollision()
+                formContainer?.updateEnableStates()
                 formContainer?.let { form ->
                     val formUserMap = form.getFormData()
                         .filter { it.key.isNotEmpty() }
                     val userInfo = JSONObject(formUserMap).toString()
-                    dynamicItem.pcuPremUserInfo = userInfo
+                    dynamicItem.formJson = userInfo
                     setupCta(previewHandler)
                     if (view is IconScrollOptions) {
-                         previewHandler.post(
-                            com.google.firebase.perf.config.a_2(
-                                26,
-                                this,
-                                buildPreviewUrl()))
+                         previewHandler.post { setupOverlayView() }
                     }
                 }
         }
@@ -212,12 +207,12 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
 
     override fun canProceed(isAdd: Boolean, useDefaultText: Boolean, isEditor: Boolean): Boolean {
         // A missing form blocks proceeding, and super is not asked when the form is invalid.
-        return (formContainer?.isValid() ?: false) && super.canProceed(isAdd, useDefaultText, isEditor)
+        return (formContainer?.areAllValid() ?: false) && super.canProceed(isAdd, useDefaultText, isEditor)
     }
 
     private fun getOverlay2(): Overlay {
         val template = TemplateManager.getInstance().getTemplate(templateId)
-        val layout = TemplateManager.getInstance().getLayout(dynamicItem.categoryId, dynamicItem.layoutId)
+        val layout = TemplateManager.getInstance().getLayout(dynamicItem.templateId, dynamicItem.layoutId)
         return TemplateManager.getInstance().getOverlay(layout.overlay, template)
     }
 
@@ -246,13 +241,13 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
         // and prefix "a/b/overlay". Both are lateinit, and buildPreviewUrl throws
         // UninitializedPropertyAccessException if it runs before this.
         urlFileExtension = getOverlay2().url.split(".").last()
-        urlPrefix = getOverlay2().url.replace(".$urlFileExtension", "")
+        urlPrefix = getOverlay2().url.removeSuffix(".$urlFileExtension")
     }
 
     /**
      * Looked up on every access, never cached.
      */
     val dynamicItem: DynamicItem
-        get() = DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId)
+        get() = DynamicItemManager.getInstance().getItem(templateId)
 
 }

@@ -2,6 +2,15 @@ package com.zalrolix.screens.mydeals.upsell.product.dynamic.page
 
 
 import android.app.ProgressDialog
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import androidx.lifecycle.ViewModelProvider
+import com.zalrolix.screens.mydeals.upsell.page.MDUpsellTemplateActivity
+import ii.FormModel
+import templatemodel.ParamsSource
+import java.io.File
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.View
@@ -49,6 +58,85 @@ abstract class DynamicFragment : MDBaseFragment() {
     var cartReady = false
     private var progress: ProgressDialog? = null
     val hostActivity: MDBasePCUActivity? get() = activity as? MDBasePCUActivity
+
+    // the form designers' page: preview, form controls, call-to-action views
+    var currentFormModel: FormModel? = null
+    var formModel: FormModel? = null
+    var previewView: View? = null
+    lateinit var subtitleView: TextView
+    lateinit var hintView: TextView
+    val previewHandler = Handler(Looper.getMainLooper())
+    val viewModel: DesignerViewModel? get() = activity?.let { ViewModelProvider(it)[DesignerViewModel::class.java] }
+    open val shouldHideDefaultCta: Boolean get() = false
+
+    /**
+     * The form designer's page: the preview area, the form controls (layout_ctrls),
+     * the hint, the call to action (title) and subtitle; null when the page can't show.
+     */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (!canShowPage()) return null
+        val root = inflater.inflate(R.layout.md_fragment_dynamic, container, false)
+        rootView = root
+        previewContainer = root.findViewById(R.id.preview_container)
+        previewView = previewContainer
+        progressView = previewContainer
+        photoView = previewContainer
+        titleView = root.findViewById(R.id.title_view)
+        continueButton = titleView as Button
+        subtitleView = root.findViewById(R.id.subtitle_view)
+        hintView = root.findViewById(R.id.hint_view)
+        if (shouldHideDefaultCta) continueButton.visibility = View.GONE
+        continueButton.setOnClickListener { if (canProceed(true, false, false)) validateAndSubmit() }
+        previewContainer.post { if (isAdded) setupPreviewView(previewContainer.height, previewContainer.width, false) }
+        return root
+    }
+
+    /** Builds the preview in the preview area, once it has its size. */
+    open fun setupPreviewView(h: Int, w: Int, isCustom: Boolean) {}
+    open fun isItemSupported(item: DynamicItem) = true
+    open fun canProceed(isAdd: Boolean, useDefaultText: Boolean, isEditor: Boolean) = true
+    open fun validateAndSubmit(): Boolean = submit()
+    open fun shouldRefreshPreview(showProgress: Boolean, hires: Boolean, firstPreview: Boolean) = true
+
+    /** The design is done: it is marked ready, and the flow goes on (or the designer closes). */
+    fun submit(): Boolean {
+        dynamicPage?.ready = true
+        hostActivity?.showNextPage() ?: (activity as? MDUpsellTemplateActivity)?.closeAndFinish()
+        return true
+    }
+
+    fun attachFile(file: File) {
+        dynamicPage?.previewImages?.add(file)
+    }
+
+    /** The view settings of the design's preview: its overlay's address, by view name. */
+    open fun getViewParamsMap(viewName: String, width: Int, height: Int, paramsSource: ParamsSource): HashMap<String, PCUView.ViewParams> {
+        val item = DynamicItemManager.getInstance().getItem(templateId)
+        val template = TemplateManager.getInstance().getTemplate(templateId)
+        val overlay = TemplateManager.getInstance().getOverlay(TemplateManager.getInstance().getLayout(templateId, item.layoutId).overlay, template)
+        return hashMapOf(viewName to PCUView.ViewParams(overlay.url))
+    }
+
+    /** Puts the design's preview, with its overlay as the view settings say, in the preview area. */
+    fun setupOverlayView() {
+        val width = previewContainer.width.takeIf { it > 0 } ?: DeviceUtils.getScreenWidth(requireContext())
+        mPCUView = PCUView(requireContext()).also { it.viewParams = getViewParamsMap("overlay", width, width, ParamsSource.ITEM) }
+        previewContainer.removeAllViews()
+        previewContainer.addView(mPCUView, ViewGroup.LayoutParams(width, width))
+        mPCUView.bind(DynamicItemManager.getInstance().getItem(templateId), width, width)
+    }
+
+    /** The call to action is usable while the design can go on; without a handler (page hidden) it is not. */
+    fun setupCta(handler: Handler?) {
+        continueButton.isEnabled = handler != null && canProceed(true, false, false)
+    }
+
+    /** The call to action usable as given, or as the design allows when null. */
+    fun refreshCtaState(enabled: Boolean?) {
+        continueButton.isEnabled = enabled ?: canProceed(true, false, false)
+    }
+
+    val defaultCtaState: Boolean? get() = null
 
     /** Whether the product data has this page's template. */
     fun canShowPage() = TemplateManager.getInstance().templates.containsKey(arguments?.getString("templateId"))
