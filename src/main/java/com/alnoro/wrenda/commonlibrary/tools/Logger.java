@@ -47,6 +47,10 @@ public final class Logger {
         }
     }
 
+    public static void e(String tag, String msg, Throwable error) {
+        Log.e(tag, String.valueOf(msg), error);
+    }
+
     public static void debug(String tag, String msg) {
         d(tag, msg);
     }
