@@ -53,3 +53,7 @@ object LoadingIndicator {
         dialogs.remove(activity)?.dismiss()
     }
 }
+
+fun Fragment.showLoading(show: Boolean) = LoadingIndicator.showLoading(this, show)
+
+fun Fragment.showEmpty(show: Boolean) = LoadingIndicator.showEmpty(this, show)
