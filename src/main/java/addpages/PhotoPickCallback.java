@@ -10,7 +10,7 @@ import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALCalendarProject;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
-import com.zalrolix.calendar.mode.CALTemplate;
+import com.zalrolix.calendar.mode.PhotoSourceProvider;
 import com.zalrolix.calendar.workflow.pages.bottomsheet.CALAddPagesDialog;
 import com.zalrolix.easytiles.ww.R;
 import com.zalrolix.fplib.facedetection.WDFaceResult;
@@ -79,7 +79,7 @@ public final class PhotoPickCallback implements SelectPhotoPicker.SelectPhotoPic
             BookPhoto photo = project.addPhoto(dialog.selectedPaths.get(i), picked.get(i), picked.get(i).from);
             DownloadTaskManager.addTask(AppContext.getApplication(), photo.getDownloadTask());
             CALPage page = new CALPage(CALPage.PageType.Page, templateId, -1, project);
-            CALTemplate template = page.getTemplate();
+            PhotoSourceProvider template = page.getTemplate();
             if (template != null && !template.slots.isEmpty()) page.photos.add(new CALPhoto(template.slots.get(0).slotName, photo.id));
             project.pages.add(at + i, page);
         }

@@ -27,4 +27,13 @@ object Analytics {
 
     @JvmStatic
     fun sendAmplitudeEvent(name: String) = logger.log(name, null)
+
+    /** A screen the user sees. */
+    @JvmStatic
+    fun sendTaplyticsView(context: android.content.Context?, screen: String) = logger.log("view $screen", null)
+
+    /** An event with its category, label and value. */
+    @JvmStatic
+    fun sendEvent(context: android.content.Context?, category: String, action: String, label: String?, value: Long?) =
+        logger.log("$category: $action", org.json.JSONObject().put("label", label).put("value", value))
 }

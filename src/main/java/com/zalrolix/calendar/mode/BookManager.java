@@ -60,6 +60,11 @@ public class BookManager {
         }
     }
 
+    /** Reads the calendar being worked on back from its row. */
+    public void reloadProject() {
+        if (project != null) project = loadBook(project.uuid);
+    }
+
     /** Hides a saved calendar from the lists for good. */
     public void discardBook(String uuid) {
         ContentValues values = new ContentValues();

@@ -1,10 +1,27 @@
 package com.zalrolix.calendar.mode;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.view.ViewGroup;
+
+import com.zalrolix.calendar.view.CALPageView;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import lb.HolidayData;
+import photos.BookPhoto;
 
 /** One page of a calendar: a cover, an inside cover or a month, laid out by a template. */
 public class CALPage {
@@ -12,12 +29,33 @@ public class CALPage {
         Page, CoverFront, CoverRear, CoverFrontBack, CoverRearBack
     }
 
+    /** Whether the photos keep their slots (Normal) or take the page's whole width (Enlarged). */
+    public enum LayoutMode {
+        Normal("normal"), Enlarged("enlarged");
+
+        public final String value;
+
+        LayoutMode(String value) {
+            this.value = value;
+        }
+
+        public static LayoutMode fromString(String value) {
+            return Enlarged.value.equals(value) ? Enlarged : Normal;
+        }
+    }
+
     public PageType pageType = PageType.Page;
+    public String pageId = UUID.randomUUID().toString();
     public String templateId;
     /** The month printed on the page, counted from the calendar's first month; -1 on covers. */
     public int month = -1;
+    public LayoutMode layoutMode = LayoutMode.Normal;
+    public boolean locked;
+    public boolean logoShown = true;
+    public boolean needsRefresh;
     public final ArrayList<CALPhoto> photos = new ArrayList<>();
     public transient CALCalendarProject project;
+    public transient WeakReference<CALPageView> pageViewRef;
 
     public CALPage(PageType pageType, String templateId, int month, CALCalendarProject project) {
         this.pageType = pageType;
@@ -26,19 +64,138 @@ public class CALPage {
         this.project = project;
     }
 
-    public CALTemplate getTemplate() {
+    public PhotoSourceProvider getTemplate() {
         return TemplateManager.getInstance().getTemplate(project, templateId);
+    }
+
+    public void setProject(CALCalendarProject project) {
+        this.project = project;
+    }
+
+    public void setBook(CALCalendarProject project) {
+        this.project = project;
+    }
+
+    /** The book photo in the slot, or null. */
+    public BookPhoto getPhoto(String slotName) {
+        for (CALPhoto photo : photos) {
+            if (photo.slotId.equals(slotName)) return project.findPhoto(photo.photoId);
+        }
+        return null;
+    }
+
+    /** The first day of the page's month; null on covers. */
+    public Calendar getMonth() {
+        if (month < 0 || project == null || project.startDate == null) return null;
+        Calendar calendar = project.startDate.toCalendar();
+        calendar.add(Calendar.MONTH, month);
+        return calendar;
+    }
+
+    /** The days of the page's month that are checked holidays or events. */
+    public HashSet<Integer> getHolidayDays() {
+        HashSet<Integer> days = new HashSet<>();
+        Calendar month = getMonth();
+        if (month == null || project.holidays == null) return days;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        for (List<HolidayData.HolidayItem> items : project.holidays.groupItems.values()) {
+            for (HolidayData.HolidayItem item : items) {
+                try {
+                    Calendar date = Calendar.getInstance();
+                    date.setTime(format.parse(item.date));
+                    if (item.checked && date.get(Calendar.YEAR) == month.get(Calendar.YEAR) && date.get(Calendar.MONTH) == month.get(Calendar.MONTH)) {
+                        days.add(date.get(Calendar.DAY_OF_MONTH));
+                    }
+                } catch (ParseException ignored) {
+                }
+            }
+        }
+        return days;
+    }
+
+    public int getBackgroundColor() {
+        JSONObject design = project == null || project.designData == null ? null : project.designData.optJSONObject("design");
+        return design == null ? Color.WHITE : Color.parseColor(design.optString("background_color", "#FFFFFF"));
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isEnlarged() {
+        return layoutMode == LayoutMode.Enlarged;
+    }
+
+    public void setEnlarged(boolean enlarged) {
+        layoutMode = enlarged ? LayoutMode.Enlarged : LayoutMode.Normal;
+    }
+
+    public void setLayoutMode(LayoutMode mode) {
+        layoutMode = mode;
+    }
+
+    public boolean isFrontCover() {
+        return pageType == PageType.CoverFront;
+    }
+
+    public boolean isRearCover() {
+        return pageType == PageType.CoverRear;
+    }
+
+    public boolean isEmpty() {
+        return photos.isEmpty();
+    }
+
+    public boolean hasEditableImage() {
+        return !photos.isEmpty();
+    }
+
+    /** Lays the page out with another template; its photos keep their order, as far as its slots go. */
+    public void applyTemplate(PhotoSourceProvider template) {
+        templateId = template.id;
+        ArrayList<CALPhoto> kept = new ArrayList<>(photos);
+        photos.clear();
+        for (int i = 0; i < template.slots.size() && i < kept.size(); i++) {
+            photos.add(new CALPhoto(template.slots.get(i).slotName, kept.get(i).photoId));
+        }
+    }
+
+    /** Redraws the page's view, if it has one. */
+    public void refresh() {
+        CALPageView view = pageViewRef == null ? null : pageViewRef.get();
+        if (view != null) view.redraw();
+    }
+
+    public void refreshLayout() {
+        refresh();
+    }
+
+    /** A view of this page, width x height, drawn at once when load is set. */
+    public CALPageView createView(Context context, int width, int height, CALPageView.PageTouchListener callback, boolean load) {
+        CALPageView view = CALPageView.allocPageViewByPageType(context, pageType);
+        view.setPage(this, project == null ? 0 : project.pages.indexOf(this));
+        view.baseWidth = width;
+        view.baseHeight = height;
+        view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        view.callback = callback;
+        if (load) view.loadPage();
+        return view;
     }
 
     public JSONObject toJson() throws JSONException {
         JSONArray array = new JSONArray();
         for (CALPhoto photo : photos) array.put(photo.toJson());
-        return new JSONObject().put("type", pageType.name()).put("template", templateId).put("month", month).put("photos", array);
+        return new JSONObject().put("id", pageId).put("type", pageType.name()).put("template", templateId).put("month", month)
+                .put("layout", layoutMode.value).put("locked", locked).put("logo", logoShown).put("photos", array);
     }
 
     public static CALPage fromJson(JSONObject json, CALCalendarProject project) {
         CALPage page = new CALPage(PageType.valueOf(json.optString("type", PageType.Page.name())), json.optString("template"),
                 json.optInt("month", -1), project);
+        page.pageId = json.optString("id", page.pageId);
+        page.layoutMode = LayoutMode.fromString(json.optString("layout"));
+        page.locked = json.optBoolean("locked");
+        page.logoShown = json.optBoolean("logo", true);
         JSONArray array = json.optJSONArray("photos");
         for (int i = 0; array != null && i < array.length(); i++) {
             page.photos.add(CALPhoto.fromJson(array.optJSONObject(i)));

@@ -31,7 +31,7 @@ public class PageFactory {
         int next = 0;
         ArrayList<BookPhoto> photos = project.getPhotos();
         for (CALPage page : pages) {
-            CALTemplate template = page.getTemplate();
+            PhotoSourceProvider template = page.getTemplate();
             for (int i = 0; template != null && i < template.slots.size() && next < photos.size(); i++) {
                 page.photos.add(new CALPhoto(template.slots.get(i).slotName, photos.get(next++).id));
             }

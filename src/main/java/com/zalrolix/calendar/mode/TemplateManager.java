@@ -10,10 +10,10 @@ public class TemplateManager {
         return INSTANCE;
     }
 
-    public CALTemplate getTemplate(CALCalendarProject project, String templateId) {
+    public PhotoSourceProvider getTemplate(CALCalendarProject project, String templateId) {
         JSONArray layouts = project == null || project.designData == null ? null : project.designData.optJSONArray("layouts");
         for (int i = 0; layouts != null && i < layouts.length(); i++) {
-            if (layouts.optJSONObject(i).optString("id").equals(templateId)) return CALTemplate.fromJson(layouts.optJSONObject(i));
+            if (layouts.optJSONObject(i).optString("id").equals(templateId)) return PhotoSourceProvider.fromJson(layouts.optJSONObject(i));
         }
         return null;
     }

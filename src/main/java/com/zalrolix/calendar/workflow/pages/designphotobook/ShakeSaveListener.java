@@ -1,17 +1,17 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook;
 
-import ib.ShakeDetector;
-import io.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import tracking.ShakeDetector;
 
-public final class ShakeSaveListener implements ShakeDetector.ShakeListener {
+public final class ShakeSaveListener implements ShakeDetector.OnShakeListener {
     @Override
     public void onShake() {
-        PhotoBookState.SaveCallback saveCallBack = PhotoBookState.saveCallBack;
+        PhotoBookState.SaveStateCallback saveCallBack = PhotoBookState.saveCallBack;
         if (saveCallBack == null) {
-            l_2.throwUninitializedPropertyAccessException("saveCallBack");
+            Intrinsics.throwUninitializedPropertyAccessException("saveCallBack");
         }
         // Undo is offered only with more than one history entry; redo whenever redoHistory has any
         // entry.
-        saveCallBack.onHistoryChanged(PhotoBookState.history.size() > 1, !PhotoBookState.redoHistory.isEmpty());
+        saveCallBack.onStateChanged(PhotoBookState.undoStack.size() > 1, !PhotoBookState.redoStack.isEmpty());
     }
 }

@@ -23,18 +23,16 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.BaseGalleryProvider;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
-import strings.PriceFormatter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alnoro.jallator.AppContext;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
+
+import pricing.PriceFormatter;
 
 import tracking.Analytics;
 import tracking.ShakeDetector;
-
-import logging.Logger;
-
-import helpers.FragmentTransactions;
-
-import broadcast.LocalBroadcaster;
-
-import application.AppContext;
 
 import device.DeviceUtils;
 
@@ -83,7 +81,7 @@ public class CALArrangePageActivity extends CALActivity {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
         // Any result unregisters the page-index receiver, so no later broadcasts are handled.
-        LocalBroadcaster localBroadcaster=LocalBroadcaster.getInstance(AppContext.getApplication());
+        LocalBroadcastManager localBroadcaster=LocalBroadcastManager.getInstance(AppContext.getApplication());
         localBroadcaster.unregisterReceiver(pageIndexReceiver);
     }
 
@@ -121,7 +119,7 @@ public class CALArrangePageActivity extends CALActivity {
         setContentView(R.layout.cal_wd_activity_arrangepage);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.setTitle(PriceFormatter.getString(R.string.cal_TXT_TITLE_ARRANGEPAGES));
         // An album without an id is dropped, but its source is kept and still given to the
@@ -140,20 +138,20 @@ public class CALArrangePageActivity extends CALActivity {
 
         fragment.fromArrangeActivity = true;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.b_2 tx = FragmentTransactions.beginTransaction(fragmentManager, fragmentManager);
-        tx.e(R.id.container, fragment, null, 1);
-        tx.j();
+        FragmentTransaction tx = fragmentManager.beginTransaction();
+        tx.add(R.id.container, fragment, null);
+        tx.commit();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(AppContext.getApplication());
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(AppContext.getApplication());
         localBroadcaster.registerReceiver(pageIndexReceiver, new IntentFilter("dialog_enlarge_shrink"));
         undoRedoView = findViewById(R.id.btnUndo);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) undoRedoView.getLayoutParams();
         params.bottomMargin = DeviceUtils.dipToPixels(this, 20.0F);
 
-        // An undoFlag of 1 means undo; any other value means redo. The restored project is saved
-        // and made current before the fragment shows its pages.
+        // An undoFlag of 0 means undo (the view's undo button); any other value means redo. The
+        // restored project is saved and made current before the fragment shows its pages.
         undoRedoView.setRedoUnoCallBack(undoFlag -> {
-            if (undoFlag == 1) {
+            if (undoFlag == 0) {
                 CALCalendarProject pb = PhotoBookState.undo();
                 if (pb != null) {
                     pb.save();
@@ -183,7 +181,7 @@ public class CALArrangePageActivity extends CALActivity {
             Logger.i("UndoRedoManager", "unDoEnable= " + unDoEnable + "  reDoEnable=  " + reDoEnable);
 
             if (unDoEnable || reDoEnable) {
-                undoRedoView.updateVisibility(unDoEnable, reDoEnable);
+                undoRedoView.setVisible(unDoEnable, reDoEnable);
                 undoRedoView.setVisibility(View.VISIBLE);
                 undoRedoView.removeCallbacks(undoRedoView.autoHideTask);
                 undoRedoView.postDelayed(undoRedoView.autoHideTask, undoRedoView.timeoutMillis);
@@ -212,7 +210,7 @@ public class CALArrangePageActivity extends CALActivity {
     public void onPause() {
         // The current project is saved before pausing. The shake detector stops listening while
         // paused and is restarted in onResume.
-        BookManager.getInstance().currentProject.save();
+        BookManager.getInstance().project.save();
         super.onPause();
         if (shakeDetector != null) {
             shakeDetector.sensorManager.unregisterListener(shakeDetector);

@@ -1,15 +1,12 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage;
 
-import viewutil.ItemLayoutListener;
-import viewutil.MathUtil;
-
 import android.content.Context;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import logging.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
 /**
  * Grid item carrying the drop areas used while arranging pages. Both constructors register the
@@ -41,13 +38,22 @@ public class CALDragGridItemView extends FrameLayout {
     public CALDragGridItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         ViewTreeObserver vto = getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ItemLayoutListener(this));
+        vto.addOnGlobalLayoutListener(this::updateDropAreas);
     }
 
     public CALDragGridItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ViewTreeObserver vto = getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ItemLayoutListener(this));
+        vto.addOnGlobalLayoutListener(this::updateDropAreas);
+    }
+
+    /** The drop areas from the item's size: left and right thirds, the top half of the middle third. */
+    public final void updateDropAreas() {
+        int w = getWidth(), h = getHeight();
+        itemRect.set(0, 0, w, h);
+        leftRect.set(0, 0, w / 3f, h);
+        rightRect.set(w * 2 / 3f, 0, w, h);
+        topRect.set(w / 3f, 0, w * 2 / 3f, h / 2f);
     }
 
     /**
@@ -69,7 +75,7 @@ public class CALDragGridItemView extends FrameLayout {
             hitArea = 1;
         }
 
-        Logger.e("DragGridViewNew", MathUtil.newStringBuilder("onSwapItem_Merge--->ret = ").append(MathUtil.hitAreaName(hitArea)).toString());
+        Logger.e("DragGridViewNew", "onSwapItem_Merge--->ret = " + hitArea);
         return hitArea;
     }
 

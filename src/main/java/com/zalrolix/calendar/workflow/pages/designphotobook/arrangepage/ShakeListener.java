@@ -4,7 +4,7 @@ import com.zalrolix.calendar.workflow.pages.designphotobook.PhotoBookState;
 
 import tracking.ShakeDetector;
 
-import io.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * On shake, reports undo only when the undo stack holds more than one state. Redo is reported

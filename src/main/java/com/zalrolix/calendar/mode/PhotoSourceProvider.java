@@ -5,8 +5,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** A page layout of the design: its category ("cover", "page", "inside") and its photo slots. */
-public class CALTemplate {
+/** A page layout (template) of the design: its category ("cover", "page", "inside") and its photo slots. */
+public class PhotoSourceProvider {
     public String id;
     public String category;
     public String name;
@@ -14,8 +14,8 @@ public class CALTemplate {
     public boolean foil;
     public final ArrayList<PhotoSlot> slots = new ArrayList<>();
 
-    public static CALTemplate fromJson(JSONObject json) {
-        CALTemplate template = new CALTemplate();
+    public static PhotoSourceProvider fromJson(JSONObject json) {
+        PhotoSourceProvider template = new PhotoSourceProvider();
         template.id = json.optString("id");
         template.category = json.optString("category");
         template.name = json.optString("name", template.id);

@@ -1,0 +1,281 @@
+package com.zalrolix.calendar.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalrolix.calendar.mode.CALPage;
+import com.zalrolix.calendar.mode.PhotoSlot;
+import com.zalrolix.calendar.mode.PhotoSourceProvider;
+import com.zalrolix.calendar.workflow.pages.edit.CALImageTouchView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashSet;
+
+import lb.HolidayData;
+import photobook.PageInteractionListener;
+import photos.BookPhoto;
+import product.CalendarProductConfig;
+import thumbnail.PhotoBookListener;
+
+/**
+ * One calendar page as the user sees it: the photos in the template's slots over the page colour; a
+ * month page adds its title and the month's days below them, the checked holidays in red.
+ */
+public class CALPageView extends FrameLayout {
+    /** Hears when the page has been drawn. */
+    public interface PageTouchListener {
+        void onPageRendered(CALPageView pageView);
+
+        void onPageAttached();
+
+        void onPageDetached();
+
+        void onPageFlipped(CALPageView pageView);
+    }
+
+    /** The width of a printed page in inches, for the resolution check. */
+    public static final float PAGE_INCHES = 11f;
+    public static final float GRID_TOP = 0.66f;
+    public CALPage page;
+    public int pageIndex;
+    public int baseWidth;
+    public int baseHeight;
+    public boolean isLoaded;
+    public boolean isDirty;
+    public boolean touchEnabled = true;
+    public boolean isAutoFill;
+    public CALImageTouchView touchedImage;
+    public PageInteractionListener interactionListener;
+    public PhotoBookListener photoBookListener;
+    public PageTouchListener callback;
+    public TextView monthTitle;
+    private CALImageTouchView gestureImageView;
+    private Bitmap cachedBitmap;
+    private final Paint dayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public CALPageView(Context context) {
+        super(context);
+        setWillNotDraw(false);
+    }
+
+    public static CALPageView allocPageViewByPageType(Context context, CALPage.PageType pageType) {
+        return new CALPageView(context);
+    }
+
+    /** Covers take the colour of the page behind their photos. */
+    public static void getProperRasterColorForCoverPage(CALPageView pageView, CALPage page) {
+        pageView.setBackgroundColor(page.getBackgroundColor());
+    }
+
+    public void setPage(CALPage page, int pageIndex) {
+        this.page = page;
+        this.pageIndex = pageIndex;
+        page.pageViewRef = new java.lang.ref.WeakReference<>(this);
+        isDirty = true;
+    }
+
+    public CALPage getWDPage() {
+        return page;
+    }
+
+    public CALPage.PageType getPageType() {
+        return page.pageType;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    private int pageWidth() {
+        return getWidth() > 0 ? getWidth() : baseWidth;
+    }
+
+    private int pageHeight() {
+        return getHeight() > 0 ? getHeight() : baseHeight;
+    }
+
+    /** The slot's box on this view: the whole width when the page is enlarged. */
+    public RectF slotRect(PhotoSlot slot) {
+        float w = pageWidth(), h = pageHeight();
+        return page.isEnlarged() ? new RectF(0, 0, w, (slot.y + slot.height) * h)
+                : new RectF(slot.x * w, slot.y * h, (slot.x + slot.width) * w, (slot.y + slot.height) * h);
+    }
+
+    /** Lays the photos, title and days out for the page as it is now. */
+    public void loadPage() {
+        removeAllViews();
+        cachedBitmap = null;
+        setBackgroundColor(page.getBackgroundColor());
+        PhotoSourceProvider template = page.getTemplate();
+        for (int i = 0; template != null && i < template.slots.size(); i++) {
+            PhotoSlot slot = template.slots.get(i);
+            CALImageTouchView imageView = new CALImageTouchView(getContext(), slot);
+            RectF rect = slotRect(slot);
+            LayoutParams params = new LayoutParams(Math.round(rect.width()), Math.round(rect.height()));
+            params.leftMargin = Math.round(rect.left);
+            params.topMargin = Math.round(rect.top);
+            addView(imageView, params);
+            BookPhoto photo = page.getPhoto(slot.slotName);
+            if (photo != null) {
+                photo.prepare();
+                ImageLoader.getInstance().displayImage("file://" + photo.localPath, imageView);
+            } else {
+                imageView.setBackgroundColor(Color.LTGRAY);
+            }
+            if (i == 0 && gestureImageView == null) gestureImageView = imageView;
+        }
+        Calendar month = page.getMonth();
+        if (month != null) {
+            monthTitle = new TextView(getContext());
+            monthTitle.setText(new SimpleDateFormat("MMMM yyyy", getResources().getConfiguration().getLocales().get(0)).format(month.getTime()));
+            monthTitle.setGravity(Gravity.CENTER);
+            monthTitle.setTextColor(Color.BLACK);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            params.topMargin = Math.round(0.58f * pageHeight());
+            addView(monthTitle, params);
+        }
+        isLoaded = true;
+        isDirty = false;
+        if (callback != null) callback.onPageRendered(this);
+        if (interactionListener != null) interactionListener.onPageChanged(this);
+    }
+
+    public void loadContent() {
+        loadPage();
+    }
+
+    public void refreshContent() {
+        loadPage();
+    }
+
+    public void redraw() {
+        isLoaded = false;
+        loadPage();
+    }
+
+    public void clearCache() {
+        cachedBitmap = null;
+    }
+
+    /** The days of a month page in a seven-column grid, Sunday first; checked holidays in red. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        Calendar month = page == null ? null : page.getMonth();
+        if (month == null) return;
+        HashSet<Integer> holidays = page.getHolidayDays();
+        int days = month.getActualMaximum(Calendar.DAY_OF_MONTH), first = month.get(Calendar.DAY_OF_WEEK) - 1;
+        float cellW = pageWidth() / 7f, top = GRID_TOP * pageHeight(), cellH = (pageHeight() - top) / 6f;
+        dayPaint.setTextSize(cellH * 0.5f);
+        dayPaint.setTextAlign(Paint.Align.CENTER);
+        for (int day = 1; day <= days; day++) {
+            int cell = first + day - 1;
+            dayPaint.setColor(holidays.contains(day) ? Color.RED : Color.DKGRAY);
+            canvas.drawText(String.valueOf(day), (cell % 7 + 0.5f) * cellW, top + (cell / 7 + 0.7f) * cellH, dayPaint);
+        }
+    }
+
+    /** A picture of the page at its base size, kept until the page changes. */
+    public Bitmap getCachedBmpOfView() {
+        if (cachedBitmap == null) {
+            int w = Math.max(1, pageWidth()), h = Math.max(1, pageHeight());
+            if (!isLoaded) loadPage();
+            measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+            if (getWidth() == 0) layout(0, 0, w, h);
+            cachedBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            draw(new Canvas(cachedBitmap));
+        }
+        return cachedBitmap;
+    }
+
+    public void onChildTouched(View child, boolean isLeftTouch, boolean isRightTouch) {
+        touchedImage = (CALImageTouchView) child;
+        gestureImageView = touchedImage;
+        if (interactionListener != null) interactionListener.onPageClicked(this, child, isLeftTouch, isRightTouch);
+    }
+
+    public boolean isLeftTouch(int x, int y) {
+        return x < pageWidth() / 2;
+    }
+
+    public boolean isRightTouch(int x, int y) {
+        return x >= pageWidth() / 2;
+    }
+
+    public CALImageTouchView findImageAt(int x, int y) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof CALImageTouchView && x >= child.getX() && x < child.getX() + child.getWidth()
+                    && y >= child.getY() && y < child.getY() + child.getHeight()) {
+                return (CALImageTouchView) child;
+            }
+        }
+        return null;
+    }
+
+    public boolean hasSlot(String slotName) {
+        return slotName != null && page.getTemplate() != null && page.getTemplate().getSlot(slotName) != null;
+    }
+
+    public boolean isMultiSlot() {
+        return page.getTemplate() != null && page.getTemplate().slots.size() > 1;
+    }
+
+    /** Whether a photo has fewer pixels than its slot needs in print. */
+    public boolean hasWarning() {
+        PhotoSourceProvider template = page.getTemplate();
+        for (int i = 0; template != null && i < template.slots.size(); i++) {
+            BookPhoto photo = page.getPhoto(template.slots.get(i).slotName);
+            if (photo != null && photo.width > 0 && photo.width < template.slots.get(i).width * PAGE_INCHES * CalendarProductConfig.narmailPhotoPPI()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public CALImageTouchView getM_gesture_imageView() {
+        return gestureImageView;
+    }
+
+    public void setM_gesture_imageView(CALImageTouchView imageView) {
+        gestureImageView = imageView;
+    }
+
+    public void setPhotoBookListener(PageInteractionListener listener) {
+        interactionListener = listener;
+    }
+
+    public void setPhotoBookListener(PhotoBookListener listener) {
+        photoBookListener = listener;
+    }
+
+    public void setPageLoadingListener(PageTouchListener listener) {
+        callback = listener;
+    }
+
+    /** Lays the page out with another template. */
+    public void setPageSource(PhotoSourceProvider source) {
+        page.applyTemplate(source);
+        redraw();
+    }
+
+    public void setRearLogoVisible(boolean visible) {
+        page.logoShown = visible;
+        redraw();
+    }
+
+    public void toggleEnlarge() {
+        page.setEnlarged(!page.isEnlarged());
+        redraw();
+    }
+}
