@@ -2,6 +2,7 @@ package helper;
 
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALCalendarProject;
+import com.zalrolix.calendar.view.CALPageView;
 
 /** A calendar page's proportions: its height per unit of width, from the project's design. */
 public final class SlotSizeHelper {
@@ -10,6 +11,16 @@ public final class SlotSizeHelper {
 
     public static SlotSizeHelper getInstance() {
         return INSTANCE;
+    }
+
+    /** The printed page's width in inches. */
+    public float getWidthScale(CALCalendarProject project) {
+        return CALPageView.PAGE_INCHES;
+    }
+
+    /** The printed page's height in inches. */
+    public float getHeightScale(CALCalendarProject project) {
+        return CALPageView.PAGE_INCHES * getAspectRatio();
     }
 
     public float getAspectRatio() {

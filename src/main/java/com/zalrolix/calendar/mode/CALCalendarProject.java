@@ -82,6 +82,10 @@ public class CALCalendarProject {
         originStartDate = date;
     }
 
+    public CALPage getPage(int index) {
+        return index < 0 || index >= pages.size() ? null : pages.get(index);
+    }
+
     public ArrayList<BookPhoto> getPhotos() {
         return photos;
     }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zalrolix.fplib.facedetection.WDFaceResult;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
+import com.zalrolix.fplib.workflow.selectphoto.common.BaseGalleryProvider;
 import com.zalrolix.fplib.workflow.selectphoto.common.CustomParams;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
@@ -24,6 +25,67 @@ import java.util.HashMap;
 public class SelectPhotoMainFragment extends Fragment {
 
     public static InternalSelectPhotoUpdater internalSelectPhotoUpdater;
+    /** The select screen's settings, as its opener gives them. */
+    public boolean recentMode;
+    public boolean halfScreenSelectMode;
+    public boolean singleSelectMode;
+    public String tips;
+    public SelectPhotoPicker.PickerMode pickerMode = SelectPhotoPicker.PickerMode.MODE_SELECTPHOTO;
+    public ResolutionParam resolutionParam;
+    /** The source and album the screen shows. */
+    public Source currentSource = Source.Local;
+    public Album currentAlbum;
+    /** The photo sources by kind (the Facebook one hears its sign-in result). */
+    public final HashMap<Source, Object> providers = new HashMap<>();
+
+    public void setRecentMode(boolean recent) {
+        recentMode = recent;
+    }
+
+    public void setHalfScreenSelectMode(boolean halfScreen) {
+        halfScreenSelectMode = halfScreen;
+    }
+
+    public void setSingleSelectMode(boolean single) {
+        singleSelectMode = single;
+    }
+
+    public void setTips(String tips) {
+        this.tips = tips;
+    }
+
+    public void setPickerMode(SelectPhotoPicker.PickerMode mode) {
+        pickerMode = mode;
+    }
+
+    public void setResolutionParam(ResolutionParam param) {
+        resolutionParam = param;
+    }
+
+    public Source getCurrentSource() {
+        return currentSource;
+    }
+
+    public void setPreviousSourceLocation(Source source, Album album) {
+        currentSource = source;
+        currentAlbum = album;
+    }
+
+    /** Keeps the album shown for the next picker. */
+    public void saveLatestAlbum() {
+        BaseGalleryProvider.latestAlbum = currentAlbum;
+    }
+
+    /** Back leaves an open album first; true when there is nothing left to go back from. */
+    public boolean goBackIfNeeded() {
+        if (currentAlbum == null) return true;
+        currentAlbum = null;
+        return false;
+    }
+
+    public HashMap<Source, Object> getProviders() {
+        return providers;
+    }
 
     public static void setInternalSelectPhotoUpdater(InternalSelectPhotoUpdater updater) {
         internalSelectPhotoUpdater = updater;

@@ -38,23 +38,22 @@ import com.zalrolix.fplib.workflow.selectphoto.v2.BaseGallerysFragment;
 import com.zalrolix.fplib.workflow.selectphoto.v2.BaseSelectPhotoView;
 import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoV2;
 
-import utils.Analytics;
-import utils.SlotSizeHelper;
+import com.alnoro.jallator.AppContext;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
-import config.CalendarProductConfig;
-import config.ProductSku;
-import config.UserInfo2;
+import tracking.Analytics;
+import helper.SlotSizeHelper;
+
+import product.CalendarProductConfig;
+import product.ProductSku;
+import user.UserInfo2;
 
 import photos.BookPhoto;
 
-import app.AppContext;
-
 import errors.ErrorLogger;
 
-import common.AppSession;
-import common.ResourceStrings;
-
-import logging.Logger;
+import session.AppSession;
+import util.ResourceHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +70,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
         // Each book photo contributes its originalPath, or its path when originalPath is empty.
         // Repeats are dropped and first-seen order is kept. Example: A(original "x"), B(original
         // "", path "y"), C(original "x") gives ["x", "y"].
-        ArrayList<BookPhoto> all = BookManager.getInstance().book.getAllPhotos();
+        ArrayList<BookPhoto> all = BookManager.getInstance().project.getPhotos();
         ArrayList<String> photolist = new ArrayList<>();
         for (int i = 0; i < all.size(); i++) {
             BookPhoto photo = all.get(i);
@@ -93,7 +92,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
     public final ArrayList<UniquePhotoId> getPreviewPhotoIdList() {
         // Photos with an empty id are skipped. Duplicates are detected with contains, so they
         // depend on UniquePhotoId equality.
-        ArrayList<BookPhoto> all = BookManager.getInstance().book.getAllPhotos();
+        ArrayList<BookPhoto> all = BookManager.getInstance().project.getPhotos();
         ArrayList<UniquePhotoId> photoIdlist = new ArrayList<>();
         for (int i = 0; i < all.size(); i++) {
             UniquePhotoId photoId = all.get(i).getUniquePhotoId();
@@ -288,8 +287,8 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         setTitle(R.string.cal_TXT_MENU_REPLACEPHOTO);
         Window window = getWindow();
@@ -312,14 +311,14 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
             pageIndex = intent.getIntExtra("page_index", -1);
             // A missing page_index (default -1) or no loaded book ends the screen before any
             // fragment is attached.
-            if (pageIndex == -1 || BookManager.getInstance().book == null) {
+            if (pageIndex == -1 || BookManager.getInstance().project == null) {
                 finish();
                 return;
             }
-            page = BookManager.getInstance().book.getPage(pageIndex);
+            page = BookManager.getInstance().project.getPage(pageIndex);
             // When getPage yields null, pageViewFragment keeps whatever page it already had.
             if (null != page) {
-                page.setBook(BookManager.getInstance().book);
+                page.setBook(BookManager.getInstance().project);
             }
             
             if (intent.hasExtra("layoutmode")) {
@@ -372,7 +371,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
         
         SelectPhotoMainFragment.ResolutionParam resolutionparam = new SelectPhotoMainFragment.ResolutionParam();
         resolutionparam.checkLowResolutionBeforeSelect = true;
-        resolutionparam.message = ResourceStrings.getString(R.string.cal_low_resolution_new_message);
+        resolutionparam.message = ResourceHelper.resToString(R.string.cal_low_resolution_new_message);
         resolutionparam.ppiLocal = CalendarProductConfig.narmailPhotoPPI();
         resolutionparam.ppiOnline = CalendarProductConfig.onlinePhotoPPI();
         // Slot size is set only when both extras are present. Each side is scaled by the book's
@@ -381,8 +380,8 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
             float slot_width = intent.getFloatExtra("slot_width", 0.0f);
             float slot_height = intent.getFloatExtra("slot_height", 0.0f);
             PointF pf = new PointF();
-            pf.x = slot_width * SlotSizeHelper.getInstance().getWidthScale(BookManager.getInstance().book);
-            pf.y = slot_height * SlotSizeHelper.getInstance().getHeightScale(BookManager.getInstance().book);
+            pf.x = slot_width * SlotSizeHelper.getInstance().getWidthScale(BookManager.getInstance().project);
+            pf.y = slot_height * SlotSizeHelper.getInstance().getHeightScale(BookManager.getInstance().project);
             resolutionparam.slotSize = pf;
         }
         if (SelectPhotoV2.INSTANCE.isEnableSelectPhotoV2()) {
@@ -394,28 +393,28 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
         FragmentTransaction ft = fm.beginTransaction();
         // The branch depends on whether the fragment is already attached to this activity.
         if (pageViewFragment.isAdded()) {
-            ft.r(pageViewFragment);
+            ft.show(pageViewFragment);
         } else {
-            ft.f(R.id.frame_replace_photo_preview, pageViewFragment, null);
+            ft.add(R.id.frame_replace_photo_preview, pageViewFragment, null);
         }
         
         if (SelectPhotoV2.INSTANCE.isEnableSelectPhotoV2()) {
             FrameLayout container = findViewById(R.id.frame_replace_photo_select);
             container.addView(photoSelectView);
-            this.getLifecycle().a(photoSelectView);
+            this.getLifecycle().addObserver(photoSelectView);
     
             BaseGallerysFragment baseGallerysFragment = BaseGallerysFragment.getFACTORY().createGallerysFragment(false);
             photoSelectView.showGalleries(baseGallerysFragment);
         } else {
             if (mainPhotoFragment.isAdded()) {
-                ft.r(mainPhotoFragment);
+                ft.show(mainPhotoFragment);
             } else {
-                ft.f(R.id.frame_replace_photo_select, mainPhotoFragment, null);
+                ft.add(R.id.frame_replace_photo_select, mainPhotoFragment, null);
             }
         }
         // An IllegalStateException here is printed and not rethrown.
         try {
-            ft.j();
+            ft.commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

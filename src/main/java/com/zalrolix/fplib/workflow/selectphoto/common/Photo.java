@@ -23,6 +23,9 @@ public class Photo implements Serializable {
     public long takenTime;
     public boolean isSquare;
     public boolean isApplyAll;
+    /** Where the eyes of the face found in the photo meet, as fractions of its size; 0 when none. */
+    public float eyeCenterX;
+    public float eyeCenterY;
 
     public UniquePhotoId getUniquePhotoId() {
         return new UniquePhotoId(from, id, thumbPath, path);

@@ -94,6 +94,24 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     fun getSelectPhotosCount() = SelectedPhotoManager.size()
 
     fun setSingleSelectMode(single: Boolean) { singleSelectMode = single }
+    fun setPickerMode(mode: PickerMode) { pickerMode = mode }
+    /** Whether the recent photos are offered first. */
+    var recentMode = false
+    /** The product the photos are for. */
+    var productKey: String? = null
+
+    /** The source the gallery shows, as the picker names sources. */
+    fun getCurrentSource(): Source = when (PageStateStore.currentSource) {
+        GallerySource.GALLERY_SOURCE_LOCAL -> Source.Local
+        GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS -> Source.Picasa
+        GallerySource.GALLERY_SOURCE_GOOGLE_DRIVE -> Source.GoogleDrive
+        GallerySource.GALLERY_SOURCE_FACEBOOK -> Source.Facebook
+        GallerySource.GALLERY_SOURCE_INSTAGRAM -> Source.Instagram
+        GallerySource.GALLERY_SOURCE_DROPBOX -> Source.Dropbox
+        GallerySource.GALLERY_SOURCE_ONEDRIVE -> Source.OneDrive
+        GallerySource.GALLERY_SOURCE_JALLATOR -> Source.JallaTor
+        else -> Source.Unknown
+    }
     fun setHalfScreenSelectMode(halfScreen: Boolean) { halfScreenSelectMode = halfScreen }
     fun setRadioMode(radio: Boolean) { radioMode = radio }
     fun setEnableDeselectPhoto(enable: Boolean) { enableDeselectPhoto = enable }
