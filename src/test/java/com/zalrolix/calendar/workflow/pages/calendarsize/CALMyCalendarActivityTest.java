@@ -54,8 +54,9 @@ public class CALMyCalendarActivityTest {
         try (BackendServer server = BackendServer.startForApp()) {
             CALMyCalendarActivity screen = open(2030);
             waitFor(() -> screen.mAdapter != null && screen.calendarData.holidaySlotJson != null);
-            BackendServer.Request request = server.received.get(0);
-            assertEquals("calendar.get_holidays", request.param("method"));
+            // the holidays and the slot are asked for at once; either may arrive first
+            BackendServer.Request request = server.received.stream()
+                    .filter(r -> "calendar.get_holidays".equals(r.param("method"))).findFirst().get();
             assertEquals("2030-01-01", request.param("start_date"));
             assertEquals("2030-12-31", request.param("end_date"));
             // the user's own events first, then the server's lists
