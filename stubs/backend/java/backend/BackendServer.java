@@ -93,7 +93,9 @@ public final class BackendServer implements AutoCloseable {
             AddressService::register,
             OrderHistory::register,
             CloudService::register,
-            SupportService::register);
+            SupportService::register,
+            CalendarService::register,
+            DesignerService::register);
 
     private final HttpServer http;
     /** Requests are served side by side, so a handler may fetch from this server itself (a photo sent by its link). */

@@ -25,6 +25,11 @@ public final class AppContext {
         application = app;
     }
 
+    /** The country the app sells in, from the device's locale. */
+    public static locale.CountryCode getCountry() {
+        return locale.CountryCode.fromCountry(java.util.Locale.getDefault().getCountry());
+    }
+
     public static BaseApplication getApplication() {
         return application;
     }
@@ -76,6 +81,17 @@ public final class AppContext {
 
     public static LocaleManager getLocaleManager() {
         return LocaleManager.INSTANCE;
+    }
+
+    /** Where uploads go: the server's API, waiting for the method name. */
+    public static String getUploadUrl(boolean secure) {
+        String base = getServerUrl();
+        return (base.endsWith("/") ? base : base + "/") + "api?method=";
+    }
+
+    /** The shape of this device's screen. */
+    public static device.DeviceUtils.DeviceType getDeviceType() {
+        return device.DeviceUtils.checkDeviceType(application);
     }
 
     /** The signed-in user's session key, null when nobody is signed in. */

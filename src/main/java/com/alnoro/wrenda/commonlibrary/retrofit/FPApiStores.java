@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.reactivex.rxjava3.core.Observable;
 import retrofit2.Call;
 import retrofit2.http.FieldMap;
 import retrofit2.http.GET;
@@ -14,6 +15,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 /**
  * The photo library's requests of the app's server: the method name goes in the query, the
@@ -45,6 +47,42 @@ public interface FPApiStores {
 
     default Call<JSONObject> refreshGoogleAccessToken(String refreshToken, String grantType) {
         return send(method("google.get_access_token"), params("refresh_token", refreshToken, "grant_type", grantType));
+    }
+
+    @FormUrlEncoded
+    @POST
+    Call<JSONObject> postTo(@Url String url, @FieldMap Map<String, String> params);
+
+    /** Posts the parameters that have a value to an address of the server (an API method's, with its query). */
+    default Call<JSONObject> remoteUpload(String url, Map<String, ?> params) {
+        return postTo(url, strings(params));
+    }
+
+    /** What the user chose on a post-checkout offer ("SEEN"...). */
+    default Call<JSONObject> postPcuChoice(String choiceId, String choice) {
+        return send(method("app.post_pcu_choice"), params("choice_id", choiceId, "choice", choice));
+    }
+
+    @FormUrlEncoded
+    @POST("api")
+    Observable<JSONObject> sendObservable(@QueryMap Map<String, String> query, @FieldMap Map<String, String> params);
+
+    /** The address of a preview picture the server makes of a design's form values (with its accessoryId, productId). */
+    default Observable<String> getImagePreviewData(Map<String, ?> form) {
+        return sendObservable(method("app.get_image_preview"), strings(form)).map(j -> j.getJSONObject("data").getString("preview_url"));
+    }
+
+    static Map<String, String> strings(Map<String, ?> values) {
+        Map<String, String> fields = new HashMap<>();
+        for (Map.Entry<String, ?> e : values.entrySet()) {
+            if (e.getValue() != null) fields.put(e.getKey(), e.getValue().toString());
+        }
+        return fields;
+    }
+
+    /** A product's designer data: templates, categories, pages, forms and SKUs. */
+    default Call<JSONObject> getProductDesigner(String productCode) {
+        return send(method("app.get_product_designer"), params("product_code", productCode));
     }
 
     static Map<String, String> method(String name) {
