@@ -57,7 +57,8 @@ class FormDesignersTest {
         val item = DynamicItemManager.getInstance().getItem("sign_classic")
         assertEquals(JSONObject(mapOf("name" to "Milo", "background_color" to "#FFEB3B")).toString(), JSONObject(item.formJson!!).toString())
         val fragment = screen.supportFragmentManager.fragments.filterIsInstance<DynamicFormPreviewFragment>().single()
-        waitFor { fragment.showPreview(); true }
+        // the preview's progress goes once the preview of the last input has arrived
+        waitFor { views(screen.window.decorView).filterIsInstance<android.widget.ProgressBar>().none { it.isShown } }
         val asks = server.received.count { it.param("method") == "app.get_image_preview" }
         fragment.loadImagePreview()
         assertEquals("the same input is previewed from the cache", asks, server.received.count { it.param("method") == "app.get_image_preview" })
