@@ -34,6 +34,13 @@ class TemplateManager private constructor() {
         currentTemplatePageId = id
     }
 
+    /** The SKU the user chose for the design (e.g. its cover). */
+    var selectedSku: String? = null
+
+    fun selectValue(sku: String) {
+        selectedSku = sku
+    }
+
     fun getTemplate(id: String?): Template = templates[id] ?: throw IllegalArgumentException("no template $id")
 
     /** A layout of the template, or its default one. */

@@ -5,8 +5,9 @@ import org.json.JSONObject;
 /**
  * The product designers' data: app.get_product_designer answers a product's designer data (its
  * templates, categories, pages, forms and SKUs) from data/designer.json, whose "files" (banners...)
- * it serves; app.post_pcu_choice keeps what users chose on post-checkout offers; app.get_image_preview
- * draws a design's preview from its form values.
+ * it serves (a name ending in .png is served as a picture of its text); app.post_pcu_choice keeps what
+ * users chose on post-checkout offers; app.get_image_preview draws a design's preview from its form
+ * values, app.get_iseeme_preview a book design's cover and pages.
  */
 final class DesignerService {
 
@@ -18,7 +19,7 @@ final class DesignerService {
         JSONObject data = new JSONObject(BackendServer.readData("designer.json"));
         products = data.getJSONObject("products");
         JSONObject files = data.getJSONObject("files");
-        for (String name : files.keySet()) server.servedFiles.put(name, files.get(name).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        for (String name : files.keySet()) server.servedFiles.put(name, name.endsWith(".png") ? picture(1, "#EEEEEE", files.getString(name)) : files.get(name).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     static void register(BackendServer server) {
@@ -27,6 +28,7 @@ final class DesignerService {
             server.handle("app.get_product_designer", s::designer);
             server.handle("app.post_pcu_choice", s::choice);
             server.handle("app.get_image_preview", s::imagePreview);
+            server.handle("app.get_iseeme_preview", s::bookPreview);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -61,6 +63,52 @@ final class DesignerService {
         String name = "preview_" + Integer.toHexString(values.toString().hashCode()) + ".png";
         server.servedFiles.put(name, png.toByteArray());
         return new JSONObject().put("result", true).put("data", new JSONObject().put("preview_url", server.fileUrl(name))).toString();
+    }
+
+    /** [pages] pages side by side (300x400 each) on [color], page N showing the Nth of [texts] (or the last). */
+    private static byte[] picture(int pages, String color, String... texts) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300 * pages, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.decode(color));
+        g.fillRect(0, 0, 300 * pages, 400);
+        g.setColor(java.awt.Color.BLACK);
+        for (int i = 0; i < pages; i++) g.drawString(texts[Math.min(i, texts.length - 1)], 300 * i + 20, 200);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /**
+     * A book design's preview for its form values, keyed by the SKU sent: the cover shows the values;
+     * unless "partial", also the open-book background (spread) and the inside pages side by side, with
+     * the pages and back cover its product's "book" settings show. An unknown SKU answers an error.
+     */
+    private String bookPreview(BackendServer.Request r) throws Exception {
+        java.util.TreeMap<String, String> values = new java.util.TreeMap<>(r.params);
+        for (String meta : new String[]{"method", "key", "sku", "partial"}) values.remove(meta);
+        String sku = r.param("sku");
+        JSONObject book = null;
+        for (String code : products.keySet()) {
+            JSONObject product = products.getJSONObject(code);
+            if (product.has("book") && product.getJSONObject("product").getJSONArray("skus").toString().contains("\"key\":\"" + sku + "\"")) book = product.getJSONObject("book");
+        }
+        if (book == null) return new JSONObject().put("result", false).put("error", "no book for " + sku).toString();
+        String id = Integer.toHexString((sku + values).hashCode());
+        String text = String.join(" ", values.values());
+        server.servedFiles.put("cover_" + id + ".png", picture(1, book.getString("color"), text));
+        JSONObject preview = new JSONObject().put("cover", new JSONObject().put("url", server.fileUrl("cover_" + id + ".png")));
+        if (!"true".equals(r.param("partial"))) {
+            int count = book.getInt("page_count");
+            String[] pages = new String[count];
+            for (int i = 0; i < count; i++) pages[i] = "Page " + (i + 1) + ": " + text;
+            server.servedFiles.put("spread_" + id + ".png", picture(2, "#FFFFFF", ""));
+            server.servedFiles.put("inside_" + id + ".png", picture(count, "#FFFFFF", pages));
+            preview.put("spread", new JSONObject().put("url", server.fileUrl("spread_" + id + ".png")))
+                .put("inside", new JSONObject().put("url", server.fileUrl("inside_" + id + ".png")).put("page_count", count))
+                .put("show_page", book.getJSONArray("show_page")).put("show_back_page", book.optBoolean("show_back_page"));
+        }
+        return new JSONObject().put("result", true).put("data", new JSONObject().put(sku, preview)).toString();
     }
 
     private String designer(BackendServer.Request r) throws Exception {

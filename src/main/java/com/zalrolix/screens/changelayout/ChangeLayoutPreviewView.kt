@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.y_2
+import androidx.recyclerview.widget.PagerSnapHelper
 
 import databinding.ChangeLayoutPreviewBinding
 
@@ -41,8 +41,8 @@ class ChangeLayoutPreviewView<T, H : RecyclerView.ViewHolder> @JvmOverloads cons
         layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         binding.rvPager.layoutManager = layoutManager
         binding.rvPager.adapter = infinitySizeAdapter
-        val snapHelper = y_2()
-        snapHelper.a(binding.rvPager)
+        val snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(binding.rvPager)
         binding.rvPager.addOnScrollListener(PageIndicatorSyncListener(snapHelper, this))
     }
 
@@ -109,13 +109,13 @@ class ChangeLayoutPreviewView<T, H : RecyclerView.ViewHolder> @JvmOverloads cons
      * Keeps the page indicator on the snapped page after every scroll step.
      */
     class PageIndicatorSyncListener(
-        private val snapHelper: y_2,
+        private val snapHelper: PagerSnapHelper,
         private val changeLayoutView: ChangeLayoutPreviewView<*, *>
     ) : RecyclerView.OnScrollListener() {
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            val currentView = snapHelper.c(
+            val currentView = snapHelper.findSnapView(
                 changeLayoutView.binding.rvPager.layoutManager
             )
             // No snapped view or no layout params means there is nothing to sync yet.

@@ -72,6 +72,11 @@ public interface FPApiStores {
         return sendObservable(method("app.get_image_preview"), strings(form)).map(j -> j.getJSONObject("data").getString("preview_url"));
     }
 
+    /** A book design's preview pictures for its form values, per SKU ("sku"; "partial" asks for the cover only). */
+    default Observable<JSONObject> getISeeMePreviewData(Map<String, ?> params) {
+        return sendObservable(method("app.get_iseeme_preview"), strings(params));
+    }
+
     static Map<String, String> strings(Map<String, ?> values) {
         Map<String, String> fields = new HashMap<>();
         for (Map.Entry<String, ?> e : values.entrySet()) {

@@ -13,6 +13,7 @@ import com.zalrolix.screens.MDActivity
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.view.DesignerWelcomeFragment
 import com.zalrolix.screens.mydeals.upsell.product.formpcu.DynamicFormPreviewFragment
 import com.zalrolix.screens.mydeals.upsell.product.formpcu.DynamicPCUViewFormFragment
+import com.zalrolix.screens.mydeals.upsell.product.pcu.DynamicScrollableFragment
 import com.zalrolix.screens.select.template.MDSelectTemplateFragment
 import designer.DesignerViewModel
 import org.json.JSONObject
@@ -74,6 +75,7 @@ class MDUpsellTemplateActivity : MDActivity() {
         private val designers: Map<String, () -> Fragment> = mapOf(
             "form_preview" to { DynamicFormPreviewFragment() },
             "pcu_form" to { DynamicPCUViewFormFragment() },
+            "scrollable" to { DynamicScrollableFragment() },
         )
     }
 }

@@ -82,9 +82,9 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
         }
 
         val screenWidth: Int =  DeviceUtils.getScreenWidth(requireContext())
-        this.previewView?.layoutParams?.width = screenWidth
+        this.previewContainer?.layoutParams?.width = screenWidth
         // With aspectRatio 1 the preview is square: a 1080 px wide screen gives 1080 px height.
-        this.previewView?.layoutParams?.height = (screenWidth / aspectRatio).roundToInt()
+        this.previewContainer?.layoutParams?.height = (screenWidth / aspectRatio).roundToInt()
         // move layoutCtrls after widget inflated.
 
         layoutCtrls = previewView.findViewById<View>(R.id.layout_ctrls)

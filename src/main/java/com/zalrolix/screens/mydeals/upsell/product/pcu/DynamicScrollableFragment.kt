@@ -1,6 +1,6 @@
 package com.zalrolix.screens.mydeals.upsell.product.pcu
 
-import ai.DynamicItemManager
+import dynamicitem.DynamicItemManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
-import bh.ProductManager
+import bh.SkuManager
 import com.bumptech.glide.Glide
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import com.zalrolix.common.MDResourceHelper
@@ -30,38 +30,40 @@ import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.formview.widget.CoverSelectorView
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.formview.widget.FormContainerView
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.view.ISeeMeShadowImageView
-import di.optStringMap
-import e.e_2
+import di.JsonUtils
+import androidx.activity.result.contract.ActivityResultContracts
 import ig.ImageLoadTarget
 import ig.ImageLoader
-import ig.SimpleImageLoadingListener
-import ii.Overlay
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
+import templatemodel.Overlay
 import kg.LayoutBinding
 import ki.FlipTransform
 import ki.ISeeMePreviewData
 import ki.PageTransform
 import ki.PreviewImage
-import ki.ProductMapper
+import ki.StringMapUtils
 import kotlin.math.roundToInt
-import ng.SubscribeSource
+import android.graphics.Rect
+import android.view.ViewTreeObserver
 import org.json.JSONObject
-import pn.RxJavaPlugins
-import qh.ActivityResultHandler
-import qn.Schedulers
-import ra.EventTracker
-import rm.AndroidSchedulers
-import sa.ApiClientHolder
-import sm.Observable
-import tm.Disposable
-import xa.DeviceUtils
-import ya.ColorParser
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import formbuilder.WidgetBuilder
+import formbuilder.WidgetFactory
+import ii.FormModel
+import io.reactivex.rxjava3.schedulers.Schedulers
+import com.alnoro.wrenda.commonlibrary.tracking.EventTracker
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import api.ApiClientHolder
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import device.DeviceUtils
+import color.ColorParser
 import yi.CoverDownloader
 import yi.ISeeMeViewHolder
-import yi.LayoutApplier
 import yj.DrawableFactory
-import zh.TemplateManager
+import templates.TemplateManager
 
-class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeViewHolder>, PreviewListener {
+class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeViewHolder>, PreviewListener<ISeeMeViewHolder> {
 
     private var previewView: ChangeLayoutPreviewView<String, ISeeMeViewHolder>? = null
     private var previewData: ISeeMePreviewData? = null
@@ -194,11 +196,11 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
         // position is the back, drawn flipped.
         val request = ImageLoader.Request(previewData!!.cover!!.url)
         Glide.with(requireContext())
-            .h()
+            .asBitmap()
             .load(request)
-            .s()
-            .E(FlipTransform(position == 0))
-            .M(
+            .dontAnimate()
+            .transform(FlipTransform(position == 0))
+            .into(
                 ImageLoadTarget(object :
                     SimpleImageLoadingListener() {
                     override fun onLoadingComplete(
@@ -312,7 +314,7 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
         val service = ApiClientHolder.getService(FPApiStores::class.java)
         return service.getISeeMePreviewData(
             variableParams.toMutableMap().apply {
-                put("sku", ProductManager.getInstance().productInfo.skus.first().sku)
+                put("sku", SkuManager.getInstance().config.skuList.first().key)
                 put("partial", partial)
             },
         ).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).flatMap {
@@ -321,7 +323,7 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
             if (!it.optBoolean("result")) throw Exception("api error")
             else trackTimeEvent("iseeme_preview_api", System.currentTimeMillis() - startTime, partial)
             val productData = it.optJSONObject("data")?.run {
-                optJSONObject(ProductManager.getInstance().productInfo.skus.first().sku)
+                optJSONObject(SkuManager.getInstance().config.skuList.first().key)
             }!!
 
             val tempData = ISeeMePreviewData(
@@ -420,11 +422,11 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
                 // result keeps the page the user was on.
                 if (partial) {
                     val layout = overlay?.previewList ?: emptyList()
-                    previewView?.layoutData = layout
+                    previewView?.setLayoutData(layout)
                     previewView?.currentPosition = 0
                 }
                 else {
-                    previewView?.layoutData = list
+                    previewView?.setLayoutData(list)
                     previewView?.currentPosition = currentPage
                 }
             }
@@ -453,7 +455,7 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
         request: ImageLoader.Request,
         isPartial: Boolean,
         trackEventName: String? = null
-    ): Observable<out Any?> {
+    ): Observable<out Any> {
        return Observable
             .create(
                 CoverDownloader(
@@ -545,13 +547,13 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
                     // The entry here is a page number, so toInt succeeds. PageTransform takes it
                     // zero-based.
                     val spreadIndex = previewView?.data?.get(position)?.toInt() ?: 1
-                    Glide.with(context)
+                    Glide.with(requireContext())
                         .load(ImageLoader.Request(previewData!!.spread!!.url,  0))
                         .into(h.backImage)
                     Glide.with(requireContext())
                         .load(ImageLoader.Request(previewData!!.inside!!.url))
-                        .s()
-                        .E(PageTransform(spreadIndex -1, previewData!!.inside!!.pageCount))
+                        .dontAnimate()
+                        .transform(PageTransform(spreadIndex -1, previewData!!.inside!!.pageCount))
                         .into(h.shadowImage)
                 }
             }
@@ -569,11 +571,11 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
     override fun setupPreviewView(h: Int, w: Int, isCustom: Boolean) {
         // Builds the preview only once. Later calls do nothing.
         if (previewView == null) {
-            val item = DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId)
+            val item = DynamicItemManager.getInstance().getItem(templateId)
 
             val currentTemplate = TemplateManager.getInstance().getTemplate(templateId);
-            val layoutSpec = TemplateManager.getInstance().getLayoutSpec(item.productId, item.variantId)
-            val currentOverlay = TemplateManager.getInstance().getOverlay(layoutSpec.layoutKey(), currentTemplate);
+            val layoutSpec = TemplateManager.getInstance().getLayout(templateId, item.layoutId)
+            val currentOverlay = TemplateManager.getInstance().getOverlay(layoutSpec.overlay, currentTemplate);
             this.overlay = currentOverlay
 
             previewView =
@@ -581,7 +583,7 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
                     setup(this@DynamicScrollableFragment, this@DynamicScrollableFragment) { 0 }
                     // The overlay must exist here. Its sample list fills the pager until real
                     // previews arrive.
-                    layoutData = overlay!!.previewList
+                    setLayoutData(currentOverlay.previewList)
                 }
             val params = (previewContainer.layoutParams as? ViewGroup.MarginLayoutParams)
             params?.topMargin = 0
@@ -596,7 +598,7 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
             formModel?.builder?.let { builder ->
                 builder.backgroundColor?.let { bgColor ->
                     if (bgColor.isNotEmpty()) {
-                        previewView?.previewBackgroundColor = ColorParser.colorWithHexString(bgColor)
+                        previewView?.setPreviewBackgroundColor(ColorParser.colorWithHexString(bgColor))
                         previewContainer?.setBackgroundColor(ColorParser.colorWithHexString(bgColor))
                     }
                 }
@@ -613,14 +615,14 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
     }
 
 
-    override fun updateValidity(view: View?) {
+    fun updateValidity(view: View?) {
         // The view argument is unused. Validity comes only from the form container and is false
         // when there is none.
-        ValidityState.validity.l(formContainer?.isValid() ?: false)
+        refreshCtaState(formContainer?.areAllValid() ?: false)
     }
 
     override fun validateAndSubmit(): Boolean {
-        val currentItem = DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId)
+        val currentItem = DynamicItemManager.getInstance().getItem(templateId)
 
         formContainer?.let {
             // A cover selector with an empty value blocks submission with its own error message.
@@ -661,7 +663,7 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
         return submit()
     }
 
-    override fun isDesignerSkippable() = false
+    fun isDesignerSkippable() = false
 
     override fun isItemSupported(item: DynamicItem) = true
 
@@ -700,44 +702,54 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
         // view with a parent is added again.
         val controls = contentView.findViewById<View>(R.id.layout_ctrls)
         (controls.parent as ViewGroup).removeView(controls)
-        (footerView.parent as ViewGroup).removeView(footerView)
-        (priceView.parent as ViewGroup).removeView(priceView)
+        (titleView.parent as ViewGroup).removeView(titleView)
+        (subtitleView.parent as ViewGroup).removeView(subtitleView)
 
         val contents = LayoutBinding.inflate(inflater)
 
         contents.llContent.addView(contentView)
         contents.llContent.addView(controls)
-        contents.llCtaContainer.addView(footerView)
-        contents.llCtaContainer.addView(priceView)
+        contents.llCtaContainer.addView(titleView)
+        contents.llCtaContainer.addView(subtitleView)
 
         ctaContainer = contents.llCtaContainer
+        // the form controls come from the template's form
+        TemplateManager.getInstance().getTemplate(templateId).formJson?.let { form ->
+            (controls as ViewGroup).addView(WidgetBuilder(WidgetFactory.WidgetFactoryArgs(this, FormModel.FormModelBuilder(form), ""), 2).build(controls))
+        }
         formContainer = controls.findViewById(R.id.form_container)
         // Validity is checked on every change, while previews are fetched only on the debounced
         // callback.
-        formContainer?.contentChangeListener = { container, view ->
-            formContainer?.refresh()
-            updateValidity(validationView)
+        formContainer?.setContentChangeListener { container, view ->
+            formContainer?.updateEnableStates()
+            updateValidity(hintView)
         }
-        formContainer?.contentDebounceChangeListener = { container, view ->
+        formContainer?.setContentDebounceChangeListener { container, view ->
             refreshPreviews()
         }
-        formContainer?.refresh()
+        formContainer?.updateEnableStates()
 
-        updateValidity(validationView)
+        updateValidity(hintView)
 
+        // the call to action is hidden while the soft keyboard covers more than half the screen
         val groupLayoutObservable =
-            Observable.create(SubscribeSource(15, contentView, this@DynamicScrollableFragment))
-        val layoutApplier = LayoutApplier(this@DynamicScrollableFragment)
+            Observable.create<Boolean> { emitter ->
+                contentView.viewTreeObserver.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
+                    val frame = Rect()
+                    contentView.getWindowVisibleDisplayFrame(frame)
+                    if (!emitter.isDisposed) emitter.onNext(contentView.rootView.height - frame.height() > contentView.rootView.height / 2)
+                })
+            }
         groupLayoutObservable
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { layoutApplier.invoke(it) }
+            .subscribe { ctaContainer?.visibility = if (it) View.GONE else View.VISIBLE }
 
         // Apply the builder's background color if present
         formModel?.builder?.let { 
             it.backgroundColor?.let { bgColor ->
                 if (bgColor.isNotEmpty()) {
-                    coverGroup.setBackgroundColor(ColorParser.colorWithHexString(bgColor))
+                    previewContainer.setBackgroundColor(ColorParser.colorWithHexString(bgColor))
                 }
             }
         }
@@ -746,7 +758,7 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
         RxJavaPlugins.setErrorHandler {}
         // Registered during onCreateView, before the fragment is started, as
         // registerForActivityResult requires.
-        val activityLauncher = registerForActivityResult(e_2(), ActivityResultHandler(this, 17))
+        val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
         this.activityLauncher = activityLauncher
 
         previewContainer?.addView(
@@ -756,18 +768,18 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
         )
 
         val currentItem =
-            DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId)
+            DynamicItemManager.getInstance().getItem(templateId)
         currentItem.ready = true
 
         if (!isCustomPreview) {
             // preload sample overlay 
             val item = formModel?.let { model -> model.builders["add_gift_box_po"] }
             val json = item?.json
-            val targetSkuMap = if (json == null) emptyMap<String, String>() else json.optStringMap("target_skus") ?: emptyMap<String, String>()
+            val targetSkuMap = if (json == null) emptyMap<String, String>() else JsonUtils.optStringMap(json, "target_skus") ?: emptyMap<String, String>()
             // The selected sku is mapped back through the reversed target_skus table. When it has
             // no entry, the selected sku itself picks the overlay URL.
-            val selectSku = currentSelection().sku
-            val revertSkusMap = ProductMapper.revertStringMap(targetSkuMap)
+            val selectSku = currentSelection().key
+            val revertSkusMap = StringMapUtils.revertStringMap(targetSkuMap)
             val targetSku = revertSkusMap[selectSku] ?: selectSku
             var overlayUrl = null as String?
             if (json != null) {
@@ -776,14 +788,14 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
                 }
             }
             if (overlayUrl != null) {
-                MDResourceHelper.getInstance().preloadImage(overlayUrl)
+                MDResourceHelper.preloadImage(overlayUrl)
             }
 
             // preload sample image
             if (item != null) {
                 item.json?.let { json ->
                     json.optString("sample_url").let { sampleUrl ->
-                        MDResourceHelper.getInstance().preloadImage(sampleUrl)
+                        MDResourceHelper.preloadImage(sampleUrl)
                     }
                 }
             }

@@ -21,7 +21,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.alnoro.jallator.workflow.pages.edit.ImageTouchView
 import bh.ProductRegistry
+import bh.SkuCatalog
 import bh.SkuLookup
+import bh.SkuManager
 import com.zalrolix.common.MDCart
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.MDBaseFragment
@@ -62,7 +64,6 @@ abstract class DynamicFragment : MDBaseFragment() {
     // the form designers' page: preview, form controls, call-to-action views
     var currentFormModel: FormModel? = null
     var formModel: FormModel? = null
-    var previewView: View? = null
     lateinit var subtitleView: TextView
     lateinit var hintView: TextView
     val previewHandler = Handler(Looper.getMainLooper())
@@ -78,7 +79,6 @@ abstract class DynamicFragment : MDBaseFragment() {
         val root = inflater.inflate(R.layout.md_fragment_dynamic, container, false)
         rootView = root
         previewContainer = root.findViewById(R.id.preview_container)
-        previewView = previewContainer
         progressView = previewContainer
         photoView = previewContainer
         titleView = root.findViewById(R.id.title_view)
@@ -137,6 +137,12 @@ abstract class DynamicFragment : MDBaseFragment() {
     }
 
     val defaultCtaState: Boolean? get() = null
+
+    /** Whether the design has form values of its own to preview (else samples are shown until it has). */
+    val isCustomPreview: Boolean get() = dynamicPage?.formJson != null
+
+    /** The SKU chosen for the design, or the product's first. */
+    fun currentSelection(): SkuCatalog.Sku = SkuManager.getInstance().config.skuList.let { skus -> skus.firstOrNull { it.key == TemplateManager.getInstance().selectedSku } ?: skus.first() }
 
     /** Whether the product data has this page's template. */
     fun canShowPage() = TemplateManager.getInstance().templates.containsKey(arguments?.getString("templateId"))
