@@ -2,6 +2,7 @@ package com.zalrolix.screens.mydeals.upsell.product.pcu
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.widget.Button
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import templates.TemplateManager
+import yi.ISeeMeViewHolder
 
 @RunWith(RobolectricTestRunner::class)
 class DynamicScrollableFragmentTest {
@@ -32,7 +34,7 @@ class DynamicScrollableFragmentTest {
     @After
     fun tearDown() {
         server.close()
-        RxJavaPlugins.reset()
+        RxJavaPlugins.setErrorHandler(null)
     }
 
     @Test
@@ -54,6 +56,9 @@ class DynamicScrollableFragmentTest {
         assertEquals("book_soft", asked.param("sku"))
         // the cover, the spreads of the book's 6 pages (6 / 2 + 1 entries of show_page), the back cover
         assertEquals(listOf("", "1", "2", "3", "4", "back"), pager()!!.data)
+        val cover = pager()!!.binding.rvPager.let { rv -> (rv.getChildViewHolder(rv.getChildAt(0)) as ISeeMeViewHolder).shadowImage }
+        waitFor { (cover.drawable as? BitmapDrawable)?.bitmap != null }
+        assertEquals("the server's cover, in the book's colour", 0xFFFFE0B2.toInt(), (cover.drawable as BitmapDrawable).bitmap.getPixel(5, 5))
         addToCart.performClick()
         val item = DynamicItemManager.getInstance().getItem("book_hero")
         assertEquals("Mia", JSONObject(item.formJson!!).getString("child_name"))
