@@ -91,7 +91,8 @@ final class DesignerService {
         JSONObject book = null;
         for (String code : products.keySet()) {
             JSONObject product = products.getJSONObject(code);
-            if (product.has("book") && product.getJSONObject("product").getJSONArray("skus").toString().contains("\"key\":\"" + sku + "\"")) book = product.getJSONObject("book");
+            org.json.JSONArray skus = product.getJSONObject("product").getJSONArray("skus");
+            for (int i = 0; i < skus.length(); i++) if (product.has("book") && skus.getJSONObject(i).getString("key").equals(sku)) book = product.getJSONObject("book");
         }
         if (book == null) return new JSONObject().put("result", false).put("error", "no book for " + sku).toString();
         String id = Integer.toHexString((sku + values).hashCode());
