@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.zalrolix.easytiles.ww.R;
-import com.zalrolix.screens.changelayout.NoInterceptRecyclerView;
 import com.zalrolix.screens.changelayout.PageIndicatorView;
 
 public final class ChangeLayoutPreviewBinding implements ViewBinding {
@@ -20,20 +20,20 @@ public final class ChangeLayoutPreviewBinding implements ViewBinding {
   public final View previewBackground;
 
   @NonNull
-  public final NoInterceptRecyclerView rvPager;
-
-  @NonNull
-  public final PageIndicatorView pageIndicator;
+  public final RecyclerView rvPager;
 
   @NonNull
   public final TextView emptyView;
 
-  private ChangeLayoutPreviewBinding(@NonNull FrameLayout rootView, @NonNull View previewBackground, @NonNull NoInterceptRecyclerView rvPager, @NonNull PageIndicatorView pageIndicator, @NonNull TextView emptyView) {
+  @NonNull
+  public final PageIndicatorView pageIndicator;
+
+  private ChangeLayoutPreviewBinding(@NonNull FrameLayout rootView, @NonNull View previewBackground, @NonNull RecyclerView rvPager, @NonNull TextView emptyView, @NonNull PageIndicatorView pageIndicator) {
     this.rootView = rootView;
     this.previewBackground = previewBackground;
     this.rvPager = rvPager;
-    this.pageIndicator = pageIndicator;
     this.emptyView = emptyView;
+    this.pageIndicator = pageIndicator;
   }
 
   @Override
@@ -43,13 +43,8 @@ public final class ChangeLayoutPreviewBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ChangeLayoutPreviewBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static ChangeLayoutPreviewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.change_layout_preview, parent, false);
+    View root = inflater.inflate(R.layout.md_change_layout_preview, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,10 +53,7 @@ public final class ChangeLayoutPreviewBinding implements ViewBinding {
 
   @NonNull
   public static ChangeLayoutPreviewBinding bind(@NonNull View rootView) {
-    View previewBackground = rootView.findViewById(R.id.preview_background);
-    NoInterceptRecyclerView rvPager = rootView.findViewById(R.id.rv_pager);
-    PageIndicatorView pageIndicator = rootView.findViewById(R.id.page_indicator);
-    TextView emptyView = rootView.findViewById(R.id.empty_view);
-    return new ChangeLayoutPreviewBinding((FrameLayout) rootView, previewBackground, rvPager, pageIndicator, emptyView);
+    return new ChangeLayoutPreviewBinding((FrameLayout) rootView, rootView.findViewById(R.id.preview_background),
+        rootView.findViewById(R.id.rv_pager), rootView.findViewById(R.id.empty_view), rootView.findViewById(R.id.page_indicator));
   }
 }
