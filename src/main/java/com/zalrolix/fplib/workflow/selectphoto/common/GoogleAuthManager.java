@@ -417,7 +417,7 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 		});
 	}
 
-	private static void setUserIcon(String avatar) {
+	public static void setUserIcon(String avatar) {
 		// The avatar URL is kept in LocalStore, not in the account preferences.
 		AppPreferences.instance().putString(picturePreference, avatar);
 	}
@@ -505,7 +505,7 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 		return userInfo;
 	}
 
-	private static void saveOAuthInfo(String prefName, String code,
+	public static void saveOAuthInfo(String prefName, String code,
 			String tokenType, String token, String refreshToken, long lifetime) {
 		SharedPreferences pref;
 		SharedPreferences.Editor editor;
@@ -535,7 +535,7 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 		}
 	}
 
-	private static void saveUserInfo(String prefName, String id, String name,
+	public static void saveUserInfo(String prefName, String id, String name,
 			String email) {
 		SharedPreferences pref;
 		SharedPreferences.Editor editor;

@@ -1,8 +1,8 @@
 package com.zalrolix.fplib.workflow.selectphoto.v2
 
 import android.util.Log
-import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAPIProvider
-import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxGalleryProvider
+import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAuthManager as GoogleAPIProvider
+import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxPhotoSource
 import com.zalrolix.fplib.workflow.selectphoto.instagram.InstagramGalleryProvider
 import com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveGalleryProvider
 import com.zalrolix.gallerylib.googlephoto.bean.GoogleAccount
@@ -25,21 +25,20 @@ class GalleryAccountListenerImpl : GalleryAccountChangeListener {
 
     override fun dropboxAccountChanged() {
         Log.i("SelectPhoto", "gallery to fp dropbox")
-        DropboxGalleryProvider.storeKeys(false)
+        DropboxPhotoSource(null).saveAccessToken()
     }
 
     override fun googleAccountChanged(account: GoogleAccount) {
         Log.i("SelectPhoto", "gallery to fp google")
         // A missing expires_in is saved as 0 under the same "google_account_pref" key that the
         // user info uses.
-        GoogleAPIProvider.saveOAuthToken(
+        GoogleAPIProvider.saveOAuthInfo(
             "google_account_pref",
             null,
             null,
             account.access_token,
             account.refresh_token,
-            account.expires_in ?: 0L,
-            false
+            account.expires_in ?: 0L
         )
     }
 
@@ -50,6 +49,6 @@ class GalleryAccountListenerImpl : GalleryAccountChangeListener {
     fun googleUserInfoChanged(userInfo: UserInfo) {
         Log.i("SelectPhoto", "gallery to fp google user info")
         GoogleAPIProvider.saveUserInfo("google_account_pref", userInfo.id, userInfo.name, userInfo.email)
-        GoogleAPIProvider.saveUserIcon(userInfo.picture)
+        GoogleAPIProvider.setUserIcon(userInfo.picture)
     }
 }
