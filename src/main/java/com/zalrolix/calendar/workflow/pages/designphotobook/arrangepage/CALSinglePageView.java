@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.media.session.d_2;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.Gravity;
@@ -20,8 +19,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import helpers.DebugLogger;
-
 import numbers.NumberUtils;
 
 import com.zalrolix.calendar.mode.PhotoElement;
@@ -31,7 +28,7 @@ import com.zalrolix.calendar.workflow.pages.designphotobook.CALDeskRootView;
 import com.zalrolix.calendar.workflow.pages.edit.CALImageTouchView;
 import com.zalrolix.easytiles.ww.R;
 
-import logging.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
 import thumbnail.ThumbnailLoader;
 import thumbnail.PhotoBookListener;
@@ -117,7 +114,7 @@ public class CALSinglePageView extends LinearLayout {
 
     public BeyondState beyondState = new BeyondState();
 
-    public class SizeChangedObserver implements CALDeskRootView.OnSizeChangedListener {
+    public class SizeChangedObserver implements CALDeskRootView.SizeChangedObserver {
         @Override
         public void onSizeChanged(int w, int h, int oldw, int oldh) {
             // Consuming the flag means exactly one size event is skipped per set.
@@ -158,7 +155,7 @@ public class CALSinglePageView extends LinearLayout {
         int pageH = pageView.getHeight();
         boolean ret = false;
         if (screenH > 0 && pageH > 0) {
-            if (((AppCompatActivity) fragment.getActivity()).getSupportActionBar().i()) {
+            if (((AppCompatActivity) fragment.getActivity()).getSupportActionBar().isShowing()) {
                 if (screenH - pageH - menuHeight - actionBarSize <= 0) {
                     ret = true;
                 }
@@ -225,17 +222,17 @@ public class CALSinglePageView extends LinearLayout {
                 pageHeight = ((CALArrangePageFragment) fragment).thumbHeight;
                 // Centres horizontally. Example: root 1080, thumb 800 gives pageLeft 140.
                 pageLeft = ((screenWidth - pageWidth) / 2.0F);
-                if (((AppCompatActivity) fragment.getActivity()).getSupportActionBar().i()) {
+                if (((AppCompatActivity) fragment.getActivity()).getSupportActionBar().isShowing()) {
                     // A page that does not fit sits a fixed 90 px above the menu height.
                     if (beyondState.isBeyond) {
                         pageBottom = bottomNavHeight + 90;
                     } else {
-                        pageBottom = d_2.m(screenHeight - bottomNavHeight - pageHeight, actionBarSize, 2.0F, bottomNavHeight);
+                        pageBottom = (screenHeight - bottomNavHeight - pageHeight - actionBarSize) / 2.0F + bottomNavHeight;
                     }
                 } else if (beyondState.isBeyond) {
                     pageBottom = bottomNavHeight + 90;
                 } else {
-                    pageBottom = d_2.m(screenHeight - bottomNavHeight, pageHeight, 2.0F, bottomNavHeight);
+                    pageBottom = (screenHeight - bottomNavHeight - pageHeight) / 2.0F + bottomNavHeight;
                 }
 
                 // With bottom-left gravity, bottomMargin counts from the root's bottom edge. It is
@@ -261,16 +258,16 @@ public class CALSinglePageView extends LinearLayout {
                 pageLeft = ((screenWidth - pageWidth) / 2.0F);
 
                 //判断top/bottom gap
-                if (((AppCompatActivity) (fragment.getActivity())).getSupportActionBar().i()) {
+                if (((AppCompatActivity) (fragment.getActivity())).getSupportActionBar().isShowing()) {
                     if (beyondState.isBeyond) {
                         pageBottom = bottomNavHeight + 90;
                     } else {
-                        pageBottom = d_2.m(screenHeight - bottomNavHeight - pageHeight, actionBarSize, 2.0F, bottomNavHeight);
+                        pageBottom = (screenHeight - bottomNavHeight - pageHeight - actionBarSize) / 2.0F + bottomNavHeight;
                     }
                 } else if (beyondState.isBeyond) {
                     pageBottom = bottomNavHeight + 90;
                 } else {
-                    pageBottom = d_2.m(screenHeight - bottomNavHeight, pageHeight, 2.0F, bottomNavHeight);
+                    pageBottom = (screenHeight - bottomNavHeight - pageHeight) / 2.0F + bottomNavHeight;
                 }
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) pageWidth, (int) pageHeight);
@@ -292,7 +289,7 @@ public class CALSinglePageView extends LinearLayout {
         // at the source view's current pixel size.
         if (pv != null) {
             int pageIndex = pv.getPageIndex();
-            DebugLogger.logWithValue("setPageView--->index = ", pageIndex, "CALSinglePageView");
+            Logger.d("CALSinglePageView", "setPageView--->index = " + pageIndex);
             if (pageView != null) {
                 pageView.clearAnimation();
                 rootView.removeView(pageView);
