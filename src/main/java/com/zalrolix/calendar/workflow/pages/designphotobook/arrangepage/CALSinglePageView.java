@@ -148,7 +148,7 @@ public class CALSinglePageView extends LinearLayout {
     private boolean isBeyondScreen() {
 
         // True when the page and menu leave no room. The action bar height is also subtracted when
-        // i() is true. Example: root 1000, page 700, menu 200, bar 112 gives -12, so the page is
+        // it is showing. Example: root 1000, page 700, menu 200, bar 112 gives -12, so the page is
         // beyond. Returns false until both heights are measured.
         int menuHeight = currentMenuHeight;
         int screenH = rootView.getHeight();
