@@ -21,6 +21,7 @@ import drive.DriveAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import le.DriveFileBean
+import com.zalrolix.gallerylib.fragment.showLoadedPhotos
 import loading.LoadingIndicator
 import model.GalleryBean
 import oe.DriveClient
@@ -85,14 +86,7 @@ class OneDriveViewModel : ViewModel() {
     suspend fun loadPhotos(page: OneDrivePhotoFragment, next: String?) {
         val photos = withContext(Dispatchers.IO) { CloudFileClient.getInstance().listChildren(page.pageId) }
             ?.map { CloudFileBean(it) }?.filter { it.isImageType() }
-        LoadingIndicator.showLoading(page, false)
-        if (photos == null) {
-            page.loadMoreFail()
-            return
-        }
-        page.handleNewData(photos, true)
-        page.loadMoreEnd(photos)
-        LoadingIndicator.showEmpty(page, photos.isEmpty())
+        page.showLoadedPhotos(photos)
     }
 
     /** An item again, with a fresh download URL; null on failure. */

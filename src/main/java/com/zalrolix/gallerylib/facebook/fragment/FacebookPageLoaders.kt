@@ -4,6 +4,7 @@ import be.FacebookClient
 import com.facebook.GraphRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zalrolix.gallerylib.fragment.showLoadedPhotos
 import loading.LoadingIndicator
 
 // How the Facebook pages load: the user's albums, or an album's photos, every page at once from
@@ -23,12 +24,5 @@ internal suspend fun loadAlbums(page: FacebookMainPage, request: GraphRequest?) 
 
 internal suspend fun loadPhoto(page: FacebookPhotoFragment, request: GraphRequest?) {
     val photos = withContext(Dispatchers.IO) { FacebookClient.instance.loadPhotos(page.pageId) }
-    LoadingIndicator.showLoading(page, false)
-    if (photos == null) {
-        page.loadMoreFail()
-        return
-    }
-    page.handleNewData(photos, true)
-    page.loadMoreEnd(photos)
-    LoadingIndicator.showEmpty(page, photos.isEmpty())
+    page.showLoadedPhotos(photos)
 }

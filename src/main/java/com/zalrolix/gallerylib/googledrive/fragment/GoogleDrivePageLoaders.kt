@@ -3,11 +3,11 @@ package com.zalrolix.gallerylib.googledrive.fragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import le.DriveFileBean
-import loading.LoadingIndicator
+import com.zalrolix.gallerylib.fragment.showLoadedPhotos
 import oe.DriveClient
 
 // How a Drive folder's photos load (a fake folder's page): all of them at once, on the IO
-// dispatcher; a failed request ends the page's loading as failed.
+// dispatcher; showLoadedPhotos ends the load.
 
 internal suspend fun loadPhotos(page: GoogleDrivePhotoFragment, folderId: String?) {
     val photos = withContext(Dispatchers.IO) {
@@ -17,12 +17,5 @@ internal suspend fun loadPhotos(page: GoogleDrivePhotoFragment, folderId: String
             null
         }
     }
-    LoadingIndicator.showLoading(page, false)
-    if (photos == null) {
-        page.loadMoreFail()
-        return
-    }
-    page.handleNewData(photos, true)
-    page.loadMoreEnd(photos)
-    LoadingIndicator.showEmpty(page, photos.isEmpty())
+    page.showLoadedPhotos(photos)
 }

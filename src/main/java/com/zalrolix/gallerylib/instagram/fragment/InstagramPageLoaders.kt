@@ -4,6 +4,7 @@ import cf.InstagramClient
 import com.zalrolix.gallerylib.instagram.bean.InstagramBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zalrolix.gallerylib.fragment.showLoadedPhotos
 import loading.LoadingIndicator
 
 // How the Instagram pages load: the user's media (every page of it), or a carousel album's media,
@@ -31,11 +32,5 @@ internal suspend fun loadMainPage(page: InstagramMainPage, next: String?) {
 
 internal suspend fun loadPhoto(page: InstagramPhotoFragment, next: String?) {
     val media = fetch { InstagramClient.instance.children(page.pageId, InstagramClient.MEDIA_FIELDS) }
-    LoadingIndicator.showLoading(page, false)
-    if (media == null) {
-        page.loadMoreFail()
-        return
-    }
-    page.handleNewData(media, true)
-    page.loadMoreEnd(media)
+    page.showLoadedPhotos(media, hintEmpty = false)
 }

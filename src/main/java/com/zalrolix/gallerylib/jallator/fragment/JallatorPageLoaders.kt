@@ -7,6 +7,7 @@ import com.zalrolix.gallerylib.jallator.bean.Album
 import com.zalrolix.gallerylib.jallator.bean.Photo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zalrolix.gallerylib.fragment.showLoadedPhotos
 import loading.LoadingIndicator
 
 // How the app's own album pages load: the whole list at once, page by page of PAGE_SIZE, from the
@@ -44,11 +45,5 @@ internal suspend fun loadAlbumPage(page: JallatorMainPage, pageIndex: Int, sessi
 
 internal suspend fun loadPhotoPage(page: JallatorSecondPage, pageIndex: Int, session: String, param: Int?) {
     val photos = requestAll("photo.get_album_info", session, mapOf("album_id" to page.pageId, "type" to "0"), "photos", Array<Photo>::class.java)
-    LoadingIndicator.showLoading(page, false)
-    if (photos == null) {
-        page.loadMoreFail()
-        return
-    }
-    page.handleNewData(photos, true)
-    page.loadMoreEnd(photos)
+    page.showLoadedPhotos(photos, hintEmpty = false)
 }
