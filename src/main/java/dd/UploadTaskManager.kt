@@ -29,17 +29,16 @@ object UploadTaskManager {
      */
     @JvmStatic
     fun startUpload(photo: UploadPhoto, listener: UploadProgressListener): JSONObject? {
+        val fields = mapOf("category" to photo.category, "cartID" to photo.cartID, "itemID" to photo.itemID, "photoID" to photo.photoID)
+            .filterValues { it != null }.mapValues { it.value!! }
         if (photo.photoSource != Source.Local && photo.filePath.startsWith("http")) {
-            val fields = hashMapOf("category" to photo.category, "cartID" to photo.cartID, "itemID" to photo.itemID, "photoID" to photo.photoID,
-                "url" to (getRemoteUploadUrl(photo) ?: photo.filePath))
-            return ApiClientHolder.getService(UploadService::class.java)
-                .postRequestSync(AppContext.getServerUrl() + UPLOAD_METHOD, HashMap(), HashMap(fields.filterValues { it != null }.mapValues { it.value!! })).execute().body()
+            return ApiClientHolder.getService(UploadService::class.java).postRequestSync(AppContext.getServerUrl() + UPLOAD_METHOD, HashMap(),
+                HashMap(fields + ("url" to (getRemoteUploadUrl(photo) ?: photo.filePath)))).execute().body()
         }
         val file = File(photo.filePath).takeIf { it.exists() } ?: File(photo.filePathFallBack ?: photo.filePath)
         val fileBody = CountingBody(file.asRequestBody((photo.mimeType ?: "image/jpeg").toMediaTypeOrNull()), listener)
         val parts = HashMap<String, RequestBody>()
-        mapOf("category" to photo.category, "cartID" to photo.cartID, "itemID" to photo.itemID, "photoID" to photo.photoID)
-            .forEach { (name, value) -> if (value != null) parts[name] = value.toRequestBody(MultipartBody.FORM) }
+        fields.forEach { (name, value) -> parts[name] = value.toRequestBody(MultipartBody.FORM) }
         val call = ApiClientHolder.getService(UploadService::class.java).postRequestTypedFileUpload(
             AppContext.getServerUrl() + UPLOAD_METHOD, HashMap(), parts,
             MultipartBody.Part.createFormData("file", file.name, fileBody), RequestTag.Upload(photo.taskId ?: "")
