@@ -23,6 +23,11 @@ public final class SlotSizeHelper {
         return CALPageView.PAGE_INCHES * getAspectRatio();
     }
 
+    /** The page's height per unit of width for a calendar size (every size of the design shares it). */
+    public float getHeightRatio(String sizeCode) {
+        return getAspectRatio();
+    }
+
     public float getAspectRatio() {
         CALCalendarProject project = BookManager.getInstance().project;
         if (project == null || project.designData == null || project.designData.optJSONObject("design") == null) return DEFAULT_ASPECT_RATIO;

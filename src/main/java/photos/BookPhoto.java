@@ -25,6 +25,12 @@ public class BookPhoto {
     public int height;
     public String projectUuid;
     public String taskId;
+    /** Where the photo sits in its slot (centre as fractions, scale, angle; none yet when angle is null) and its turn in degrees. */
+    public float centerX = 0.5f, centerY = 0.5f, scale = 1f;
+    public Float angle;
+    public int rotation;
+    /** The faces found in the photo, as fractions of it; not kept with the calendar. */
+    public java.util.List<com.zalrolix.fplib.mode.WDFace> faces;
     private UploadPhoto downloadTask;
 
     public BookPhoto(String localPath, Photo photo, Source source) {

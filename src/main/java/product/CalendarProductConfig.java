@@ -12,6 +12,7 @@ import java.util.List;
 
 import config.RemoteConfig;
 import helpers.MailerItemOverlayInfo;
+import overlay.PageOverlay;
 
 /**
  * The calendar product as configured: its sizes, texts and photo rules come from the app's
@@ -75,6 +76,36 @@ public final class CalendarProductConfig {
         MailerItemOverlayInfo info = new MailerItemOverlayInfo();
         info.imageUrl = json.optString("image_url", null);
         return info;
+    }
+
+    /** The page themes, patterns and colours a page can take (the product's "overlays"); premium ones only for a premium calendar. */
+    public static List<PageOverlay> getMenuList(boolean isPremium) {
+        List<PageOverlay> overlays = new ArrayList<>();
+        JSONArray array = getConfig().optJSONArray("overlays");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject json = array.optJSONObject(i);
+            if (isPremium || !json.optBoolean("premium")) overlays.add(new PageOverlay(json.optString("name")));
+        }
+        return overlays;
+    }
+
+    private static PageOverlay getOverlayByName(String name) {
+        for (PageOverlay overlay : getMenuList(true)) {
+            if (overlay.colorName.equals(name)) return overlay;
+        }
+        return null;
+    }
+
+    public static PageOverlay getThemeByName(String name) {
+        return getOverlayByName(name);
+    }
+
+    public static PageOverlay getColorByName(String name) {
+        return getOverlayByName(name);
+    }
+
+    public static PageOverlay getPatternByName(String name) {
+        return getOverlayByName(name);
     }
 
     public static float narmailPhotoPPI() {

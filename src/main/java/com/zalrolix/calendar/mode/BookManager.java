@@ -37,6 +37,10 @@ public class BookManager {
         return instance;
     }
 
+    public CALCalendarProject getCurrentProject() {
+        return project;
+    }
+
     public void setCurrentProject(CALCalendarProject project) {
         this.project = project;
     }

@@ -54,6 +54,13 @@ public class CALCalendarProject {
     public final ArrayList<Object> upsellItems = new ArrayList<>();
     public final ArrayList<BookPhoto> photos = new ArrayList<>();
     public ArrayList<CALPage> pages = new ArrayList<>();
+    /** Months the calendar starts after its start date; whether its cover is foil; whether its title was typed (not the cover's). */
+    public int monthOffset;
+    public boolean isFoil;
+    public boolean hasCustomTitle;
+    public boolean isPremium;
+    /** The page the designer has selected. */
+    public int selectedPageIndex;
 
     public CALCalendarProject(ProductSku sku, CALStartDate startDate, JSONObject designData, JSONObject pagesData) {
         setSku(sku);
@@ -80,6 +87,37 @@ public class CALCalendarProject {
 
     public void setOriginStartDate(CALStartDate date) {
         originStartDate = date;
+    }
+
+    public String getProductCode() {
+        return sizeCode;
+    }
+
+    /** The calendar's line in the cart. */
+    public String getLineId() {
+        return uuid;
+    }
+
+    public void setTitle(String title) {
+        bookName = title;
+    }
+
+    public void updatePage(CALPage page, int index) {
+        if (page == null || index < 0 || index >= pages.size()) return;
+        page.setProject(this);
+        pages.set(index, page);
+        save();
+    }
+
+    public CALPage getFrontCoverPage() {
+        for (CALPage page : pages) {
+            if (page.isFrontCover()) return page;
+        }
+        return null;
+    }
+
+    public CALPage getSelectedPage() {
+        return getPage(selectedPageIndex);
     }
 
     public CALPage getPage(int index) {
@@ -150,7 +188,7 @@ public class CALCalendarProject {
         for (CALPage page : pages) pageArray.put(page.toJson());
         JSONObject json = new JSONObject().put("uuid", uuid).put("sku", slot.toJson()).put("locale", locale).put("name", bookName)
                 .put("design", designData).put("pages_data", pagesData).put("photos", photoArray).put("pages", pageArray)
-                .put("source", sourceType.name()).put("status", status);
+                .put("source", sourceType.name()).put("status", status).put("foil", isFoil).put("custom_title", hasCustomTitle);
         if (startDate != null) json.put("start_year", startDate.year).put("start_month", startDate.month);
         if (holidays != null) json.put("holidays", holidays.toJsonString());
         if (holidaySlotJson != null) json.put("holiday_slot", holidaySlotJson);
@@ -174,6 +212,8 @@ public class CALCalendarProject {
         project.locale = json.optString("locale", null);
         project.bookName = json.optString("name", null);
         project.status = json.optString("status", null);
+        project.isFoil = json.optBoolean("foil");
+        project.hasCustomTitle = json.optBoolean("custom_title");
         project.designData = json.optJSONObject("design");
         project.pagesData = json.optJSONObject("pages_data");
         project.sourceType = Source.valueOf(json.optString("source", Source.Local.name()));

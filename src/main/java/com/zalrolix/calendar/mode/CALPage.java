@@ -56,6 +56,11 @@ public class CALPage {
     public final ArrayList<CALPhoto> photos = new ArrayList<>();
     public transient CALCalendarProject project;
     public transient WeakReference<CALPageView> pageViewRef;
+    /** The page's theme (a name of the product's overlays), or null. */
+    public String theme;
+    public final ArrayList<CALCaption> captions = new ArrayList<>();
+    /** Flags of a page made to preview another layout (the cover picker). */
+    public transient boolean isRecommended, isPaid, changed, merged, updating;
 
     public CALPage(PageType pageType, String templateId, int month, CALCalendarProject project) {
         this.pageType = pageType;
@@ -160,6 +165,112 @@ public class CALPage {
         }
     }
 
+    /** Clears the preview flags. */
+    public void reset() {
+        isRecommended = isPaid = changed = false;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    public boolean isTemplateApplied() {
+        return templateId != null && getTemplate() != null;
+    }
+
+    public boolean isMultiPhoto() {
+        PhotoSourceProvider template = getTemplate();
+        return template != null && template.slots.size() > 1;
+    }
+
+    /** The calendar has no paid layouts. */
+    public boolean supportsPremium() {
+        return false;
+    }
+
+    public boolean hasBorder() {
+        return false;
+    }
+
+    public boolean hasFoil() {
+        PhotoSourceProvider template = getTemplate();
+        return template != null && template.isFoil();
+    }
+
+    public ArrayList<CALCaption> getCaptions() {
+        return captions;
+    }
+
+    /** The page's height per unit of width. */
+    public float getAspectRatio() {
+        return helper.SlotSizeHelper.getInstance().getAspectRatio();
+    }
+
+    public PhotoSlot getPhotoSlot(String slotName) {
+        PhotoSourceProvider template = getTemplate();
+        return template == null ? null : template.getSlot(slotName);
+    }
+
+    /** The slot's box on a page of that size. */
+    public android.graphics.RectF getZoomRect(String slotName, com.alnoro.wrenda.commonlibrary.model.SizeF pageSize, boolean enlarged) {
+        PhotoSlot slot = getPhotoSlot(slotName);
+        return new android.graphics.RectF(slot.x * pageSize.width, slot.y * pageSize.height, (slot.x + slot.width) * pageSize.width,
+                (slot.y + slot.height) * pageSize.height);
+    }
+
+    /** A box on the slot's frame moved onto the page, both measured on a page 400dp wide. */
+    public android.graphics.RectF toRastArea(android.graphics.RectF rect, CALPage page, String slotName) {
+        float width = device.DeviceUtils.dipToPixels(com.alnoro.jallator.AppContext.getApplication(), 400f);
+        android.graphics.RectF slot = page.getZoomRect(slotName, new com.alnoro.wrenda.commonlibrary.model.SizeF(width, width * page.getAspectRatio()), false);
+        android.graphics.RectF area = new android.graphics.RectF(rect);
+        area.offset(slot.left, slot.top);
+        return area;
+    }
+
+    /** Moves the photos that show faces into the largest slots, the others after them in their order. */
+    public void arrangePhotos(CALPage page, java.util.Map<String, ArrayList<android.graphics.RectF>> faceAreas, List<PhotoSlot> emptyCells, List<String> keptSlots) {
+        PhotoSourceProvider template = page.getTemplate();
+        if (faceAreas.isEmpty() || template == null) return;
+        ArrayList<CALPhoto> ordered = new ArrayList<>(page.photos);
+        ordered.sort((a, b) -> Boolean.compare(!faceAreas.containsKey(a.slotId), !faceAreas.containsKey(b.slotId)));
+        ArrayList<PhotoSlot> slots = new ArrayList<>(template.slots);
+        slots.sort((a, b) -> Float.compare(b.width * b.height, a.width * a.height));
+        for (int i = 0; i < ordered.size() && i < slots.size(); i++) {
+            if (keptSlots == null || !keptSlots.contains(ordered.get(i).slotId)) ordered.get(i).slotId = slots.get(i).slotName;
+        }
+    }
+
+    public void removePhoto(CALPhoto photo) {
+        photos.remove(photo);
+    }
+
+    /** Whether this copy of a calendar page leaves out photos the page holds. */
+    public boolean checkPhotoLoss(Context context) {
+        for (int i = 0; project != null && i < project.pages.size(); i++) {
+            CALPage page = project.pages.get(i);
+            if (page != this && page.pageId.equals(pageId)) return page.photos.size() > photos.size();
+        }
+        return false;
+    }
+
+    public void beginUpdate() {
+        updating = true;
+    }
+
+    public void endUpdate() {
+        updating = false;
+        refresh();
+    }
+
+    public void setTheme(overlay.PageOverlay overlay) {
+        theme = overlay == null ? null : overlay.colorName;
+        if (!updating) refresh();
+    }
+
+    public void clearTheme() {
+        setTheme(null);
+    }
+
     /** Redraws the page's view, if it has one. */
     public void refresh() {
         CALPageView view = pageViewRef == null ? null : pageViewRef.get();
@@ -186,7 +297,7 @@ public class CALPage {
         JSONArray array = new JSONArray();
         for (CALPhoto photo : photos) array.put(photo.toJson());
         return new JSONObject().put("id", pageId).put("type", pageType.name()).put("template", templateId).put("month", month)
-                .put("layout", layoutMode.value).put("locked", locked).put("logo", logoShown).put("photos", array);
+                .put("layout", layoutMode.value).put("theme", theme).put("locked", locked).put("logo", logoShown).put("photos", array);
     }
 
     public static CALPage fromJson(JSONObject json, CALCalendarProject project) {
@@ -195,6 +306,7 @@ public class CALPage {
         page.pageId = json.optString("id", page.pageId);
         page.layoutMode = LayoutMode.fromString(json.optString("layout"));
         page.locked = json.optBoolean("locked");
+        page.theme = json.optString("theme", null);
         page.logoShown = json.optBoolean("logo", true);
         JSONArray array = json.optJSONArray("photos");
         for (int i = 0; array != null && i < array.length(); i++) {

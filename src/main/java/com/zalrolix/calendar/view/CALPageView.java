@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalrolix.calendar.mode.CALPage;
+import com.zalrolix.easytiles.ww.R;
+import com.zalrolix.calendar.workflow.pages.changelayout.CoverFrame;
 import com.zalrolix.calendar.mode.PhotoSlot;
 import com.zalrolix.calendar.mode.PhotoSourceProvider;
 import com.zalrolix.calendar.workflow.pages.edit.CALImageTouchView;
@@ -59,6 +61,8 @@ public class CALPageView extends FrameLayout {
     public PhotoBookListener photoBookListener;
     public PageTouchListener callback;
     public TextView monthTitle;
+    /** A thumbnail (a layout to pick) is shown as it is: its photos are not moved, zoomed, turned or picked. */
+    public boolean thumbnailMode, draggable = true, scalable = true, rotatable = true, selectable = true, captionEditable = true;
     private CALImageTouchView gestureImageView;
     private Bitmap cachedBitmap;
     private final Paint dayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -82,6 +86,36 @@ public class CALPageView extends FrameLayout {
         this.pageIndex = pageIndex;
         page.pageViewRef = new java.lang.ref.WeakReference<>(this);
         isDirty = true;
+    }
+
+    /** Shows the page at width x height, inside the cover's frame when it has one; drawn at once when load is set. */
+    public void setPage(CALPage page, int width, int height, CoverFrame frame, boolean enlarged, boolean load) {
+        setPage(page, page.project == null ? 0 : page.project.pages.indexOf(page));
+        baseWidth = width;
+        baseHeight = height;
+        if (enlarged) page.setEnlarged(true);
+        if (frame != null && frame.showFrame) setForeground(getResources().getDrawable(R.drawable.cal_page_cover_front_bg, null));
+        if (load) loadPage();
+    }
+
+    public boolean getEditable() {
+        return touchEnabled;
+    }
+
+    public void setEditable(boolean editable) {
+        touchEnabled = editable;
+    }
+
+    public void setCaptionEditable(boolean editable) {
+        captionEditable = editable;
+    }
+
+    public int getPageWidth() {
+        return pageWidth();
+    }
+
+    public int getPageHeight() {
+        return pageHeight();
     }
 
     public CALPage getWDPage() {

@@ -38,6 +38,55 @@ public class PhotoEditHelper {
   public SizeF containerSize; // The size whose aspect ratio the photo rect keeps.
   public SizeF imageSize; // original image size
   public float scaledFrameThickness; // the frame thickness scaled to the photo rect
+  // A calendar page's photo measured in its slot (the cover picker's sort by faces).
+  public Object page;
+  public SizeF frameSize, displaySize, rotatedSize;
+  public RectF zoomRect;
+  public int rotation;
+  public int fillMode;
+  public List<RectF> faceRects;
+
+  /** The photo a calendar slot shows: its file and pixel size. */
+  public static class PhotoEditConfig {
+    public final String path;
+    public final int width, height;
+
+    public PhotoEditConfig(String path, int width, int height) {
+      this.path = path;
+      this.width = width;
+      this.height = height;
+    }
+  }
+
+  public void setEditConfig(PhotoEditConfig config) {
+    setBitmapSize(new BitmapSize(config.width, config.height));
+  }
+
+  public void setFillMode(int fillMode) {
+    this.fillMode = fillMode;
+  }
+
+  /** Places the photo in its frame: fill mode 0 covers the frame, any other fits it inside. */
+  public void calculate() {
+    canvasSize = containerSize = frameSize;
+    margins = new RectF();
+    meta.bounds = calcProperRect(getFrameRect(), new RectF(0, 0, bitmapSize.width, bitmapSize.height), fillMode == 0 ? FitMode.Fill : FitMode.Fit, VerticalAnchor.VCenter);
+    meta.offsetX = meta.bounds.left;
+    meta.offsetY = meta.bounds.top;
+    meta.zoom = meta.bounds.width() / bitmapSize.width;
+  }
+
+  /** The faces found in the slot's photo (fractions of the photo) as rects on its frame. */
+  public void updateFaceRects(com.zalrolix.calendar.mode.CALPhoto photo) {
+    faceRects = new java.util.ArrayList<>();
+    List<WDFace> found = photo.getPhotoInfo() != null ? photo.getPhotoInfo().faces : faces;
+    for (int i = 0; found != null && i < found.size(); i++) {
+      WDFace f = found.get(i);
+      RectF b = meta.bounds;
+      faceRects.add(new RectF((float) (b.left + f.x * b.width()), (float) (b.top + f.y * b.height()),
+          (float) (b.left + (f.x + f.width) * b.width()), (float) (b.top + (f.y + f.height) * b.height())));
+    }
+  }
 
   public enum FitMode {
     Fit,  // Fit photo inside frame

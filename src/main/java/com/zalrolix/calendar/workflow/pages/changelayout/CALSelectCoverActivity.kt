@@ -20,38 +20,37 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.AppContext
+import com.alnoro.jallator.AppContext
 import catalog.CategoryRepository
 import catalog.LinkedThemesHelper
 import catalog.TemplateBadges
 import com.alnoro.wrenda.commonlibrary.model.SizeF
-import com.zalrolix.calendar.helper.CALPhotoEditHelperBase
 import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.mode.CALCalendarProject
 import com.zalrolix.calendar.mode.CALPBCart
 import com.zalrolix.calendar.mode.CALPage
 import com.zalrolix.calendar.mode.CALPhoto
 import com.zalrolix.calendar.mode.PhotoSourceProvider
-import com.zalrolix.calendar.mode.TemplateRepository
+import com.zalrolix.calendar.mode.TemplateManager
 import com.zalrolix.calendar.view.CALPageView
 import com.zalrolix.calendar.workflow.pages.designphotobook.PhotoBookState
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.ArrangePageConfig
 import com.zalrolix.easytiles.ww.R
-import common.AmplitudeTracker
-import common.Logger
-import core.DisplayUtils
-import core.RemoteConfig
+import analytics.AmplitudeTracker
+import com.alnoro.wrenda.commonlibrary.tools.Logger
+import com.alnoro.jallator.tools.DisplayUtils
+import com.alnoro.jallator.tools.AppPreferences
 import device.DeviceUtils
-import imaging.ThumbnailOptions
-import math.MathUtil
+import com.alnoro.jallator.PurpleRainApp
+import numbers.NumberUtils
 import overlay.PageOverlay
-import photoedit.PhotoEditHelper
-import support.Analytics
-import support.SlotSizeHelper
-import text.PriceFormatter
-import theme.CalendarProductConfig
-import theme.CategoryInfo
-import viewutil.ViewIds
+import com.alnoro.jallator.workflow.pages.edit.PhotoEditHelper
+import tracking.Analytics
+import helper.SlotSizeHelper
+import pricing.PriceFormatter
+import product.CalendarProductConfig
+import catalog.CategoryInfo
+import com.nostra13.universalimageloader.core.ImageLoader
 import java.util.Calendar
 
 /**
@@ -72,7 +71,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             // group is loaded, so the loaded list matches this project.
             currentPage.reset()
             this.currentPage.setProject(BookManager.getInstance().currentProject)
-            LayoutTemplateRepository.instance().load(this.currentPage, this.currentPage.config.getTemplateGroup(this.currentPage), false, this.templateLoadFlag)
+            LayoutTemplateRepository.instance().load(this.currentPage, this.currentPage.getTemplate().category, false, this.templateLoadFlag)
         }
 
         this.currentBook = BookManager.getInstance().currentProject
@@ -160,7 +159,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
 
                 pagesByTemplateId[templateId] = page
 
-                val coverEmptyCells = page.getTemplate().getEmptyCells(page.layoutType)
+                val coverEmptyCells = page.getTemplate().getEmptyCells(page.layoutMode)
                 val allPhotoRastAreas = HashMap<String, ArrayList<RectF>>()
 
                 // The slot's stored center, scale and angle are copied onto the photo first, so
@@ -174,7 +173,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                         photo.angle = slot.angle
                     }
 
-                    var photoEditHelper1: CALPhotoEditHelperBase? = photo.editHelper
+                    var photoEditHelper1: PhotoEditHelper? = photo.editHelper
                     if (photoEditHelper1 == null) {
                         // A helper is built against a virtual page 400dp wide whose height is the
                         // aspect ratio times that width. For example, at density 2 and aspect
@@ -190,9 +189,9 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                         if (photoSlot == null) {
                             Logger.e("Better sort", "initPhotoEditHelperForCalcFaceRects--->photoSlot==null")
                         } else {
-                            val photoSlotFrame = FrameLayout.LayoutParams(MathUtil.mathRound2Int(photoSlot.width * pageWidth), MathUtil.mathRound2Int(photoSlot.height * pageHeight))
-                            photoSlotFrame.leftMargin = MathUtil.mathRound2Int(photoSlot.x * pageWidth)
-                            photoSlotFrame.topMargin = MathUtil.mathRound2Int(photoSlot.y * pageHeight)
+                            val photoSlotFrame = FrameLayout.LayoutParams(NumberUtils.mathRound2Int(photoSlot.width * pageWidth), NumberUtils.mathRound2Int(photoSlot.height * pageHeight))
+                            photoSlotFrame.leftMargin = NumberUtils.mathRound2Int(photoSlot.x * pageWidth)
+                            photoSlotFrame.topMargin = NumberUtils.mathRound2Int(photoSlot.y * pageHeight)
                             if (photo.getPhotoInfo() != null) {
                                 editHelper = PhotoEditHelper()
                                 editHelper.page = page
@@ -203,7 +202,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
 
                                 editHelper.displaySize = SizeF(photoSlotFrame.width.toFloat(), photoSlotFrame.height.toFloat())
 
-                                val editConfig = CALPhotoEditHelperBase.PhotoEditConfig(photo.getPhotoInfo().path, photo.getPhotoInfo().width, photo.getPhotoInfo().height)
+                                val editConfig = PhotoEditHelper.PhotoEditConfig(photo.getPhotoInfo().path, photo.getPhotoInfo().width, photo.getPhotoInfo().height)
 
                                 editHelper.setEditConfig(editConfig)
 
@@ -360,16 +359,24 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         }
 
         // allTemplates is the list the adapter counts and binds by position.
+        allTemplates.clear()
         allTemplates.addAll(templates!!)
         templateAdapter = CoverAdapter(this.activityContext)
 
         // 判断是否显示分类
         if (currentPage != null && currentPage.isFrontCover()) {
             categoryView!!.visibility = View.VISIBLE
-            categoryView!!.categoryCallBack = object : CALTemplateCategoryView.CategoryCallBack {}
+            categoryView!!.categoryListener = object : CALTemplateCategoryView.CategoryListener {
+                override fun onCategorySelected(category: CategoryInfo) {
+                    // "All" (no templates of its own) lists every layout, a category only its own.
+                    allTemplates.clear()
+                    allTemplates.addAll(templates!!.filter { t -> category.templates.isEmpty() || category.templates.any { it.templateId == t.templateID.toInt() } })
+                    templateAdapter.notifyDataSetChanged()
+                }
+            }
             // Categories are filled once from the current value, then refilled on every later
             // change while this activity is started.
-            populateCategories(CategoryRepository.categories.value)
+            populateCategories(CategoryRepository.categories.value ?: emptyList())
 
             CategoryRepository.categories.observe(this, Observer { categories: List<CategoryInfo> ->
                 populateCategories(categories)
@@ -498,7 +505,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             // template theme is cleared so it does not linger from the previous layout.
             if (!TextUtils.isEmpty(providerTemplate.themeName)) {
                 wdPage.beginUpdate()
-                wdPage.setTheme(TemplateRepository.getInstance().getTheme(providerTemplate.themeName))
+                wdPage.setTheme(CalendarProductConfig.getThemeByName(providerTemplate.themeName))
                 wdPage.endUpdate()
             } else {
                 if (wdPage.getTemplate() != null && wdPage.getTemplate().hasTheme) {
@@ -591,7 +598,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             // layout selection.
             if (jumpToEditPage) {
                 jumpToEditPage = false
-                RemoteConfig.instance().prefs.putBoolean("isCancelSelectLayout", true)
+                AppPreferences.instance().putBoolean("isCancelSelectLayout", true)
             }
         }
         super.onBackPressed()
@@ -645,18 +652,18 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
 
             // Screens denser than 3.0 get a 5dp top margin. All others get none.
             val verticalMargin = if (java.lang.Float.compare(metrics.density, 3.0f) > 0) {
-                DisplayUtils.dipToPixels(5)
+                DisplayUtils.dipToPixels(5f)
             } else {
                 0
             }
             val page = pagesByTemplateId[templateId]
             val activePage = currentPage
             if (page != null && activePage != null) {
-                val templateProvider1 = TemplateRepository.getInstance().getTemplate(templateId)
+                val templateProvider1 = TemplateManager.getInstance().getTemplate(currentBook, templateId)
                 val providerTemplate = activePage.getTemplate()
                 // The preview is marked paid only when the page supports premium, the template has
                 // upgrade info and is not free, and the page config is not locked.
-                if (activePage.supportsPremium() && templateProvider1.upgradeInfo != null && !templateProvider1.isFree() && !activePage.config.locked) {
+                if (activePage.supportsPremium() && templateProvider1.upgradeInfo != null && !templateProvider1.isFree() && !activePage.locked) {
                     page.isPaid = true
                 }
                 // Any template other than the applied one is flagged as changed.
@@ -671,7 +678,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             var needshowframe = false
             try {
                 val p1 = currentPage
-                val templateProvider = TemplateRepository.getInstance().getTemplate(templateId)
+                val templateProvider = TemplateManager.getInstance().getTemplate(currentBook, templateId)
                 val group = templateProvider.groups[0]
                 val cpt = templateProvider.getElements(group)
                 // With no captions and a non-null element list in the first group, the frame
@@ -769,7 +776,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     // 判断点击当前模板
                     if (activity.currentPage.isTemplateApplied() && targetTemplate.getLayoutId() != null && targetTemplate.getLayoutId() == templateId) {
                         // Tapping the template already applied, without a forced reselect, resets
-                        // its paid and changed flags, writes it back as page 0 and returns without
+                        // its paid and changed flags, writes it back in its place and returns without
                         // opening caption editing.
                         if (!forceReselect && !realClick) {
                             if (currentBook != null && pagesByTemplateId.containsKey(targetTemplate.getLayoutId())) {
@@ -779,8 +786,8 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                                     targetPage.setChanged(false)
                                 }
                                 // updatePage is called only when a page for that id exists, so a
-                                // missing entry skips the update.
-                                currentBook.updatePage(pagesByTemplateId[targetTemplate.getLayoutId()], 0)
+                                // missing entry skips the update; the page picked for is written.
+                                currentBook.updatePage(pagesByTemplateId[targetTemplate.getLayoutId()], pageIndex)
                             }
 
                             val wdPage = pageView.wdPage
@@ -832,12 +839,12 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                         // are collected first and removed after the loop so the list is not
                         // changed while it is iterated. A template with no slots removes nothing.
                         val needRemovePhotos = mutableListOf<CALPhoto>()
-                        val validPhotoIds = targetTemplate.getPhotoSlots(wdPage.layoutType)
+                        val validPhotoIds = targetTemplate.getPhotoSlots(wdPage.layoutMode)
                         var photoIsNotExsist = false
                         if (validPhotoIds != null && validPhotoIds.size > 0) {
                             for (photo in wdPage.photos) {
                                 for (photoId in validPhotoIds) {
-                                    if (photo.slotId.equals(photoId.slotId, ignoreCase = true)) {
+                                    if (photo.slotId.equals(photoId.slotName, ignoreCase = true)) {
                                         photoIsNotExsist = true
                                         break
                                     }
@@ -906,7 +913,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                 val topView = ImageView(this@CALSelectCoverActivity.activityContext)
                 topView.scaleType = ImageView.ScaleType.FIT_CENTER
                 if (!TextUtils.isEmpty(url)) {
-                    ig.d_2.getInstance().d(ThumbnailOptions.getThumbnailDisplayOptions(false), url, topView, BadgeLoadingListener())
+                    ImageLoader.getInstance().displayImage(url, topView, PurpleRainApp.getThumbnailDisplayOptions(), BadgeLoadingListener())
                 }
                 val itemHeight = getItemHeight()
                 val itemWidth = getItemWidth()
@@ -1005,19 +1012,19 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                 }
                 // Generated ids are needed for the RelativeLayout BELOW rules that stack the theme
                 // row under the cover.
-                pageView.id = ViewIds.generateViewId()
-                rootLayout.id = ViewIds.generateViewId()
+                pageView.id = View.generateViewId()
+                rootLayout.id = View.generateViewId()
 
                 var layout = RelativeLayout(this@CALSelectCoverActivity.activityContext)
-                layout.id = ViewIds.generateViewId()
+                layout.id = View.generateViewId()
                 var listView = RecyclerView(this@CALSelectCoverActivity.activityContext)
-                listView.id = ViewIds.generateViewId()
+                listView.id = View.generateViewId()
                 var ll = LinearLayoutManager(this@CALSelectCoverActivity.activityContext)
                 ll.orientation = LinearLayoutManager.HORIZONTAL
                 listView.layoutManager = ll
 
                 var themeTitle = TextView(this@CALSelectCoverActivity.activityContext)
-                themeTitle.id = ViewIds.generateViewId()
+                themeTitle.id = View.generateViewId()
                 themeTitle.gravity = Gravity.CENTER
                 themeTitle.text = PriceFormatter.getString(R.string.cal_TXT_RECOMMEND_THEME)
 
@@ -1042,7 +1049,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                 listView.adapter = adapter
             } else if (isTwoColumn && (pos % 2) == 1 && pos - 1 in themeRowPositions) {
                 //不显示推荐主题的一列，添加占位布局
-                rootLayout.id = ViewIds.generateViewId()
+                rootLayout.id = View.generateViewId()
                 // An odd position in two columns, whose left neighbour shows a theme row, gets an
                 // empty 85dp block so both columns stay the same height.
                 var nullLayout = RelativeLayout(this@CALSelectCoverActivity.activityContext)

@@ -15,7 +15,7 @@ import com.zalrolix.easytiles.ww.R
 import gb.CalTemplateCategoryBinding
 import gb.CalTemplateCategoryItemBinding
 
-import jb.TemplateCategory
+import catalog.CategoryInfo
 
 /**
  * JvmOverloads adds the (context, attrs) constructor that XML inflation calls; defStyleAttr
@@ -23,20 +23,20 @@ import jb.TemplateCategory
  */
 class CALTemplateCategoryView @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val templateCategories = mutableListOf<TemplateCategory>()
+    val categories = mutableListOf<CategoryInfo>()
     /**
      * Read-only view of the backing list. The adapter reads through it, so later changes to
-     * templateCategories appear on the next bind.
+     * categories appear on the next bind.
      */
-    val templateCategoryList :List<TemplateCategory> get() = this.templateCategories
+    val templateCategoryList :List<CategoryInfo> get() = this.categories
 
     interface CategoryListener{
-
+        fun onCategorySelected(category: CategoryInfo)
     }
 
     var categoryListener : CategoryListener? = null
 
-    private lateinit var binding: CalTemplateCategoryBinding
+    lateinit var binding: CalTemplateCategoryBinding
 
     inner class CategoryAdapter: RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>(){
 
@@ -67,6 +67,10 @@ class CALTemplateCategoryView @JvmOverloads constructor(context: Context, attrs:
                 root.setOnClickListener {
 
                     it.postDelayed({
+                        // The tapped category is the one selected; the listener shows its layouts.
+                        categories.forEach { other -> other.selected = other === category }
+                        notifyDataSetChanged()
+                        categoryListener?.onCategorySelected(category)
                     }, 50)
                 }
             }
@@ -81,7 +85,7 @@ class CALTemplateCategoryView @JvmOverloads constructor(context: Context, attrs:
         // nothing else adds it.
         binding = CalTemplateCategoryBinding.inflate(LayoutInflater.from(context), this, true)
 
-        binding.categoryRecyclerView.apply {
+        binding.categoryList.apply {
             layoutManager = LinearLayoutManager(context).apply {
                 // Categories scroll as a single horizontal strip.
                 orientation = RecyclerView.HORIZONTAL
