@@ -6,13 +6,23 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fplib.workflow.selectphoto.v2.GalleryAccountListenerImpl;
+
+import com.zalrolix.easytiles.ww.R;
+
+import org.json.JSONArray;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
+import config.GalleryConfig;
 import executor.TaskQuery;
 import gallerysync.GalleryAccountSync;
+import session.AppSession;
+import signin.SignInProviders;
 
 /** The app's Application class (the manifest names it). */
 public class PurpleRainApp extends BaseApplication {
@@ -57,6 +67,16 @@ public class PurpleRainApp extends BaseApplication {
         ServerDevelopMode.setServerInfo();
         // The gallery's sign-ins reach the app's own photo sources (the listener GalleryLib.init took).
         GalleryAccountSync.setListener(new GalleryAccountListenerImpl());
+        // The keys the gallery's cloud sign-ins take (GalleryLib.init's params), from the app's settings.
+        GalleryConfig.INSTANCE.setGoogleConfig(new GalleryConfig.GoogleConfig(getString(R.string.g_google_client_id), getString(R.string.g_google_client_secret), false));
+        GalleryConfig.INSTANCE.setDropboxConfig(new GalleryConfig.DropboxConfig(getString(R.string.g_dropbox_app_key), getString(R.string.g_dropbox_client_id)));
+        GalleryConfig.INSTANCE.setInstagramConfig(new GalleryConfig.InstagramConfig(getString(R.string.g_instagram_client_id), getString(R.string.g_instagram_client_secret), getString(R.string.g_instagram_redirect_url), null));
+        AppSession.getInstance().sourceNames = new JSONArray(Arrays.asList(getResources().getStringArray(R.array.g_photo_sources)));
+        // The own-cloud page's "Sign in" launches the app's sign-in within the picker's flow.
+        SignInProviders.INSTANCE.getProviders().add(activity -> {
+            if (SelectPhotoMainFragment.internalSelectPhotoUpdater != null)
+                SelectPhotoMainFragment.internalSelectPhotoUpdater.LaunchLoginViewWithinFlowEvent(activity, Source.JallaTor);
+        });
         // The app's image loader; it also takes plain file paths, as the app's photos carry them.
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .imageDownloader(new BaseImageDownloader(this) {
