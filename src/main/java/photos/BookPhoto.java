@@ -53,11 +53,11 @@ public class BookPhoto {
         return new UniquePhotoId(source, id, thumbPath, path);
     }
 
-    /** The upload of this photo for the order, made once; taskId follows it once it is queued. */
+    /** The upload of this photo for the order (the calendar's project is its cart), made once; taskId follows it once it is queued. */
     public UploadPhoto getDownloadTask() {
         if (downloadTask == null) {
             prepare();
-            downloadTask = new UploadPhoto("calendar", null, projectUuid, id, localPath, size, null, path, source,
+            downloadTask = new UploadPhoto("calendar", projectUuid, projectUuid, id, localPath, size, null, path, source,
                     System.currentTimeMillis(), ApiClientHolder.SourceType.OldAPI_Normal);
             downloadTask.taskId = taskId;
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.project.CartItem;
-import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import api.ApiClientHolder;
 import dd.DownloadTaskManager;
@@ -31,7 +30,7 @@ public final class CartSync {
             }
             if (queued || item.getSourcePath() == null) continue;
             DownloadTaskManager.addTask(context, new UploadPhoto("normal", cart.cartId, item.photoId, item.photoId,
-                    item.getSourcePath(), null, null, item.fallbackPath, item.fromCloud ? Source.Unknown : Source.Local,
+                    item.getSourcePath(), null, null, item.fallbackPath, item.source,
                     item.fileModified, ApiClientHolder.SourceType.OldAPI_Normal));
         }
     }

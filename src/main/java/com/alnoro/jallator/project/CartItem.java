@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.alnoro.jallator.project.tile.PTProject;
 import com.zalrolix.fplib.mode.WDFace;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +28,8 @@ public class CartItem implements Parcelable {
     public String fallbackPath;
     public String imagePath;
     public boolean fromCloud;
+    /** Where the photo was picked (a cloud's photo is uploaded by a fresh link). */
+    public Source source = Source.Local;
     public int state;
     /** The device file's last change time when the item was added (0 for remote photos). */
     public long fileModified;
@@ -90,6 +93,7 @@ public class CartItem implements Parcelable {
         fallbackPath = json.optString("fallback_path", null);
         imagePath = json.optString("image_path", null);
         fromCloud = json.optBoolean("from_cloud");
+        source = Source.valueOf(json.optString("source", Source.Local.name()));
         state = json.optInt("state");
         fileModified = json.optLong("file_modified");
         cropOffsetX = json.optDouble("crop_offset_x", -1);
@@ -106,7 +110,7 @@ public class CartItem implements Parcelable {
     public JSONObject toJson() throws JSONException {
         return new JSONObject().put("photo_id", photoId).put("name", name).put("catalog", catalog)
                 .put("source_path", sourcePath).put("fallback_path", fallbackPath).put("image_path", imagePath)
-                .put("from_cloud", fromCloud).put("state", state).put("file_modified", fileModified)
+                .put("from_cloud", fromCloud).put("source", source.name()).put("state", state).put("file_modified", fileModified)
                 .put("crop_offset_x", cropOffsetX).put("crop_offset_y", cropOffsetY)
                 .put("types_by_style", new JSONObject(typesByStyle));
     }
@@ -119,6 +123,7 @@ public class CartItem implements Parcelable {
         fallbackPath = in.readString();
         imagePath = in.readString();
         fromCloud = in.readInt() == 1;
+        source = Source.valueOf(in.readString());
         state = in.readInt();
         fileModified = in.readLong();
         cropOffsetX = in.readDouble();
@@ -135,6 +140,7 @@ public class CartItem implements Parcelable {
         dest.writeString(fallbackPath);
         dest.writeString(imagePath);
         dest.writeInt(fromCloud ? 1 : 0);
+        dest.writeString(source.name());
         dest.writeInt(state);
         dest.writeLong(fileModified);
         dest.writeDouble(cropOffsetX);

@@ -110,6 +110,7 @@ public class PTProject {
         cartItem.sourcePath = path;
         cartItem.fallbackPath = fallbackPath;
         cartItem.imagePath = lowResPath;
+        cartItem.source = photo.from;
         if (photo.from == Source.Local && path != null) cartItem.fileModified = new File(path).lastModified();
         Cart.getInstance().addItem(cartItem);
         item = new PTItem();

@@ -4,7 +4,10 @@ import api.ApiClientHolder
 import backend.BackendServer
 import backend.CloudService
 import backend.UploadApi
+import cart.CartManager
 import com.alnoro.jallator.AppContext
+import com.alnoro.jallator.Cart
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.taskmanager.TaskManagerTest
 import config.GalleryConfig
@@ -21,6 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import sync.CartSync
 import ve.GooglePhotosClient
 import java.nio.file.Files
 import java.util.concurrent.CompletableFuture
@@ -41,7 +45,10 @@ class RemoteUrlManagerTest {
     }
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        DownloadTaskManager.uploadPhotos.clear()
+        server.close()
+    }
 
     @Test
     fun anExpiredGoogleLinkIsRenewedBeforeUpload() {
@@ -52,14 +59,33 @@ class RemoteUrlManagerTest {
         assertArrayEquals(server.servedFiles["google-beach-v2.png"], Files.readAllBytes(UploadApi.folder(server).resolve(reply.getJSONObject("file").getString("name"))))
     }
 
+    @Test
+    fun aPickedGooglePhotoWithAnExpiredLinkUploadsByAFreshLinkThroughTheCart() {
+        val link = beachLink()
+        CloudService.expireUrls(server)
+        CartManager.getInstance().createCart()
+        CartManager.getInstance().currentProject.addPhoto(link, null, null, Photo().apply { id = "gp-beach"; from = Source.Picasa; path = link }, false)
+        CartSync.uploadCart(AppContext.getApplication())
+        val reply = awaitUpload { DownloadTaskManager.uploadPhotos.firstOrNull { it.photoID == "gp-beach" }?.taskId }
+        assertEquals(server.fileUrl("google-beach-v2.png") + "=d", server.received.last().param("url"))
+        assertEquals(Cart.getInstance().cartId, server.received.last().param("cartID"))
+        assertArrayEquals(server.servedFiles["google-beach-v2.png"], Files.readAllBytes(UploadApi.folder(server).resolve(reply.getJSONObject("file").getString("name"))))
+    }
+
     private fun beachLink() = runBlocking { GooglePhotosClient.instance.batchGet(listOf("gp-beach")) }!!.mediaItemResults!![0].mediaItem!!.downloadPath!!
 
     private fun upload(link: String): JSONObject {
         val photo = UploadPhoto("normal", "cart-1", "item-1", "gp-beach", link, null, null, null, Source.Picasa, 0L, ApiClientHolder.SourceType.OldAPI_Normal)
         DownloadTaskManager.addTask(AppContext.getApplication(), photo)
+        return awaitUpload { photo.taskId }
+    }
+
+    private fun awaitUpload(taskId: () -> String?): JSONObject {
         val tm = TaskManager.getInstance(AppContext.getApplication())
         repeat(400) {
-            val spec = CompletableFuture.supplyAsync({ tm.database.taskSpecDao().getTaskSpec(photo.taskId) }, tm.executors.taskExecutor()).get()
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            val id = taskId()
+            val spec = if (id == null) null else CompletableFuture.supplyAsync({ tm.database.taskSpecDao().getTaskSpec(id) }, tm.executors.taskExecutor()).get()
             if (spec != null && spec.state >= TaskInfo.SUCCEEDED) {
                 assertEquals(TaskInfo.SUCCEEDED, spec.state)
                 return JSONObject(spec.output.getString("result"))
