@@ -54,7 +54,7 @@ class LocalAlbumRepository private constructor() {
     /** All photos, Camera, the albums, then the years. */
     fun mainAlbums(): List<AlbumItem> {
         val all = photos()
-        if (all.isEmpty()) return emptyList()
+        if (all.isEmpty()) return mutableListOf()
         val result = mutableListOf(AlbumItem(FolderType.FOLDER_TYPE_ALL, ActivityTracker.context.getString(R.string.g_album_all_photos),
             AlbumRoute.ALL.id, all.size, all.last().path))
         all.filter { it.bucketName.equals(CAMERA, ignoreCase = true) }.takeIf { it.isNotEmpty() }?.let {

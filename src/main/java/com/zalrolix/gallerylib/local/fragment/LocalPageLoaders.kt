@@ -25,6 +25,7 @@ private fun com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment<Al
     LoadingIndicator.showLoading(this, false)
     getAdapter2().setList(albums)
     loadMoreEnd(albums)
+    LoadingIndicator.showEmpty(this, albums.isEmpty())
 }
 
 internal suspend fun LocalPhotosPage.loadPage(album: AlbumRoute, offset: Int): List<Any> =
