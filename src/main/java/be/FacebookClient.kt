@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zalrolix.gallerylib.facebook.bean.Album
 import com.zalrolix.gallerylib.facebook.bean.FacebookBean
+import model.GallerySource
 import storage.CloudHttp
 import storage.CredentialStore
 
@@ -17,7 +18,7 @@ class FacebookClient private constructor() {
 
     /** A photo's current details (fresh image URLs); null when not signed in or on failure. */
     fun fetchPhotoDetail(id: String): FacebookBean? =
-        CloudHttp.getJson("$baseUrl$id?fields=$PHOTO_FIELDS", token, bearer = false)
+        CloudHttp.getJson("$baseUrl$id?fields=$PHOTO_FIELDS", token, bearer = false, source = GallerySource.GALLERY_SOURCE_FACEBOOK)
             ?.let { Gson().fromJson(it, FacebookBean::class.java) }
 
     /** The user's albums, every page of them; null when not signed in or on failure. */
@@ -30,7 +31,7 @@ class FacebookClient private constructor() {
         val items = mutableListOf<T>()
         var url: String? = first
         while (url != null) {
-            val page: JsonObject = CloudHttp.getJson(url, token, bearer = false) ?: return null
+            val page: JsonObject = CloudHttp.getJson(url, token, bearer = false, source = GallerySource.GALLERY_SOURCE_FACEBOOK) ?: return null
             page.getAsJsonArray("data")?.forEach { items += CloudHttp.gson.fromJson(it, type) }
             url = page.getAsJsonObject("paging")?.get("next")?.asString
         }

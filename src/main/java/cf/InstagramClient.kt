@@ -14,6 +14,7 @@ import core.ActivityTracker
 import gallerysync.GalleryAccountSync
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import model.GallerySource
 import storage.CloudHttp
 import storage.CredentialStore
 
@@ -29,7 +30,7 @@ class InstagramClient private constructor() {
     private val prefs get() = ActivityTracker.context.getSharedPreferences("credentials_instagram", Context.MODE_PRIVATE)
 
     private fun service(base: String): InstagramApiService =
-        Retrofit.Builder().baseUrl(base).addConverterFactory(GsonConverterFactory.create(CloudHttp.gson)).build().create(InstagramApiService::class.java)
+        Retrofit.Builder().baseUrl(base).client(CloudHttp.clientFor(GallerySource.GALLERY_SOURCE_INSTAGRAM)).addConverterFactory(GsonConverterFactory.create(CloudHttp.gson)).build().create(InstagramApiService::class.java)
 
     fun getAuthedAccount(): InstagramAccount? = prefs.getString("account", null)?.let { Gson().fromJson(it, InstagramAccount::class.java) }
 
@@ -79,7 +80,7 @@ class InstagramClient private constructor() {
 
     /** A media item's current details (fresh media URL); null when not signed in or on failure. */
     fun fetchInstagramBean(id: String): InstagramBean? =
-        CloudHttp.getJson("$baseUrl$id?fields=$MEDIA_FIELDS", credentialStore.accessToken, bearer = false)
+        CloudHttp.getJson("$baseUrl$id?fields=$MEDIA_FIELDS", credentialStore.accessToken, bearer = false, source = GallerySource.GALLERY_SOURCE_INSTAGRAM)
             ?.let { Gson().fromJson(it, InstagramBean::class.java) }
 
     companion object {

@@ -1,6 +1,7 @@
 package gallerysync
 
 import com.zalrolix.gallerylib.googlephoto.bean.GoogleAccount
+import com.zalrolix.gallerylib.googlephoto.bean.UserInfo
 
 /** Tells the app's own photo sources of sign-ins made in the gallery. */
 object GalleryAccountSync {
@@ -9,6 +10,7 @@ object GalleryAccountSync {
         fun instagramAccountChanged(token: String)
         fun dropboxAccountChanged()
         fun googleAccountChanged(account: GoogleAccount)
+        fun googleUserInfoChanged(userInfo: UserInfo)
     }
 
     @JvmStatic
@@ -18,4 +20,5 @@ object GalleryAccountSync {
     fun instagramAccountChanged(token: String) = listener?.instagramAccountChanged(token)
     fun dropboxAccountChanged() = listener?.dropboxAccountChanged()
     fun googleAccountChanged(account: GoogleAccount) = listener?.googleAccountChanged(account)
+    fun googleUserInfoChanged(userInfo: UserInfo) = listener?.googleUserInfoChanged(userInfo)
 }

@@ -70,6 +70,12 @@ object SourceEventRegistry {
     }
 
     val listeners = mutableListOf<SourceEventListener>()
+
+    /** The source's token was refused (401/400): its containers sign it out and show its sign-in page. */
+    @JvmStatic
+    fun tokenRefused(source: GallerySource) = android.os.Handler(android.os.Looper.getMainLooper()).post {
+        synchronized(listeners) { listeners.toList() }.forEach { it.onSourceAuthFailed(source, AuthErrorCode.TOKEN_REFUSED, null) }
+    }
 }
 
 object SourceExpiryRegistry {
@@ -87,7 +93,7 @@ object SourceStateRegistry {
     val listeners = mutableListOf<ResumeListener>()
 }
 
-enum class AuthErrorCode { GOOGLEPHOTO_INSUFFICIENT_SCOPES }
+enum class AuthErrorCode { GOOGLEPHOTO_INSUFFICIENT_SCOPES, TOKEN_REFUSED }
 
 /** Asks the open preview to close. */
 object PreviewCloseBus {

@@ -1,9 +1,12 @@
 package oe
 
+import com.google.api.client.http.HttpResponseException
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File
+import lf.SourceEventRegistry
+import model.GallerySource
 import ve.GooglePhotosClient
 
 /** Google Drive requests made with the signed-in Google account's token, to the API at rootUrl. */
@@ -29,7 +32,7 @@ class DriveClient private constructor() {
     }
 
     /** A folder's files, all pages of them, folders and images alike. */
-    fun listFolder(folderId: String): List<File> {
+    fun listFolder(folderId: String): List<File> = try {
         val files = mutableListOf<File>()
         var token: String? = null
         do {
@@ -38,7 +41,11 @@ class DriveClient private constructor() {
             files += page.files.orEmpty()
             token = page.nextPageToken
         } while (token != null)
-        return files
+        files
+    } catch (e: HttpResponseException) {
+        // a refused token signs the source out
+        if (e.statusCode == 401 || e.statusCode == 400) SourceEventRegistry.tokenRefused(GallerySource.GALLERY_SOURCE_GOOGLE_DRIVE)
+        throw e
     }
 
     companion object {

@@ -10,6 +10,9 @@ import com.zalrolix.gallerylib.googlephoto.bean.GoogleAccount
 import com.zalrolix.gallerylib.googlephoto.bean.UserInfo
 import core.ActivityTracker
 import gallerysync.GalleryAccountSync
+import kotlinx.coroutines.runBlocking
+import model.GallerySource
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import storage.CloudHttp
@@ -27,11 +30,14 @@ class GooglePhotosClient private constructor() {
 
     private val prefs get() = ActivityTracker.context.getSharedPreferences("credentials_google", Context.MODE_PRIVATE)
 
-    private fun <T> service(baseUrl: String, type: Class<T>): T =
-        Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create(CloudHttp.gson)).build().create(type)
+    private fun <T> service(baseUrl: String, type: Class<T>, client: OkHttpClient = OkHttpClient()): T =
+        Retrofit.Builder().baseUrl(baseUrl).client(client).addConverterFactory(GsonConverterFactory.create(CloudHttp.gson)).build().create(type)
 
-    fun photosService(): GooglePhotoApiService = service(photosBaseUrl, GooglePhotoApiService::class.java)
-    fun keywordSearchService(): GooglePhotoKeywordSearchApiService = service(photosBaseUrl, GooglePhotoKeywordSearchApiService::class.java)
+    // a refused token is refreshed once before the source is signed out
+    private val photosClient by lazy { CloudHttp.clientFor(GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS) { runBlocking { refreshToken() } } }
+
+    fun photosService(): GooglePhotoApiService = service(photosBaseUrl, GooglePhotoApiService::class.java, photosClient)
+    fun keywordSearchService(): GooglePhotoKeywordSearchApiService = service(photosBaseUrl, GooglePhotoKeywordSearchApiService::class.java, photosClient)
     fun tokenService(): GoogleTokenService = service(tokenBaseUrl, GoogleTokenService::class.java)
 
     fun getAccount(): GoogleAccount? = prefs.getString("account", null)?.let { Gson().fromJson(it, GoogleAccount::class.java) }
@@ -55,7 +61,9 @@ class GooglePhotosClient private constructor() {
         account.expire_time = System.currentTimeMillis() + (account.expires_in ?: 0) * 1000
         saveAccount(account, true)
         account.access_token?.let { token ->
-            prefs.edit().putString("user_info", Gson().toJson(tokenService().userinfo("json", token))).apply()
+            val info = tokenService().userinfo("json", token)
+            prefs.edit().putString("user_info", Gson().toJson(info)).apply()
+            GalleryAccountSync.googleUserInfoChanged(info)
         }
         account
     } catch (e: Exception) {
@@ -66,6 +74,12 @@ class GooglePhotosClient private constructor() {
     suspend fun getAccessToken(): String? {
         val account = getAccount() ?: return credentialStore.accessToken
         if ((account.expire_time ?: Long.MAX_VALUE) > System.currentTimeMillis()) return account.access_token
+        return refreshToken(account)
+    }
+
+    /** A new token for the account's refresh token; null when signed out or the refresh fails. */
+    suspend fun refreshToken(account: GoogleAccount? = getAccount()): String? {
+        if (account == null) return null
         val config = ActivityTracker.galleryConfig.googleConfig ?: return null
         return try {
             val fresh = tokenService().refreshToken(config.clientId, config.clientSecret, account.refresh_token ?: return null, "refresh_token")

@@ -17,6 +17,7 @@ import com.dropbox.core.DbxHost
 import com.dropbox.core.http.OkHttp3Requestor
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.facedetection.WDFaceResult
+import com.zalrolix.gallerylib.dropbox.fragment.DropboxSignInPage
 import com.zalrolix.gallerylib.instagram.activity.AuthActivity
 import be.FacebookClient
 import cf.InstagramClient
@@ -92,26 +93,13 @@ class CloudSourcesTest {
     @After
     fun stop() {
         AppSession.getInstance().sourceNames = null
+        com.dropbox.core.android.AuthActivity.result = null
         server.close()
     }
 
     @Test
     fun dropboxFoldersAndPhotos() {
-        DropboxSource.instance.host = DbxHost("api.dropbox.test", "content.dropbox.test", "www.dropbox.test", "notify.dropbox.test")
-        // the client speaks https to those hosts (no port allowed); the backend answers plain http
-        val backend = okhttp3.HttpUrl.Builder().scheme("http").host("127.0.0.1").port(java.net.URI(server.baseUrl()).port)
-        DropboxSource.instance.requestor = OkHttp3Requestor(OkHttpClient.Builder().addInterceptor {
-            it.proceed(it.request().newBuilder().url(backend.encodedPath(it.request().url.encodedPath).build()).build())
-        }.build())
-        GalleryConfig.dropboxConfig = GalleryConfig.DropboxConfig("easytiles", "easytiles-test")
-        openPicker("Dropbox")
-        assertEquals(listOf("Device", "Dropbox"), sourceStrip())
-        clickText("Sign in with Dropbox")
-        assertEquals("com.dropbox.core.android.AuthActivity", shadowOf(screen).nextStartedActivity.component!!.className)
-        // Dropbox's sign-in answers with the account's token
-        com.dropbox.core.android.AuthActivity.result = Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "dbx-token-pat")
-            .putExtra("UID", "12345").putExtra("CONSUMER_KEY", "easytiles")
-        controller.pause().resume()
+        signInToDropbox("dbx-token-pat")
         waitFor { texts().containsAll(listOf("Summer 2021", "Family")) }
         clickText("Summer 2021")
         waitFor { photoCells().isNotEmpty() }
@@ -121,6 +109,37 @@ class CloudSourcesTest {
         assertEquals(Source.Dropbox, selected[0].from)
         assertEquals("https://db.tt/summer 2021/beach.jpg", selected[0].path)
     }
+
+    @Test
+    fun aRefusedTokenSignsTheSourceOut() {
+        signInToDropbox("dbx-token-revoked")
+        waitFor { server.received.any { it.path.startsWith("/2/files/list_folder") } && DropboxSource.instance.credentialStore.accessToken == null }
+        waitFor { texts().contains("Sign in with Dropbox") }
+        assertEquals(null, DropboxSource.instance.credentialStore.getCredential())
+        assertEquals(listOf(DropboxSignInPage::class.java), containerPages())
+    }
+
+    /** Dropbox's sign-in answers with the token given. */
+    private fun signInToDropbox(token: String) {
+        DropboxSource.instance.host = DbxHost("api.dropbox.test", "content.dropbox.test", "www.dropbox.test", "notify.dropbox.test")
+        // the client speaks https to those hosts (no port allowed); the backend answers plain http
+        val backend = okhttp3.HttpUrl.Builder().scheme("http").host("127.0.0.1").port(java.net.URI(server.baseUrl()).port)
+        DropboxSource.instance.requestor = OkHttp3Requestor(OkHttpClient.Builder().addInterceptor {
+            it.proceed(it.request().newBuilder().url(backend.encodedPath(it.request().url.encodedPath).build()).build())
+        }.build())
+        openPicker("Dropbox")
+        assertEquals(listOf("Device", "Dropbox"), sourceStrip())
+        clickText("Sign in with Dropbox")
+        assertEquals("com.dropbox.core.android.AuthActivity", shadowOf(screen).nextStartedActivity.component!!.className)
+        com.dropbox.core.android.AuthActivity.result = Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", token)
+            .putExtra("UID", "12345").putExtra("CONSUMER_KEY", "easytiles")
+        controller.pause().resume()
+    }
+
+    /** The pages the shown source's container holds. */
+    private fun containerPages() = screen.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+        .filterIsInstance<com.zalrolix.gallerylib.fragment.BaseGalleryContainerFragment>().filter { it.isResumed }
+        .flatMap { c -> c.childFragmentManager.fragments.map { it.javaClass } }
 
     @Test
     fun ownAlbumsOnceSignedIntoTheApp() {
@@ -156,6 +175,8 @@ class CloudSourcesTest {
         assertEquals(server.fileUrl("google-party-v1.png") + "=d", selected[0].path)
 
         screen.onBackPressed()
+        // a refused token is refreshed first: the search still lists
+        backend.CloudService.expireGoogleToken(server)
         val search = views().first { it.id == R.id.et_search } as TextView
         search.text = "landscapes"
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)

@@ -79,8 +79,9 @@ abstract class BaseGalleryContainerFragment : BaseFragment, SourceEventListener,
         if (childFragmentManager.findFragmentByTag(mainPageClass.simpleName) != null)
             return
         try {
+            // replace: the sign-in page under it goes (it would be drawn through the main page)
             childFragmentManager.beginTransaction().apply {
-                add(
+                replace(
                     containerId,
                     mainPageClass.newInstance(),
                     mainPageClass.simpleName
@@ -123,7 +124,8 @@ abstract class BaseGalleryContainerFragment : BaseFragment, SourceEventListener,
                         bundle.putBoolean("param_auto_signin", autoSignIn)
                     }
                 }
-                add(
+                // replace: a main page signed out of goes
+                replace(
                     containerId,
                     fragment,
                     pageClass.simpleName

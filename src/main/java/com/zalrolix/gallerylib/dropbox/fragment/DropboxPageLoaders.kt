@@ -1,5 +1,7 @@
 package com.zalrolix.gallerylib.dropbox.fragment
 
+import com.dropbox.core.BadRequestException
+import com.dropbox.core.InvalidAccessTokenException
 import com.dropbox.core.v2.files.FileMetadata
 import com.dropbox.core.v2.files.FolderMetadata
 import com.dropbox.core.v2.files.ListFolderResult
@@ -8,7 +10,9 @@ import item.DropboxItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import loading.LoadingIndicator
+import lf.SourceEventRegistry
 import model.GalleryBean
+import model.GallerySource
 import td.DropboxSource
 
 // How the Dropbox pages load: one page of a folder's listing per call, on the IO dispatcher; the
@@ -19,6 +23,8 @@ private suspend fun listPage(path: String, cursor: String?): ListFolderResult? =
         val client = DropboxSource.instance.client() ?: return@withContext null
         if (cursor.isNullOrEmpty()) client.files().listFolder(path) else client.files().listFolderContinue(cursor)
     } catch (e: Exception) {
+        // a refused token signs the source out
+        if (e is InvalidAccessTokenException || e is BadRequestException) SourceEventRegistry.tokenRefused(GallerySource.GALLERY_SOURCE_DROPBOX)
         null
     }
 }

@@ -46,7 +46,7 @@ class GalleryAccountListenerImpl : GalleryAccountChangeListener {
      * User info goes under "google_account_pref", the same key as the token, so both describe one
      * Google account.
      */
-    fun googleUserInfoChanged(userInfo: UserInfo) {
+    override fun googleUserInfoChanged(userInfo: UserInfo) {
         Log.i("SelectPhoto", "gallery to fp google user info")
         GoogleAPIProvider.saveUserInfo("google_account_pref", userInfo.id, userInfo.name, userInfo.email)
         GoogleAPIProvider.setUserIcon(userInfo.picture)

@@ -48,5 +48,7 @@ class AccountSyncTest {
         val kept = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("google_account_pref", 0)
         assertEquals(account.access_token, kept.getString("access_token", null))
         assertEquals(account.refresh_token, kept.getString("refresh_token", null))
+        // the account's user info comes with it: the app's Google source counts as signed in
+        assertTrue(com.zalrolix.fplib.workflow.selectphoto.common.GoogleAuthManager.getSignStatus())
     }
 }
