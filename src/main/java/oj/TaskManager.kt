@@ -94,7 +94,7 @@ class TaskManager private constructor(context: Context) {
         spec.updateAt = spec.startAt
         database.taskSpecDao().updateTaskSpec(spec)
         val parameters = TaskerParameters(
-            UUID.fromString(spec.id), spec.input, HashSet(database.tagDao().getTagsForTaskSpecId(spec.id)),
+            uuidOf(spec.id), spec.input, HashSet(database.tagDao().getTagsForTaskSpecId(spec.id)),
             backgroundExecutor, executors, taskerFactory, progressUpdater
         )
         var tasker: TaskerBase? = null
@@ -107,6 +107,10 @@ class TaskManager private constructor(context: Context) {
         }
         future.addListener({ onFinished(spec.id, tasker, future) }, executors.taskExecutor())
     }
+
+    /** The tasker's id: the task's own when it is a UUID, else the UUID made from it (a photo's guid). */
+    private fun uuidOf(id: String): UUID =
+        try { UUID.fromString(id) } catch (e: IllegalArgumentException) { UUID.nameUUIDFromBytes(id.toByteArray()) }
 
     private fun onFinished(id: String, tasker: TaskerBase?, future: ListenableFuture<TaskerBase.Result>) {
         // A tasker that was cancelled, or replaced by a retry, no longer decides the task's state.

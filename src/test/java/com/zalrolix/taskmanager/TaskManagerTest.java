@@ -56,6 +56,25 @@ public class TaskManagerTest {
         assertEquals(TaskInfo.FAILED, awaitFinished(id).getState());
     }
 
+    @Test
+    public void unfinishedTasksOfAnyIdRunAgainAfterARestart() throws Exception {
+        File file = MDResourceHelperTest.writePng(8, 8);
+        // left running when the process ended: first a task keyed by a photo's guid (not a UUID), then one by a UUID
+        String guidId = "photo-1", uuidId = java.util.UUID.randomUUID().toString();
+        for (String id : new String[]{guidId, uuidId}) {
+            TaskSpec spec = new TaskSpec(id, MDResourceHelper.DownloadAndCacheImageTask.class.getName(), new Data.Builder().put(file.getPath(), "url").build());
+            spec.setState(TaskInfo.RUNNING);
+            spec.setScheduledAt(id.equals(guidId) ? 1 : 2);
+            onTaskThread(() -> { taskManager.getDatabase().taskSpecDao().insertTaskSpec(spec); return null; });
+        }
+
+        resetTaskManager();
+        taskManager = TaskManager.getInstance(AppContext.getApplication());
+
+        assertEquals(TaskInfo.SUCCEEDED, awaitFinished(guidId).getState());
+        assertEquals(TaskInfo.SUCCEEDED, awaitFinished(uuidId).getState());
+    }
+
     /** The task manager is one per process; each test starts with a fresh one over its own app. */
     public static void resetTaskManager() throws Exception {
         java.lang.reflect.Field instance = TaskManager.class.getDeclaredField("instance");

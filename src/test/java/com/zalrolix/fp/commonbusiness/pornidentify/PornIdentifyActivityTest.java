@@ -50,6 +50,7 @@ import oj.TaskManager;
 public class PornIdentifyActivityTest {
     private static final int SKIN = 0xE0AC8A, SKY = 0x4A90D9;
     private BackendServer server;
+    private int uploaded;
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +79,8 @@ public class PornIdentifyActivityTest {
         for (int y = 0; y < 16; y++) for (int x = 0; x < 16; x++) image.setRGB(x, y, rgb);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        String guid = UUID.randomUUID().toString();
+        // the app's photo guids need not be UUIDs
+        String guid = "photo-" + (++uploaded);
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("photoID", guid)
                 .addFormDataPart("file", "p.png", RequestBody.create(png.toByteArray(), MediaType.get("image/png"))).build();
         new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/api?method=app.upload_image").post(body).build()).execute().close();
@@ -121,6 +123,7 @@ public class PornIdentifyActivityTest {
         assertEquals("May show nudity", text(rows.get(0), R.id.textView));
         assertEquals("Take out of the order", text(rows.get(1), R.id.tv_hint));
         assertFalse(activity.loadingDialog.isShowing());
+        assertEquals(activity.getString(R.string.title_activity_porn_identify), ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.home_subtitle)).getTitle().toString());
 
         ((CheckBox) rows.get(1).findViewById(R.id.checkBox)).setChecked(true);
         activity.findViewById(R.id.btn_save).performClick();
