@@ -21,7 +21,7 @@ import textformat.SmsFormatter
 
 /**
  * Phone field that rewrites its text after every edit to fit the first "smsFormatUS" pattern the
- * input matches. Clicking it shows a help dialog.
+ * input matches. Tapping its end icon shows a help dialog.
  */
 class SMSPhotoEditText(
     context: Context?,
@@ -37,6 +37,7 @@ class SMSPhotoEditText(
         maxLength = formatter.getMaxLength("smsFormatUS")
         var phoneHelpView: CheckableImageButton = findViewById(R.id.text_input_end_icon)
         phoneHelpView.setBackgroundColor(getResources().getColor(R.color.transparent))
+        phoneHelpView.setOnClickListener(this)
     }
 
     override fun afterTextChanged(s: Editable) {

@@ -96,7 +96,7 @@ public class SMSOverlayDialogTest {
         field.onRestoreInstanceState(saved);
         assertEquals("(555", field.et.getText().toString());
 
-        field.onClick(field);
+        field.findViewById(R.id.text_input_end_icon).performClick();
         assertEquals(activity.getString(R.string.TXT_PHONE_HELP_MSG),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
