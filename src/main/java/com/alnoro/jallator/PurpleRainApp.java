@@ -78,8 +78,8 @@ public class PurpleRainApp extends BaseApplication {
                 SelectPhotoMainFragment.internalSelectPhotoUpdater.LaunchLoginViewWithinFlowEvent(activity, Source.JallaTor);
         });
         // Live help asks the app (email, chat codes, FAQs, the customer's chat info); the help sheet's product info page.
-        session.AppSession.getInstance().liveChatHandler = new LiveChatHandler(this);
-        com.zalrolix.fp.commonbusiness.livechat.HelpUtils.productInfoPreviewUrl = getString(com.zalrolix.easytiles.ww.R.string.livehelp_product_info_url);
+        AppSession.getInstance().liveChatHandler = new LiveChatHandler(this);
+        com.zalrolix.fp.commonbusiness.livechat.HelpUtils.productInfoPreviewUrl = getString(R.string.livehelp_product_info_url);
         // The app's image loader; it also takes plain file paths, as the app's photos carry them.
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .imageDownloader(new BaseImageDownloader(this) {
