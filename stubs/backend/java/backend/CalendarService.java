@@ -7,7 +7,8 @@ import java.util.Iterator;
 
 /**
  * The calendar's server side: the holidays between the dates sent (calendar.get_holidays), each
- * list of data/holidays.json cut to start_date..end_date, and where a size prints them
+ * list of data/holidays.json (month and day) dated in every year of start_date..end_date and cut to
+ * that range, and where a size prints them
  * (calendar.get_holiday_slot), by size_code from the same file.
  */
 final class CalendarService {
@@ -23,9 +24,12 @@ final class CalendarService {
             for (Iterator<String> names = lists.keys(); names.hasNext(); ) {
                 String name = names.next();
                 JSONArray days = lists.getJSONArray(name), within = new JSONArray();
-                for (int i = 0; i < days.length(); i++) {
-                    String date = days.getJSONObject(i).getString("date");
-                    if (date.compareTo(start) >= 0 && date.compareTo(end) <= 0) within.put(days.getJSONObject(i));
+                for (int year = Integer.parseInt(start.substring(0, 4)); year <= Integer.parseInt(end.substring(0, 4)); year++) {
+                    for (int i = 0; i < days.length(); i++) {
+                        JSONObject day = days.getJSONObject(i);
+                        String date = String.format(java.util.Locale.US, "%04d-%02d-%02d", year, day.getInt("month"), day.getInt("day"));
+                        if (date.compareTo(start) >= 0 && date.compareTo(end) <= 0) within.put(new JSONObject().put("name", day.getString("name")).put("date", date));
+                    }
                 }
                 if (within.length() > 0) holidays.put(name, within);
             }

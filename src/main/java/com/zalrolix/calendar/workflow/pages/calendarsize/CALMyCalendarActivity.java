@@ -464,6 +464,8 @@ public class CALMyCalendarActivity extends CALActivity {
             }else{
                 groupView.titleText.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.primary_text));
             }
+            // A recycled row still holds the listener of the group it showed before.
+            groupView.checkBox.setOnCheckedChangeListener(null);
             groupView.checkBox.setChecked(group.checked);
             // Skips the check animation on a recycled row that is only being rebound.
             groupView.checkBox.jumpDrawablesToCurrentState();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import backend.BackendServer;
 import e1.SharedState;
@@ -79,18 +80,38 @@ public class CALMyCalendarActivityTest {
     }
 
     @Test
-    public void anEventAddedToAYearWithoutHolidaysStaysWithThatCalendar() throws Exception {
+    public void aCalendarMadeOnTheSizeScreenShowsItsMonthsHolidaysAndTakesAnEvent() throws Exception {
         try (BackendServer server = BackendServer.startForApp()) {
-            CALMyCalendarActivity screen = open(2040);
-            waitFor(() -> server.received.size() == 2);
-            waitFor(() -> screen.holidays != null);
-            screen.showEventDialog(null);
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            CALCalendarSizeActivity size = Robolectric.buildActivity(CALCalendarSizeActivity.class).setup().get();
+            size.onOptionsItemSelected(new RoboMenuItem(R.id.navigate_next));
+            CALStartDate start = BookManager.getInstance().project.startDate;
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            Fragment fragment = new Fragment();
+            host.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
+            CALMyCalendarActivity.start(fragment, start);
+            CALMyCalendarActivity screen = Robolectric.buildActivity(CALMyCalendarActivity.class,
+                    shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+            waitFor(() -> screen.mAdapter != null && screen.mBinding.expandableList.getChildCount() == 3);
+            assertEquals(HolidayData.DEFAULT_GROUP_NAME, ((HolidayData.HolidayGroup) screen.mAdapter.getGroup(0)).title);
+            // twelve months from the start hold each day of the list once, New Year's in the year it falls
+            assertEquals(4, screen.mAdapter.getChildrenCount(1));
+            int newYear = start.month == 0 ? start.year : start.year + 1;
+            assertTrue(screen.holidays.groupItems.get(screen.mAdapter.getGroup(1)).stream()
+                    .anyMatch(h -> h.title.equals("New Year's Day") && h.date.equals(newYear + "-01-01")));
+
+            ((CheckBox) screen.mBinding.expandableList.getChildAt(2).findViewById(R.id.check_box)).setChecked(false);
+            // My Events opens with its add row; Observances stays unchecked
+            screen.mBinding.expandableList.getChildAt(0).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals(1, screen.holidays.getItems().size());
-            assertEquals("2040-01-01", screen.holidays.getItems().get(0).date);
-            assertTrue(HolidayData.EMPTY.groupItems.isEmpty());
+            assertTrue(!((HolidayData.HolidayGroup) screen.mAdapter.getGroup(2)).checked);
+            screen.mBinding.expandableList.getChildAt(1).performClick();
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            CALCalendarProject saved = BookManager.getInstance().loadBook(screen.calendarData.uuid);
+            assertEquals(1, saved.holidays.getItems().size());
+            assertEquals(String.format("%d-%02d-01", start.year, start.month + 1), saved.holidays.getItems().get(0).date);
+            assertTrue(!saved.holidays.getGroups().get(2).checked);
         }
     }
 }
