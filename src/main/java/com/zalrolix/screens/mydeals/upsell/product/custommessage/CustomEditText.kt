@@ -6,7 +6,7 @@ import android.view.KeyEvent
 
 import androidx.appcompat.widget.AppCompatEditText
 
-import vh.LineHeightSpan
+import android.text.style.LineHeightSpan
 
 class CustomEditText : AppCompatEditText {
 

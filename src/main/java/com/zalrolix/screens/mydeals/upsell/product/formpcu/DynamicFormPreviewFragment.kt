@@ -320,10 +320,10 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         }
     }
 
-    override fun shouldRefreshPreview(showProgress: Boolean, hires: Boolean, firstPreview: Boolean): Boolean {
+    override fun canProceed(isAdd: Boolean, useDefaultText: Boolean, isEditor: Boolean): Boolean {
         return formContainer?.let {
-            // Refresh only when the form is valid and no request is in progress. A missing
-            // progress view counts as idle, and a missing form never refreshes.
+            // Goes on only when the form is valid and no preview request is in progress. A missing
+            // progress view counts as idle, and a missing form never goes on.
             it.areAllValid() && (refreshProgress?.visibility ?: View.GONE) != View.VISIBLE
         } ?: run {
             false

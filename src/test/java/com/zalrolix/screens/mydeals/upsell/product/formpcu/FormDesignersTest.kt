@@ -69,6 +69,23 @@ class FormDesignersTest {
     }
 
     @Test
+    fun theFormPreviewRefusesAnEmptyNameAndAddsTheLastNameTyped() {
+        val screen = open("name_sign", "sign_classic")
+        waitFor { views(screen.window.decorView).any { it is TextWithTipsView } }
+        val addToCart = screen.findViewById<android.widget.Button>(R.id.title_view)
+        val item = DynamicItemManager.getInstance().getItem("sign_classic")
+        addToCart.performClick()
+        assertFalse("the name is required", item.ready)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
+        screen.widget<TextWithTipsView>().binding.tvContent.setText("Leo")
+        screen.widget<TextWithTipsView>().binding.tvContent.setText("Zoe")
+        waitFor { addToCart.isEnabled }
+        addToCart.performClick()
+        assertEquals("Zoe", JSONObject(item.formJson!!).getString("name"))
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    }
+
+    @Test
     fun theTagPreviewFollowsTheChosenColoursAndTheNameIsRequired() {
         val screen = open("pet_tag", "tag_bone")
         waitFor { views(screen.window.decorView).any { it is IconScrollOptions } }

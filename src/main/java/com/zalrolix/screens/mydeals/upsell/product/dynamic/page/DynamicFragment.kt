@@ -96,7 +96,6 @@ abstract class DynamicFragment : MDBaseFragment() {
     open fun isItemSupported(item: DynamicItem) = true
     open fun canProceed(isAdd: Boolean, useDefaultText: Boolean, isEditor: Boolean) = true
     open fun validateAndSubmit(): Boolean = submit()
-    open fun shouldRefreshPreview(showProgress: Boolean, hires: Boolean, firstPreview: Boolean) = true
 
     /** The design is done: it is marked ready, and the flow goes on (or the designer closes). */
     fun submit(): Boolean {

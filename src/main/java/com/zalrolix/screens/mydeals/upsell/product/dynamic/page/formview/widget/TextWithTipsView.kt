@@ -78,7 +78,7 @@ class TextWithTipsView(context: Context, attrs: AttributeSet?) :
                 normalDrawable
             )
         )
-        binding.tvContent.doAfterTextChanged { handler?.removeCallbacks(delayRunnable); handler?.postDelayed(delayRunnable, delayMillis) }
+        binding.tvContent.doAfterTextChanged { contentChangeListener?.invoke(formValue, this); handler?.removeCallbacks(delayRunnable); handler?.postDelayed(delayRunnable, delayMillis) }
         // The initial value is set after both watchers are attached, so it is filtered and
         // truncated like typed text.
         if (params.value != null) {
