@@ -6,12 +6,14 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.zalrolix.fplib.workflow.selectphoto.v2.FpAccountListenerImpl;
 import com.zalrolix.fplib.workflow.selectphoto.v2.GalleryAccountListenerImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 import executor.TaskQuery;
+import fpsync.FpAccountSync;
 import gallerysync.GalleryAccountSync;
 
 /** The app's Application class (the manifest names it). */
@@ -57,6 +59,8 @@ public class PurpleRainApp extends BaseApplication {
         ServerDevelopMode.setServerInfo();
         // The gallery's sign-ins reach the app's own photo sources (the listener GalleryLib.init took).
         GalleryAccountSync.setListener(new GalleryAccountListenerImpl());
+        // The app's own sources' sign-ins reach the gallery's stores.
+        FpAccountSync.setListener(new FpAccountListenerImpl());
         // The app's image loader; it also takes plain file paths, as the app's photos carry them.
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .imageDownloader(new BaseImageDownloader(this) {

@@ -6,10 +6,10 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.gallerylib.googlephoto.bean.GoogleAccount
 import com.zalrolix.gallerylib.instagram.bean.InstagramAccount
 import fpsync.FpAccountSync.AccountChangeListener
-import dropboxauth.DropboxCredentialStore
-import googleauth.GoogleAccountStore
-import instagramauth.InstagramClient
-import onedriveauth.OneDriveAuth
+import storage.CredentialStore
+import ve.GooglePhotosClient
+import cf.InstagramClient
+import qf.OneDriveSource
 
 /**
  * Copies account changes reported through AccountChangeListener into the gallery-side store for
@@ -20,14 +20,14 @@ class FpAccountListenerImpl : AccountChangeListener {
         Log.i("SelectPhoto", "fb to gallery onedrive")
         // A disconnect is saved as an empty token, and a connect is saved as this fixed literal
         // rather than a real token.
-        OneDriveAuth.getInstance()
+        OneDriveSource.instance
             .saveToken(if (isConnected) "onedrive_user_token" else "", false)
     }
 
     override fun instagramAccountChanged(token: String?) {
         Log.i("SelectPhoto", "fb to gallery instagram")
-        val account = InstagramAccount(token = token, timestamp = System.currentTimeMillis())
-        InstagramClient.getInstance().store(account, false)
+        val account = InstagramAccount(access_token = token, expiration_time = System.currentTimeMillis())
+        InstagramClient.instance.store(account, false)
     }
 
     override fun dropboxAccountChanged() {
@@ -35,13 +35,13 @@ class FpAccountListenerImpl : AccountChangeListener {
         // as it was.
         Auth.getDbxCredential()?.let {
             Log.i("SelectPhoto", "fb to gallery dropbox")
-            DropboxCredentialStore.getInstance().saveCredential(it, false)
+            CredentialStore.instance.saveCredential(it, false)
         }
     }
 
     override fun googleAccountChanged(accessToken: String?, refreshToken: String?, expireIn: Long?) {
         Log.i("SelectPhoto", "fb to gallery google")
-        var account = GoogleAccountStore.getInstance().getAccount()
+        var account = GooglePhotosClient.instance.getAccount()
         // With no stored account, an all-null one is used, so scope, token type and id token carry
         // over as null.
         if (account == null) account = GoogleAccount(null, null, null, null, null, null)
@@ -60,7 +60,7 @@ class FpAccountListenerImpl : AccountChangeListener {
         }
         Log.i("SelectPhoto", "account: expires_in=${account.expires_in}")
         Log.i("SelectPhoto", "new: expires_in=${new.expires_in}")
-        GoogleAccountStore.getInstance().saveAccount(new, false)
+        GooglePhotosClient.instance.saveAccount(new, false)
     }
 
     /**
