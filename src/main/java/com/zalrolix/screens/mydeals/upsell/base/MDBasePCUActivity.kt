@@ -25,6 +25,8 @@ open class MDBasePCUActivity : MDActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.md_activity_upsell_template)
+        // this offer's answer: an earlier offer's confirmed exit does not carry over
+        TilesPCUExitFragment.exitConfirmed = false
         val service = ApiClientHolder.getService(FPApiStores::class.java)
         ApiClientHolder.request(service.getProductDesigner(intent.getStringExtra("product_code")), object : ApiCallback {
             override fun onSuccess(data: Any) {
