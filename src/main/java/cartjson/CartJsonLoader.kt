@@ -25,7 +25,8 @@ object CartJsonLoader {
         for (uri in uris) {
             val name = uri.lastPathSegment?.substringAfterLast('/') ?: continue
             val file = File(dir, name)
-            context.contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: continue
+            // read whole before writing: a URI of this app's own ptpcu file names the very file written
+            file.writeBytes(context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: continue)
             if (name.endsWith(".json")) cart = JSONObject(file.readText())
         }
         val data = cart ?: return
@@ -62,7 +63,8 @@ object CartJsonLoader {
             photoOf(guid)?.apply { id = guid }
         }
         Handler(Looper.getMainLooper()).post {
-            val project = TileProjectManager.getInstance().currentProject
+            // no tile project open: there is nothing to add the photos to
+            val project = TileProjectManager.getInstance().currentProject ?: return@post
             for (photo in photos) {
                 if (photo.from == Source.JallaTor) project.addJallaTorPhoto(photo.path, null, photo.lowResPath, photo, false)
                 else project.addPhoto(photo.path, null, photo.path, photo, false)
