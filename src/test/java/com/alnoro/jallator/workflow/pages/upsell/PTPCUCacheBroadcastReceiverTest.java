@@ -3,6 +3,7 @@ package com.alnoro.jallator.workflow.pages.upsell;
 import static com.alnoro.jallator.workflow.pages.home.NewProjectFlowTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -69,6 +70,21 @@ public class PTPCUCacheBroadcastReceiverTest {
         File copy = new File(app.getFilesDir(), "ptpcu/11.jpg");
         assertEquals(copy.getPath(), project.getItem("g1").cartItem.getSourcePath());
         assertEquals(3, copy.length());
+    }
+
+    @Test
+    public void thisAppsOwnCacheAnswerComesBackIntoTheProject() throws Exception {
+        Context app = ApplicationProvider.getApplicationContext();
+        File dir = new File(app.getFilesDir(), "ptpcu");
+        dir.mkdirs();
+        Files.write(new File(dir, "ptpcuCart.json").toPath(), cart("https://photos.example/g1.jpg").toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "11.jpg").toPath(), new byte[]{1, 2, 3});
+        // this app answers the cache request with its own files, then takes in the answer
+        new com.zalrolix.screens.mydeals.upsell.product.pcu.PTPCUCacheBroadcastReceiver().onReceive(app, new Intent("android.intent.action.requestPTPCUCache"));
+        Intent answer = shadowOf((android.app.Application) app).getBroadcastIntents().get(0);
+        new PTPCUCacheBroadcastReceiver().onReceive(app, answer);
+        waitFor(() -> project.getPhotoCount() == 1);
+        assertEquals(3, new File(dir, "11.jpg").length());
     }
 
     @Test
