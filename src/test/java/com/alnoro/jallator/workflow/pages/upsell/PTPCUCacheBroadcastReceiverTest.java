@@ -79,6 +79,10 @@ public class PTPCUCacheBroadcastReceiverTest {
         dir.mkdirs();
         Files.write(new File(dir, "ptpcuCart.json").toPath(), cart("https://photos.example/g1.jpg").toString().getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "11.jpg").toPath(), new byte[]{1, 2, 3});
+        // FileProvider keeps the files folder of the first test that used it; each test has its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // this app answers the cache request with its own files, then takes in the answer
         new com.zalrolix.screens.mydeals.upsell.product.pcu.PTPCUCacheBroadcastReceiver().onReceive(app, new Intent("android.intent.action.requestPTPCUCache"));
         Intent answer = shadowOf((android.app.Application) app).getBroadcastIntents().get(0);
