@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+import com.zalrolix.fplib.workflow.selectphoto.v2.FpAccountListenerImpl;
 import com.zalrolix.fplib.workflow.selectphoto.v2.GalleryAccountListenerImpl;
 
 import com.zalrolix.easytiles.ww.R;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 
 import config.GalleryConfig;
 import executor.TaskQuery;
+import fpsync.FpAccountSync;
 import gallerysync.GalleryAccountSync;
 import session.AppSession;
 import signin.SignInProviders;
@@ -67,6 +69,8 @@ public class PurpleRainApp extends BaseApplication {
         ServerDevelopMode.setServerInfo();
         // The gallery's sign-ins reach the app's own photo sources (the listener GalleryLib.init took).
         GalleryAccountSync.setListener(new GalleryAccountListenerImpl());
+        // The app's own sources' sign-ins reach the gallery's stores.
+        FpAccountSync.setListener(new FpAccountListenerImpl());
         // The keys the gallery's cloud sign-ins take (GalleryLib.init's params), from the app's settings.
         GalleryConfig.INSTANCE.setGoogleConfig(new GalleryConfig.GoogleConfig(getString(R.string.g_google_client_id), getString(R.string.g_google_client_secret), false));
         GalleryConfig.INSTANCE.setDropboxConfig(new GalleryConfig.DropboxConfig(getString(R.string.g_dropbox_app_key), getString(R.string.g_dropbox_client_id)));
