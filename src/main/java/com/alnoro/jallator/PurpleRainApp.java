@@ -1,5 +1,6 @@
 package com.alnoro.jallator;
 
+import com.alnoro.jallator.info.Price;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -55,6 +56,8 @@ public class PurpleRainApp extends BaseApplication {
         lastInstance = this;
         AppContext.init(this);
         ServerDevelopMode.setServerInfo();
+        // The price table is in before a project is opened (My Projects, the tiles preview).
+        Price.getInstance().fetchPriceTable(true, null);
         // The gallery's sign-ins reach the app's own photo sources (the listener GalleryLib.init took).
         GalleryAccountSync.setListener(new GalleryAccountListenerImpl());
         // The app's image loader; it also takes plain file paths, as the app's photos carry them.

@@ -566,6 +566,8 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
             listView.setVisibility(projects.size() > 0 ? View.VISIBLE : View.GONE);
             adapter.items = projects;
             adapter.notifyDataSetChanged();
+            // The hub's Edit or Create follows the list.
+            if (getHostActivity() != null) getHostActivity().invalidateOptionsMenu();
         }
     }
 

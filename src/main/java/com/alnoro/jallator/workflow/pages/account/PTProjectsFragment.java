@@ -242,6 +242,8 @@ public class PTProjectsFragment extends FBYBaseFragment {
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
+                    // A tap reaches this listener before the pager's own (added earlier, called later): the page is turned first.
+                    viewPager.setCurrentItem(tab.getPosition());
                     selectTab(tab.getPosition());
                 }
 

@@ -2,9 +2,12 @@ package com.alnoro.jallator.workflow.pages.home;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
+import com.alnoro.jallator.info.AppInfo;
 import com.alnoro.jallator.info.FPABTestHelper;
 import com.alnoro.jallator.tools.AppPreferences;
 import com.alnoro.jallator.workflow.pages.account.PTProjectsFragment;
@@ -87,6 +90,15 @@ public class StartActivity extends FBYActivity {
     /** The project was opened from My Projects to be continued. */
     public boolean isResumingProject() {
         return AppPreferences.instance().getBoolean("is_continue", false);
+    }
+
+    /** Signed out, My Projects offers Edit once a project is saved and has no Purchased tab with Create: the home offers Create. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!AppInfo.hasLogin() && CartManager.getInstance().hasInProgressProjects()) {
+            menu.add(Menu.NONE, R.string.TXT_CREATE, Menu.NONE, R.string.TXT_CREATE).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return true;
     }
 
     public void onPrivacyAccepted(boolean accepted) {

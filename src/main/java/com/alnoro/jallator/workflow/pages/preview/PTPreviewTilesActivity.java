@@ -56,8 +56,9 @@ public class PTPreviewTilesActivity extends FBYActivity {
         project = TileProjectManager.getInstance().getCurrentProject();
         wall = findViewById(R.id.preview_wall);
         summaryView = findViewById(R.id.preview_summary);
-        // once the prices are in, each tile gets the style's first material
-        Price.getInstance().fetchPriceTable(false, () -> {
+        // with the prices loaded at the start (else once they are in), each tile gets the style's first material
+        if (Price.getInstance().hasPriceData()) project.prepareItems();
+        else Price.getInstance().fetchPriceTable(true, () -> {
             if (!isFinishing()) project.prepareItems();
         });
     }

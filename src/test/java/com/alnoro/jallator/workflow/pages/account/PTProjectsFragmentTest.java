@@ -7,18 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.info.Price;
 import com.alnoro.jallator.project.CartItem;
 import com.alnoro.jallator.project.tile.PTProject;
@@ -26,6 +25,8 @@ import com.alnoro.jallator.project.tile.data.PTItem;
 import com.alnoro.jallator.tools.AppPreferences;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.preview.PTPreviewTilesStripActivity;
+import com.alnoro.jallator.workflow.pages.selecttype.PTSelectProjectTypeActivity;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.easytiles.ww.R;
 
 import org.junit.After;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +58,7 @@ public class PTProjectsFragmentTest {
         shadowOf(androidx.test.core.app.ApplicationProvider.<android.app.Application>getApplicationContext())
                 .grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
         server = BackendServer.startForApp();
+        for (CartManager.ProjectItem left : CartManager.getInstance().getProjects()) CartManager.getInstance().deleteProject(left.uuid);   // (other tests')
     }
 
     @After
@@ -90,7 +91,7 @@ public class PTProjectsFragmentTest {
             cartItem.sourcePath = new File(dir, name).getPath();
             PTItem item = new PTItem();
             item.skuId = "pt_8x8";
-            item.type = "black";
+            item.quantity = 1;
             item.cartItem = cartItem;
             project.items.add(item);
             Cart.getInstance().addItem(cartItem);
@@ -149,21 +150,24 @@ public class PTProjectsFragmentTest {
     }
 
     @Test
-    public void openingAProjectLoadsItsCartUploadsItAndOpensThePreview() throws Exception {
+    public void pricesLoadedAtTheStartReachThePreviewAndTheCartAndAProjectOpensOnTheFirstTap() throws Exception {
+        Price.getInstance().priceMap.clear();   // (a table other tests left)
+        // the app's start with the server setting in, as a launch reads it: the price table is loaded
+        androidx.test.core.app.ApplicationProvider.<PurpleRainApp>getApplicationContext().onCreate();
+        waitFor(() -> Price.getInstance().hasPriceData());
         PTProject saved = leaveTilesPreviewWithTwoPhotos();
+        // the preview gives each tile the style's first material in the table loaded (Frameless), asking for none
+        assertEquals("clean", saved.items.get(1).type);
+        assertEquals(1, server.received.stream().filter(r -> "app.get_price_table".equals(r.method)).count());
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        LinearLayout lines = cart.findViewById(R.id.cart_items);
+        waitFor(() -> lines.getChildCount() == 2);
+        assertEquals("8x8 Tiles - Frameless", ((TextView) lines.getChildAt(1).findViewById(R.id.cart_item_caption)).getText().toString());
+        assertEquals("$13.00", ((TextView) lines.getChildAt(1).findViewById(R.id.cart_item_amount)).getText().toString());
+
         CartManager.getInstance().reset();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         PTMyInProgressProjectsFragment page = inProgress(start);
-
-        // without the price table the project can't be opened: a dialog offers to try again
-        page.listView.performItemClick(row(page, 0), 0, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Unable to get prices", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> Price.getInstance().hasPriceData());
-        // (the launcher asks for its A/B assignments too)
-        assertTrue(server.received.stream().anyMatch(r -> "app.get_price_table".equals(r.method)));
-
         page.listView.performItemClick(row(page, 0), 0, 0);
         waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(PTPreviewTilesStripActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
@@ -174,5 +178,31 @@ public class PTProjectsFragmentTest {
         assertEquals(2, Cart.getInstance().getItemCount());
         assertEquals(saved.uuid, Cart.getInstance().cartId);
         waitFor(() -> DownloadTaskManager.uploadPhotos.stream().anyMatch(p -> "c2.jpg".equals(p.photoID) && saved.uuid.equals(p.cartID)));
+    }
+
+    private static String menu(StartActivity start) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) start.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) titles.append(i > 0 ? " " : "").append(menu.getItem(i).getTitle());
+        return titles.toString();
+    }
+
+    @Test
+    public void signedOutUserWithASavedProjectStartsASecond() throws Exception {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity start = controller.get();
+        assertEquals("Create", menu(start));
+        controller.pause().stop();
+        PTProject saved = leaveTilesPreviewWithTwoPhotos();
+        controller.restart().resume();
+        // the menu follows the list: In Progress offers Edit, the home Create
+        assertEquals("Create Edit", menu(start));
+
+        assertTrue(shadowOf(start).clickMenuItem(R.string.TXT_CREATE));
+        assertEquals(PTSelectProjectTypeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(CartManager.getInstance().getCurrentProject().items.isEmpty());
+        assertFalse(saved.uuid.equals(CartManager.getInstance().getCurrentProject().uuid));
+        assertEquals(saved.uuid, CartManager.getInstance().getProjects().get(0).uuid);
     }
 }
