@@ -18,7 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.alnoro.jallator.project.CartItem;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
-import com.alnoro.jallator.workflow.pages.selectstyle.PTUpgradeGlossActivity;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
@@ -61,7 +61,7 @@ public class MediaStoreImageUpdateManagerTest {
         MediaStoreImageUpdateManager manager = new MediaStoreImageUpdateManager();
         MediaStoreImageUpdateManager.instance = manager;
         manager.scanReady = true;
-        MediaStoreImageUpdateManager.registerLocalImageUpdateContext(Robolectric.buildActivity(PTUpgradeGlossActivity.class).setup().get());
+        Robolectric.buildActivity(ShoppingCartActivity.class).setup();   // the cart screen in front registers itself
         assertTrue(file.setLastModified(file.lastModified() + 60_000));
         manager.updateHandler.sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.alnoro.jallator.MediaStoreImageUpdateManager;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.jallator.shippingaddress.view.fragment.SelectMapAddressFragment;
 import com.jallator.shippingaddress.view.fragment.VerifyAddressFragment;
@@ -43,6 +44,18 @@ public class ShippingAddressActivity extends BaseActivity implements Navigation 
             AddressState.setIsStreetAutoComplete("US".equals(country));
             show(new VerifyAddressFragment());
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MediaStoreImageUpdateManager.registerLocalImageUpdateContext(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (MediaStoreImageUpdateManager.localImageContext == this) MediaStoreImageUpdateManager.registerLocalImageUpdateContext(null);
     }
 
     private void show(Fragment page) {

@@ -20,4 +20,16 @@ public class PaymentActivity extends FBYActivity {
         total.setText(getString(R.string.cart_total, PriceFormatter.formatPrice(Cart.getInstance().cartCost)));
         setContentView(total);
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        handleResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handlePause();
+    }
 }

@@ -44,6 +44,18 @@ public class PTSelectStyleActivity extends FBYActivity {
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        handleResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handlePause();
+    }
+
     private void showStyles(boolean success) {
         listView.removeAllViews();
         if (!success || Price.getInstance().styleInfos.isEmpty()) {

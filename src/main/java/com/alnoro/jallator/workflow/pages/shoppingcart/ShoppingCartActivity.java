@@ -45,6 +45,18 @@ public class ShoppingCartActivity extends FBYActivity {
         requestSummary();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        handleResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handlePause();
+    }
+
     /** A promo overlay arrived: the prices are asked for again. */
     public void refreshAfterPromoOverlay() {
         requestSummary();
