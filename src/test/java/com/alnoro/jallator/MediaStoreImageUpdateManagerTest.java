@@ -73,6 +73,6 @@ public class MediaStoreImageUpdateManagerTest {
         waitFor(() -> updates.get() == 1);
         CartItem item = Cart.getInstance().findItem("p");
         assertTrue(item.isModified());
-        assertTrue(manager.contentObserver != null);
+        waitFor(() -> manager.contentObserver != null);   // the scan thread registers it after its broadcast
     }
 }

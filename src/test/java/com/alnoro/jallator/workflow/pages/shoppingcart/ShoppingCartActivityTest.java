@@ -19,6 +19,7 @@ import com.zalrolix.easytiles.ww.R;
 
 import org.json.JSONArray;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,7 @@ public class ShoppingCartActivityTest {
         }
     }
 
+    @Before
     @After
     public void reset() {
         CartManager.getInstance().currentProject = null;
