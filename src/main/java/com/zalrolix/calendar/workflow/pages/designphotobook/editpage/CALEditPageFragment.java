@@ -3368,10 +3368,4 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         @Override
         public final void onSwipeEnd() {}
     }
-
-    public static final class EditState {
-        public int pageIndex;
-        public boolean isEnabled = false;
-        public String slotName = null;
-    }
 }
