@@ -22,6 +22,14 @@ public final class RemoteConfig {
         AppPreferences.instance().putString("remote_" + key, value);
     }
 
+    public int getInt(String key, int defValue) {
+        return AppPreferences.instance().getInt("remote_" + key, defValue);
+    }
+
+    public void putInt(int value, String key) {
+        AppPreferences.instance().putInt("remote_" + key, value);
+    }
+
     public void setLong(long value, String key) {
         AppPreferences.instance().putString("remote_" + key, String.valueOf(value));
     }

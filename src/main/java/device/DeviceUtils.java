@@ -81,6 +81,12 @@ public final class DeviceUtils {
         if (activity != null) activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes, null));
     }
 
+    /** The status bar's height, in pixels. */
+    public static int getStatusHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public static int dp2px(float dp) {
         return Math.round(dp * com.alnoro.jallator.AppContext.getResource().getDisplayMetrics().density);
     }

@@ -23,6 +23,11 @@ public final class SlotSizeHelper {
         return CALPageView.PAGE_INCHES * getAspectRatio();
     }
 
+    /** A page's height for its width, of the current calendar. */
+    public static float getScaleNumber() {
+        return getInstance().getAspectRatio();
+    }
+
     public float getAspectRatio() {
         CALCalendarProject project = BookManager.getInstance().project;
         if (project == null || project.designData == null || project.designData.optJSONObject("design") == null) return DEFAULT_ASPECT_RATIO;

@@ -77,6 +77,16 @@ public final class CalendarProductConfig {
         return info;
     }
 
+    /** The fewest pages a calendar keeps (its covers and twelve months). */
+    public static int pageMinNum() {
+        return getConfig().optInt("page_min", 16);
+    }
+
+    /** What the rear cover shows: "logo" or nothing. */
+    public static String getBackCoverPreference() {
+        return RemoteConfig.instance().getString("calendar_back_cover", "logo");
+    }
+
     public static float narmailPhotoPPI() {
         return (float) getConfig().optDouble("ppi_local", 150);
     }

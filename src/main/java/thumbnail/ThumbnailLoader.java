@@ -7,6 +7,12 @@ import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALCalendarProject;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.view.CALPageView;
+import com.zalrolix.easytiles.ww.R;
+import com.alnoro.jallator.AppContext;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 /** Makes the views and pictures of the current calendar's pages. */
 public final class ThumbnailLoader {
@@ -19,6 +25,16 @@ public final class ThumbnailLoader {
     public CALPage getPage(int index) {
         CALCalendarProject project = BookManager.getInstance().project;
         return project == null || index < 0 || index >= project.pages.size() ? null : project.pages.get(index);
+    }
+
+    /** The page's title: its month, or which cover it is. */
+    public String getTitle(int index) {
+        CALPage page = getPage(index);
+        if (page == null) return "";
+        Calendar month = page.getMonth();
+        if (month != null) return new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(month.getTime());
+        return AppContext.getString(page.pageType == CALPage.PageType.CoverFront ? R.string.cal_TXT_PAGE_FRONT
+                : page.pageType == CALPage.PageType.CoverRear ? R.string.cal_TXT_PAGE_BACK : R.string.cal_TXT_PAGE_INSIDE);
     }
 
     public int getPageCount() {

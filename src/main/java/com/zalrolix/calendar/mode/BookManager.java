@@ -37,6 +37,11 @@ public class BookManager {
         return instance;
     }
 
+    /** Saves the current calendar. */
+    public void save() {
+        if (project != null) project.save();
+    }
+
     public void setCurrentProject(CALCalendarProject project) {
         this.project = project;
     }

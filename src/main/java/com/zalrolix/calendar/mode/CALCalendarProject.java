@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import lb.HolidayData;
+import overlay.PageOverlay;
 import photos.BookPhoto;
 import product.ProductSku;
 import storage.BookDatabase;
@@ -80,6 +81,69 @@ public class CALCalendarProject {
 
     public void setOriginStartDate(CALStartDate date) {
         originStartDate = date;
+    }
+
+    /** The page being edited, kept when an edit is undone. */
+    public CALPage editingPage;
+    public boolean dirty;
+    /** A calendar is one page wide, its covers apart: no cover spread, no wide book, no single page, no text-only layouts. */
+    public boolean hasCoverSpread;
+    public boolean isWideBook;
+    public boolean isSinglePage;
+    public boolean allowTextLayouts;
+    public String bookId;
+
+    public int getPageCount() {
+        return pages.size();
+    }
+
+    /** The pages a calendar prints (its inside covers are blank). */
+    public int getActivePageCount() {
+        int count = 0;
+        for (CALPage page : pages) {
+            if (page.pageType != CALPage.PageType.CoverFrontBack && page.pageType != CALPage.PageType.CoverRearBack) count++;
+        }
+        return count;
+    }
+
+    public CALPage getCurrentPage() {
+        return editingPage != null ? editingPage : getPage(0);
+    }
+
+    public CALPage getRearCoverPage() {
+        for (CALPage page : pages) {
+            if (page.pageType == CALPage.PageType.CoverRear) return page;
+        }
+        return null;
+    }
+
+    public void replacePage(CALPage page, int index) {
+        page.project = this;
+        pages.set(index, page);
+    }
+
+    public void removePage(CALPage page) {
+        pages.remove(page);
+    }
+
+    public void saveProject() {
+        save();
+        dirty = false;
+    }
+
+    /** Paints both covers with the background. */
+    public void setCoverBackground(PageOverlay overlay) {
+        for (CALPage page : pages) {
+            if (page.pageType == CALPage.PageType.CoverFront || page.pageType == CALPage.PageType.CoverRear) {
+                page.setBackground(overlay);
+                page.refresh();
+            }
+        }
+    }
+
+    /** Draws every page's view again. */
+    public void refresh() {
+        for (CALPage page : pages) page.refresh();
     }
 
     public CALPage getPage(int index) {

@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import lb.HolidayData;
+import overlay.PageOverlay;
 import photos.BookPhoto;
 
 /** One page of a calendar: a cover, an inside cover or a month, laid out by a template. */
@@ -54,6 +55,15 @@ public class CALPage {
     public boolean logoShown = true;
     public boolean needsRefresh;
     public final ArrayList<CALPhoto> photos = new ArrayList<>();
+    /** The page's texts, one a text slot of its template; the cover's dedication apart. */
+    public final ArrayList<CALCaption> captions = new ArrayList<>();
+    public CALCaption dedicationCaption;
+    public boolean hasDedication;
+    public boolean profileShown;
+    public String backCoverPreference;
+    public boolean dirty;
+    /** The background picked for this page (a cover's is the calendar's cover background); null paints the design's. */
+    public PageOverlay backgroundOverlay;
     public transient CALCalendarProject project;
     public transient WeakReference<CALPageView> pageViewRef;
 
@@ -76,12 +86,142 @@ public class CALPage {
         this.project = project;
     }
 
-    /** The book photo in the slot, or null. */
-    public BookPhoto getPhoto(String slotName) {
+    /** The photo placed in the slot (with its book photo), or null. */
+    public CALPhoto getPhoto(String slotName) {
         for (CALPhoto photo : photos) {
-            if (photo.slotId.equals(slotName)) return project.findPhoto(photo.photoId);
+            if (photo.slotId.equals(slotName)) {
+                photo.photoItem = project.findPhoto(photo.photoId);
+                return photo;
+            }
         }
         return null;
+    }
+
+    /** The book photo in the slot, or null. */
+    public BookPhoto getBookPhoto(String slotName) {
+        CALPhoto photo = getPhoto(slotName);
+        return photo == null ? null : photo.photoItem;
+    }
+
+    public boolean hasPhotos() {
+        return !photos.isEmpty();
+    }
+
+    public boolean isSlotFilled(String slotName) {
+        return getPhoto(slotName) != null;
+    }
+
+    /** The template's photo slots. */
+    public ArrayList<PhotoSlot> getPhotoSlots() {
+        PhotoSourceProvider template = getTemplate();
+        return template == null ? new ArrayList<>() : template.slots;
+    }
+
+    public boolean hasSlot(String slotName) {
+        PhotoSourceProvider template = getTemplate();
+        return template != null && (template.getSlot(slotName) != null || template.getTextSlot(slotName) != null);
+    }
+
+    /** The texts of the page, one for each text slot of its template (an empty one where none was written). */
+    public ArrayList<CALCaption> getCaptions() {
+        PhotoSourceProvider template = getTemplate();
+        if (isDedicationPage()) {
+            ArrayList<CALCaption> dedication = new ArrayList<>();
+            if (dedicationCaption != null) dedication.add(dedicationCaption);
+            return dedication;
+        }
+        for (int i = 0; template != null && i < template.texts.size(); i++) {
+            String slotName = template.texts.get(i).slotName;
+            if (getCaption(slotName) == null) captions.add(new CALCaption(slotName, 0, this));
+        }
+        return captions;
+    }
+
+    public CALCaption getCaption(String slotName) {
+        if ("dedication".equals(slotName)) return dedicationCaption;
+        for (CALCaption caption : captions) {
+            if (caption.slotName.equals(slotName)) return caption;
+        }
+        return null;
+    }
+
+    public CALCaption getCaptionByType(int type) {
+        for (CALCaption caption : getCaptions()) {
+            if (caption.type == type) return caption;
+        }
+        return null;
+    }
+
+    /** Whether the page prints one text in its own place. */
+    public boolean isSpecialCaption() {
+        return getCaptionByType(CALCaption.TYPE_SPECIAL) != null;
+    }
+
+    public void removeCaptions() {
+        captions.clear();
+        notifyChanged();
+    }
+
+    /** The cover's dedication; the caption editor makes it when it is first written. */
+    public CALCaption getDedicationCaption() {
+        return dedicationCaption;
+    }
+
+    /** A page whose layout has a place for a dedication (the front cover's). */
+    public boolean isDedicationPage() {
+        PhotoSourceProvider template = getTemplate();
+        return template != null && template.getTextSlot("dedication") != null;
+    }
+
+    /** A calendar has no sentiment pages (a book's one-text spreads). */
+    public boolean isSentimentPage() {
+        return false;
+    }
+
+    public CALCaption getSentimentSlot(String slotName) {
+        return null;
+    }
+
+    public boolean isMaskMode() {
+        return false;
+    }
+
+    /** A layout of texts only. */
+    public boolean isTextLayout() {
+        PhotoSourceProvider template = getTemplate();
+        return template != null && template.isTextOnly();
+    }
+
+    /** Covers are laid out on their own, without a month grid below. */
+    public boolean isCoverLayout() {
+        return pageType != PageType.Page;
+    }
+
+    /** Makes sure each text slot has its caption before the texts are edited. */
+    public void prepareForTextEdit() {
+        getCaptions();
+    }
+
+    /** Draws the page's view again after its background changed. */
+    public void applyChanges() {
+        refresh();
+    }
+
+    /** The page changed: its view is drawn again. */
+    public void notifyChanged() {
+        dirty = true;
+        refresh();
+    }
+
+    /** A copy of the page's content (photos, texts, layout) to go back to. */
+    public CALPage copy() {
+        try {
+            CALPage copy = fromJson(toJson(), project);
+            copy.pageViewRef = pageViewRef;
+            return copy;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The first day of the page's month; null on covers. */
@@ -113,7 +253,12 @@ public class CALPage {
         return days;
     }
 
+    public void setBackground(PageOverlay overlay) {
+        backgroundOverlay = overlay;
+    }
+
     public int getBackgroundColor() {
+        if (backgroundOverlay != null) return backgroundOverlay.color;
         JSONObject design = project == null || project.designData == null ? null : project.designData.optJSONObject("design");
         return design == null ? Color.WHITE : Color.parseColor(design.optString("background_color", "#FFFFFF"));
     }
@@ -186,7 +331,16 @@ public class CALPage {
         JSONArray array = new JSONArray();
         for (CALPhoto photo : photos) array.put(photo.toJson());
         return new JSONObject().put("id", pageId).put("type", pageType.name()).put("template", templateId).put("month", month)
-                .put("layout", layoutMode.value).put("locked", locked).put("logo", logoShown).put("photos", array);
+                .put("layout", layoutMode.value).put("locked", locked).put("logo", logoShown).put("photos", array)
+                .put("captions", captionsJson()).put("dedication", dedicationCaption == null ? null : dedicationCaption.toJson())
+                .put("profile", profileShown)
+                .put("background", backgroundOverlay == null ? null : new JSONObject().put("name", backgroundOverlay.name).put("color", backgroundOverlay.color));
+    }
+
+    private JSONArray captionsJson() throws JSONException {
+        JSONArray array = new JSONArray();
+        for (CALCaption caption : captions) array.put(caption.toJson());
+        return array;
     }
 
     public static CALPage fromJson(JSONObject json, CALCalendarProject project) {
@@ -200,6 +354,18 @@ public class CALPage {
         for (int i = 0; array != null && i < array.length(); i++) {
             page.photos.add(CALPhoto.fromJson(array.optJSONObject(i)));
         }
+        array = json.optJSONArray("captions");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            page.captions.add(CALCaption.fromJson(array.optJSONObject(i), page));
+        }
+        JSONObject dedication = json.optJSONObject("dedication");
+        if (dedication != null) {
+            page.dedicationCaption = CALCaption.fromJson(dedication, page);
+            page.hasDedication = true;
+        }
+        page.profileShown = json.optBoolean("profile");
+        JSONObject background = json.optJSONObject("background");
+        if (background != null) page.backgroundOverlay = new PageOverlay(background.optString("name"), background.optInt("color"));
         return page;
     }
 }

@@ -24,6 +24,13 @@ public class BaseActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
+    /** Shows the action bar's up button with the icon given, or takes it away. */
+    public void setHomeAsUp(int iconRes, boolean show) {
+        if (getSupportActionBar() == null) return;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(show);
+        if (show) getSupportActionBar().setHomeAsUpIndicator(iconRes);
+    }
+
     /** Lets a screen free what it holds when it is destroyed. */
     public void release() {
     }

@@ -36,6 +36,11 @@ public final class HelpUtils {
     }
 
     /** Opens the chat page; the chat code goes to the chat as its source. */
+    /** The designer's help: the live chat about the calendar. */
+    public static void showHelpBottomSheet(Activity activity) {
+        openLiveChat(activity, "calendar");
+    }
+
     public static void openLiveChat(Activity activity, String chatCode) {
         activity.startActivity(new Intent(activity, FeedbackLiveChatActivity.class).putExtra("screen_name", chatCode));
     }

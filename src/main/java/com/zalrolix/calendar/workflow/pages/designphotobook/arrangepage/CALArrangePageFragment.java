@@ -41,6 +41,8 @@ public class CALArrangePageFragment extends CALBaseFragment {
     public float thumbWidth;
     public float thumbHeight;
     public ArrayList<CALPage> pages = new ArrayList<>();
+    /** The page the designer shows (the page editor keeps it current). */
+    public int currentPage;
     public final PageAdapter adapter = new PageAdapter();
     public final ItemTouchHelper.Callback dragCallback = new ItemTouchHelper.Callback() {
         @Override

@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.j0_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -42,13 +42,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import bc.CaptionLayoutListener;
-import bc.PageCallback;
-import bc.PageHookRunnable;
-import bc.PageLoadCallback;
-import bc.PageLoadRunnable;
-import bc.PageRefreshRunnable;
 
+import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.calendar.helper.CALPhotoEditHelperBase;
@@ -57,8 +52,7 @@ import com.zalrolix.calendar.mode.CALCalendarProject;
 import com.zalrolix.calendar.mode.CALCaption;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
-import com.zalrolix.calendar.mode.CALTemplate;
-import com.zalrolix.calendar.mode.CategoryPageId;
+import com.zalrolix.calendar.mode.PhotoSourceProvider;
 import com.zalrolix.calendar.mode.SlotEvent;
 import com.zalrolix.calendar.mode.TemplateManager;
 import com.zalrolix.calendar.view.CALPageView;
@@ -71,7 +65,7 @@ import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CaptionMenu.CAL
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.LayoutMenu.CALLayoutMenuTabView;
 import com.zalrolix.calendar.workflow.pages.changelayout.CALChangeLayoutActivity;
 import com.zalrolix.calendar.workflow.pages.changelayout.CALSelectCoverActivity;
-import com.zalrolix.calendar.workflow.pages.changelayout.ChangeLayoutHelper;
+import com.zalrolix.calendar.workflow.pages.changelayout.LayoutManager;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignPhotoBookActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDeskRootView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALPageBaseFragment;
@@ -87,58 +81,56 @@ import com.zalrolix.easytiles.ww.R;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.BaseGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import dc.EditViewModel;
 
-import ib.Analytics;
-import ib.SlotSizeHelper;
+import tracking.Analytics;
+import helper.SlotSizeHelper;
 
-import ig.ImageLoadFailReason;
-import ig.ImageLoader;
-import ig.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import jb.CalendarProductConfig;
-import jb.UserInfo2;
+import product.CalendarProductConfig;
+import user.UserInfo2;
 
 import lb.MenuTags;
-import lb.PhotoItem;
+import com.zalrolix.calendar.mode.PhotoSlot;
 import lb.SelectedPhotoManager;
 
-import ma.AppContext;
+import com.alnoro.jallator.AppContext;
 
-import mb.DisplayUtils;
-import mb.ErrorLogger;
-import mb.RemoteConfig;
+import com.alnoro.jallator.tools.DisplayUtils;
+import errors.ErrorLogger;
+import config.RemoteConfig;
 
-import nc.HelpUtils;
+import com.zalrolix.fp.commonbusiness.livechat.HelpUtils;
 
-import qb.PageOverlay;
-import qb.PatternOverlay;
+import overlay.PageOverlay;
+import overlay.PatternOverlay;
 
-import ua.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 
-import wb.OverlayHolder;
+import overlay.OverlayHolder;
 
-import xa.DeviceUtils;
-import xa.StorageUtils;
+import device.DeviceUtils;
+import files.StorageUtils;
 
-import xb.PageInteractionListener;
 import xb.PhotoSelectCallback;
-import xb.ThumbnailLoader;
+import thumbnail.ThumbnailLoader;
 
-import ya.ImageOptions;
 
-import ab.NumberUtils;
+import numbers.NumberUtils;
 
-import cc.StringConcat;
 
-import fb.PriceFormatter;
+import pricing.PriceFormatter;
 
 public class CALEditPageFragment extends CALPageBaseFragment implements
         CALBackgroundColorAndPatternMenuView.BackgroundListener,
@@ -246,7 +238,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
      */
     public static void schedulePageLoadOnce(CALEditPageFragment fragment, int pageIndex, boolean needLoadFullPage, CALPageView pageView) {
         if (pageIndex == 0 && needLoadFullPage && !fragment.isFirstLoadDone) {
-            new Handler().postDelayed(new PageLoadRunnable(pageView), 500L);
+            new Handler().postDelayed(pageView::loadPage, 500L);
             fragment.isFirstLoadDone = true;
         }
     }
@@ -361,20 +353,27 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         if (data == null) {
             return;
         }
-        String slotName = data.getStringExtra("slot_name");
+        // Replace photo (1005) names the slot by its PhotoSlot and hands the photo back; crop (1009) names it.
+        PhotoSlot photoSlot = (PhotoSlot) data.getSerializableExtra("photoslot");
+        String slotName = photoSlot != null ? photoSlot.slotName : data.getStringExtra("slot_name");
         updateLatestAlbum();
         if (pageView != null) {
             final CALPage page = BookManager.getInstance().project.getPage(currentPageIndex);
+            Photo picked = (Photo) data.getSerializableExtra("photo");
+            if (picked != null) {
+                new PhotoSelectCallback(getActivity(), page, pageView.getSlotView(slotName)).photoSelected(picked.path, picked, null, null, false);
+                pageView.refresh();
+            }
             CALPhoto photo = page.getPhoto(slotName);
             if (data.getBooleanExtra("noCaption", false)) {
                 page.removeCaptions();
             }
-            CALTemplate template = page.getTemplate();
+            PhotoSourceProvider template = page.getTemplate();
             if (page.pageType == CALPage.PageType.CoverFront && template != null
                     && (template.fullBleed || page.isSlotFilled(slotName))) {
                 boolean isLocalPhoto = StorageUtils.isLocalPath(photo.getPhotoItem().path);
-                ImageLoader.getInstance().displayImage(photo.getPhotoItem().path, null,
-                        ImageOptions.getThumbnailDisplayOptions(isLocalPhoto), new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(photo.getPhotoItem().path,
+                        PurpleRainApp.getThumbnailDisplayOptions(), new SimpleImageLoadingListener() {
                     @Override
                     public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         CALPageView.getProperCaptionColorForCover(CALEditPageFragment.this.pageView, page);
@@ -383,7 +382,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                     }
 
                     @Override
-                    public final void onLoadingFailed(String imageUri, View view, ImageLoadFailReason failReason) {
+                    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         super.onLoadingFailed(imageUri, view, null);
                     }
 
@@ -567,7 +566,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                             CALPageView coverView = CALEditPageFragment.this.pageView;
                             if (coverView != null && (coverView.getPageType() == CALPage.PageType.CoverFront
                                     || CALEditPageFragment.this.pageView.getPageType() == CALPage.PageType.CoverRear)) {
-                                PhotoItem currentPhotoSlot = CALEditPageFragment.this.pageView.getCurrentPhotoSlot();
+                                PhotoSlot currentPhotoSlot = CALEditPageFragment.this.pageView.getCurrentPhotoSlot();
                                 CALEditPageFragment.this.pageView.removeSlot(currentPhotoSlot, null, true);
                                 BookManager.getInstance().save();
                             }
@@ -638,7 +637,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             }
             targetPage = pageIndex - 1;
         } else {
-            if (pageIndex >= ThumbnailLoader.getPageCount() - 2) {
+            if (pageIndex >= ThumbnailLoader.instance().getPageCount() - 2) {
                 Logger.error("CALEditPageFragment", "swipeNextPage--->index>maxcount");
                 return -1;
             }
@@ -731,7 +730,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                                     CALPage currentPage = current.getWDPage();
                                     CALPage.LayoutMode layoutMode = currentPage.layoutMode;
                                     // Pages in the two CP layout modes skip prepareForTextEdit.
-                                    if (layoutMode != CALPage.LayoutMode.ModeDefaultCP && layoutMode != CALPage.LayoutMode.ModeEnlargeCP) {
+                                    if (layoutMode != CALPage.LayoutMode.Normal && layoutMode != CALPage.LayoutMode.Enlarged) {
                                         currentPage.prepareForTextEdit();
                                     }
                                 }
@@ -792,10 +791,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                         // still runs.
                         try {
                             FragmentManager fm = getChildFragmentManager();
-                            androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fm);
-                            transaction.f(R.id.container_edit_caption, captionFragment, null);
-                            transaction.c(null);
-                            transaction.j();
+                            fm.beginTransaction().replace(R.id.container_edit_caption, captionFragment, null)
+                                    .addToBackStack(null).commit();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -864,7 +861,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
      * The book is saved before the template is applied.
      */
     @Override
-    public final void onTemplateSelected(CALTemplate template) {
+    public final void onTemplateSelected(PhotoSourceProvider template) {
         if (pageView != null) {
             BookManager.getInstance().save();
             pageView.applyTemplate(template);
@@ -1046,7 +1043,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         if (pageView.getWDPage().isSentimentPage()) {
             if (pageView.getCaptionSlot(slotName) == null) {
                 Logger.error("CALEditPageFragment", "setSpineAndTextFocusBorder--->captionSlot == null!");
-                CategoryPageId sentimentSlot = pageView.getWDPage().getSentimentSlot(slotName);
+                CALCaption sentimentSlot = pageView.getWDPage().getSentimentSlot(slotName);
                 Logger.error("CALEditPageFragment", "setSpineAndTextFocusBorder--->sentimentSlot == null!");
                 if (sentimentSlot == null) {
                     return;
@@ -1096,7 +1093,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             if (pageInfoProvider == null) {
                 pageInfoProvider = ThumbnailLoader.instance();
             }
-            activity.setTitle(ThumbnailLoader.getTitle(currentPageIndex));
+            activity.setTitle(ThumbnailLoader.instance().getTitle(currentPageIndex));
         }
     }
 
@@ -1111,8 +1108,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             return;
         }
         updateLatestAlbum();
-        ChangeLayoutHelper.instance().prepare(pageView.getWDPage(), pageView.getPageIndex(), false,
-                ChangeLayoutHelper.Mode.All);
+        LayoutManager.instance().setup(pageView.getWDPage(), pageView.getPageIndex(), false,
+                LayoutManager.LayoutMode.All);
         Intent intent = new Intent(getActivity(), CALReplacePhotoActivity.class);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("singlemode", true);
@@ -1151,7 +1148,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         }
         // Title and arrows are set before the slide starts, so they already show the target page
         // while it moves.
-        activity.setTitle(ThumbnailLoader.getTitle(targetPage));
+        activity.setTitle(ThumbnailLoader.instance().getTitle(targetPage));
         int newIndex = currentPageIndex;
         if (newIndex <= 0) {
             if (!isPortrait) {
@@ -1342,9 +1339,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                 ex.printStackTrace();
             }
         }
-        StringConcat.appendAndLog(new StringBuilder("updateBackgroundView: rootview_width = ").append(rootWidth)
+        Logger.debug("CALEditPageFragment", new StringBuilder("updateBackgroundView: rootview_width = ").append(rootWidth)
                 .append("  page_width = ").append(this.pageWidth).append("  leftMargin = ").append(layoutParam.leftMargin)
-                .append(" layoutParam.width = "), layoutParam.width, "CALEditPageFragment");
+                .append(" layoutParam.width = ").append(layoutParam.width).toString());
         return backgroundView;
     }
 
@@ -1584,7 +1581,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             editViewModel.pageLiveData.setValue(pageView.getWDPage());
         }
         // Posted, so the refresh runs after the layout changes above have been applied.
-        pageCenterContainer.postDelayed(new PageRefreshRunnable(this), 0L);
+        pageCenterContainer.postDelayed(() -> {
+            if (pageView != null) {
+                pageView.refresh();
+            }
+        }, 0L);
         updateCaptionContainerMargin();
         int bgHeight = bgLeftContainer.getLayoutParams().height;
         ViewGroup captionFrame = (ViewGroup) rootView.findViewById(R.id.container_edit_caption);
@@ -1614,7 +1615,26 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             } else {
                 float windowWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
                         .getDefaultDisplay().getWidth();
-                editView.getViewTreeObserver().addOnGlobalLayoutListener(new CaptionLayoutListener(this, editView, windowWidth));
+                editView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        // Zooms the page so its text field fills the window's width, its top at the page's top.
+                        editView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        if (editView.getWidth() <= 0) {
+                            return;
+                        }
+                        scale = windowWidth / editView.getWidth();
+                        pivotY = editView.getTop();
+                        translationX = -editView.getLeft() * scale;
+                        translationY = -pivotY * (scale - 1.0F);
+                        pageCenterContainer.setPivotX(0.0F);
+                        pageCenterContainer.setPivotY(pivotY);
+                        pageCenterContainer.setScaleX(scale);
+                        pageCenterContainer.setScaleY(scale);
+                        pageCenterContainer.setTranslationX(translationX);
+                        pageCenterContainer.setTranslationY(translationY);
+                    }
+                });
             }
         } else {
             pageCenterContainer.setPivotX(0.0F);
@@ -1637,9 +1657,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
      * items. On regular pages, delete is offered only for single-slot templates.
      */
     public final void updateMenu() {
-        CALPage.LayoutMode defaultCP = CALPage.LayoutMode.ModeDefaultCP;
+        CALPage.LayoutMode defaultCP = CALPage.LayoutMode.Normal;
         if (pageView != null && pageView.getWDPage() != null) {
-            CALTemplate template = pageView.getWDPage().getTemplate();
+            PhotoSourceProvider template = pageView.getWDPage().getTemplate();
             boolean[] states = {true, true, true, true, true, true, true};
             CALPage.PageType pageType = pageView.getPageType();
             if (pageType == CALPage.PageType.CoverFront) {
@@ -1670,7 +1690,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                         ArrayList<CALPage.LayoutMode> layoutModes;
                         boolean allowTextEditForPhoto = !template.isLayoutOnly() && (layoutModes = template.layoutModes) != null
                                 && layoutModes.size() > 0
-                                && (template.layoutModes.contains(CALPage.LayoutMode.ModeDefault) || template.layoutModes.contains(defaultCP));
+                                && (template.layoutModes.contains(CALPage.LayoutMode.Normal) || template.layoutModes.contains(defaultCP));
                         if (!allowTextEditForPhoto) {
                             states[CALEditMenuView.ITEM_CAPTION] = false;
                         }
@@ -1681,7 +1701,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                 if (template != null) {
                     ArrayList<CALPage.LayoutMode> layoutModes = template.layoutModes;
                     boolean hasLayout = layoutModes != null && layoutModes.size() > 0
-                            && (template.layoutModes.contains(defaultCP) || template.layoutModes.contains(CALPage.LayoutMode.ModeEnlargeCP));
+                            && (template.layoutModes.contains(defaultCP) || template.layoutModes.contains(CALPage.LayoutMode.Enlarged));
                     if (!hasLayout) {
                         states[CALEditMenuView.ITEM_LAYOUT] = false;
                     }
@@ -1888,7 +1908,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             result = (CALPageView) pageContainer.getChildAt(0);
             int width = NumberUtils.mathRound2Int(pageWidth);
             int height = NumberUtils.mathRound2Int(this.pageHeight);
-            PageLoadCallback listener = new PageLoadCallback(this, pageIndex, needLoadFullPage);
+            CALPageView.PageLoadListener listener = loaded -> schedulePageLoadOnce(this, pageIndex, needLoadFullPage, loaded);
             result.setSize(width, height);
             result.onPageLoaded = listener;
             result.refresh();
@@ -1904,8 +1924,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             Activity context = activity;
             int width = NumberUtils.mathRound2Int(pageWidth);
             int height = NumberUtils.mathRound2Int(this.pageHeight);
-            PageCallback callback = new PageCallback(this, pageIndex, needLoadFullPage);
-            CALPage fromWdPage = ThumbnailLoader.getPageAt(pageIndex);
+            CALPageView.PageLoadListener callback = loaded -> schedulePageLoadOnce(this, pageIndex, needLoadFullPage, loaded);
+            CALPage fromWdPage = ThumbnailLoader.instance().getPage(pageIndex);
             if (fromWdPage != null && context != null) {
                 result = CALPageView.allocPageViewByPageType(context, fromWdPage.pageType);
                 result.setPage(fromWdPage, width, height, callback, true, isCover);
@@ -2062,7 +2082,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             Logger.error("CALEditPageFragment", "onClickCrop--->m_pageview==null!");
             return;
         }
-        PhotoItem selectedPhotoSlot = pageView.getSelectedPhotoSlot();
+        PhotoSlot selectedPhotoSlot = pageView.getSelectedPhotoSlot();
         View selectedView = pageView.getM_gesture_imageView();
         if (selectedPhotoSlot == null) {
             Logger.error("CALEditPageFragment", "onClickCrop: selected image view == null");
@@ -2169,7 +2189,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                     if (extras != null) {
                         String templateId = extras.getString("templateID", null);
                         if (templateId != null && !templateId.isEmpty()) {
-                            CALTemplate template = TemplateManager.getInstance().getTemplateById(templateId);
+                            PhotoSourceProvider template = TemplateManager.getInstance().getTemplateById(templateId);
                             // When the view is a rear cover but the returned page is a regular
                             // page, the default template is used instead and the case is sent to
                             // analytics.
@@ -2299,16 +2319,16 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             EditViewModel viewModel = new ViewModelProvider(getActivity()).get(EditViewModel.class);
             editViewModel = viewModel;
             FragmentActivity hostActivity = getActivity();
-            viewModel.pageLiveData.attach(hostActivity);
-            viewModel.layoutLiveData.attach(hostActivity);
-            viewModel.keyboardHeight.attach(hostActivity);
-            viewModel.containerHeight.attach(hostActivity);
-            viewModel.captionRefresh.attach(hostActivity);
-            viewModel.captionShown.attach(hostActivity);
-            viewModel.pageRefresh.attach(hostActivity);
-            viewModel.captionClosed.attach(hostActivity);
-            viewModel.scrollReset.attach(hostActivity);
-            viewModel.slotSelected.attach(hostActivity);
+            viewModel.pageLiveData.removeObservers(hostActivity);
+            viewModel.layoutLiveData.removeObservers(hostActivity);
+            viewModel.keyboardHeight.removeObservers(hostActivity);
+            viewModel.containerHeight.removeObservers(hostActivity);
+            viewModel.captionRefresh.removeObservers(hostActivity);
+            viewModel.captionShown.removeObservers(hostActivity);
+            viewModel.pageRefresh.removeObservers(hostActivity);
+            viewModel.captionClosed.removeObservers(hostActivity);
+            viewModel.scrollReset.removeObservers(hostActivity);
+            viewModel.slotSelected.removeObservers(hostActivity);
             // Scrolls so that the focused text field, the caption view below it and its bottom
             // margin end at the bottom of the root. Example: field top 900, height 100, caption
             // view 400, margin 50 and root 1200 give a scroll of 250. For the spine edit text the
@@ -2445,7 +2465,10 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                         }
                         DeviceUtils.hideSoftKeyboard(fragment.getContext(), fragment.getActivity().getCurrentFocus());
                         fragment.photoBookActivity.setCurrentPage(fragment.pageView.getWDPage(), true);
-                        AppContext.getApplication().post(new PageHookRunnable(fragment));
+                        AppContext.getApplication().post(() -> {
+                            fragment.updateLayoutValues();
+                            fragment.updateButtonVisibility();
+                        });
                     }
                 }
             });
@@ -2563,11 +2586,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         pageInfoProvider = ThumbnailLoader.instance();
         Activity context = activity;
         if (context != null) {
-            context.setTitle(ThumbnailLoader.getTitle(currentPageIndex));
+            context.setTitle(ThumbnailLoader.instance().getTitle(currentPageIndex));
         }
         rootView = (CALDeskRootView) inflater.inflate(R.layout.cal_wd_editpage_fragment, inflaterContainer, false);
         scrollView = (CALEditPageScrollView) rootView.findViewById(R.id.scroll_view);
-        contentRootView = (CALDeskRootView) rootView.findViewById(com.facebook.R.id.content);
+        contentRootView = (CALDeskRootView) rootView.findViewById(R.id.content);
         editPageMenuContainer = (FrameLayout) rootView.findViewById(R.id.container_edit_page_menu);
         rootView.setSizeChangedObserver(new SizeChangeListener());
         directionText = (LinearLayout) rootView.findViewById(R.id.direction_txt);
@@ -2922,17 +2945,14 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             parentPanel = getView().findViewById(R.id.logo_anchor_center_view);
         }
         if (parentPanel != null) {
-            boolean shown = false;
-            j0_2 popupMenu = new j0_2(getActivity(), parentPanel, 0);
-            popupMenu.b.g = Gravity.TOP | Gravity.START;
-            popupMenu.c = new j0_2.a_2() {
-                @Override
-                public final void a() {
-                    // The back-cover preference is refreshed before the logo is toggled.
-                    page.backCoverPreference = CalendarProductConfig.getBackCoverPreference();
-                    CALEditPageFragment.this.pageView.setRearLogoShown(!page.logoShown);
-                }
-            };
+            PopupMenu popupMenu = new PopupMenu(getActivity(), parentPanel, 0);
+            popupMenu.setGravity(Gravity.TOP | Gravity.START);
+            popupMenu.setOnMenuItemClickListener(item -> {
+                // The back-cover preference is refreshed before the logo is toggled.
+                page.backCoverPreference = CalendarProductConfig.getBackCoverPreference();
+                CALEditPageFragment.this.pageView.setRearLogoShown(!page.logoShown);
+                return true;
+            });
             String popupTitle = showLogo == tag ? PriceFormatter.getString(R.string.cal_TXT_MENU_SHOWLOGO)
                     : hideLogo == tag ? PriceFormatter.getString(R.string.cal_TXT_MENU_HIDELOGO)
                     : MenuTags.MenuTag.MENU_REAR_PROFILE_SHOW == tag
@@ -2940,19 +2960,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                     : MenuTags.MenuTag.MENU_REAR_PROFILE_HIDE == tag
                     ? PriceFormatter.getString(R.string.cal_EDIT_PAGE_MENU_TEXT_REMOVEPROFILEPHOTO)
                     : "";
-            popupMenu.a.add(popupTitle);
-            androidx.appcompat.view.menu.i_2 popupHelper = popupMenu.b;
-            if (!popupHelper.b()) {
-                if (popupHelper.f_3 != null) {
-                    popupHelper.d(0, 0, false, false);
-                    shown = true;
-                }
-            } else {
-                shown = true;
-            }
-            if (!shown) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
+            popupMenu.getMenu().add(popupTitle);
+            popupMenu.show();
         }
     }
 
@@ -2989,18 +2998,16 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         rootView.setTag(tag);
         View parentPanel = getView().findViewById(R.id.profile_anchor_view);
         if (parentPanel != null) {
-            j0_2 popupMenu = new j0_2(getActivity(), parentPanel, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            popupMenu.c = new j0_2.a_2() {
-                @Override
-                public final void a() {
-                    CALPageView currentPageView = CALEditPageFragment.this.pageView;
-                    boolean show = !page.profileShown;
-                    CALPage rearPage = currentPageView.page.project.getRearCoverPage();
-                    rearPage.profileShown = show;
-                    rearPage.notifyChanged();
-                    currentPageView.refreshProfile();
-                }
-            };
+            PopupMenu popupMenu = new PopupMenu(getActivity(), parentPanel, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+            popupMenu.setOnMenuItemClickListener(item -> {
+                CALPageView currentPageView = CALEditPageFragment.this.pageView;
+                boolean show = !page.profileShown;
+                CALPage rearPage = currentPageView.page.project.getRearCoverPage();
+                rearPage.profileShown = show;
+                rearPage.notifyChanged();
+                currentPageView.refreshProfile();
+                return true;
+            });
             String popupTitle = MenuTags.MenuTag.MENU_REAR_LOGO_SHOW == tag
                     ? PriceFormatter.getString(R.string.cal_TXT_MENU_SHOWLOGO)
                     : MenuTags.MenuTag.MENU_REAR_LOGO_HIDE == tag
@@ -3010,20 +3017,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                     : hideProfile == tag
                     ? PriceFormatter.getString(R.string.cal_EDIT_PAGE_MENU_TEXT_REMOVEPROFILEPHOTO)
                     : "";
-            popupMenu.a.add(popupTitle);
-            androidx.appcompat.view.menu.i_2 popupHelper = popupMenu.b;
-            boolean showing = popupHelper.b();
-            boolean shown = true;
-            if (!showing) {
-                if (popupHelper.f_3 == null) {
-                    shown = false;
-                } else {
-                    popupHelper.d(0, 0, false, false);
-                }
-            }
-            if (!shown) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
+            popupMenu.getMenu().add(popupTitle);
+            popupMenu.show();
         }
     }
 
@@ -3063,7 +3058,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             // The book is marked dirty and saved before the new background is applied.
             photoBookActivity.pageDirty = true;
             BookManager.getInstance().save();
-            backgroundColorItem = newBackgroundColorItem;
+            pageOverlay = newBackgroundColorItem;
             if (project != null) {
                 if (pageView != null && pageView.getWDPage() != null) {
                     CALPage.PageType pageType = wdPage.pageType;
@@ -3081,7 +3076,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                         pageView.refreshSlot(caption.getSlotName());
                     }
                     if (wdPage.pageType == coverRear && wdPage.getPhotoSlots() != null && !wdPage.getPhotoSlots().isEmpty()) {
-                        for (PhotoItem item : wdPage.getPhotoSlots()) {
+                        for (PhotoSlot item : wdPage.getPhotoSlots()) {
                             pageView.refreshSlot(item.slotName);
                         }
                     }
@@ -3105,8 +3100,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         try {
             if (pageView.getPageType() != CALPage.PageType.CoverFront && pageView.getPageType() != CALPage.PageType.CoverRear) {
                 updateLatestAlbum();
-                ChangeLayoutHelper.instance().prepare(pageView.getWDPage(), pageView.getPageIndex(), false,
-                        ChangeLayoutHelper.Mode.All);
+                LayoutManager.instance().setup(pageView.getWDPage(), pageView.getPageIndex(), false,
+                        LayoutManager.LayoutMode.All);
                 Intent intent = new Intent(getActivity(), CALChangeLayoutActivity.class);
                 intent.putExtra("halfscreenmode", true);
                 intent.putExtra("singlemode", false);
@@ -3153,7 +3148,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                 return;
             }
             fragment.layoutLogoAnchors(fragment.rootView);
-            fragment.isPortrait = fragment.isLandscape();
+            fragment.isPortrait = !fragment.isLandscape();
             new Handler().post(new Runnable() {
                 @Override
                 public final void run() {
@@ -3166,7 +3161,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                     CALPageView currentPageView = CALEditPageFragment.this.pageView;
                     if (currentPageView != null) {
                         int pageIndex = currentPageView.getPageIndex();
-                        if (pageIndex == ThumbnailLoader.getPageCount() - 1) {
+                        if (pageIndex == ThumbnailLoader.instance().getPageCount() - 1) {
                             CALEditPageFragment.this.pageView.refresh();
                         }
                     }
@@ -3175,7 +3170,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         }
     }
 
-    public final class PageViewListener implements PageInteractionListener {
+    public final class PageViewListener implements CALPageView.PageEditListener {
         @Override
         public final void onSlotTapped(CALPageView page, View slotView, boolean showCrop, boolean showDelete) {
             View touchView = (CALImageTouchView) slotView;
@@ -3306,7 +3301,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         }
 
         @Override
-        public final boolean onCaptionClicked(CategoryPageId caption) {
+        public final boolean onCaptionClicked(CALCaption caption) {
             if (!CALEditPageFragment.this.isCaptionFragmentShowing()) {
                 CALEditPageFragment.this.openTextEditor(caption.slotName);
             }
