@@ -1,7 +1,207 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook;
 
-import com.zalrolix.calendar.CALDrawerBaseActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
-/** The calendar designer. */
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.zalrolix.calendar.CALDrawerBaseActivity;
+import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.CALCalendarProject;
+import com.zalrolix.calendar.mode.CALPBCart;
+import com.zalrolix.calendar.mode.CALPage;
+import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewBase;
+import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageFragment;
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.EditState;
+import com.zalrolix.calendar.workflow.pages.home.CALHomeFragment;
+import com.zalrolix.easytiles.ww.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import overlay.PageOverlay;
+
+/**
+ * The calendar designer: the current calendar (BookManager) in the book view with its menu bar
+ * under it, the page editor over it, and checkout into the calendar cart. With no calendar open it
+ * hosts the calendar home.
+ */
 public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
+    /** Set while a screen the book opened changes the pages itself; the book reloads when cleared. */
+    public static boolean skipReload = false;
+
+    public CALHomeFragment homeFragment;
+    public CALArrangePageFragment arrangePageFragment;
+    /** The page editor while it shows (CALEditPageFragment). */
+    public Fragment editPageFragment;
+    public Fragment pendingFragment;
+    public CALMenuViewBase menuView;
+    public final OptionsMenuHelper optionsMenuHelper = new OptionsMenuHelper();
+    public final PageNavigator pageNavigator = new PageNavigator();
+    /** The toolbar is hidden. */
+    public boolean hidden = false;
+    public int selectedPageIndex = -1;
+    public boolean needsPostLayout = false;
+    public boolean overlayChanged = false;
+    public boolean pageDirty = false;
+    public boolean pageEdited = false;
+    public boolean isExiting = false;
+    public PageOverlay overlay;
+    public EditState editState;
+
+    /** Keeps the action bar's up arrow and title in step with what the designer shows. */
+    public final class OptionsMenuHelper {
+        public void refresh() {
+            recoverHomeAsUp();
+            updateTitle();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.cal_activity_design_photobook);
+        if (savedInstanceState != null) {
+            return;
+        }
+        if (BookManager.getInstance().project == null) {
+            homeFragment = new CALHomeFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, homeFragment).commitNow();
+        }
+        recoverHomeAsUp();
+        updateTitle();
+    }
+
+    /** Opens the page editor on the page the state names, over the book. */
+    public void showEditPage(EditState state) {
+        editState = state;
+        selectedPageIndex = state.pageIndex;
+    }
+
+    public boolean isEditing() {
+        return editPageFragment != null && editPageFragment.isAdded();
+    }
+
+    public void setEditPageVisible(boolean visible) {
+        if (!visible && editPageFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(editPageFragment).commitNowAllowingStateLoss();
+            editPageFragment = null;
+        }
+        setMenuVisible(!visible, null);
+        updateTitle();
+    }
+
+    /** Shows or hides the menu bar under the pages; a menu given replaces the one shown. */
+    public void setMenuVisible(boolean visible, CALMenuViewBase menu) {
+        ViewGroup container = findViewById(R.id.menu_container);
+        if (menu != null && menu != menuView) {
+            container.removeAllViews();
+            menuView = menu;
+        }
+        if (menuView != null && menuView.getParent() == null) {
+            container.addView(menuView);
+        }
+        container.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setToolbarVisible(boolean visible) {
+        hidden = !visible;
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            if (visible) actionBar.show();
+            else actionBar.hide();
+        }
+        invalidateOptionsMenu();
+    }
+
+    /** A background theme picked for the whole calendar. */
+    public void applyOverlay(PageOverlay pageOverlay) {
+        overlay = pageOverlay;
+        overlayChanged = true;
+        pageDirty = true;
+    }
+
+    /** A background picked in the page editor for its page. */
+    public void applyBackgroundOverlay(PageOverlay pageOverlay) {
+        overlay = pageOverlay;
+        pageDirty = true;
+    }
+
+    /** The page being worked on (null: none); a changed page marks the calendar to be saved. */
+    public void setCurrentPage(CALPage page, boolean changed) {
+        CALCalendarProject project = BookManager.getInstance().project;
+        if (project != null && page != null) {
+            selectedPageIndex = project.pages.indexOf(page);
+        }
+        if (changed) {
+            pageDirty = true;
+        }
+        updatePageNumber();
+    }
+
+    public void updateCurrentPage(CALPage page) {
+        setCurrentPage(page, true);
+    }
+
+    public void setSelectedPageIndex(int index) {
+        selectedPageIndex = index;
+    }
+
+    public void updateTitle() {
+        CALCalendarProject project = BookManager.getInstance().project;
+        if (project == null) {
+            setTitle(R.string.cal_TXT_MY_CALENDARS);
+        } else if (isEditing() && selectedPageIndex >= 0) {
+            updatePageNumber();
+        } else {
+            setTitle(project.bookName != null ? project.bookName : getString(R.string.cal_TXT_CALENDAR));
+        }
+    }
+
+    /** While a page is edited the title names it. */
+    public void updatePageNumber() {
+        if (isEditing() && selectedPageIndex >= 0) {
+            setTitle(getString(R.string.cal_TXT_PAGE_N, selectedPageIndex));
+        }
+    }
+
+    /** The calendar's page count changed: the book takes the new count. */
+    public void refreshPageCount() {
+        pageDirty = true;
+    }
+
+    public void refreshMenuState() {
+        invalidateOptionsMenu();
+    }
+
+    public void prepareLayout() {
+        needsPostLayout = false;
+    }
+
+    /** Saves the calendar, puts it in the calendar cart and goes on to the cart. */
+    public void onCheckout() {
+        CALCalendarProject project = BookManager.getInstance().project;
+        if (project == null) {
+            return;
+        }
+        project.save();
+        CALPBCart cart = CALPBCart.getInstance();
+        try {
+            for (int i = 0; i < cart.cartItems.length(); i++) {
+                if (project.uuid.equals(cart.cartItems.getJSONObject(i).optString("uuid"))) {
+                    cart.cartItems.remove(i);
+                    break;
+                }
+            }
+            cart.cartItems.put(new JSONObject().put("uuid", project.uuid).put("name", project.bookName)
+                    .put("sku", project.slot == null ? null : project.slot.toJson()).put("page_count", project.pages.size()).put("qty", 1));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        startActivity(new Intent(this, ShoppingCartActivity.class));
+    }
 }

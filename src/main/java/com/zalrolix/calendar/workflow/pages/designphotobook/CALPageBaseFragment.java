@@ -21,17 +21,16 @@ import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALBackgroundColorMenuView.ColorPickListener;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCommonMenuView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageActivity;
-import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment;
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.EditState;
 import com.zalrolix.easytiles.ww.R;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
-import ac.ArrangePhotoCallback;
-import fb.PriceFormatter;
-import ma.AppContext;
-import qb.PageOverlay;
-import ua.Logger;
+import pricing.PriceFormatter;
+import com.alnoro.jallator.AppContext;
+import overlay.PageOverlay;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import xb.PhotoSelectCallback;
 
 /**
@@ -63,8 +62,8 @@ public abstract class CALPageBaseFragment extends CALBaseFragment implements CAL
         CALDrawerBaseActivity drawerActivity = this.photoBookActivity;
         if (drawerActivity != null && drawerActivity.drawerLayout != null) {
             NavigationView navigationView = drawerActivity.navigationView;
-            if (navigationView != null && DrawerLayout.k(navigationView)) {
-                drawerActivity.drawerLayout.c(false);
+            if (navigationView != null && drawerActivity.drawerLayout.isDrawerOpen(navigationView)) {
+                drawerActivity.drawerLayout.closeDrawers();
             }
         }
     }
@@ -177,7 +176,7 @@ public abstract class CALPageBaseFragment extends CALBaseFragment implements CAL
             SelectPhotoPicker.show(photoBookActivity, true, null, null, new PhotoSelectCallback(photoBookActivity, page, view));
         } else if (getActivity() != null && (getActivity() instanceof CALArrangePageActivity)) {
             CALArrangePageActivity arrangePageActivity = (CALArrangePageActivity) getActivity();
-            SelectPhotoPicker.show(arrangePageActivity, true, null, null, new ArrangePhotoCallback(arrangePageActivity, page));
+            SelectPhotoPicker.show(arrangePageActivity, true, null, null, new PhotoSelectCallback(arrangePageActivity, page, view));
         }
     }
 
@@ -201,7 +200,17 @@ public abstract class CALPageBaseFragment extends CALBaseFragment implements CAL
                     String string = PriceFormatter.getString(wdPage.isEnlarged() ? R.string.cal_DLG_TITLE_SHRINK : R.string.cal_DLG_TITLE_ENLARGE);
                     // Shrink texts are used when the page is already enlarged. Negative applies to
                     // this page, positive to all pages, neutral cancels.
-                    new AlertDialog.Builder(getActivity(), R.style.CalendarAlertDialogTheme).setTitle(string).setMessage(PriceFormatter.getString(wdPage.isEnlarged() ? R.string.cal_DLG_TXT_SHRINK : R.string.cal_DLG_TXT_ENLARGE)).setNegativeButton(R.string.cal_DLG_BTN_ENLARGEORSHRINK_THISPAGE, new CategoryPageId(wdPage, pageBroadcastListener, pageView)).setPositiveButton(R.string.cal_DLG_BTN_ENLARGEORSHRINK_ALLPAGES, new EnlargeAllPagesListener(wdPage, pageBroadcastListener, pageView)).setNeutralButton(R.string.cal_TXT_CANCEL, new AlbumsPageId()).create().show();
+                    new AlertDialog.Builder(getActivity(), R.style.CalendarAlertDialogTheme).setTitle(string).setMessage(PriceFormatter.getString(wdPage.isEnlarged() ? R.string.cal_DLG_TXT_SHRINK : R.string.cal_DLG_TXT_ENLARGE)).setNegativeButton(R.string.cal_DLG_BTN_ENLARGEORSHRINK_THISPAGE, (dialog, which) -> {
+                        pageView.toggleEnlarge();
+                        PhotoBookState.recordPageState(pageView.getPageIndex());
+                    }).setPositiveButton(R.string.cal_DLG_BTN_ENLARGEORSHRINK_ALLPAGES, (dialog, which) -> {
+                        boolean enlarge = !wdPage.isEnlarged();
+                        for (CALPage page : wdPage.project.pages) {
+                            if (page.pageType == CALPage.PageType.Page) page.setEnlarged(enlarge);
+                        }
+                        pageView.redraw();
+                        pageBroadcastListener.broadcastEnlargeShrink(pageView);
+                    }).setNeutralButton(R.string.cal_TXT_CANCEL, (dialog, which) -> dialog.cancel()).create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -219,7 +228,7 @@ public abstract class CALPageBaseFragment extends CALBaseFragment implements CAL
 
     public final void openEditPage(CALPageView pageView, boolean z) {
         if (this.photoBookActivity != null) {
-            CALEditPageFragment.EditState editState = new CALEditPageFragment.EditState();
+            EditState editState = new EditState();
             editState.pageIndex = pageView.getPageIndex();
             editState.isEnabled = z;
             this.photoBookActivity.showEditPage(editState);

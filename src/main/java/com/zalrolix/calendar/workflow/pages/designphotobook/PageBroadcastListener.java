@@ -4,8 +4,9 @@ import android.content.Intent;
 
 import com.zalrolix.calendar.view.CALPageView;
 
-import l1.a_2;
-import ma.AppContext;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alnoro.jallator.AppContext;
 
 public final class PageBroadcastListener implements CALPageBaseFragment.PageListener {
     // tells the registered receivers that this page was enlarged or shrunk
@@ -16,7 +17,7 @@ public final class PageBroadcastListener implements CALPageBaseFragment.PageList
         intent.putExtra("page_index", pageView.getPageIndex());
         // The state is recorded before the intent is sent.
         PhotoBookState.recordPageState(pageView.getPageIndex());
-        a_2.getInstance(AppContext.getApplication()).b(intent);
+        LocalBroadcastManager.getInstance(AppContext.getApplication()).sendBroadcast(intent);
     }
 
     public PageBroadcastListener() {
