@@ -16,6 +16,9 @@ import com.zalrolix.calendar.mode.CALPBCart;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewBase;
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageFragment;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALPageThemePatternMenuView;
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment;
 import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.EditState;
 import com.zalrolix.calendar.workflow.pages.home.CALHomeFragment;
 import com.zalrolix.easytiles.ww.R;
@@ -24,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import overlay.PageOverlay;
+import overlay.PatternOverlay;
 
 /**
  * The calendar designer: the current calendar (BookManager) in the book view with its menu bar
@@ -33,6 +37,8 @@ import overlay.PageOverlay;
 public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
     /** Set while a screen the book opened changes the pages itself; the book reloads when cleared. */
     public static boolean skipReload = false;
+    /** The colours offered for a page's background. */
+    public static final int[] BACKGROUND_COLORS = {0xFFFFFFFF, 0xFFF5E6C8, 0xFFDDE8F0, 0xFF2E3A4F, 0xFF000000};
 
     public CALHomeFragment homeFragment;
     public CALArrangePageFragment arrangePageFragment;
@@ -52,6 +58,11 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
     public boolean isExiting = false;
     public PageOverlay overlay;
     public EditState editState;
+    /** The page editor's menu bar while the editor shows, and the colours it offers for a background. */
+    public CALEditMenuView editMenuView;
+    public CALPageThemePatternMenuView themeMenuView;
+    /** The menu the book showed before the editor opened. */
+    public CALMenuViewBase bookMenuView;
 
     /** Keeps the action bar's up arrow and title in step with what the designer shows. */
     public final class OptionsMenuHelper {
@@ -80,6 +91,59 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
     public void showEditPage(EditState state) {
         editState = state;
         selectedPageIndex = state.pageIndex;
+        CALEditPageFragment editor = new CALEditPageFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("page_index", state.pageIndex);
+        arguments.putBoolean("auto_show_edit_caption", state.isEnabled);
+        arguments.putString("auto_show_slot_name", state.slotName);
+        editor.setArguments(arguments);
+        editPageFragment = editor;
+        bookMenuView = menuView;
+        editMenuView = new CALEditMenuView(this, editor);
+        getSupportFragmentManager().beginTransaction().add(R.id.container, editor).commitNow();
+        setMenuVisible(true, editMenuView);
+        updateTitle();
+    }
+
+    /** Back leaves the page editor for the book, on the page edited last; else it leaves the designer. */
+    @Override
+    public void onBackPressed() {
+        if (isEditing()) {
+            ((CALEditPageFragment) editPageFragment).finishEditing(isExiting);
+            isExiting = false;
+            setEditPageVisible(false);
+            setMenuVisible(true, bookMenuView);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** The page editor starts its screens (replace photo, layouts, texts, crop) from here: their results are its. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (isEditing()) {
+            editPageFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The editor's menu takes the page's entries, each enabled or not. */
+    public void updateEditMenu(CALPage page, boolean... states) {
+        if (editMenuView != null) {
+            editMenuView.setStates(page, states);
+        }
+    }
+
+    /** Shows the colours a page's background can take in place of the editor's menu, or the editor's menu again. */
+    public void showCoverColorMenu(boolean show, CALPage page, boolean isWide) {
+        if (!show) {
+            setMenuVisible(true, editMenuView);
+            return;
+        }
+        themeMenuView = CALPageThemePatternMenuView.createInstance(this, page, isWide,
+                new PatternOverlay(getString(R.string.cal_TXT_COVER_COLOR), BACKGROUND_COLORS));
+        themeMenuView.setOnColorSelectedListener(editPageFragment);
+        setMenuVisible(true, themeMenuView);
     }
 
     public boolean isEditing() {

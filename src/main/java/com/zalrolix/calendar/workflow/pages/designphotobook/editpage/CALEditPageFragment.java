@@ -1225,7 +1225,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                 CALDesignPhotoBookActivity bookActivity = fragment.photoBookActivity;
                 if (bookActivity != null) {
                     int pageIdx = fragment.currentPageIndex;
-                    CALArrangePageFragment arrangeFragment = bookActivity.arrangeFragment;
+                    CALArrangePageFragment arrangeFragment = bookActivity.arrangePageFragment;
                     if (arrangeFragment != null && pageIdx >= 0) {
                         arrangeFragment.currentPage = pageIdx;
                     }
@@ -3143,8 +3143,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         @Override
         public final void onSizeChanged(int w, int h, int oldW, int oldH) {
             CALEditPageFragment fragment = CALEditPageFragment.this;
-            // While skipLayoutUpdate is set, size changes are ignored.
-            if (fragment.skipLayoutUpdate) {
+            // While the fragment is paused, size changes are ignored.
+            if (fragment.paused) {
                 return;
             }
             fragment.layoutLogoAnchors(fragment.rootView);
