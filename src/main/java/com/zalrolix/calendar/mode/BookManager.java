@@ -42,6 +42,10 @@ public class BookManager {
         if (project != null) project.save();
     }
 
+    public CALCalendarProject getCurrentProject() {
+        return project;
+    }
+
     public void setCurrentProject(CALCalendarProject project) {
         this.project = project;
     }

@@ -1,5 +1,8 @@
 package com.zalrolix.calendar.mode;
 
+import android.graphics.PointF;
+
+import com.alnoro.jallator.workflow.pages.edit.PhotoEditHelper;
 import com.zalrolix.calendar.helper.CALPhotoEditHelperBase;
 
 import org.json.JSONException;
@@ -13,23 +16,35 @@ import photos.BookPhoto;
 public class CALPhoto implements Serializable {
     public String slotId;
     public String photoId;
-    public boolean edited;
+    /** Where the photo sits in the slot (its centre, zoom, angle) and how it takes the slot: 0 fills it, 1 fits in it. */
+    public transient PointF center;
     public float scale = 1f;
+    public Float angle;
+    public int fillMode;
+    public transient PhotoEditHelper editHelper;
+    public boolean edited;
     public float offsetX;
     public float offsetY;
     public int rotation;
     public boolean flipH;
     public boolean flipV;
     public boolean grayscale;
-    public transient BookPhoto photoItem;
+    /** The book photo shown (set when the page hands the photo out, or made for a preview). */
+    public transient BookPhoto photoInfo;
 
     public CALPhoto(String slotId, String photoId) {
         this.slotId = slotId;
         this.photoId = photoId;
     }
 
-    public BookPhoto getPhotoItem() {
-        return photoItem;
+    public BookPhoto getPhotoInfo() {
+        return photoInfo;
+    }
+
+    /** Takes the slot in that mode, from the mode's own zoom. */
+    public void applyFillMode(int fillMode) {
+        this.fillMode = fillMode;
+        scale = 1f;
     }
 
     public void setEditInfo(CALPhotoEditHelperBase.ImageMeta meta) {

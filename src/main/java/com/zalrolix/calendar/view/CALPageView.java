@@ -18,6 +18,7 @@ import com.zalrolix.calendar.mode.CALCaption;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.SlotEvent;
+import com.zalrolix.calendar.workflow.pages.changelayout.CoverFrame;
 import com.zalrolix.calendar.mode.PhotoSlot;
 import com.zalrolix.calendar.mode.PhotoSourceProvider;
 import com.zalrolix.calendar.workflow.pages.edit.CALImageTouchView;
@@ -104,7 +105,6 @@ public class CALPageView extends FrameLayout {
     public boolean isBusy;
     public boolean locked;
     public boolean editable;
-    public boolean captionEditable = true;
     public boolean showOverlay;
     public boolean showBorder;
     public boolean showFrame;
@@ -115,6 +115,8 @@ public class CALPageView extends FrameLayout {
     public String spineFocus;
     public final HashMap<String, ImageView> slotViews = new HashMap<>();
     public final HashMap<String, TextView> captionViews = new HashMap<>();
+    /** A thumbnail (a layout to pick) is shown as it is: its photos are not moved, zoomed, turned or picked. */
+    public boolean thumbnailMode, draggable = true, scalable = true, rotatable = true, selectable = true, captionEditable = true;
     private CALImageTouchView gestureImageView;
     private Bitmap cachedBitmap;
     private final Paint dayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -138,6 +140,20 @@ public class CALPageView extends FrameLayout {
         this.pageIndex = pageIndex;
         page.pageViewRef = new java.lang.ref.WeakReference<>(this);
         isDirty = true;
+    }
+
+    /** Shows the page at width x height, inside the cover's frame when it has one; drawn at once when load is set. */
+    public void setPage(CALPage page, int width, int height, CoverFrame frame, boolean enlarged, boolean load) {
+        setPage(page, page.project == null ? 0 : page.project.pages.indexOf(page));
+        baseWidth = width;
+        baseHeight = height;
+        if (enlarged) page.setEnlarged(true);
+        if (frame != null && frame.showFrame) setForeground(getResources().getDrawable(R.drawable.cal_page_cover_front_bg, null));
+        if (load) loadPage();
+    }
+
+    public boolean getEditable() {
+        return touchEnabled;
     }
 
     public CALPage getWDPage() {
@@ -392,8 +408,10 @@ public class CALPageView extends FrameLayout {
         redraw();
     }
 
+    /** An editable page takes touches, and its photos are moved and zoomed. */
     public void setEditable(boolean editable) {
         this.editable = editable;
+        touchEnabled = editable;
         for (ImageView view : slotViews.values()) ((CALImageTouchView) view).gesturesEnabled = editable;
     }
 

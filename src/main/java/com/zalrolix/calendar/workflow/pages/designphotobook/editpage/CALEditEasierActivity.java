@@ -37,9 +37,9 @@ public class CALEditEasierActivity extends CALActivity {
         imageView.gesturesEnabled = true;
         if (photo != null) {
             imageView.setImageMeta(photo.getEditInfo());
-            if (photo.getPhotoItem() != null) {
-                photo.getPhotoItem().prepare();
-                ImageLoader.getInstance().displayImage("file://" + photo.getPhotoItem().localPath, imageView);
+            if (photo.getPhotoInfo() != null) {
+                photo.getPhotoInfo().prepare();
+                ImageLoader.getInstance().displayImage("file://" + photo.getPhotoInfo().localPath, imageView);
             }
         }
         LinearLayout layout = new LinearLayout(this);

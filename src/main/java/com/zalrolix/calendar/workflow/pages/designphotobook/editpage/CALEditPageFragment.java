@@ -371,8 +371,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             PhotoSourceProvider template = page.getTemplate();
             if (page.pageType == CALPage.PageType.CoverFront && template != null
                     && (template.fullBleed || page.isSlotFilled(slotName))) {
-                boolean isLocalPhoto = StorageUtils.isLocalPath(photo.getPhotoItem().path);
-                ImageLoader.getInstance().loadImage(photo.getPhotoItem().path,
+                boolean isLocalPhoto = StorageUtils.isLocalPath(photo.getPhotoInfo().path);
+                ImageLoader.getInstance().loadImage(photo.getPhotoInfo().path,
                         PurpleRainApp.getThumbnailDisplayOptions(), new SimpleImageLoadingListener() {
                     @Override
                     public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
