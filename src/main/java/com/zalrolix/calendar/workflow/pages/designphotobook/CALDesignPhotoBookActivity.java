@@ -112,7 +112,12 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
             ((CALEditPageFragment) editPageFragment).finishEditing(isExiting);
             isExiting = false;
             setEditPageVisible(false);
-            setMenuVisible(true, bookMenuView);
+            if (bookMenuView != null) {
+                setMenuVisible(true, bookMenuView);
+            } else {
+                ((ViewGroup) findViewById(R.id.menu_container)).removeAllViews();
+                menuView = null;
+            }
             return;
         }
         super.onBackPressed();

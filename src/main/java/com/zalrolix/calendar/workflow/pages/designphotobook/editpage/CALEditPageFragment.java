@@ -134,7 +134,7 @@ import pricing.PriceFormatter;
 
 public class CALEditPageFragment extends CALPageBaseFragment implements
         CALBackgroundColorAndPatternMenuView.BackgroundListener,
-        CALLayoutMenuTabView.LayoutTabListener,
+        CALLayoutMenuTabView.Listener,
         CALEditPhotoMenuView.EditPhotoListener,
         CALImageTouchView.ImageTouchListener
 {
@@ -861,7 +861,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
      * The book is saved before the template is applied.
      */
     @Override
-    public final void onTemplateSelected(PhotoSourceProvider template) {
+    public final void updatePageSource(PhotoSourceProvider template) {
         if (pageView != null) {
             BookManager.getInstance().save();
             pageView.applyTemplate(template);
@@ -1231,7 +1231,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                     }
                     CALPhotoBookFragment photoBookFragment = bookActivity.photoBookFragment;
                     if (photoBookFragment != null) {
-                        photoBookFragment.scrollToPage(pageIdx);
+                        photoBookFragment.notifyFlipToPageByIndex(pageIdx);
                     }
                 }
             }
@@ -2204,7 +2204,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                                     ex.printStackTrace();
                                 }
                             }
-                            onTemplateSelected(template);
+                            updatePageSource(template);
                         }
                     }
                 }
