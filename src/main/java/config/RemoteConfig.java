@@ -18,6 +18,14 @@ public final class RemoteConfig {
         return AppPreferences.instance().getString("remote_" + key, defValue);
     }
 
+    public void setBoolean(String key, boolean value) {
+        AppPreferences.instance().putBoolean("remote_" + key, value);
+    }
+
+    public void remove(String key) {
+        AppPreferences.instance().remove("remote_" + key);
+    }
+
     public void setString(String key, String value) {
         AppPreferences.instance().putString("remote_" + key, value);
     }

@@ -3,6 +3,9 @@ package helper;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALCalendarProject;
 import com.zalrolix.calendar.view.CALPageView;
+import com.zalrolix.easytiles.ww.R;
+
+import android.content.Context;
 
 /** A calendar page's proportions: its height per unit of width, from the project's design. */
 public final class SlotSizeHelper {
@@ -27,5 +30,10 @@ public final class SlotSizeHelper {
         CALCalendarProject project = BookManager.getInstance().project;
         if (project == null || project.designData == null || project.designData.optJSONObject("design") == null) return DEFAULT_ASPECT_RATIO;
         return (float) project.designData.optJSONObject("design").optDouble("aspect_ratio", DEFAULT_ASPECT_RATIO);
+    }
+
+    /** The picture under a page or cover of the given kind (a plain placeholder shape here). */
+    public int getBgResource(Context context, int pageWidth, String kind, boolean foil) {
+        return R.drawable.cal_page_bg;
     }
 }

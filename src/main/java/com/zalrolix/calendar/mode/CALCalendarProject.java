@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import lb.HolidayData;
+import overlay.PageOverlay;
 import photos.BookPhoto;
 import product.ProductSku;
 import storage.BookDatabase;
@@ -54,6 +55,14 @@ public class CALCalendarProject {
     public final ArrayList<Object> upsellItems = new ArrayList<>();
     public final ArrayList<BookPhoto> photos = new ArrayList<>();
     public ArrayList<CALPage> pages = new ArrayList<>();
+    /** The page being worked on, and the one a photo is being picked for. */
+    public transient CALPage currentPage;
+    public transient CALPage selectedPage;
+    public boolean isSelfService;
+    public boolean isLocked;
+    public boolean hasFoil;
+    public String dimensionVersion;
+    public transient PageOverlay overlay;
 
     public CALCalendarProject(ProductSku sku, CALStartDate startDate, JSONObject designData, JSONObject pagesData) {
         setSku(sku);
@@ -80,6 +89,19 @@ public class CALCalendarProject {
 
     public void setOriginStartDate(CALStartDate date) {
         originStartDate = date;
+    }
+
+    public CALPage getCurrentPage() {
+        return currentPage;
+    }
+
+    public void setOverlay(PageOverlay overlay) {
+        this.overlay = overlay;
+    }
+
+    /** Redraws every page that has a view. */
+    public void refreshPages() {
+        for (CALPage page : pages) page.refresh();
     }
 
     public CALPage getPage(int index) {

@@ -1,5 +1,7 @@
 package com.zalrolix.calendar.mode;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 
 import photos.BookPhoto;
@@ -37,5 +39,21 @@ public class PageFactory {
             }
         }
         return pages;
+    }
+
+    /** The first layout of the current calendar's design in the category. */
+    public PhotoSourceProvider createPageForTemplate(String category) {
+        CALCalendarProject project = BookManager.getInstance().project;
+        JSONArray layouts = project == null || project.designData == null ? null : project.designData.optJSONArray("layouts");
+        for (int i = 0; layouts != null && i < layouts.length(); i++) {
+            if (layouts.optJSONObject(i).optString("category").equals(category)) return PhotoSourceProvider.fromJson(layouts.optJSONObject(i));
+        }
+        return null;
+    }
+
+    /** The rear cover's layout of the current calendar. */
+    public PhotoSourceProvider createRearPage(boolean foil) {
+        CALCalendarProject project = BookManager.getInstance().project;
+        return TemplateManager.getInstance().getTemplate(project, project.pagesData.optString("rear", project.pagesData.optString("inside")));
     }
 }

@@ -2,6 +2,9 @@ package com.zalrolix.fp.commonbusiness.livechat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
+
+import com.zalrolix.easytiles.ww.R;
 
 import session.AppSession;
 
@@ -21,6 +24,13 @@ public final class HelpUtils {
 
     public static boolean isLiveChartOpen() {
         return getDataRequestCallback() != null;
+    }
+
+    /** A screen's live chat item (id 10001), when the app offers chat. */
+    public static void addLiveChatToOptionMenu(Menu menu) {
+        if (isLiveChartOpen()) {
+            menu.add(0, 10001, 0, R.string.TXT_LIVE_CHAT);
+        }
     }
 
     public static String getLiveChatUrl() {

@@ -15,6 +15,7 @@ import com.zalrolix.calendar.mode.CALCalendarProject;
 import com.zalrolix.calendar.mode.CALPBCart;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewBase;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCommonMenuView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageFragment;
 import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.EditState;
 import com.zalrolix.calendar.workflow.pages.home.CALHomeFragment;
@@ -35,6 +36,7 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
     public static boolean skipReload = false;
 
     public CALHomeFragment homeFragment;
+    public CALPhotoBookFragment photoBookFragment;
     public CALArrangePageFragment arrangePageFragment;
     /** The page editor while it shows (CALEditPageFragment). */
     public Fragment editPageFragment;
@@ -71,9 +73,24 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
         if (BookManager.getInstance().project == null) {
             homeFragment = new CALHomeFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, homeFragment).commitNow();
+        } else {
+            photoBookFragment = new CALPhotoBookFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, photoBookFragment).commitNow();
+            CALCommonMenuView commonMenuView = new CALCommonMenuView(this, photoBookFragment);
+            photoBookFragment.commonMenuView = commonMenuView;
+            setMenuVisible(true, commonMenuView);
         }
         recoverHomeAsUp();
         updateTitle();
+    }
+
+    /** Arrange (1001) and change layout (1003) were started from here for the book: it takes their results. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 1001 || requestCode == 1003) && photoBookFragment != null && photoBookFragment.isAdded()) {
+            photoBookFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** Opens the page editor on the page the state names, over the book. */

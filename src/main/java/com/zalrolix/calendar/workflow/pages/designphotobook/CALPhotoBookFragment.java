@@ -26,12 +26,15 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -65,32 +68,21 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import anim.AnimationUtil;
-import app.AppContext;
+import com.alnoro.jallator.AppContext;
 import bitmap.BitmapUtils;
-import common.CommonUtils;
-import compat.ContextColors;
 import curl.CurlPage;
 import curl.CurlPageListener;
-import debug.LogHelper;
 import device.DeviceUtils;
-import format.PriceFormatter;
-import helper.Analytics;
+import pricing.PriceFormatter;
+import tracking.Analytics;
 import helper.SlotSizeHelper;
-import keys.ConstKeys;
-import livechat.HelpUtils;
-import logging.Logger;
-import math.RoundUtil;
+import com.zalrolix.fp.commonbusiness.livechat.HelpUtils;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import overlay.PageOverlay;
-import photobook.ContextMenuHelper;
-import photobook.CoverLoader;
-import photobook.FlipCallback;
-import photobook.LeftPageLoader;
 import photobook.PageInteractionListener;
-import photobook.RightPageLoader;
-import photobook.ThumbnailLoader;
-import service.ErrorLogger;
-import service.RemoteConfig;
+import thumbnail.ThumbnailLoader;
+import errors.ErrorLogger;
+import config.RemoteConfig;
 import user.UserInfo2;
 
 public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayoutMenuTabView.Listener, CALBackgroundThemesView.Listener {
@@ -179,8 +171,8 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
     public boolean isRefreshingv2 = false;
     public boolean isFlipPending = false;
 
-    public LayoutRunnable     layoutRunnable = null;
-    public FlipCallback       flipCallback = null;
+    public Runnable           layoutRunnable = null;
+    public Runnable           flipCallback = null;
     public final FlipHandler  flipHandler = new FlipHandler(this);
     public boolean            isAnimating = false;
     public int                flipDirection = 1;
@@ -241,7 +233,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 final float y = child.getY();
                 final float width = child.getWidth();
                 final float height = child.getHeight();
-                if (motionEvent.getX() > x && motionEvent.getX() < width && motionEvent.getY() > y && motionEvent.getY() < height
+                if (motionEvent.getX() > x && motionEvent.getX() < x + width && motionEvent.getY() > y && motionEvent.getY() < y + height
                         && child instanceof CALImageTouchView && !isLongTouch) {
                     pageView.onChildTouched(child, pageView.isLeftTouch((int) motionEvent.getX(), (int) motionEvent.getY()),
                             pageView.isRightTouch((int) motionEvent.getX(), (int) motionEvent.getY()));
@@ -266,7 +258,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                     CALImageTouchView touchedView = pageView.touchedImage;
                     CALPage currentPage = pageView.page;
                     // The page is marked current in its data before listeners run.
-                    currentPage.pageData.currentPage = currentPage;
+                    currentPage.project.currentPage = currentPage;
 
                     PageInteractionListener interactionListener = pageView.interactionListener;
                     if (interactionListener != null) {
@@ -291,8 +283,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
         // leaves, 2 means both leaves are turned and the back of leaf 1 is showing.
         fragment.curlView.setCurrentIndex(fragment.curPageIndex == 0 ? 0 : 2);
         fragment.lastPageIndex = fragment.curPageIndex;
-        CommonUtils.appendAndLog(new StringBuilder("onCurlPageChanged--->2 m_PB_lastIndex = ").append(fragment.lastPageIndex).append(", m_PB_curIndex = "),
-                fragment.curPageIndex, "CALPhotoBookFragment");
+        Logger.debug("CALPhotoBookFragment", new StringBuilder("onCurlPageChanged--->2 m_PB_lastIndex = ").append(fragment.lastPageIndex).append(", m_PB_curIndex = ").append(fragment.curPageIndex).toString());
 
         fragment.updatePageNumbers(fragment.curPageIndex);
 
@@ -320,7 +311,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
         fragment.curlView.setEnableTouch(true);
 
         // a pending callback is only set by flipToPrevious, which continues to the front cover
-        FlipCallback flipCallback = fragment.flipCallback;
+        Runnable flipCallback = fragment.flipCallback;
         if (flipCallback != null) {
             fragment.flipToFront();
             fragment.flipCallback = null;
@@ -415,7 +406,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
         // A null or empty list does nothing. Otherwise the book jumps to the first updated page.
         if (wdPageArrayList != null && wdPageArrayList.size() > 0) {
             doUIRefresh(true);
-            notifyFlipToPageByIndex(BookManager.getInstance().currentBook.getPageIndexOf(wdPageArrayList.get(0)));
+            notifyFlipToPageByIndex(BookManager.getInstance().project.pages.indexOf(wdPageArrayList.get(0)));
         }
     }
 
@@ -426,7 +417,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
      * here and the flag cleared.
      */
     public final View getViewByIndex(int index, PageTouchCallback pageLoadingCallback) {
-        CALCalendarProject book = BookManager.getInstance().currentBook;
+        CALCalendarProject book = BookManager.getInstance().project;
         if (book != null) {
             CALPage page = book.getPage(index);
             if (page != null && page.needsRefresh) {
@@ -471,7 +462,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
 
             // Views created at another size are scaled rather than rebuilt: a view with base width
             // 400 shown at 300 gets scaleX 0.75.
-            if (bitmapWidth != pageView.baseWidth || bitmapWidth != pageView.baseHeight) {
+            if (bitmapWidth != pageView.baseWidth || bitmapHeight != pageView.baseHeight) {
                 pageView.setScaleX((float) bitmapWidth / pageView.baseWidth);
                 pageView.setScaleY((float) bitmapHeight / pageView.baseHeight);
             }
@@ -538,7 +529,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 setCurlVisible(false);
                 setRealViewVisible(true);
                 skipSpineShift = true;  // before refresh UI
-                pageScrollAnimator(-0.25F, new FlipCallback() {
+                pageScrollAnimator(-0.25F, () -> {
                 });
             } else {
                 flipToFront();
@@ -562,7 +553,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
             return null;
         }
 
-        return BitmapUtils.getCachedBmpOfView(view, pageViewWidth, pageViewHeight, view instanceof CALPageView && BookManager.getInstance().currentBook != null ? ((CALPageView) view).getWDPage() != null ? ((CALPageView) view).getWDPage().getBackgroundColor() : -2 : -2);
+        return BitmapUtils.getCachedBmpOfView(view, pageViewWidth, pageViewHeight, view instanceof CALPageView && BookManager.getInstance().project != null ? ((CALPageView) view).getWDPage() != null ? ((CALPageView) view).getWDPage().getBackgroundColor() : -2 : -2);
     }
 
     public final View getPageView(int index) {
@@ -639,7 +630,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
         curlView.setPageProvider(pageProvider);
         curlView.setSizeChangedObserver(new CurlSizeObserver());
         curlView.setCurrentIndex(curPageIndex == 0 ? 0 : 2);
-        curlView.setClearColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke));
+        curlView.setClearColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke));
         curlView.setDisplayMetrix(displayMetrics);
     }
 
@@ -649,7 +640,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
      * 3..8 and the visible spread is pages 5 and 6.
      */
     public final void initCurlViews(int pageIndex) {
-        LogHelper.logValue("initCurlViews--->index = ", pageIndex, "CALPhotoBookFragment");
+        Logger.debug("CALPhotoBookFragment", "initCurlViews--->index = " + pageIndex);
         // Listeners of the old window are dropped only when the spread changes and the previous
         // window was not built at index 0. A window built at index 0 keeps its listeners.
         if (loadedIndex != pageIndex && loadedIndex != 0) {
@@ -777,7 +768,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 return;
             }
 
-            CommonUtils.appendAndLog(new StringBuilder("initRealView--->m_PB_curIndex = "), curPageIndex, "pagination");
+            Logger.debug("pagination", new StringBuilder("initRealView--->m_PB_curIndex = ").append(curPageIndex).toString());
 
             pageLeftLayout.removeAllViews();
             pageRightLayout.removeAllViews();
@@ -796,7 +787,8 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                     selectedPageView = (CALPageView) vright;
                 }
 
-                new Handler().post(new CoverLoader(this, vright));
+                View cover = vright;
+                new Handler().post(() -> loadPageView(cover));
             } else if (curPageIndex == pageCount) { // rear cover, only one page is shown
                 vleft = getViewByIndex(curPageIndex * 2 - 1, null);
                 pageLeftLayout.addView(vleft);
@@ -808,15 +800,17 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
             } else {
                 vleft = getViewByIndex(curPageIndex * 2 - 1, null);
                 pageLeftLayout.addView(vleft);
-                new Handler().post(new LeftPageLoader(this, vleft));
-                if (BookManager.getInstance().currentBook != null) {
+                View left = vleft;
+                new Handler().post(() -> loadPageView(left));
+                if (BookManager.getInstance().project != null) {
                     pageLeftLayout.setBackgroundColor(((CALPageView) vleft).getWDPage().getBackgroundColor());
                 }
 
                 vright = getViewByIndex(curPageIndex * 2, null);
                 pageRightLayout.addView(vright);
-                new Handler().post(new RightPageLoader(this, vright));
-                if (BookManager.getInstance().currentBook != null) {
+                View right = vright;
+                new Handler().post(() -> loadPageView(right));
+                if (BookManager.getInstance().project != null) {
                     pageRightLayout.setBackgroundColor(((CALPageView) vright).getWDPage().getBackgroundColor());
                 }
             }
@@ -850,7 +844,14 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
             }
             return;
         }
-        CommonUtils.appendAndLog(new StringBuilder("initRealView--->m_PB_curIndex>m_PB_count! m_PB_curIndex = "), curPageIndex, "CALPhotoBookFragment");
+        Logger.debug("CALPhotoBookFragment", new StringBuilder("initRealView--->m_PB_curIndex>m_PB_count! m_PB_curIndex = ").append(curPageIndex).toString());
+    }
+
+    /** Lays a page view's content out once it is on screen. */
+    private void loadPageView(View view) {
+        if (view instanceof CALPageView && !((CALPageView) view).isLoaded) {
+            ((CALPageView) view).loadPage();
+        }
     }
 
     /**
@@ -859,7 +860,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
      * the last spread falls back to the front cover.
      */
     public final void notifyFlipToPageByIndex(int index) {
-        LogHelper.logValue("notifyFlipToPageByIndex--->index = ", index, "CALPhotoBookFragment");
+        Logger.debug("CALPhotoBookFragment", "notifyFlipToPageByIndex--->index = " + index);
 
         pendingSlotFlag = index > 0;
 
@@ -886,8 +887,8 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
             @Override
             public void run() {
                 if (isFlipPending) {
-                    CommonUtils.appendAndLog(new StringBuilder("notifyFlipToPageByIndex--->m_PB_curIndex = ").append(curPageIndex)
-                            .append(", m_PB_lastIndex = "), lastPageIndex, "CALPhotoBookFragment");
+                    Logger.debug("CALPhotoBookFragment", new StringBuilder("notifyFlipToPageByIndex--->m_PB_curIndex = ").append(curPageIndex)
+                            .append(", m_PB_lastIndex = ").append(lastPageIndex).toString());
                     setIndexOfBook(targetIndex);
                     lastPageIndex = targetIndex;
 
@@ -915,10 +916,10 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
      * another slide runs or when flipDirection already matches. isLeftPage is updated even when
      * the direction check skips the slide.
      */
-    public final void pageScrollAnimator(float controlX, FlipCallback flipCallback) {
+    public final void pageScrollAnimator(float controlX, Runnable flipCallback) {
         if (isAnimating) {
-            android.support.v4.media.session.d_2.C(new StringBuilder("pageScrollAnimator return--->bIsAnimation = ").append(isAnimating)
-                    .append(", isLandscape = "), menuDirty, "CALPhotoBookFragment");
+            Logger.debug("CALPhotoBookFragment", new StringBuilder("pageScrollAnimator return--->bIsAnimation = ").append(isAnimating)
+                    .append(", isLandscape = ").append(menuDirty).toString());
             return;
         }
 
@@ -933,9 +934,12 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
 
         // The callback is kept until onFlipFinished runs it, and only one is held at a time.
         this.flipCallback = flipCallback;
-        AnimationUtil.doTranslateAnimation(realViewLayer, 200, true,
+        TranslateAnimation animation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, controlX,
-                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, new Animation.AnimationListener() {
+                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
+        animation.setDuration(200L);
+        animation.setFillAfter(true);
+        animation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -964,6 +968,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                         if (leftPageView != null) leftPageView.touchEnabled = true;
                     }
                 });
+        realViewLayer.startAnimation(animation);
     }
 
     public final void setCountOfBook(int count) {
@@ -980,7 +985,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
      * refresh. It only marks the flip as pending.
      */
     public final void setCurrentPageIndexFromPortrait(int index) {
-        LogHelper.logValue("setCurrentPageIndexFromPortrait--->index = ", index, "CALPhotoBookFragment");
+        Logger.debug("CALPhotoBookFragment", "setCurrentPageIndexFromPortrait--->index = " + index);
         isFlipPending = true;
         setIndexOfBook(index / 2);
         if (index % 2 == 1) {
@@ -1090,17 +1095,17 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 }
             }
 
-            if (photoBookActivity.getSupportActionBar().i()) {
+            if (photoBookActivity.getSupportActionBar().isShowing()) {
                 float menuHeight = state.pageMode;
-                bottomd = android.support.v4.media.session.d_2.m(rootHeightf - menuHeight - pageHeightf, 0, 2.0F, menuHeight);
+                bottomd = (rootHeightf - menuHeight - pageHeightf - 0) / 2.0F + menuHeight;
             } else {
                 float menuHeight = state.pageMode;
-                bottomd = android.support.v4.media.session.d_2.m(rootHeightf - menuHeight, pageHeightf, 2.0F, menuHeight);
+                bottomd = (rootHeightf - menuHeight - pageHeightf) / 2.0F + menuHeight;
             }
 
-            if (photoBookActivity.getSupportActionBar().i()) {
+            if (photoBookActivity.getSupportActionBar().isShowing()) {
                 float spineHeight = 0;
-                int top = RoundUtil.mathRound2Int(bottomd - state.pageMode + spineHeight);
+                int top = Math.round(bottomd - state.pageMode + spineHeight);
                 float height = rootHeightf - state.pageMode - spineHeight;
                 new FrameLayout.LayoutParams((int) (pageWidthf * 2.0F + spineX + rightPageX), (int) height).gravity = Gravity.BOTTOM;
                 int marginLeft;
@@ -1115,9 +1120,9 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                     marginRight = 0;
                     marginLeft = 0;
                 }
-                curlView.setMargins(marginLeft, top, marginRight, RoundUtil.mathRound2Int(bottomd));
+                curlView.setMargins(marginLeft, top, marginRight, Math.round(bottomd));
             } else {
-                int top = RoundUtil.mathRound2Int(bottomd - state.pageMode);
+                int top = Math.round(bottomd - state.pageMode);
                 float height = rootHeightf - state.pageMode;
                 new FrameLayout.LayoutParams((int) (pageWidthf * 2.0F + spineX + rightPageX), (int) height).gravity = Gravity.BOTTOM;
                 int marginLeft;
@@ -1132,7 +1137,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                     marginRight = 0;
                     marginLeft = 0;
                 }
-                curlView.setMargins(marginLeft, top, marginRight, RoundUtil.mathRound2Int(bottomd));
+                curlView.setMargins(marginLeft, top, marginRight, Math.round(bottomd));
             }
 
             // pageViews
@@ -1149,7 +1154,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 layoutParams.leftMargin = (int) spineX;
                 layoutParams.rightMargin = (int) (spineX + pageWidthf);
             }
-            layoutParams.bottomMargin = RoundUtil.mathRound2Int(bottomd);
+            layoutParams.bottomMargin = Math.round(bottomd);
 
             ((ViewGroup) rootView).updateViewLayout(realViewLayer, layoutParams);
         } else {  // landscape mode
@@ -1166,7 +1171,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
             int labelHeight = DeviceUtils.dipToPixels(AppContext.getApplication(), 10.0F) + measuredHeight;
             float availableHeight = rootHeightf - labelHeight * 2 - state.pageMode;
             float fitWidth = availableHeight / SlotSizeHelper.getInstance().getAspectRatio();
-            float fitMargin = CommonUtils.computeMargin(fitWidth, 2.0F, rootWidthf, 2.0F);
+            float fitMargin = (rootWidthf - fitWidth * 2.0F) / 2.0F;
             float sideMargin = Math.max(rootWidthf * MARGIN_RATIO, fitMargin);
 
             spineX = sideMargin;
@@ -1190,12 +1195,12 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 rightPageX = half + (int) rightPageX;
             }
 
-            if (photoBookActivity.getSupportActionBar().i()) {
+            if (photoBookActivity.getSupportActionBar().isShowing()) {
                 float menuHeight = state.pageMode;
-                bottomd = android.support.v4.media.session.d_2.m(rootHeightf - menuHeight - pageHeightf, 0, 2.0F, menuHeight);
+                bottomd = (rootHeightf - menuHeight - pageHeightf - 0) / 2.0F + menuHeight;
             } else {
                 float menuHeight = state.pageMode;
-                bottomd = android.support.v4.media.session.d_2.m(rootHeightf - menuHeight, pageHeightf, 2.0F, menuHeight);
+                bottomd = (rootHeightf - menuHeight - pageHeightf) / 2.0F + menuHeight;
             }
 
             // On a cover the layer shifts half a page so the lone cover page is centred. With
@@ -1218,17 +1223,17 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 this.skipSpineShift = false;
             }
 
-            if (photoBookActivity.getSupportActionBar().i()) {
+            if (photoBookActivity.getSupportActionBar().isShowing()) {
                 float height = rootHeightf - state.pageMode;
                 float spineHeight = 0;
                 new FrameLayout.LayoutParams((int) rootWidthf, (int) (height - spineHeight)).gravity = Gravity.LEFT | Gravity.BOTTOM;
-                int top = RoundUtil.mathRound2Int(bottomd - state.pageMode + spineHeight);
-                curlView.setMargins(spineX, top, rightPageX, RoundUtil.mathRound2Int(bottomd));
+                int top = Math.round(bottomd - state.pageMode + spineHeight);
+                curlView.setMargins(spineX, top, rightPageX, Math.round(bottomd));
             } else {
                 float height = rootHeightf - state.pageMode - 0;
                 new FrameLayout.LayoutParams((int) rootWidthf, (int) height).gravity = Gravity.LEFT | Gravity.BOTTOM;
-                int top = RoundUtil.mathRound2Int(bottomd - state.pageMode);
-                curlView.setMargins(spineX, top, rightPageX, RoundUtil.mathRound2Int(bottomd));
+                int top = Math.round(bottomd - state.pageMode);
+                curlView.setMargins(spineX, top, rightPageX, Math.round(bottomd));
             }
 
             // rear cover height shrinked
@@ -1254,7 +1259,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
             }
             layoutParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
             layoutParams.leftMargin = (int) spineX;
-            layoutParams.bottomMargin = RoundUtil.mathRound2Int(bottomd) - labelOffset;
+            layoutParams.bottomMargin = Math.round(bottomd) - labelOffset;
             ((ViewGroup) rootView).updateViewLayout(realViewLayer, layoutParams);
 
             CALDesignPhotoBookActivity designActivity = photoBookActivity;
@@ -1264,7 +1269,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 designActivity.prepareLayout();
 
                 if (layoutRunnable == null) {
-                    layoutRunnable = new LayoutRunnable(this, layoutParams);
+                    layoutRunnable = () -> ((ViewGroup) rootView).updateViewLayout(realViewLayer, layoutParams);
                 }
 
                 flipHandler.postDelayed(layoutRunnable, 50L);
@@ -1274,7 +1279,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
             String dimensionVersion = null;
             CALCalendarProject book = null;
             try {
-                book = BookManager.getInstance().currentBook;
+                book = BookManager.getInstance().project;
                 dimensionVersion = book.dimensionVersion;
                 bookName = book.bookName;
             } catch (Exception e) {
@@ -1301,7 +1306,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                                 + ArrangeConstants.marginTop + ArrangeConstants.marginBottom));
                 lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                 lp.leftMargin = 4;
-                lp.bottomMargin = RoundUtil.mathRound2Int(bottomd - ArrangeConstants.marginBottom);
+                lp.bottomMargin = Math.round(bottomd - ArrangeConstants.marginBottom);
                 coverBg.setLayoutParams(lp);
                 FrameLayout.LayoutParams emptyParams = new FrameLayout.LayoutParams(0, 0);
                 bgPageLeft.setLayoutParams(emptyParams);
@@ -1320,7 +1325,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                         (int) (pageWidthf * aspect
                                 + ArrangeConstants.marginTop + ArrangeConstants.marginBottom));
                 lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                lp.bottomMargin = RoundUtil.mathRound2Int(bottomd - ArrangeConstants.bottomSpacing);
+                lp.bottomMargin = Math.round(bottomd - ArrangeConstants.bottomSpacing);
                 coverBg.setLayoutParams(lp);
             } else {
                 coverBg.setVisibility(View.GONE);
@@ -1329,15 +1334,15 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 // Screens of density 1.5 or less, and tablets over 7 inches, get 2 dp of shadow
                 // padding on top of the base 1 dp.
                 if (displayMetrics.density <= 1.5F || DeviceUtils.isPossibleTabletDevice(AppContext.getApplication())
-                        && AppContext.getApplication().getScreenInches() > 7.0) {
+                        && DeviceUtils.getTabletScreenSize(AppContext.getApplication()) > 7.0) {
                     shadow_padding += DeviceUtils.dipToPixels(AppContext.getApplication(), 2.0F);
                 }
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         (int) pageWidthf,
                         (int) (pageWidthf * aspect + ArrangeConstants.rearMargin));
                 lp.gravity = Gravity.BOTTOM;
-                lp.bottomMargin = (RoundUtil.mathRound2Int(pageWidthf * aspect + ArrangeConstants.rearMargin)
-                        - RoundUtil.mathRound2Int(pageHeightf) - labelOffset) * -1 + shadow_padding;
+                lp.bottomMargin = (Math.round(pageWidthf * aspect + ArrangeConstants.rearMargin)
+                        - Math.round(pageHeightf) - labelOffset) * -1 + shadow_padding;
                 bgPageLeft.setLayoutParams(lp);
                 bgPageLeft.setImageResource(SlotSizeHelper.getInstance().getBgResource(
                         activity,
@@ -1348,8 +1353,8 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                         (int) pageWidthf,
                         (int) (pageWidthf * aspect + ArrangeConstants.rearMargin));
                 lp2.gravity = Gravity.BOTTOM;
-                lp2.bottomMargin = (RoundUtil.mathRound2Int(pageWidthf * aspect + ArrangeConstants.rearMargin)
-                        - RoundUtil.mathRound2Int(pageHeightf) - labelOffset) * -1 + shadow_padding;
+                lp2.bottomMargin = (Math.round(pageWidthf * aspect + ArrangeConstants.rearMargin)
+                        - Math.round(pageHeightf) - labelOffset) * -1 + shadow_padding;
                 bgPageRight.setLayoutParams(lp2);
                 bgPageRight.setImageResource(SlotSizeHelper.getInstance().getBgResource(
                         activity,
@@ -1386,9 +1391,9 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
         // Otherwise MyAlbumsPageId is posted only when no flip is pending.
         if (initialLayout) {
             if (jumpFromSameCover) {
-                new Handler().postDelayed(new JumpCallback(this), 200L);
+                new Handler().postDelayed(() -> refreshBook(0, true), 200L);
             } else if (!isFlipPending) {
-                new Handler().postDelayed(new MyAlbumsPageId(this), 200L);
+                new Handler().postDelayed(this::flipToFront, 200L);
             }
             if (initialLayout) {
                 initialLayout = false;
@@ -1397,7 +1402,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
 
         // A pending refresh is consumed once and runs 200 ms later.
         if (pendingRefresh) {
-            new Handler().postDelayed(new RefreshRunnable(this), 200L);
+            new Handler().postDelayed(() -> doUIRefresh(true), 200L);
             pendingRefresh = false;
         }
     }
@@ -1434,7 +1439,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
 
             curlView.setPageLabels(PriceFormatter.getString(R.string.cal_TXT_PAGE_INSIDE), PriceFormatter.getString(R.string.cal_TXT_PAGE) + " " + (index * 2 - 1));
         } else if (index == pageCount - 1) {
-            if (BookManager.getInstance().currentBook.getPageCount() % 2 == 1) {
+            if (BookManager.getInstance().project.pages.size() % 2 == 1) {
                 setBgVisibility(true);
                 txtPageLeft.setText("");
                 txtPageLeft.setVisibility(View.VISIBLE);
@@ -1557,7 +1562,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
             if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
                 if (bundle != null) {
                     int page_index = data.getIntExtra("page_index", 0);
-                    CALPage page = BookManager.getInstance().currentBook.getPage(page_index);
+                    CALPage page = BookManager.getInstance().project.getPage(page_index);
 
                     if (data.getExtras().containsKey("latestAlbum"))
                         album = (Album) data.getExtras().get("latestAlbum");
@@ -1589,7 +1594,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                     if (bundle != null && !bundle.getBoolean("undo_from_merge_page", false)) {
                         int page_index = data.getIntExtra("page_index", 0);
 
-                        CALPage page = BookManager.getInstance().currentBook.getPage(page_index);
+                        CALPage page = BookManager.getInstance().project.getPage(page_index);
 
                         if (page != null) {
                             if (bundle.containsKey("isJumpFromFoilAlert") && data.getBooleanExtra("isJumpFromFoilAlert", false)) {
@@ -1610,16 +1615,16 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
 
                         // A rear-cover view that came back holding a plain page gets a fresh
                         // rear-page source, and the event is reported.
-                        if (selectedPageView.getPageType() == CALPage.PageType.CoverRear && page.type == CALPage.PageType.Page) {
+                        if (selectedPageView.getPageType() == CALPage.PageType.CoverRear && page.pageType == CALPage.PageType.Page) {
                             try {
-                                pagePhotoSourceProvider = PageFactory.getInstance().createRearPage(BookManager.getInstance().currentBook.hasFoil);
+                                pagePhotoSourceProvider = PageFactory.getInstance().createRearPage(BookManager.getInstance().project.hasFoil);
 
                                 Analytics.sendEvent(
                                         AppContext.getApplication(),
                                         "Rear Cover Losing",
                                         "newPage type is not CoverRear!",
                                         "template=" + page.getTemplate().getCategory() + "." + page.getTemplate().getName()
-                                                + ", book=" + BookManager.getInstance().currentBook.bookId + ", " + UserInfo2.getInstallID(),
+                                                + ", book=" + BookManager.getInstance().project.uuid + ", " + UserInfo2.getInstallID(),
                                         Long.valueOf(1L));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -1656,7 +1661,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 }
             } else if (requestCode == 1010 && resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getExtras() != null) {
-                    CALCalendarProject book = BookManager.getInstance().currentBook;
+                    CALCalendarProject book = BookManager.getInstance().project;
                 }
             } else if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
                 doUIRefresh(true);
@@ -1728,7 +1733,6 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
 
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        ContextMenuHelper.instance().buildMenu(menu, contextMenuItems, false);
         super.onCreateContextMenu(menu, v, menuInfo);
     }
 
@@ -1744,7 +1748,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
             return;
         }
         int id = R.string.cal_TXT_CHECKOUT;
-        if (BookManager.getInstance().currentBook != null && BookManager.getInstance().currentBook.isSelfService) {
+        if (BookManager.getInstance().project != null && BookManager.getInstance().project.isSelfService) {
             id = R.string.cal_SS_SELF_SERVICE_SUBMIT;
         }
         MenuItem checkOutItem = menu.add(0, id, 0, PriceFormatter.getString(id));
@@ -1881,7 +1885,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 }
                 ((CALDesignPhotoBookActivity) getActivity()).onBackPressed();
             } else {
-                ((CALDesignPhotoBookActivity) getActivity()).onBackPressed();
+                getActivity().onBackPressed();
             }
         } else if (item.getItemId() == R.string.cal_TXT_CHECKOUT) {
             photoBookActivity.onCheckout();
@@ -1928,7 +1932,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
 
     @Override
     public final void onPageBack() {
-        if (getActivity() != null && BookManager.getInstance().currentBook != null) {
+        if (getActivity() != null && BookManager.getInstance().project != null) {
             super.onPageBack();
             return;
         }
@@ -1944,13 +1948,13 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
         }
         // The book cache is reset before the overlay is applied and pages refreshed. The real
         // views then refresh without clearing cached bitmaps.
-        BookManager.getInstance().resetCache();
-        overlay = pageOverlay;
+        viewCache = new SoftReference[ThumbnailLoader.instance().getPageCount()];
+        this.pageOverlay = pageOverlay;
         if (getActivity() instanceof CALDesignPhotoBookActivity) {
-            ((CALDesignPhotoBookActivity) getActivity()).applyOverlay(overlay);
+            ((CALDesignPhotoBookActivity) getActivity()).applyOverlay(this.pageOverlay);
         }
-        BookManager.getInstance().currentBook.setOverlay(pageOverlay);
-        BookManager.getInstance().currentBook.refreshPages();
+        BookManager.getInstance().project.setOverlay(pageOverlay);
+        BookManager.getInstance().project.refreshPages();
         doUIRefresh(false);
     }
 
@@ -2007,7 +2011,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
         }
     }
 
-    public final class RootSizeChangedObserver implements CALDeskRootView.SizeChangedListener {
+    public final class RootSizeChangedObserver implements CALDeskRootView.SizeChangedObserver {
         @Override
         public final void onSizeChanged(int w, int h, int oldw, int oldh) {
             CALPhotoBookFragment fragment = CALPhotoBookFragment.this;
@@ -2099,8 +2103,8 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 @Override
                 public void run() {
                     Logger.debug("bugtest", "onCurlPageChanged--->m_PB_curIndex  = " + curPageIndex + ", m_PB_lastIndex = " + lastPageIndex);
-                    CommonUtils.appendAndLog(new StringBuilder().append("onCurlPageChanged--->m_PB_curIndex  = ").append(curPageIndex)
-                            .append(", m_PB_lastIndex = "), lastPageIndex, "pagination");
+                    Logger.debug("pagination", new StringBuilder().append("onCurlPageChanged--->m_PB_curIndex  = ").append(curPageIndex)
+                            .append(", m_PB_lastIndex = ").append(lastPageIndex).toString());
                     if (page < 0) {
                         setIndexOfBook(0);
                     } else if (page > pageCount) {
@@ -2202,14 +2206,13 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
 
         @Override
         public final void onPageStartCurlAnimation(int i) {
-            LogHelper.logValue("onCurlPageStartCurlAnimation--->index = ", i, "bugtest");
+            Logger.debug("bugtest", "onCurlPageStartCurlAnimation--->index = " + i);
             curlView.setEnableTouch(false);
         }
 
         @Override
         public final void onPageStartCurl(int page) {
-            CommonUtils.appendAndLog(new StringBuilder("onCurlPageStartCurl--->page = ").append(page).append(", m_PB_curIndex = "),
-                    curPageIndex, "CALPhotoBookFragment");
+            Logger.debug("CALPhotoBookFragment", new StringBuilder("onCurlPageStartCurl--->page = ").append(page).append(", m_PB_curIndex = ").append(curPageIndex).toString());
             // Neighbour pages are not drawn in three cases: turning from spread 1 back to the
             // front cover, turning forward from the front cover, and turning forward from the last
             // interior spread.
@@ -2323,7 +2326,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                             page.setPageBitmap(pageBitmaps[0], 1);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->2-updatePage, 0, " + pageBitmaps[0]);
                         } else {
-                            page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 1);
+                            page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->2-updatePage, 0---");
                         }
 
@@ -2331,7 +2334,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                             page.setPageBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[1]), 2);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->2-updatePage, 1, " + pageBitmaps[1]);
                         } else {
-                            page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 2);
+                            page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->2-updatePage, 1---");
                         }
                     } else if (index == 1) {
@@ -2339,19 +2342,19 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                             page.setPageBitmap(pageBitmaps[2], 1);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->2-updatePage, 2, " + pageBitmaps[2]);
                         } else {
-                            page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 1);
+                            page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->2-updatePage, 2---");
                         }
-                        page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 2);
+                        page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
                     }
                 } else if (curPageIndex == CALPhotoBookFragment.this.pageCount) {
                     if (index == 0) {
-                        page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 1);
+                        page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
                         if (pageBitmaps[0] != null) {
                             page.setPageBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[0]), 2);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->2-updatePage, 0, " + pageBitmaps[0]);
                         } else {
-                            page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 2);
+                            page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->2-updatePage, 0---");
                         }
                     } else if (index == 1) {
@@ -2359,7 +2362,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                             page.setPageBitmap(pageBitmaps[1], 1);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->3-updatePage, 1, " + pageBitmaps[1]);
                         } else {
-                            page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 1);
+                            page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->3-updatePage, 1---");
                         }
 
@@ -2367,19 +2370,19 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                             page.setPageBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[2]), 2);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->2-updatePage, 2, " + pageBitmaps[2]);
                         } else {
-                            page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 2);
+                            page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
                             Logger.info("CALPhotoBookFragment", "CurlPageProvider--->2-updatePage, 2---");
                         }
                     }
                 }
             } else {
                 if (index == 0) {
-                    page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 1);
+                    page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
                     if (pageBitmaps[0] != null) {
                         page.setPageBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[0]), 2);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 0");
                     } else {
-                        page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 2);
+                        page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 0---");
                     }
                 } else if (index == 1) {
@@ -2387,7 +2390,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                         page.setPageBitmap(pageBitmaps[1], 1);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 1");
                     } else {
-                        page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 1);
+                        page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 1---");
                     }
 
@@ -2395,7 +2398,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                         page.setPageBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[2]), 2);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 2");
                     } else {
-                        page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 2);
+                        page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 2---");
                     }
                 } else if (index == 2) {
@@ -2403,7 +2406,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                         page.setPageBitmap(pageBitmaps[3], 1);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 3");
                     } else {
-                        page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 1);
+                        page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 3---");
                     }
 
@@ -2411,7 +2414,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                         page.setPageBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[4]), 2);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 4");
                     } else {
-                        page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 2);
+                        page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 4---");
                     }
                 } else if (index == 3) {
@@ -2419,11 +2422,11 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                         page.setPageBitmap(pageBitmaps[5], 1);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 5");
                     } else {
-                        page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 1);
+                        page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
                         Logger.info("CALPhotoBookFragment", "CurlPageProvider--->updatePage, 5---");
                     }
 
-                    page.setPageColor(ContextColors.getColor(activity, R.color.cal_clr_white_smoke), 2);
+                    page.setPageColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
                 }
             }
         }
@@ -2462,26 +2465,26 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 if (pageView.getWDPage().hasEditableImage()) {
                     openEditPage(pageView, false);
                 } else {
-                    BookManager.getInstance().currentBook.selectedPage = pageView.getWDPage();
-                    pickPhotoForPage(imageTouchView, BookManager.getInstance().currentBook.selectedPage);
+                    BookManager.getInstance().project.selectedPage = pageView.getWDPage();
+                    pickPhotoForPage(imageTouchView, BookManager.getInstance().project.selectedPage);
                 }
             } else if (pageView.getPageType() == CALPage.PageType.CoverRear) {
                 // Clicking the rear cover records the badge-clicked flag once.
-                if (!RemoteConfig.instance().getBoolean(ConstKeys.getKeyRearCoverBadgeClicked(), false)) {
+                if (!RemoteConfig.instance().getBoolean("rear_cover_badge_clicked", false)) {
                     RemoteConfig remoteConfig = RemoteConfig.instance();
-                    String keyRearCoverBadgeClicked = ConstKeys.getKeyRearCoverBadgeClicked();
-                    remoteConfig.prefs.setBoolean(keyRearCoverBadgeClicked, true);
+                    String keyRearCoverBadgeClicked = "rear_cover_badge_clicked";
+                    remoteConfig.setBoolean(keyRearCoverBadgeClicked, true);
                 }
 
                 contextMenuItems.clear();
                 // For a locked book, the rear cover always goes to the editor.
-                if (BookManager.getInstance().currentBook.isLocked) {
+                if (BookManager.getInstance().project.isLocked) {
                     openEditPage(pageView, false);
                 } else if (pageView.getWDPage().hasEditableImage()) {
                     openEditPage(pageView, false);
                 } else {
-                    BookManager.getInstance().currentBook.selectedPage = pageView.getWDPage();
-                    pickPhotoForPage(imageTouchView, BookManager.getInstance().currentBook.selectedPage);
+                    BookManager.getInstance().project.selectedPage = pageView.getWDPage();
+                    pickPhotoForPage(imageTouchView, BookManager.getInstance().project.selectedPage);
                 }
             } else if (pageView.getPageType() == CALPage.PageType.CoverFrontBack
                     || pageView.getPageType() == CALPage.PageType.CoverRearBack) {

@@ -5,11 +5,9 @@ import android.view.View;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 
-import java.util.ArrayList;
-
-import lb.PhotoItem;
+import photos.BookPhoto;
+import thumbnail.ThumbnailLoader;
 import xb.PhotoSelectCallback;
-import xb.ThumbnailLoader;
 
 /**
  * Opens the photo picker once the page list has scrolled back to the start; runs after the delay
@@ -28,15 +26,14 @@ public final class DelayedPhotoPicker implements Runnable {
             // Stays null when the page has no photos or its first photo has no source tag, so the
             // callback then gets a null view.
             View view = null;
-            ArrayList<PhotoItem> list = self.photoSourceProvider.getPhotos(self.page.pageId);
-            PhotoItem photoItem = null;
-            if (list != null && list.size() > 0) {
-                photoItem = list.get(0);
+            BookPhoto photoItem = null;
+            if (!self.page.photos.isEmpty()) {
+                photoItem = BookManager.getInstance().project.findPhoto(self.page.photos.get(0).photoId);
             }
             // the first photo's tag tells the picker which source to open
-            if (photoItem != null && photoItem.sourceTag != null) {
+            if (photoItem != null && photoItem.source != null) {
                 view = new View(self.activity);
-                view.setTag(photoItem.sourceTag);
+                view.setTag(photoItem.source);
             }
             SelectPhotoPicker.show(self.activity, true, null, null,
                     new PhotoSelectCallback(self.activity, BookManager.getInstance().project.getCurrentPage(), view));

@@ -21,13 +21,13 @@ public final class ScrollAndDismissListener implements DialogInterface.OnClickLi
         int delayMillis = 300;
         if (this.activity.photoBookFragment != null && this.activity.photoBookFragment.isVisible()) {
             CALPhotoBookFragment photoBookFragment = this.activity.photoBookFragment;
-            if (photoBookFragment.currentPosition != 0) {
+            if (photoBookFragment.curPageIndex != 0) {
                 delayMillis = 1500;
             }
-            if (photoBookFragment.currentPosition == photoBookFragment.lastPosition) {
+            if (photoBookFragment.curPageIndex == photoBookFragment.pageCount) {
                 delayMillis = 2000;
             }
-            photoBookFragment.scrollToTop();
+            photoBookFragment.flipToFront();
         } else if (this.activity.arrangePageFragment != null && this.activity.arrangePageFragment.isVisible()) {
             this.activity.arrangePageFragment.recyclerView.smoothScrollToPosition(0);
             if (this.activity.arrangePageFragment.thumbnail == null) {

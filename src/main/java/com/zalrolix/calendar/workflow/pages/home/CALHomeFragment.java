@@ -95,6 +95,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
      * isHomeActive is static. When it is false, the cart is hidden outside the design activity.
      */
     public static boolean isHomeActive = true;
+    public static boolean isForeground;
     public LinearLayout startInfoLayout;
     public LinearLayout getStartedLayout;
     public FrameLayout continuePrebookLayout;

@@ -1,0 +1,149 @@
+package com.zalrolix.calendar.workflow.pages.designphotobook;
+
+import static com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivityTest.photo;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.CALCalendarProject;
+import com.zalrolix.calendar.mode.CALPBCart;
+import com.zalrolix.calendar.view.CALPageView;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCommonMenuView;
+import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
+import com.zalrolix.calendar.workflow.pages.changelayout.CALChangeLayoutActivity;
+import com.zalrolix.calendar.workflow.pages.designphotobook.addremovepage.CALAddRemovePageActivity;
+import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageActivity;
+import com.zalrolix.calendar.workflow.pages.home.CALBookmanagerActivity;
+import com.zalrolix.easytiles.ww.R;
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class CALDesignPhotoBookActivityTest {
+
+    @Before
+    public void reset() {
+        BookManager.getInstance().reset();
+        SelectPhotoPicker.resetIsShown();
+        CALPBCart.getInstance().cartItems = new JSONArray();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    static CALDesignPhotoBookActivity open(Intent intent) {
+        CALDesignPhotoBookActivity designer = Robolectric.buildActivity(CALDesignPhotoBookActivity.class, intent).setup().visible().get();
+        idle();
+        return designer;
+    }
+
+    /** Hands the started screen's answer back to the designer. */
+    static void answer(CALDesignPhotoBookActivity designer, ShadowActivity.IntentForResult started, Activity screen) {
+        shadowOf(designer).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    static String text(android.widget.TextView view) {
+        return view.getText().toString();
+    }
+
+    @Test
+    public void designsACalendarFromItsStartToTheCart() {
+        CALDesignPhotoBookActivity start = open(null);
+        start.homeFragment.startInfoLayout.performClick();
+        CALCalendarSizeActivity size = Robolectric.buildActivity(CALCalendarSizeActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        size.onOptionsItemSelected(new RoboMenuItem(R.id.navigate_next));
+        for (int i = 0; i < 4; i++) {
+            SelectPhotoMainFragment.internalSelectPhotoUpdater.internalPhotoSelected(null, "/sdcard/p" + i + ".jpg", photo("p" + i), null, null, false);
+        }
+        SelectPhotoMainFragment.internalSelectPhotoUpdater.dismissed(size);
+        CALCalendarProject project = BookManager.getInstance().project;
+        CALDesignPhotoBookActivity designer = open(shadowOf(size).getNextStartedActivity());
+        CALPhotoBookFragment book = designer.photoBookFragment;
+
+        // the cover with the first photo, then the months with theirs
+        assertEquals(0, book.curPageIndex);
+        assertEquals("Front", text(book.txtPageRight));
+        assertEquals("p0", book.rightPageView.getWDPage().photos.get(0).photoId);
+        book.curlView.nextPage();
+        idle();
+        assertEquals("Inside cover", text(book.txtPageLeft));
+        assertEquals("Page 1", text(book.txtPageRight));
+        assertEquals("p1", book.rightPageView.getWDPage().photos.get(0).photoId);
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(project.pages.get(2).getMonth().getTime()), text(book.rightPageView.monthTitle));
+        book.curlView.nextPage();
+        idle();
+        assertEquals("Page 2", text(book.txtPageLeft));
+        assertEquals("p2", book.leftPageView.getWDPage().photos.get(0).photoId);
+        assertEquals("p3", book.rightPageView.getWDPage().photos.get(0).photoId);
+        book.curlView.previousPage();
+        idle();
+        assertEquals(1, book.curPageIndex);
+
+        // arrange: the first two months swap places in the book
+        ((CALCommonMenuView) designer.menuView).arrangeButton.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(designer).getNextStartedActivityForResult();
+        CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, started.intent).setup().get();
+        arrange.fragment.movePage(2, 3);
+        arrange.onBackPressed();
+        answer(designer, started, arrange);
+        assertEquals("p2", book.rightPageView.getWDPage().photos.get(0).photoId);
+
+        // add pages: two new pages after the current one
+        ((CALCommonMenuView) designer.menuView).addPagesButton.performClick();
+        started = shadowOf(designer).getNextStartedActivityForResult();
+        CALAddRemovePageActivity add = Robolectric.buildActivity(CALAddRemovePageActivity.class, started.intent).setup().get();
+        add.addButton.performClick();
+        answer(designer, started, add);
+        assertEquals(18, project.pages.size());
+        assertEquals(9, book.pageCount);
+        book.curlView.nextPage();
+        idle();
+        assertEquals(project.pages.get(3), book.leftPageView.getWDPage());
+        assertEquals(0, book.leftPageView.getWDPage().photos.size());
+        assertEquals(0, book.rightPageView.getWDPage().photos.size());
+        book.curlView.previousPage();
+        idle();
+
+        // change layout of the right page, kept once saved and reopened from My Calendars
+        book.openChangeLayout(book.rightPageView);
+        started = shadowOf(designer).getNextStartedActivityForResult();
+        CALChangeLayoutActivity layout = Robolectric.buildActivity(CALChangeLayoutActivity.class, started.intent).setup().get();
+        layout.listView.performItemClick(null, 1, 1);
+        answer(designer, started, layout);
+        assertEquals(2, book.rightPageView.getWDPage().getTemplate().slots.size());
+        BookManager.getInstance().reset();
+        CALBookmanagerActivity myCalendars = Robolectric.buildActivity(CALBookmanagerActivity.class).setup().get();
+        ((ListView) ((ViewGroup) myCalendars.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        CALDesignPhotoBookActivity reopened = open(shadowOf(myCalendars).getNextStartedActivity());
+        assertEquals("month_two", ((CALPageView) reopened.photoBookFragment.getPageView(2)).getWDPage().templateId);
+
+        // checkout: the calendar goes into the calendar cart and the cart opens
+        reopened.photoBookFragment.onOptionsItemSelected(new RoboMenuItem(R.string.cal_TXT_CHECKOUT));
+        assertEquals(1, CALPBCart.getInstance().getCount());
+        assertEquals(project.uuid, CALPBCart.getInstance().cartItems.optJSONObject(0).optString("uuid"));
+        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
+    }
+}
