@@ -62,6 +62,14 @@ public class CALCalendarProject {
     public boolean isPremium;
     /** The page the designer has selected. */
     public int selectedPageIndex;
+    /** The page being worked on, and the one a photo is being picked for. */
+    public transient CALPage currentPage;
+    public transient CALPage selectedPage;
+    public boolean isSelfService;
+    public boolean isLocked;
+    public boolean hasFoil;
+    public String dimensionVersion;
+    public transient PageOverlay overlay;
 
     public CALCalendarProject(ProductSku sku, CALStartDate startDate, JSONObject designData, JSONObject pagesData) {
         setSku(sku);
@@ -90,8 +98,6 @@ public class CALCalendarProject {
         originStartDate = date;
     }
 
-    /** The page being edited, kept when an edit is undone. */
-    public CALPage editingPage;
     public boolean dirty;
     /** A calendar is one page wide, its covers apart: no cover spread, no wide book, no single page, no text-only layouts. */
     public boolean hasCoverSpread;
@@ -111,10 +117,6 @@ public class CALCalendarProject {
             if (page.pageType != CALPage.PageType.CoverFrontBack && page.pageType != CALPage.PageType.CoverRearBack) count++;
         }
         return count;
-    }
-
-    public CALPage getCurrentPage() {
-        return editingPage != null ? editingPage : getPage(0);
     }
 
     public CALPage getRearCoverPage() {
@@ -175,13 +177,22 @@ public class CALCalendarProject {
         }
     }
 
-    /** Draws every page's view again. */
-    public void refresh() {
-        for (CALPage page : pages) page.refresh();
-    }
 
     public CALPage getSelectedPage() {
         return getPage(selectedPageIndex);
+    }
+
+    public CALPage getCurrentPage() {
+        return currentPage;
+    }
+
+    public void setOverlay(PageOverlay overlay) {
+        this.overlay = overlay;
+    }
+
+    /** Redraws every page that has a view. */
+    public void refreshPages() {
+        for (CALPage page : pages) page.refresh();
     }
 
     public CALPage getPage(int index) {

@@ -15,6 +15,7 @@ import com.zalrolix.calendar.mode.CALCalendarProject;
 import com.zalrolix.calendar.mode.CALPBCart;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewBase;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCommonMenuView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageFragment;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALPageThemePatternMenuView;
@@ -41,6 +42,7 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
     public static final int[] BACKGROUND_COLORS = {0xFFFFFFFF, 0xFFF5E6C8, 0xFFDDE8F0, 0xFF2E3A4F, 0xFF000000};
 
     public CALHomeFragment homeFragment;
+    public CALPhotoBookFragment photoBookFragment;
     public CALArrangePageFragment arrangePageFragment;
     /** The page editor while it shows (CALEditPageFragment). */
     public Fragment editPageFragment;
@@ -82,9 +84,27 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
         if (BookManager.getInstance().project == null) {
             homeFragment = new CALHomeFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, homeFragment).commitNow();
+        } else {
+            photoBookFragment = new CALPhotoBookFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, photoBookFragment).commitNow();
+            CALCommonMenuView commonMenuView = new CALCommonMenuView(this, photoBookFragment);
+            photoBookFragment.commonMenuView = commonMenuView;
+            setMenuVisible(true, commonMenuView);
         }
         recoverHomeAsUp();
         updateTitle();
+    }
+
+    /** Arrange (1001) and change layout (1003) were started from here for the book: it takes their results. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page editor starts its screens (replace photo, layouts, texts, crop) from here: while it shows, their results are its.
+        if (isEditing()) {
+            editPageFragment.onActivityResult(requestCode, resultCode, data);
+        } else if ((requestCode == 1001 || requestCode == 1003) && photoBookFragment != null && photoBookFragment.isAdded()) {
+            photoBookFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** Opens the page editor on the page the state names, over the book. */
@@ -121,15 +141,6 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
             return;
         }
         super.onBackPressed();
-    }
-
-    /** The page editor starts its screens (replace photo, layouts, texts, crop) from here: their results are its. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (isEditing()) {
-            editPageFragment.onActivityResult(requestCode, resultCode, data);
-        }
     }
 
     /** The editor's menu takes the page's entries, each enabled or not. */

@@ -847,7 +847,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         Logger.debug("CALEditPageFragment", "resetPhotoEdit--->save!");
         if (pageView != null) {
             BookManager.getInstance().project.replacePage(originalPage, pageView.getPageIndex());
-            BookManager.getInstance().project.editingPage = originalPage;
+            BookManager.getInstance().project.currentPage = originalPage;
             BookManager.getInstance().project.saveProject();
             pageView.page = originalPage;
             isPageReloading = true;
@@ -2223,7 +2223,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                 }
                 onBackgroundColorSelected(OverlayHolder.pendingOverlay);
                 OverlayHolder.pendingOverlay = null;
-                BookManager.getInstance().project.refresh();
+                BookManager.getInstance().project.refreshPages();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1009) {
             if (data != null) {
@@ -2517,7 +2517,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             }
             onBackgroundColorSelected(OverlayHolder.pendingOverlay);
             OverlayHolder.pendingOverlay = null;
-            BookManager.getInstance().project.refresh();
+            BookManager.getInstance().project.refreshPages();
         }
     }
 
