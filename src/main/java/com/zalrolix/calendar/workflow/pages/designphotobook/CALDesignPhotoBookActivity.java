@@ -216,6 +216,7 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
         CALCalendarProject project = BookManager.getInstance().project;
         if (project != null && page != null) {
             selectedPageIndex = project.pages.indexOf(page);
+            project.currentPage = page;
         }
         if (changed) {
             pageDirty = true;

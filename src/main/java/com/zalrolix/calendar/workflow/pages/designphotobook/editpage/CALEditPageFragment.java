@@ -2319,16 +2319,16 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             EditViewModel viewModel = new ViewModelProvider(getActivity()).get(EditViewModel.class);
             editViewModel = viewModel;
             FragmentActivity hostActivity = getActivity();
-            viewModel.pageLiveData.removeObservers(hostActivity);
-            viewModel.layoutLiveData.removeObservers(hostActivity);
-            viewModel.keyboardHeight.removeObservers(hostActivity);
-            viewModel.containerHeight.removeObservers(hostActivity);
-            viewModel.captionRefresh.removeObservers(hostActivity);
-            viewModel.captionShown.removeObservers(hostActivity);
-            viewModel.pageRefresh.removeObservers(hostActivity);
-            viewModel.captionClosed.removeObservers(hostActivity);
-            viewModel.scrollReset.removeObservers(hostActivity);
-            viewModel.slotSelected.removeObservers(hostActivity);
+            viewModel.pageLiveData.attach(hostActivity);
+            viewModel.layoutLiveData.attach(hostActivity);
+            viewModel.keyboardHeight.attach(hostActivity);
+            viewModel.containerHeight.attach(hostActivity);
+            viewModel.captionRefresh.attach(hostActivity);
+            viewModel.captionShown.attach(hostActivity);
+            viewModel.pageRefresh.attach(hostActivity);
+            viewModel.captionClosed.attach(hostActivity);
+            viewModel.scrollReset.attach(hostActivity);
+            viewModel.slotSelected.attach(hostActivity);
             // Scrolls so that the focused text field, the caption view below it and its bottom
             // margin end at the bottom of the root. Example: field top 900, height 100, caption
             // view 400, margin 50 and root 1200 give a scroll of 250. For the spine edit text the
