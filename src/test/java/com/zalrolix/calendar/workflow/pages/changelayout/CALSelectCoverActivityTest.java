@@ -100,7 +100,7 @@ public class CALSelectCoverActivityTest {
         assertEquals("cover_two", saved.templateId);
         assertEquals("p0", saved.photos.get(0).photoId);
         CALPageView shown = saved.createView(cover, 300, 388, null, true);
-        assertEquals(2, shown.getChildCount());
+        assertEquals(2, shown.slotViews.size());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class CALEditPageFragmentTest {
         CALPhotoBookFragment book = host.photoBookFragment;
         book.curlView.nextPage();
         idle();
-        tap(book.pageRightLayout, book.rightPageView.getSlotView("photo1"));
+        tap(book, book.pageRightLayout, book.rightPageView.getSlotView("photo1"));
         CALEditPageFragment editor = (CALEditPageFragment) host.editPageFragment;
         assertEquals(2, editor.pageView.getPageIndex());
 
@@ -104,9 +104,10 @@ public class CALEditPageFragmentTest {
         assertNull(BookManager.getInstance().loadBook(project.uuid).pages.get(0).getDedicationCaption());
     }
 
-    /** Opens the editor on the cover from the book, writes the dedication in the caption editor, closes it and leaves with Done. */
+    /** Opens the editor on the cover as the book does, writes the dedication in the caption editor, closes it and leaves with Done. */
     private static void writeDedication(CALDesignPhotoBookActivity host, String text) {
-        tap(host.photoBookFragment.pageRightLayout, host.photoBookFragment.rightPageView.getSlotView("photo1"));
+        host.photoBookFragment.openEditPage(host.photoBookFragment.rightPageView, false);
+        idle();
         CALEditPageFragment editor = (CALEditPageFragment) host.editPageFragment;
         assertEquals(0, editor.pageView.getPageIndex());
         editor.pageView.captionViews.get("dedication").performClick();
@@ -125,8 +126,11 @@ public class CALEditPageFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    /** A finger down and up on the view's centre, inside the page. */
-    private static void tap(android.view.View page, android.view.View view) {
+    /** A finger down and up on the view's centre, inside the page, once the book takes touches (no page turning). */
+    private static void tap(CALPhotoBookFragment book, android.view.View page, android.view.View view) {
+        for (int i = 0; i < 10 && !book.pageTouchEnabled; i++) {
+            idle();
+        }
         long t = SystemClock.uptimeMillis();
         float x = view.getX() + view.getWidth() / 2f, y = view.getY() + view.getHeight() / 2f;
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
