@@ -18,8 +18,24 @@ public final class RemoteConfig {
         return AppPreferences.instance().getString("remote_" + key, defValue);
     }
 
+    public void setBoolean(String key, boolean value) {
+        AppPreferences.instance().putBoolean("remote_" + key, value);
+    }
+
+    public void remove(String key) {
+        AppPreferences.instance().remove("remote_" + key);
+    }
+
     public void setString(String key, String value) {
         AppPreferences.instance().putString("remote_" + key, value);
+    }
+
+    public int getInt(String key, int defValue) {
+        return AppPreferences.instance().getInt("remote_" + key, defValue);
+    }
+
+    public void putInt(int value, String key) {
+        AppPreferences.instance().putInt("remote_" + key, value);
     }
 
     public void setLong(long value, String key) {

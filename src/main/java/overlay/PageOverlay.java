@@ -1,11 +1,28 @@
 package overlay;
 
-/** A page theme, pattern or colour (a "#RRGGBB" name) a calendar page can take. */
+import android.graphics.Color;
+
+/**
+ * A background theme laid over the calendar's pages: its name and the colour it paints. The
+ * product's overlays are named by their colour ("#RRGGBB") or their theme or pattern.
+ */
 public class PageOverlay {
+    public String name;
+    public int color;
     public final String colorName;
 
+    public PageOverlay(String name, int color) {
+        this.name = name;
+        this.color = color;
+        this.colorName = name;
+    }
+
     public PageOverlay(String colorName) {
-        this.colorName = colorName;
+        this(colorName, colorName.startsWith("#") ? Color.parseColor(colorName) : Color.WHITE);
+    }
+
+    public String getName() {
+        return name;
     }
 
     @Override

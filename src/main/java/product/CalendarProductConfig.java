@@ -78,6 +78,16 @@ public final class CalendarProductConfig {
         return info;
     }
 
+    /** The fewest pages a calendar keeps (its covers and twelve months). */
+    public static int pageMinNum() {
+        return getConfig().optInt("page_min", 16);
+    }
+
+    /** What the rear cover shows: "logo" or nothing. */
+    public static String getBackCoverPreference() {
+        return RemoteConfig.instance().getString("calendar_back_cover", "logo");
+    }
+
     /** The page themes, patterns and colours a page can take (the product's "overlays"); premium ones only for a premium calendar. */
     public static List<PageOverlay> getMenuList(boolean isPremium) {
         List<PageOverlay> overlays = new ArrayList<>();

@@ -37,6 +37,11 @@ public class BookManager {
         return instance;
     }
 
+    /** Saves the current calendar. */
+    public void save() {
+        if (project != null) project.save();
+    }
+
     public CALCalendarProject getCurrentProject() {
         return project;
     }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import lb.HolidayData;
+import overlay.PageOverlay;
 import photos.BookPhoto;
 import product.ProductSku;
 import storage.BookDatabase;
@@ -61,6 +62,14 @@ public class CALCalendarProject {
     public boolean isPremium;
     /** The page the designer has selected. */
     public int selectedPageIndex;
+    /** The page being worked on, and the one a photo is being picked for. */
+    public transient CALPage currentPage;
+    public transient CALPage selectedPage;
+    public boolean isSelfService;
+    public boolean isLocked;
+    public boolean hasFoil;
+    public String dimensionVersion;
+    public transient PageOverlay overlay;
 
     public CALCalendarProject(ProductSku sku, CALStartDate startDate, JSONObject designData, JSONObject pagesData) {
         setSku(sku);
@@ -87,6 +96,34 @@ public class CALCalendarProject {
 
     public void setOriginStartDate(CALStartDate date) {
         originStartDate = date;
+    }
+
+    public boolean dirty;
+    /** A calendar is one page wide, its covers apart: no cover spread, no wide book, no single page, no text-only layouts. */
+    public boolean hasCoverSpread;
+    public boolean isWideBook;
+    public boolean isSinglePage;
+    public boolean allowTextLayouts;
+    public String bookId;
+
+    public int getPageCount() {
+        return pages.size();
+    }
+
+    /** The pages a calendar prints (its inside covers are blank). */
+    public int getActivePageCount() {
+        int count = 0;
+        for (CALPage page : pages) {
+            if (page.pageType != CALPage.PageType.CoverFrontBack && page.pageType != CALPage.PageType.CoverRearBack) count++;
+        }
+        return count;
+    }
+
+    public CALPage getRearCoverPage() {
+        for (CALPage page : pages) {
+            if (page.pageType == CALPage.PageType.CoverRear) return page;
+        }
+        return null;
     }
 
     public String getProductCode() {
@@ -116,8 +153,46 @@ public class CALCalendarProject {
         return null;
     }
 
+    public void replacePage(CALPage page, int index) {
+        page.project = this;
+        pages.set(index, page);
+    }
+
+    public void removePage(CALPage page) {
+        pages.remove(page);
+    }
+
+    public void saveProject() {
+        save();
+        dirty = false;
+    }
+
+    /** Paints both covers with the background. */
+    public void setCoverBackground(PageOverlay overlay) {
+        for (CALPage page : pages) {
+            if (page.pageType == CALPage.PageType.CoverFront || page.pageType == CALPage.PageType.CoverRear) {
+                page.setBackground(overlay);
+                page.refresh();
+            }
+        }
+    }
+
+
     public CALPage getSelectedPage() {
         return getPage(selectedPageIndex);
+    }
+
+    public CALPage getCurrentPage() {
+        return currentPage;
+    }
+
+    public void setOverlay(PageOverlay overlay) {
+        this.overlay = overlay;
+    }
+
+    /** Redraws every page that has a view. */
+    public void refreshPages() {
+        for (CALPage page : pages) page.refresh();
     }
 
     public CALPage getPage(int index) {

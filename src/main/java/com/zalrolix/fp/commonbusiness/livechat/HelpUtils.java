@@ -2,6 +2,9 @@ package com.zalrolix.fp.commonbusiness.livechat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
+
+import com.zalrolix.easytiles.ww.R;
 
 import session.AppSession;
 
@@ -23,6 +26,13 @@ public final class HelpUtils {
         return getDataRequestCallback() != null;
     }
 
+    /** A screen's live chat item (id 10001), when the app offers chat. */
+    public static void addLiveChatToOptionMenu(Menu menu) {
+        if (isLiveChartOpen()) {
+            menu.add(0, 10001, 0, R.string.TXT_LIVE_CHAT);
+        }
+    }
+
     public static String getLiveChatUrl() {
         return liveChatUrl;
     }
@@ -36,6 +46,11 @@ public final class HelpUtils {
     }
 
     /** Opens the chat page; the chat code goes to the chat as its source. */
+    /** The designer's help: the live chat about the calendar. */
+    public static void showHelpBottomSheet(Activity activity) {
+        openLiveChat(activity, "calendar");
+    }
+
     public static void openLiveChat(Activity activity, String chatCode) {
         activity.startActivity(new Intent(activity, FeedbackLiveChatActivity.class).putExtra("screen_name", chatCode));
     }
