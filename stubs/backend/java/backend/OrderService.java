@@ -117,7 +117,7 @@ final class OrderService {
     }
 
     /**
-     * Items are [{sku_id, type, qty}]. A tile's price is the tier its style's total quantity
+     * Items are [{sku_id, type, qty}] (a calendar's has no type: its style's one material). A tile's price is the tier its style's total quantity
      * falls in; the promo takes its rate off every line; tax is on the subtotal; shipping is free
      * from a subtotal on.
      */

@@ -11,12 +11,14 @@ import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.info.TutorialPopup;
 import com.alnoro.jallator.project.tile.PTProject;
 import com.alnoro.jallator.project.tile.data.PTItem;
+import com.zalrolix.calendar.mode.CALPBCart;
 import com.zalrolix.easytiles.ww.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import api.OrderApi;
@@ -26,8 +28,8 @@ import deeplink.DeepLinkController;
 import pricing.PriceFormatter;
 
 /**
- * The cart: sends the current project's tiles (sku, material, quantity) for an order summary,
- * and shows its lines, discount, shipping, tax and total.
+ * The cart: sends the current project's tiles (sku, material, quantity) and the calendar cart's
+ * calendars (sku, quantity) for an order summary, and shows its lines, discount, shipping, tax and total.
  */
 public class ShoppingCartActivity extends FBYActivity {
 
@@ -64,20 +66,26 @@ public class ShoppingCartActivity extends FBYActivity {
 
     private void requestSummary() {
         PTProject project = CartManager.getInstance().getCurrentProject();
-        if (project == null || project.items.isEmpty()) {
+        JSONArray items = new JSONArray();
+        try {
+            for (PTItem item : project == null ? new ArrayList<PTItem>() : project.items) {
+                items.put(new JSONObject().put("sku_id", item.skuId).put("type", item.type).put("qty", item.quantity));
+            }
+            // the calendars the calendar designer's checkout put in the calendar cart: their size's code
+            JSONArray calendars = CALPBCart.getInstance().cartItems;
+            for (int i = 0; i < calendars.length(); i++) {
+                JSONObject line = calendars.getJSONObject(i);
+                items.put(new JSONObject().put("sku_id", line.getJSONObject("sku").getString("code")).put("qty", line.getInt("qty")));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        if (items.length() == 0) {
             messageView.setText(R.string.cart_empty);
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        try {
-            JSONArray items = new JSONArray();
-            for (PTItem item : project.items) {
-                items.put(new JSONObject().put("sku_id", item.skuId).put("type", item.type).put("qty", item.quantity));
-            }
-            params.put("items", items.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        params.put("items", items.toString());
         OrderApi.addSessionKeyIfHave(params);
         PromoOverlayManager overlay = PromoOverlayManager.getInstance();
         if (overlay.hasPromoOverlay() && !overlay.isPromoExpired() && !overlay.promoDisabled) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
@@ -26,6 +27,7 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +40,15 @@ import org.robolectric.shadows.ShadowActivity;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 
+import backend.BackendServer;
+import cart.CartManager;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class CALDesignPhotoBookActivityTest {
 
     @Before
+    @After
     public void reset() {
         BookManager.getInstance().reset();
         SelectPhotoPicker.resetIsShown();
@@ -70,7 +76,7 @@ public class CALDesignPhotoBookActivityTest {
     }
 
     @Test
-    public void designsACalendarFromItsStartToTheCart() {
+    public void designsACalendarFromItsStartToTheCart() throws Exception {
         CALDesignPhotoBookActivity start = open(null);
         start.homeFragment.startInfoLayout.performClick();
         CALCalendarSizeActivity size = Robolectric.buildActivity(CALCalendarSizeActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
@@ -140,10 +146,24 @@ public class CALDesignPhotoBookActivityTest {
         CALDesignPhotoBookActivity reopened = open(shadowOf(myCalendars).getNextStartedActivity());
         assertEquals("month_two", ((CALPageView) reopened.photoBookFragment.getPageView(2)).getWDPage().templateId);
 
-        // checkout: the calendar goes into the calendar cart and the cart opens
+        // checkout: the calendar goes into the calendar cart and the cart shows it with its size's price
         reopened.photoBookFragment.onOptionsItemSelected(new RoboMenuItem(R.string.cal_TXT_CHECKOUT));
         assertEquals(1, CALPBCart.getInstance().getCount());
         assertEquals(project.uuid, CALPBCart.getInstance().cartItems.optJSONObject(0).optString("uuid"));
-        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
+        Intent toCart = shadowOf(reopened).getNextStartedActivity();
+        assertEquals(ShoppingCartActivity.class.getName(), toCart.getComponent().getClassName());
+        CartManager.getInstance().currentProject = null;
+        try (BackendServer server = BackendServer.startForApp()) {
+            ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, toCart).setup().get();
+            for (int i = 0; i < 250 && text(cart.findViewById(R.id.cart_message)).equals(cart.getString(R.string.cart_loading)); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            LinearLayout lines = cart.findViewById(R.id.cart_items);
+            assertEquals(1, lines.getChildCount());
+            assertEquals("Wall Calendar, 12 months - Spiral bound", text(lines.getChildAt(0).findViewById(R.id.cart_item_caption)));
+            assertEquals("$0.00", text(lines.getChildAt(0).findViewById(R.id.cart_item_amount)));
+            assertEquals("Total: $4.99", text(cart.findViewById(R.id.cart_total)));
+        }
     }
 }
