@@ -57,7 +57,7 @@ public class CALCalendarProject {
     public ArrayList<CALPage> pages = new ArrayList<>();
     /** Months the calendar starts after its start date; whether its cover is foil; whether its title was typed (not the cover's). */
     public int monthOffset;
-    public boolean isFoil;
+    public boolean hasFoil;
     public boolean hasCustomTitle;
     public boolean isPremium;
     /** The page the designer has selected. */
@@ -67,7 +67,6 @@ public class CALCalendarProject {
     public transient CALPage selectedPage;
     public boolean isSelfService;
     public boolean isLocked;
-    public boolean hasFoil;
     public String dimensionVersion;
     public transient PageOverlay overlay;
 
@@ -263,7 +262,7 @@ public class CALCalendarProject {
         for (CALPage page : pages) pageArray.put(page.toJson());
         JSONObject json = new JSONObject().put("uuid", uuid).put("sku", slot.toJson()).put("locale", locale).put("name", bookName)
                 .put("design", designData).put("pages_data", pagesData).put("photos", photoArray).put("pages", pageArray)
-                .put("source", sourceType.name()).put("status", status).put("foil", isFoil).put("custom_title", hasCustomTitle);
+                .put("source", sourceType.name()).put("status", status).put("foil", hasFoil).put("custom_title", hasCustomTitle);
         if (startDate != null) json.put("start_year", startDate.year).put("start_month", startDate.month);
         if (holidays != null) json.put("holidays", holidays.toJsonString());
         if (holidaySlotJson != null) json.put("holiday_slot", holidaySlotJson);
@@ -287,7 +286,7 @@ public class CALCalendarProject {
         project.locale = json.optString("locale", null);
         project.bookName = json.optString("name", null);
         project.status = json.optString("status", null);
-        project.isFoil = json.optBoolean("foil");
+        project.hasFoil = json.optBoolean("foil");
         project.hasCustomTitle = json.optBoolean("custom_title");
         project.designData = json.optJSONObject("design");
         project.pagesData = json.optJSONObject("pages_data");

@@ -761,7 +761,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     val activity = this@CALSelectCoverActivity
                     if (activity.currentPage.pageType == CALPage.PageType.CoverFront) {
                         if (currentBook != null) {
-                            currentBook.isFoil = templateProvider.isFoil()
+                            currentBook.hasFoil = templateProvider.isFoil()
                             currentBook.save()
                         }
                     }
