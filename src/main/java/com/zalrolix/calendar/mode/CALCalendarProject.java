@@ -60,9 +60,7 @@ public class CALCalendarProject {
     public boolean hasFoil;
     public boolean hasCustomTitle;
     public boolean isPremium;
-    /** The page the designer has selected. */
-    public int selectedPageIndex;
-    /** The page being worked on, and the one a photo is being picked for. */
+    /** The page being worked on, and the one a photo or a layout is being picked for. */
     public transient CALPage currentPage;
     public transient CALPage selectedPage;
     public boolean isSelfService;
@@ -178,7 +176,7 @@ public class CALCalendarProject {
 
 
     public CALPage getSelectedPage() {
-        return getPage(selectedPageIndex);
+        return selectedPage;
     }
 
     public CALPage getCurrentPage() {

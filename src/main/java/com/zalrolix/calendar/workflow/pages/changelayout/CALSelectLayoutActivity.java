@@ -57,8 +57,7 @@ public abstract class CALSelectLayoutActivity extends CALActivity {
         activityContext = this;
         CALCalendarProject project = BookManager.getInstance().project;
         if (project != null) {
-            project.selectedPageIndex = pageIndex;
-            currentPage = project.getPage(pageIndex);
+            currentPage = project.selectedPage = project.getPage(pageIndex);
         }
         categoryView = findViewById(R.id.category_view);
         listView = findViewById(R.id.layout_list);
@@ -91,7 +90,7 @@ public abstract class CALSelectLayoutActivity extends CALActivity {
         CALCalendarProject project = BookManager.getInstance().project;
         page.setProject(project);
         project.pages.set(pageIndex, page);
-        currentPage = page;
+        currentPage = project.selectedPage = page;
     }
 
     /** The layout is the page's now: the calendar is saved with it. */
