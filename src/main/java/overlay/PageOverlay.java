@@ -7,14 +7,12 @@ import android.graphics.Color;
  * product's overlays are named by their colour ("#RRGGBB") or their theme or pattern.
  */
 public class PageOverlay {
-    public String name;
-    public int color;
     public final String colorName;
+    public int color;
 
-    public PageOverlay(String name, int color) {
-        this.name = name;
+    public PageOverlay(String colorName, int color) {
+        this.colorName = colorName;
         this.color = color;
-        this.colorName = name;
     }
 
     public PageOverlay(String colorName) {
@@ -22,7 +20,7 @@ public class PageOverlay {
     }
 
     public String getName() {
-        return name;
+        return colorName;
     }
 
     @Override

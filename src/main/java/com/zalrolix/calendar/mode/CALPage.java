@@ -440,7 +440,7 @@ public class CALPage {
                 .put("layout", layoutMode.value).put("theme", theme).put("locked", locked).put("logo", logoShown).put("photos", array)
                 .put("captions", captionsJson()).put("dedication", dedicationCaption == null ? null : dedicationCaption.toJson())
                 .put("profile", profileShown)
-                .put("background", backgroundOverlay == null ? null : new JSONObject().put("name", backgroundOverlay.name).put("color", backgroundOverlay.color));
+                .put("background", backgroundOverlay == null ? null : new JSONObject().put("name", backgroundOverlay.colorName).put("color", backgroundOverlay.color));
     }
 
     private JSONArray captionsJson() throws JSONException {
