@@ -378,7 +378,7 @@ public class CALPageView extends FrameLayout {
     }
 
     public boolean isSlotAdded(String slotName) {
-        return slotName != null && page.getPhoto(slotName) != null;
+        return slotName != null && page.isSlotFilled(slotName);
     }
 
     public boolean canDeleteSlot() {
@@ -387,7 +387,7 @@ public class CALPageView extends FrameLayout {
 
     /** Whether the slot reaches an edge of the page (its photo is printed past the trim). */
     public boolean isBleeding(String slotName) {
-        PhotoSlot slot = page.getTemplate() == null ? null : page.getTemplate().getSlot(slotName);
+        PhotoSlot slot = page.getPhotoSlot(slotName);
         return slot != null && (slot.x <= 0 || slot.y <= 0 || slot.x + slot.width >= 1 || slot.y + slot.height >= 1);
     }
 
@@ -537,11 +537,11 @@ public class CALPageView extends FrameLayout {
     }
 
     public boolean hasSlot(String slotName) {
-        return slotName != null && page.getTemplate() != null && page.getTemplate().getSlot(slotName) != null;
+        return slotName != null && page.getPhotoSlot(slotName) != null;
     }
 
     public boolean isMultiSlot() {
-        return page.getTemplate() != null && page.getTemplate().slots.size() > 1;
+        return page.isMultiPhoto();
     }
 
     /** Whether a photo has fewer pixels than its slot needs in print. */
