@@ -138,8 +138,7 @@ public class CALCalendarProject {
 
     public void updatePage(CALPage page, int index) {
         if (page == null || index < 0 || index >= pages.size()) return;
-        page.setProject(this);
-        pages.set(index, page);
+        replacePage(page, index);
         save();
     }
 

@@ -88,8 +88,7 @@ public abstract class CALSelectLayoutActivity extends CALActivity {
     /** The page laid out anew takes the place of the page picked for. */
     public void replacePage(CALPage page) {
         CALCalendarProject project = BookManager.getInstance().project;
-        page.setProject(project);
-        project.pages.set(pageIndex, page);
+        project.replacePage(page, pageIndex);
         currentPage = project.selectedPage = page;
     }
 
