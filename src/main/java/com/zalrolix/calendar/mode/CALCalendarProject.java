@@ -57,17 +57,14 @@ public class CALCalendarProject {
     public ArrayList<CALPage> pages = new ArrayList<>();
     /** Months the calendar starts after its start date; whether its cover is foil; whether its title was typed (not the cover's). */
     public int monthOffset;
-    public boolean isFoil;
+    public boolean hasFoil;
     public boolean hasCustomTitle;
     public boolean isPremium;
-    /** The page the designer has selected. */
-    public int selectedPageIndex;
-    /** The page being worked on, and the one a photo is being picked for. */
+    /** The page being worked on, and the one a photo or a layout is being picked for. */
     public transient CALPage currentPage;
     public transient CALPage selectedPage;
     public boolean isSelfService;
     public boolean isLocked;
-    public boolean hasFoil;
     public String dimensionVersion;
     public transient PageOverlay overlay;
 
@@ -141,8 +138,7 @@ public class CALCalendarProject {
 
     public void updatePage(CALPage page, int index) {
         if (page == null || index < 0 || index >= pages.size()) return;
-        page.setProject(this);
-        pages.set(index, page);
+        replacePage(page, index);
         save();
     }
 
@@ -179,7 +175,7 @@ public class CALCalendarProject {
 
 
     public CALPage getSelectedPage() {
-        return getPage(selectedPageIndex);
+        return selectedPage;
     }
 
     public CALPage getCurrentPage() {
@@ -263,7 +259,7 @@ public class CALCalendarProject {
         for (CALPage page : pages) pageArray.put(page.toJson());
         JSONObject json = new JSONObject().put("uuid", uuid).put("sku", slot.toJson()).put("locale", locale).put("name", bookName)
                 .put("design", designData).put("pages_data", pagesData).put("photos", photoArray).put("pages", pageArray)
-                .put("source", sourceType.name()).put("status", status).put("foil", isFoil).put("custom_title", hasCustomTitle);
+                .put("source", sourceType.name()).put("status", status).put("foil", hasFoil).put("custom_title", hasCustomTitle);
         if (startDate != null) json.put("start_year", startDate.year).put("start_month", startDate.month);
         if (holidays != null) json.put("holidays", holidays.toJsonString());
         if (holidaySlotJson != null) json.put("holiday_slot", holidaySlotJson);
@@ -287,7 +283,7 @@ public class CALCalendarProject {
         project.locale = json.optString("locale", null);
         project.bookName = json.optString("name", null);
         project.status = json.optString("status", null);
-        project.isFoil = json.optBoolean("foil");
+        project.hasFoil = json.optBoolean("foil");
         project.hasCustomTitle = json.optBoolean("custom_title");
         project.designData = json.optJSONObject("design");
         project.pagesData = json.optJSONObject("pages_data");
