@@ -46,6 +46,13 @@ public class PTPCUCacheBroadcastReceiverTest {
         project = CartManager.getInstance().getCurrentProject();
     }
 
+    /** FileProvider keeps the files folder of the first test that used it; each test has its own. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     private static JSONObject cart(String photoUrl) throws Exception {
         return new JSONObject().put("items", new JSONArray().put(new JSONObject().put("guid", "g1").put("itemID", "11")))
                 .put("photo_urls", new JSONObject().put("g1", "file:///data/pt/files/ptpcu/11.jpg"))
@@ -79,10 +86,7 @@ public class PTPCUCacheBroadcastReceiverTest {
         dir.mkdirs();
         Files.write(new File(dir, "ptpcuCart.json").toPath(), cart("https://photos.example/g1.jpg").toString().getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "11.jpg").toPath(), new byte[]{1, 2, 3});
-        // FileProvider keeps the files folder of the first test that used it; each test has its own
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        forgetFileProviderRoots();
         // this app answers the cache request with its own files, then takes in the answer
         new com.zalrolix.screens.mydeals.upsell.product.pcu.PTPCUCacheBroadcastReceiver().onReceive(app, new Intent("android.intent.action.requestPTPCUCache"));
         Intent answer = shadowOf((android.app.Application) app).getBroadcastIntents().get(0);

@@ -22,6 +22,7 @@ class PTPCUCacheBroadcastReceiverTest {
         val dir = File(app.filesDir, "ptpcu").apply { mkdirs() }
         File(dir, "ptpcuCart.json").writeText("""{"items":[{"guid":"g1","itemID":"7"}]}""")
         File(dir, "7.jpg").writeBytes(byteArrayOf(1, 2, 3))
+        com.alnoro.jallator.workflow.pages.upsell.PTPCUCacheBroadcastReceiverTest.forgetFileProviderRoots()
         val receiver = PTPCUCacheBroadcastReceiver()
 
         receiver.onReceive(app, Intent("android.intent.action.requestPTPCUCache"))
