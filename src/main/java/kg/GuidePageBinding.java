@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
@@ -17,6 +18,9 @@ public final class GuidePageBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final ImageView guideImage;
+
+  @NonNull
   public final BannerView bannerView;
 
   @NonNull
@@ -25,8 +29,9 @@ public final class GuidePageBinding implements ViewBinding {
   @NonNull
   public final TextView noThanks;
 
-  private GuidePageBinding(@NonNull LinearLayout rootView, @NonNull BannerView bannerView, @NonNull Button ctaButton, @NonNull TextView noThanks) {
+  private GuidePageBinding(@NonNull LinearLayout rootView, @NonNull ImageView guideImage, @NonNull BannerView bannerView, @NonNull Button ctaButton, @NonNull TextView noThanks) {
     this.rootView = rootView;
+    this.guideImage = guideImage;
     this.bannerView = bannerView;
     this.ctaButton = ctaButton;
     this.noThanks = noThanks;
@@ -54,9 +59,10 @@ public final class GuidePageBinding implements ViewBinding {
 
   @NonNull
   public static GuidePageBinding bind(@NonNull View rootView) {
+    ImageView guideImage = rootView.findViewById(R.id.guide_image);
     BannerView bannerView = rootView.findViewById(R.id.banner_view);
     Button ctaButton = rootView.findViewById(R.id.cta_button);
     TextView noThanks = rootView.findViewById(R.id.no_thanks);
-    return new GuidePageBinding((LinearLayout) rootView, bannerView, ctaButton, noThanks);
+    return new GuidePageBinding((LinearLayout) rootView, guideImage, bannerView, ctaButton, noThanks);
   }
 }

@@ -6,15 +6,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
-import ag.ActionClickListener
 import bh.AppConfig
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicFragment
+import com.zalrolix.screens.mydeals.upsell.page.MDUpsellTemplateActivity
 import com.zalrolix.views.BannerUtils
-import gi.GuideImageCallback
+import ig.DisplayOptions
+import ig.display
 import ii.FormModel
 import kg.GuidePageBinding
-import ya.ColorParser
+import color.ColorParser
 import yj.createColorStateList
 import yj.resourceToColor
 import yj.toVisibility
@@ -24,6 +25,14 @@ class DesignerGuidePage(context: Context, attrs: AttributeSet?) : RelativeLayout
     val binding: GuidePageBinding = GuidePageBinding.inflate(LayoutInflater.from(context), this, true)
     lateinit var uiCell: FormModel
     lateinit var fragment: DynamicFragment
+
+    /** Shows the page's cell: its gif, call-to-action and no-thanks (the live banner is initLiveBanner's). */
+    fun show(cell: FormModel) {
+        uiCell = cell
+        initContent()
+        initCtaButton()
+        initNoThanks()
+    }
 
     fun setBannerReady(ready: Boolean) {
 
@@ -50,9 +59,14 @@ class DesignerGuidePage(context: Context, attrs: AttributeSet?) : RelativeLayout
     }
 
     private fun initContent() {
-        val gif = uiCell.json.optJSONObject("gif_view")
+        val gif = uiCell.builders["gif_view"]?.json
         val imageUrl = BannerUtils.getBannerImageUrlForDevices(gif?.optString("image_url"))
-        imageUrl.notNullOrEmpty(GuideImageCallback(this, imageUrl))
+        imageUrl.notNullOrEmpty { url ->
+            binding.guideImage.display(url, options = DisplayOptions(DisplayOptions.Builder().apply {
+                this.gif = true
+                centerInside = true
+            }))
+        }
     }
 
     private fun initCtaButton() {
@@ -77,7 +91,7 @@ class DesignerGuidePage(context: Context, attrs: AttributeSet?) : RelativeLayout
 
                         ViewCompat.setBackgroundTintList(binding.ctaButton, colorStateList)
                     }
-                    setOnClickListener(ActionClickListener(this@DesignerGuidePage, 18))
+                    setOnClickListener { (context as? MDUpsellTemplateActivity)?.showTemplates() }
 
                 } else {
                     // INVISIBLE rather than GONE keeps the button's space in the layout.
