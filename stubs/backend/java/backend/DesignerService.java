@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * The product designers' data: app.get_product_designer answers a product's designer data (its
- * templates, categories, pages, forms and SKUs) from data/designer.json, whose "files" (banners...)
+ * templates, categories, pages, forms, SKUs and series) from data/designer.json, whose "files" (banners...)
  * it serves (a name ending in .png is served as a picture of its text); app.post_pcu_choice keeps what
  * users chose on post-checkout offers; app.get_image_preview draws a design's preview from its form
  * values, app.get_iseeme_preview a book design's cover and pages.

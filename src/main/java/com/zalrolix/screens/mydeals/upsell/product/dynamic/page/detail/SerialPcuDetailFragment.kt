@@ -15,18 +15,18 @@ import androidx.core.text.HtmlCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import bh.EventParams
-import bi.DesignerViewModel
-import bi.FlowViewModel
 import bi.SeriesViewData
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.MDBaseStateFragment
 import com.zalrolix.views.MyBulletSpan
+import designer.DesignerViewModel
 import di.PcuImage
 import di.SerialPcuAdapter
 import di.SerialPcuViewModel
+import flow.FlowViewModel
 import jc.UpsellViewModel
 import kg.FragmentPcuDetailBinding
-import ma.AppContext
+import com.alnoro.jallator.AppContext
 import xg.observePageState
 import yj.resourceToString
 import yj.toVisibility
@@ -99,7 +99,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
         // One dialog per content view. It shows only when loading is true; false or null dismisses
         // it.
         var loadingDialog: Dialog = ProgressDialog(requireActivity())
-        loadingDialog.setTitle(AppContext.getResource().getString(com.microsoft.aad.adal.R.string.app_loading))
+        loadingDialog.setTitle(AppContext.getResource().getString(R.string.app_loading))
         viewModel.loading.observe(viewLifecycleOwner) {
             if (it == true) loadingDialog.show() else loadingDialog.dismiss()
         }
@@ -138,6 +138,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
         // and nests its children under this row.
         when (viewModel.selectMode.ordinal) {
             1 -> categoryAdapter.onItemClick = { item ->
+                categoryView.selectedPosition = data.children.indexOf(item)
                 viewModel.select(item)
                 addCategoryView(item, categoryView)
             }
@@ -265,8 +266,8 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
             binding.vp.setCurrentItem(0, false)
             viewModel.initData()
             // On each re-show the data is reloaded and the designer state is reset.
-            designerViewModel.currentStep.l(1)
-            designerViewModel.isEditing.l(false)
+            designerViewModel.currentStep.value = 1
+            designerViewModel.isEditing.value = false
         }
     }
 

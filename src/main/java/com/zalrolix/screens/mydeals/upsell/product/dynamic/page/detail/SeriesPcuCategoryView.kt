@@ -8,11 +8,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bi.SeriesViewData
 import com.zalrolix.fplib.workflow.selectphoto.common.LinearItemDecoration
-import j2.ViewHolderBase
 import kg.ItemPcuCategoryBinding
-import lg.BaseOptionAdapter
+import device.DeviceUtils
 import lg.CategoryViewHolder
-import xa.DeviceUtils
+import options.BaseOptionAdapter
 
 class SeriesPcuCategoryView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 
@@ -25,10 +24,10 @@ class SeriesPcuCategoryView(context: Context, attrs: AttributeSet?) : Constraint
      */
     var selectedPosition = -3
 
-    lateinit var adapter: BaseOptionAdapter<out ViewHolderBase, SeriesViewData>
+    lateinit var adapter: BaseOptionAdapter<CategoryViewHolder, SeriesViewData>
     lateinit var data: SeriesViewData
 
-    fun setRecyclerViewAdapter(adapter: BaseOptionAdapter<out ViewHolderBase, SeriesViewData>) {
+    fun setRecyclerViewAdapter(adapter: BaseOptionAdapter<CategoryViewHolder, SeriesViewData>) {
         this.adapter = adapter
         // Adds 16dp spacing between the horizontal items.
         recyclerView.addItemDecoration(LinearItemDecoration(DeviceUtils.dp2px(16f), 0, 1))

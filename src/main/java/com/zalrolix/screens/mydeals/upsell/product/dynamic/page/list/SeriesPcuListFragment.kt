@@ -22,7 +22,7 @@ import seriespcu.ContentObserver
 import seriespcu.LoadSeriesPcuBlock
 import seriespcu.SeriesPcuViewModel
 import session.SessionManager
-import tracking.AnalyticsHub
+import tracking.Analytics
 
 class SeriesPcuListFragment : MDBaseStateFragment() {
 
@@ -32,7 +32,7 @@ class SeriesPcuListFragment : MDBaseStateFragment() {
     lateinit var contentContainer: ViewGroup
 
 
-    override fun createContentView(
+    override fun onCreateContentView(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): View {
@@ -47,9 +47,9 @@ class SeriesPcuListFragment : MDBaseStateFragment() {
         // while the fragment lives on.
         viewModel.contentState.observe(viewLifecycleOwner, ContentObserver(this))
         viewModel.pageState.observe(viewLifecycleOwner, PageStateObserver(this))
-        // Must follow the view model setup above, since trackScreen reads
+        // Must follow the view model setup above, since trackPage reads
         // viewModel.pendingRequest.
-        trackScreen()
+        trackPage()
         contentContainer =
             View.inflate(activity, R.layout.md_fragment_series_list, null) as ViewGroup
         return contentContainer
@@ -57,10 +57,10 @@ class SeriesPcuListFragment : MDBaseStateFragment() {
 
     private var menuHandler: PcuMenuHandler? = null
 
-    override fun trackScreen() {
+    override fun trackPage() {
         CheckoutNavigation.isFromDrawer(SessionManager.getInstance().currentUser())
         val event = ScreenViewEvent()
-        AnalyticsHub.eventListener?.onEvent(event)
+        Analytics.listener?.onEvent(event)
         if (viewModel.pendingRequest != null) {
             viewModel.pageLoader().load()
         }

@@ -1,0 +1,6 @@
+package analytics
+
+/** A screen was shown. */
+class ScreenViewEvent {
+    override fun toString() = "screen_view"
+}
