@@ -16,6 +16,8 @@ public final class AppSession {
 
     /** Set once the user has finished picking photos in the current picker. */
     public boolean selectPhotoFinished;
+    /** The workflow the app runs in, when a host app set one; face results are kept on cart items only then. */
+    public Object appFlow;
     public boolean isSelectingPhoto;
     /** The product size chosen when the calendar's picker opened. */
     public Object pendingSelection;

@@ -8,6 +8,22 @@ class LayoutSpec(val json: JSONObject) {
     val id: String = json.optString("id")
     val overlay: String = json.optString("overlay")
     val slots: List<LayoutItem> = Template.objects(json.optJSONArray("slots")).map { LayoutItem(it) }
+    val title: String = json.optString("title")
+    /** Groups of slots that show one photo together (a linked layout); empty when none are. */
+    val photoSlotsLinked: List<List<String>> = json.optJSONArray("photo_slots_linked")
+        ?.let { a -> (0 until a.length()).map { Template.strings(a.getJSONArray(it)) } } ?: emptyList()
+    val isLinked get() = photoSlotsLinked.isNotEmpty()
+    private var key: String? = null
+
+    /** How many slots one photo of a linked layout fills. */
+    fun repeatCount() = photoSlotsLinked.firstOrNull()?.size ?: 1
+
+    /** The overlay the layout sits in, unless another key was set. */
+    fun layoutKey(): String = key ?: overlay
+
+    fun setLayoutKey(key: String?) {
+        this.key = key
+    }
 }
 
 /**
@@ -35,4 +51,8 @@ class Overlay(val json: JSONObject) {
     val layoutJson: JSONObject? = json.optJSONObject("layout")
     /** Sample pictures shown before a design's own previews are made. */
     val previewList: List<String> = Template.strings(json.optJSONArray("preview_list"))
+    /** The template region (see Template.getRect) the overlay shows. */
+    val regionName: String? = json.optString("region")
+    /** The overlay's blank left edge, in its own pixels. */
+    val paddingLeft = json.optJSONObject("padding")?.optDouble("left", 0.0) ?: 0.0
 }

@@ -1,5 +1,6 @@
 package templates
 
+import android.graphics.RectF
 import org.json.JSONArray
 import org.json.JSONObject
 import templatemodel.LayoutSpec
@@ -25,6 +26,28 @@ class Template(val json: JSONObject) {
     fun getLayoutSpec(id: String?): LayoutSpec? = layouts.firstOrNull { it.id == id }
 
     fun findOverlay(key: String?): Overlay? = overlays.firstOrNull { it.key == key }
+
+    /** The pages of a product printed on several faces, each laid out at its share of the preview. */
+    val pages: List<Page> = objects(json.optJSONArray("pages")).map { Page(it) }
+
+    fun getPage(name: String?): Page = pages.first { it.name == name }
+
+    /** A named region of the overlay (in overlay pixels), as "regions" gives it. */
+    fun getRect(name: String?): RectF? = json.optJSONObject("regions")?.optJSONObject(name ?: "")?.let {
+        val x = it.optDouble("x").toFloat()
+        val y = it.optDouble("y").toFloat()
+        RectF(x, y, x + it.optDouble("width").toFloat(), y + it.optDouble("height").toFloat())
+    }
+
+    /** A page: its layouts and overlay carry [suffix]; its size and place are fractions of the whole. */
+    class Page(json: JSONObject) {
+        val name: String = json.optString("name")
+        val suffix: String = json.optString("suffix")
+        val widthRatio = json.optDouble("width_ratio", 1.0).toFloat()
+        val heightRatio = json.optDouble("height_ratio", 1.0).toFloat()
+        val leftRatio = json.optDouble("left_ratio", 0.0).toFloat()
+        val topRatio = json.optDouble("top_ratio", 0.0).toFloat()
+    }
 
     companion object {
         fun strings(a: JSONArray?) = a?.let { (0 until it.length()).map { i -> it.optString(i) } } ?: emptyList()

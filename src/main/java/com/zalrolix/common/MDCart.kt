@@ -19,6 +19,16 @@ class MDCart private constructor() {
         var photoName: String? = null
         /** Where the order reads the photo: a local file's path as file://, else its address. */
         val photoUrl: String? get() = localPath?.let { if (it.startsWith("/")) "file://$it" else it }
+        /** The faces found in the photo: their centre (fractions of its size), boxes and the main one. */
+        var faceCenterX = 0.5f
+        var faceCenterY = 0.5f
+        var faces: ArrayList<android.graphics.RectF> = ArrayList()
+        var mainFace: android.graphics.RectF? = null
+        var faceResult: com.zalrolix.fplib.facedetection.WDFaceResult? = null
+
+        /** The photo as the upload task takes it (a product designer's photo). */
+        fun toUploadPhoto() = dd.UploadPhoto("mydeals", null, id, photoId, localPath, photo.size, photo.checkSum, fallbackPath,
+            photo.from, photo.timestamp, api.ApiClientHolder.SourceType.OldAPI_Normal)
     }
 
     @JvmOverloads

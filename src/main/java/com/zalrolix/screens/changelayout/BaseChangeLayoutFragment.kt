@@ -30,23 +30,24 @@ import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoV2
 import com.zalrolix.screens.MDBaseFragment
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.views.pcuview.PCUView
-import core.AppSession
-import core.ResourceStrings
+import com.alnoro.jallator.AppContext
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicPhoto
 import databinding.ChangeLayoutBinding
 import device.DeviceUtils
-import helpcenter.HelpUtils
-import template.PcuViewFactory
-import template.TemplateManager
+import com.zalrolix.fp.commonbusiness.livechat.HelpUtils
+import session.AppSession
+import templates.PcuViewFactory
+import templates.TemplateManager
 import java.lang.ref.WeakReference
 
-abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBaseFragment(),
+abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder> : MDBaseFragment(),
     LayoutChangeHandler<H>, PreviewListener<H>, SelectPhotoMainFragment.InternalSelectPhotoUpdater {
     lateinit var binding: ChangeLayoutBinding
     lateinit var preView: ChangeLayoutPreviewView<T, H>
     lateinit var picker: SelectPhotoBottomView
 
-    val selectedPhotos: ArrayList<Any> = ArrayList()
-    val selectedItems: ArrayList<Any> = ArrayList()
+    val selectedPhotos: ArrayList<DynamicPhoto> = ArrayList()
+    val pendingItems: ArrayList<MDCart.MDCartItem> = ArrayList()
 
     var defaultTitle: String? = null
 
@@ -81,9 +82,8 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
         preView = ChangeLayoutPreviewView(requireContext())
         binding.topContainer.addView(preView)
         preView.setup(
-            this, this, fullWidthPreview,
-            PreviewCallback(this as BaseChangeLayoutFragment<Any, RecyclerView.ViewHolder>)
-        )
+            this, this, fullWidthPreview
+        ) { pos -> computePageMargin(layoutItems[pos]) }
         preView.setLayoutData(this.layoutItems)
         // addView gave the preview its parent's params, so this cast holds only while topContainer
         // is a FrameLayout.
@@ -156,7 +156,11 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
 
     abstract val initialPosition: Int
 
-    abstract fun getItemPosition(item: T?): Int
+    abstract fun computePageMargin(item: T): Int
+
+    abstract fun isRightTextEnable(): Boolean
+
+    abstract fun trackLayoutView()
 
     abstract fun getSelectedPhotoCount(): Int
 
@@ -175,7 +179,7 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
             // This is the fraction of the screen width the preview takes. For example, 1080 px at
             // 0.6 gives 648, and a full-width preview keeps all 1080.
             val ratio =
-                if (fullWidthPreview) 1.0f else when (DeviceUtils.checkDeviceType(AppSession.getInstance().applicationContext).ordinal) {
+                if (fullWidthPreview) 1.0f else when (DeviceUtils.checkDeviceType(AppContext.getApplication()).ordinal) {
                     0 -> 0.6f
                     1 -> 0.65f
                     2 -> 0.75f
@@ -197,11 +201,11 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
         if (getSelectedPhotoCount() >= getMaxPhotoCount()) {
             val type = SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG
             val title = String.format(
-                ResourceStrings.getString(R.string.TXT_MAX_PHOTO_WARNING_TITLE),
+                AppContext.getString(R.string.TXT_MAX_PHOTO_WARNING_TITLE),
                 getSelectedPhotoCount()
             )
             val content = String.format(
-                ResourceStrings.getString(R.string.TXT_MAX_PHOTO_WARNING_CONTENT),
+                AppContext.getString(R.string.TXT_MAX_PHOTO_WARNING_CONTENT),
                 getSelectedPhotoCount()
             )
             type.setDialog(title, content)
@@ -214,8 +218,8 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
             // larger than 50 MB
             if (photo.size.toLong() > 52428800L) {
                 val type = SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG
-                val info = ResourceStrings.getString(R.string.TXT_FILE_TOO_LARGE_INFO)
-                type.setDialog(ResourceStrings.getString(R.string.TXT_FILE_TOO_LARGE_TITLE), info)
+                val info = AppContext.getString(R.string.TXT_FILE_TOO_LARGE_INFO)
+                type.setDialog(AppContext.getString(R.string.TXT_FILE_TOO_LARGE_TITLE), info)
                 return type
             }
         }
@@ -251,6 +255,9 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
      */
     final override fun getSelectPhotoTitle(usage: SelectPhotoPicker.PickerMode?, itemCount: Int) = ""
 
+    /** The picker's own dialog texts are kept. */
+    final override fun getDialogMessages(): java.util.HashMap<String, String>? = null
+
     final override fun LaunchLoginViewWithinFlowEvent(
         activity: Activity?, viewType: Source?
     ) {
@@ -269,13 +276,13 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
         fun applyFaceResult(faceResult: WDFaceResult?, item: MDCart.MDCartItem?) {
             if (faceResult != null && item != null) {
                 // applying face detection information
-                val itemId = item.itemId
+                val itemId = item.id
                 val point: PointF = faceResult.center
                 val faces = faceResult.faces
                 val mainFace = faceResult.mainFace
                 // The face data is written to the item the cart returns for this id. If the cart
                 // has no such item, nothing changes. A null face result or item is a no-op.
-                val newItem = MDCart.getInstance().getItemById(itemId)
+                val newItem = MDCart.getInstance().findItem(itemId)
                 if (newItem != null) {
                     newItem.faceCenterX = point.x
                     newItem.faceCenterY = point.y
@@ -296,9 +303,7 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
         // Local photos use their own path as the low-res path, and they get no shortcut, name or
         // id.
         val item: MDCart.MDCartItem = if (from == Source.Local) {
-            MDCart.getInstance().addPhoto(photo.path, null, photo.path, photo).also {
-                it.refresh()
-            }
+            MDCart.getInstance().addPhoto(photo.path, null, photo.path, photo)
         } else {
             (if (from == Source.JallaTor) {
                 MDCart.getInstance().addJallaTorPhoto(photo.path, photo.lowResPath, photo)
@@ -311,8 +316,7 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
             }).also {
                 it.shortcutName = shortcutName
                 it.photoName = photo.name
-                it.setPhotoId(photo.id)
-                it.refresh()
+                it.photoId = photo.id
             }
         }
 
@@ -322,8 +326,7 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
             // Without an app flow, the cart item still gets the face centre and faces but no face
             // result object.
             if (AppSession.getInstance().appFlow != null) {
-                com.google.android.exoplayer2.source.chunk.a_2.c(faceResult, photo)
-                item.setFaceResult(faceResult)
+                item.faceResult = faceResult
             }
         }
         return item
@@ -334,15 +337,14 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
      */
     var fullWidthPreview: Boolean = false
     var selectionLocked: Boolean = false
+    /** Whether each photo count has one layout only. */
+    var hasSingleLayoutPerCount: Boolean = false
 
     open fun createPreviewView(
         item: DynamicItem, width: Int, height: Int
     ): PCUView {
         // If the item's layout code has no spec, this falls back to the template's default layout.
-        val layoutSpec = TemplateManager.getInstance()
-            .getLayoutSpec(item.productCode, item.layoutCode)
-            ?: TemplateManager.getInstance().getTemplate(item.productCode)
-                .let { it.getLayoutSpec(it.defaultLayoutId) }
+        val layoutSpec = TemplateManager.getInstance().getLayout(item.templateId, item.layoutId)
         var title = layoutSpec?.title
         title = title ?: ""
 
@@ -351,17 +353,17 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder?> : MDBas
             // layoutSpec!! is reached only when both the spec title and defaultTitle are empty,
             // and it assumes a spec was found.
             title =
-                if (!TextUtils.isEmpty(defaultTitle)) defaultTitle else layoutSpec!!.getTemplateTitle()
+                if (!TextUtils.isEmpty(defaultTitle)) defaultTitle else layoutSpec!!.layoutKey()
         }
 
         val tileList = PcuViewFactory.getInstance()
-            .buildTileMap(item, title, width, height, null)
+            .getViewParams(item, title, width, height, null)
 
         val tilesType = PcuViewFactory.getInstance()
-            .getTilesType(item.productCode, item.layoutCode)
+            .getPhotoSlotIds(item.templateId, item.layoutId)
 
         val tiles = PcuViewFactory.getInstance()
-            .getTiles(item.productCode, item.layoutCode)
+            .getCaptionSlotIds(item.templateId, item.layoutId)
 
         return PcuViewFactory.getInstance().initView(
             requireContext(), item, tileList, tilesType, tiles,

@@ -20,22 +20,21 @@ import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicPhoto
 import com.zalrolix.views.pcuview.PCUView
-import app.AppContext
-import appinfo.AppName
+import analytics.AmplitudeTracker
+import com.alnoro.jallator.AppContext
+import com.alnoro.wrenda.commonlibrary.model.AppName
 import blackbar.BlackBarUtils
-import dialogs.DialogUtils
+import dialogs.LoadingDialogs
+import dd.DownloadTaskManager
 import dynamicitem.DynamicItemManager
-import face.FaceDetectionManager
-import listeners.FragmentClickListener
+import device.DeviceUtils
+import facedetector.FaceDetector
 import selection.SelectionManager
 import session.AppSession
-import templatemodel.Template
+import templates.Template
 import templates.PcuViewFactory
 import templates.TemplateManager
 import toggles.FeatureToggles
-import tracking.ChangeLayoutTracker
-import upload.UploadManager
-import utils.DeviceUtils
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -91,17 +90,16 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
         // the first layout.
         result?.let { fr ->
             applyFaceResult(fr, item)
-            if (AppSession.getInstance().aptosManager != null) {
-                com.google.android.exoplayer2.source.chunk.a_2.c(fr, photo)
-                item.wdFaceResult = fr
+            if (AppSession.getInstance().appFlow != null) {
+                item.faceResult = fr
             }
         }
-        previewView.setLayoutData(dynamicItems)
-        previewView.setCurrentPosition(0)
+        preView.setLayoutData(dynamicItems)
+        preView.currentPosition = 0
 
     }
 
-    final override val currentItem2: List<DynamicItem>
+    final override val layoutItems: List<DynamicItem>
         get() = dynamicItems
 
     /**
@@ -110,23 +108,22 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
     final override val initialPosition: Int
         get() = dynamicItems.indexOfFirst { it.layoutId == layoutId }.coerceAtLeast(0)
 
-    final override val maxPhotoCount: Int
-        get() {
+    final override fun getMaxPhotoCount(): Int {
             val template = TemplateManager.getInstance().getTemplate(templateId)
             // A linked layout counts its linked groups, others count slots; the count is 0 when
             // the template has no layouts.
             return template.layouts.maxOfOrNull { spec ->
-                if (spec.isLinked()) spec.photoSlotsLinked.size else spec.slots.size
+                if (spec.isLinked) spec.photoSlotsLinked.size else spec.slots.size
             } ?: 0
-        }
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         pageWidth = previewWidth
         pageHeight = fragmentCount
         super.onViewCreated(view, savedInstanceState)
-        template?.title?.let {
+        template?.name?.let {
             if (it.isNotBlank()) {
-                binding.titleBar.setTitle(it)
+                binding.topBar.title = it
             }
         }
     }
@@ -156,7 +153,7 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
 
     final override fun getPreviewPhotoIdList(): ArrayList<UniquePhotoId> {
         val photos = getSelectedCartItems().map {
-            it.uniquePhotoId()
+            it.photo.uniquePhotoId
         }
         return ArrayList(photos)
     }
@@ -179,12 +176,11 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
                 !visibleSlotNames.contains(dp.slotName)
             }
             grayPhotos.forEach { photo ->
-                val mainSlot = findLinkedSlotName(photo.slotName)
+                val mainSlot = findLinkedSlotName(photo.slotName!!)
                 // A grey photo whose linked slot has no photo is left as it is.
                 val mainPhoto = findPhotoBySlotName(mainSlot)
                 mainPhoto?.let {
                     photo.cartItemId = it.cartItemId
-                    photo.assign(it.data)
                 }
             }
         }
@@ -211,12 +207,12 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
         // Selection stays locked and a loading dialog shows until the main-thread block resets
         // ready and isSelectionLocked.
         if (result == null) {
-            isSelectionLocked = true
-            DialogUtils.showLoadingDialog(
+            selectionLocked = true
+            LoadingDialogs.showLoadingDialog(
                 getString(R.string.TXT_LOADING),
                 getString(R.string.TXT_LOADING),
                 false,
-                activity
+                requireActivity()
             )
             ready = false
             lifecycleScope.launch(Dispatchers.IO) {
@@ -227,36 +223,25 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
                         BlackBarUtils.doRemovePhotoBlackBar(photo)
                         // Only a photo whose black bar was removed updates the cart item's paths,
                         // size and orientation.
-                        if (photo.blackBarFlag) {
+                        // The item holds the photo, whose size the removal already set.
+                        if (photo.path != item.localPath) {
                             item.originalPath = photo.path
                             item.localPath = photo.path
-                            val id = item.id
-                            val modifyItem = MDCart.getInstance().findItem(id)
-                            if (modifyItem != null) {
-                                MDCart.getInstance().updateItem(item)
-                            }
-                            item.updateSize(
-                                photo.width,
-                                photo.height, true
-                            )
-                            item.size = photo.size
-                            item.orientation = photo.orientation
-                            item.tagOrientation = photo.tag_orientation
                         }
                     }
                 }
                 // A cached face result is used first; detection runs only when none is cached.
                 var localFaceResult: WDFaceResult? =
-                    FaceDetectionManager.getInstance().getFaceResult(photo)
+                    FaceDetector.getInstance().cachedFaceResult(photo)
                 if (localFaceResult == null) {
                     localFaceResult =
-                        FaceDetectionManager.getInstance().faceDetection(photo)
+                        FaceDetector.getInstance().detectFace(photo)
                 }
                 // The upload starts here, after any black-bar change, so it uses the updated item.
                 withContext(Dispatchers.Main) {
                     ready = true
-                    isSelectionLocked = false
-                    DialogUtils.dismissProgress(activity)
+                    selectionLocked = false
+                    LoadingDialogs.dismissProgress(requireActivity())
                     uploadPhoto(item)
                     processPhotoWithFaceInfo(item, localFaceResult, photo)
                 }
@@ -282,11 +267,10 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
                 !visibleSlotNames.contains(dp.slotName)
             }
             grayPhotos.forEach { photo ->
-                val mainSlot = findLinkedSlotName(photo.slotName)
+                val mainSlot = findLinkedSlotName(photo.slotName!!)
                 val mainPhoto = findPhotoBySlotName(mainSlot)
                 mainPhoto?.let {
                     photo.cartItemId = it.cartItemId
-                    photo.assign(it.data)
                 }
             }
         }
@@ -302,8 +286,8 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
         if (isLinked) {
             updateVisibleSlots(null)
         }
-        previewView.setLayoutData(dynamicItems)
-        previewView.setCurrentPosition(0)
+        preView.setLayoutData(dynamicItems)
+        preView.currentPosition = 0
         picker.updatePhotoCountAndSelect()
     }
 
@@ -315,12 +299,12 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
         return dynamicItems.isNotEmpty() || getSelectedPhotoCount() == 0
     }
 
-    override fun finishWithResult(confirmed: Boolean) {
+    override fun finishSelection(confirmed: Boolean) {
         val item = DynamicItemManager.getInstance().getItem(templateId)
         if (confirmed) {
             // Confirming with no layout for the current count clears the layout.
             if (dynamicItems.isNotEmpty()) {
-                item.updateFrom(currentItem)
+                item.updateFrom(getCurrentItem2()!!)
             } else {
                 item.clearLayout()
             }
@@ -358,10 +342,7 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
             // dropped.
             if (item.photos.isNotEmpty() && item.layoutSpec().isLinked) {
                 val slotNames = item.layoutSpec().photoSlotsLinked.flatten()
-                val dynamicPhotos = slotNames.map { item.findCartItem(it) }
-                    .toMutableList().apply {
-                        removeIf { it == null }
-                    }
+                val dynamicPhotos = slotNames.mapNotNull { item.getPhoto(it) }
                 item.photos.clear()
                 item.photos.addAll(dynamicPhotos)
             }
@@ -377,7 +358,7 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
 
         val items = layouts.map { layout ->
             sourceItem.copy().also {
-                it.layoutId = layout.layoutId
+                it.layoutId = layout.id
             }
         }
         dynamicItemsSlotSizeMap = items.groupBy { item ->
@@ -399,7 +380,7 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
         pendingItems.addAll(sourceItem.cartItems)
     }
 
-    final override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    final override fun onCreateViewHolder(parent: ViewGroup): PageViewHolder {
         // pageHeight is taken from the parent and stored in fragmentCount, which onViewCreated
         // reads back.
         pageHeight = parent.height
@@ -430,7 +411,7 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
         val overlay0Margin = TemplateManager.getInstance().getTemplate(dynamicItem.templateId)?.run {
             TemplateManager.getInstance()
                 .getOverlay(dynamicItem.layoutSpec().layoutKey(), this)?.run {
-                    (padding.left.toDouble() / width * pageWidth).toInt()
+                    (paddingLeft / width * pageWidth).toInt()
                 }
         } ?: 0
 
@@ -454,11 +435,11 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
                     if (t.pages != null && t.pages.isNotEmpty()) {
                         t.pages.forEach { page ->
                             var pageLayout =
-                                t.findLayout(dynamicItem.layoutId + page.suffix)
+                                t.getLayoutSpec(dynamicItem.layoutId + page.suffix)
                             var pageOverlay = TemplateManager.getInstance()
                                 .getOverlay(layout.layoutKey() + page.suffix, t)
                             pageLayout?.let {
-                                if (!layout.layoutId.endsWith(page.suffix)) {
+                                if (!layout.id.endsWith(page.suffix)) {
                                     layout = it
                                 }
                             }
@@ -468,14 +449,14 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
                                 }
                             }
                             if (page.widthRatio < 1f) {
-                                layoutWidth += overlay.width
+                                layoutWidth += overlay!!.width
                             } else if (page.widthRatio == 1f) {
-                                layoutWidth = overlay.width.toDouble()
+                                layoutWidth = overlay!!.width.toDouble()
                             }
                             if (page.heightRatio < 1f) {
-                                layoutHeight += overlay.height
+                                layoutHeight += overlay!!.height
                             } else if (page.heightRatio == 1f) {
-                                layoutHeight = overlay.height.toDouble()
+                                layoutHeight = overlay!!.height.toDouble()
                             }
                         }
                     } else {
@@ -494,9 +475,9 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
                 } ?: 0
             } ?: 0
         }
-        return ((DeviceUtils.dp2px(16f) / 2 - overlay0Margin - overlay1Margin) +
-                DeviceUtils.dp2px(
-                    TemplateManager.getInstance().config?.horizontalMargin ?: 0f
+        return ((DeviceUtils.dipToPixels(requireContext(), 16f) / 2 - overlay0Margin - overlay1Margin) +
+                DeviceUtils.dipToPixels(requireContext(),
+                    TemplateManager.getInstance().data.optDouble("horizontal_margin", 0.0).toFloat()
                 )) / 2
     }
 
@@ -565,7 +546,7 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
                 val layoutSpec =
                     TemplateManager.getInstance().getTemplate(sourceItem.templateId).run {
                         TemplateManager.getInstance().getLayout(sourceItem.templateId, sourceItem.layoutId)
-                            ?: findLayout(defaultLayoutId)
+                            ?: getLayoutSpec(defaultLayoutId)
                     }
                 var title = ((layoutSpec?.title ?: "") as String)
                 // The title falls back from the layout title to defaultTitle, then to the layout
@@ -614,7 +595,7 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
             }
 
         }
-        holder.itemView.setOnClickListener(FragmentClickListener(this, 2))
+        holder.itemView.setOnClickListener { preView.currentPosition = position }
     }
 
     /**
@@ -641,22 +622,16 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
                 .getTemplate(templateId)
         // With no overlay rect for layoutName this returns before clearing, so the previous
         // visible names stay.
-        val overlayRect = tpl.getRect(layoutName) ?: return
-        val boundRect = RectF(
-            overlayRect.x,
-            overlayRect.y,
-            overlayRect.x + overlayRect.width,
-            overlayRect.y + overlayRect.height
-        )
+        val boundRect = tpl.getRect(layoutName) ?: return
         visibleSlotNames.clear()
         di.slots?.forEach { slot ->
             val slotRect =
-                RectF(slot.x, slot.y, slot.x + slot.width, slot.y + slot.height)
+                RectF(slot.x, slot.y, slot.x + slot.w, slot.y + slot.h)
             // A slot is visible when its centre lies in the overlay rect, so a slot partly outside
             // still counts.
             if (boundRect.contains(slotRect.centerX(), slotRect.centerY())
             ) {
-                visibleSlotNames.add(slot.pslotName)
+                visibleSlotNames.add(slot.slotId)
             }
         }
     }
@@ -667,11 +642,11 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
     final override fun release() {}
 
     final override fun trackLayoutView() {
-        ChangeLayoutTracker.trackChangeLayoutView("change_layout_dynamic")
+        AmplitudeTracker.sendAmplitudeEvent("change_layout_dynamic")
     }
 
     open fun uploadPhoto(cartItem: MDCart.MDCartItem) {
-        UploadManager.addTask(
+        DownloadTaskManager.addTask(
             AppContext.getApplication(),
             cartItem.toUploadPhoto()
         )

@@ -10,13 +10,12 @@ import androidx.core.os.bundleOf
 
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.MDActivity
-import com.zalrolix.screens.halfscreen.SinglePhotoSelectFragment
 
 import analytics.AmplitudeTracker
-import dynamicitems.DynamicItemManager
-import session.AppSession
-import tracking.SourceTracker
-import workflow.WorkflowManager
+import bh.WorkflowHelper
+import dynamicitem.DynamicItemManager
+import templates.TemplateManager
+import z8.SourceResolver
 
 class SelectPhotoChangeLayoutActivity : MDActivity() {
     private lateinit var fragment: BaseChangeLayoutFragment<*, *>
@@ -24,7 +23,7 @@ class SelectPhotoChangeLayoutActivity : MDActivity() {
     companion object {
         private val layoutFactories: Map<String, () -> BaseChangeLayoutFragment<*, *>> = mapOf(
             "change_layout" to { CommonChangeLayoutFragment() },
-            "single_photo" to { SinglePhotoSelectFragment() }
+            // "single_photo" to { SinglePhotoSelectFragment() }: back when that fragment is built (see sources-left-out.txt)
         )
 
         fun showChangeLayout(
@@ -36,7 +35,7 @@ class SelectPhotoChangeLayoutActivity : MDActivity() {
         ) {
             // With no activity, nothing is launched.
             context?.let {
-                val dynamicItem = DynamicItemManager.getInstance().getDynamicItem(guid)
+                val dynamicItem = DynamicItemManager.getInstance().getItem(guid!!)
                 val intent = Intent(it, SelectPhotoChangeLayoutActivity::class.java)
                 val bundleData = bundleOf("templateId" to guid)
                 bundleData.putString("layoutId", dynamicItem.layoutId)
@@ -77,8 +76,8 @@ class SelectPhotoChangeLayoutActivity : MDActivity() {
         super.onStart()
         // Runs on every start, so the event repeats each time the screen returns, and only while a
         // product is set.
-        if (AppSession.getInstance().currentProduct != null) {
-            AmplitudeTracker.photoSelectionScreenDisplayed(SourceTracker.getSource(), WorkflowManager.getWorkflow())
+        if (TemplateManager.getInstance().data.has("product")) {
+            AmplitudeTracker.photoSelectionScreenDisplayed(SourceResolver.getSource(), WorkflowHelper.getWorkflow())
         }
     }
 

@@ -32,6 +32,9 @@ class PCUView(context: Context) : FrameLayout(context) {
 
     class ViewParams(var url: String?)
 
+    /** The size the overlay is shown at. */
+    class OverlayLayout(val width: Int, val height: Int)
+
     class ViewOptions(@JvmField var editable: Boolean, @JvmField var showSlots: Boolean, @JvmField var animate: Boolean, @JvmField var usePages: Boolean)
 
     /** A slot: the photo in it, movable and zoomable. */

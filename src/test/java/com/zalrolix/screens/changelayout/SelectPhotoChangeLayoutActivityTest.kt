@@ -1,0 +1,68 @@
+package com.zalrolix.screens.changelayout
+
+import android.app.Activity
+import android.content.Intent
+import androidx.core.os.bundleOf
+import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
+import com.zalrolix.common.MDCart
+import com.zalrolix.screens.mydeals.upsell.page.MDUpsellTemplateActivity
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicPhoto
+import com.zalrolix.screens.views
+import com.zalrolix.screens.waitFor
+import com.zalrolix.views.pcuview.PCUView
+import dynamicitem.DynamicItemManager
+import events.SelectPhotoEvent
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import templates.TemplateManager
+
+@RunWith(RobolectricTestRunner::class)
+class SelectPhotoChangeLayoutActivityTest {
+    private val server = BackendServer.startForApp()
+
+    @After
+    fun tearDown() {
+        server.close()
+        MDCart.getInstance().clear()
+        DynamicItemManager.getInstance().items.clear()
+    }
+
+    @Test
+    fun theDesignsPhotoCountPicksTheLayoutsShownAndDoneKeepsThePageChosen() {
+        // the product's templates, as its designer host loads them from the server
+        val host = Intent(ApplicationProvider.getApplicationContext(), MDUpsellTemplateActivity::class.java).putExtra("product_code", "photo_frame")
+        Robolectric.buildActivity(MDUpsellTemplateActivity::class.java, host).setup()
+        waitFor { TemplateManager.getInstance().templates.containsKey("frame_collage") }
+        // a design of one photo, in the matted layout
+        val photo = MDCart.getInstance().addPhoto("/photos/a.jpg", null, "/photos/a.jpg")
+        DynamicItemManager.getInstance().getItem("frame_collage").apply {
+            layoutId = "solo_matted"
+            photos.add(DynamicPhoto("a", photo.id))
+        }
+
+        val intent = Intent(ApplicationProvider.getApplicationContext(), SelectPhotoChangeLayoutActivity::class.java)
+            .putExtra("data", bundleOf("templateId" to "frame_collage", "layoutId" to "solo_matted", "layout_type" to "change_layout"))
+        val screen = Robolectric.buildActivity(SelectPhotoChangeLayoutActivity::class.java, intent).setup().visible().get()
+        val pager = views(screen.window.decorView).filterIsInstance<ChangeLayoutPreviewView<*, *>>().single()
+        assertEquals("the template's one-photo layouts", listOf("solo", "solo_matted"), pager.data.map { (it as DynamicItem).layoutId })
+        waitFor { views(pager).any { it is PCUView } }
+        assertEquals("the design's layout first", "solo_matted", (pager.currentItem as DynamicItem).layoutId)
+
+        pager.currentPosition = 0
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        // the gallery's Done, as its button sends it
+        EventBus.getDefault().post(SelectPhotoEvent())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals("solo", DynamicItemManager.getInstance().getItem("frame_collage").layoutId)
+    }
+}
