@@ -6,6 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.zalrolix.common.MDCart
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoBottomView
 import com.zalrolix.screens.mydeals.upsell.page.MDUpsellTemplateActivity
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicPhoto
@@ -27,9 +28,11 @@ import templates.TemplateManager
 @RunWith(RobolectricTestRunner::class)
 class SelectPhotoChangeLayoutActivityTest {
     private val server = BackendServer.startForApp()
+    private var picker: SelectPhotoBottomView? = null
 
     @After
     fun tearDown() {
+        picker?.dimissSelectPhoto() // off the EventBus
         server.close()
         MDCart.getInstance().clear()
         DynamicItemManager.getInstance().items.clear()
@@ -51,6 +54,7 @@ class SelectPhotoChangeLayoutActivityTest {
         val intent = Intent(ApplicationProvider.getApplicationContext(), SelectPhotoChangeLayoutActivity::class.java)
             .putExtra("data", bundleOf("templateId" to "frame_collage", "layoutId" to "solo_matted", "layout_type" to "change_layout"))
         val screen = Robolectric.buildActivity(SelectPhotoChangeLayoutActivity::class.java, intent).setup().visible().get()
+        picker = screen.supportFragmentManager.fragments.filterIsInstance<BaseChangeLayoutFragment<*, *>>().single().picker
         val pager = views(screen.window.decorView).filterIsInstance<ChangeLayoutPreviewView<*, *>>().single()
         assertEquals("the template's one-photo layouts", listOf("solo", "solo_matted"), pager.data.map { (it as DynamicItem).layoutId })
         waitFor { views(pager).any { it is PCUView } }
