@@ -3,7 +3,6 @@ package com.alnoro.jallator.workflow.pages.upsell;
 import static com.alnoro.jallator.workflow.pages.home.NewProjectFlowTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -87,10 +86,8 @@ public class PTPCUCacheBroadcastReceiverTest {
         Files.write(new File(dir, "ptpcuCart.json").toPath(), cart("https://photos.example/g1.jpg").toString().getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "11.jpg").toPath(), new byte[]{1, 2, 3});
         forgetFileProviderRoots();
-        // this app answers the cache request with its own files, then takes in the answer
-        new com.zalrolix.screens.mydeals.upsell.product.pcu.PTPCUCacheBroadcastReceiver().onReceive(app, new Intent("android.intent.action.requestPTPCUCache"));
-        Intent answer = shadowOf((android.app.Application) app).getBroadcastIntents().get(0);
-        new PTPCUCacheBroadcastReceiver().onReceive(app, answer);
+        // this app answers the cache request with its own files, then takes in the answer (both receivers from the manifest)
+        app.sendBroadcast(new Intent("android.intent.action.requestPTPCUCache").setPackage(app.getPackageName()));
         waitFor(() -> project.getPhotoCount() == 1);
         assertEquals(3, new File(dir, "11.jpg").length());
     }
