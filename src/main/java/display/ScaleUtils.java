@@ -11,4 +11,9 @@ public final class ScaleUtils {
     public static double getSizeAfterScale(double size) {
         return size * AppContext.getResource().getDisplayMetrics().widthPixels / 360.0;
     }
+
+    /** The scale that fits a width x height picture into the box, whole and centred. */
+    public static float getScaleForFitCenter(float boxWidth, float boxHeight, float width, float height) {
+        return Math.min(boxWidth / width, boxHeight / height);
+    }
 }

@@ -13,6 +13,9 @@ class LayoutSpec(val json: JSONObject) {
     val photoSlotsLinked: List<List<String>> = json.optJSONArray("photo_slots_linked")
         ?.let { a -> (0 until a.length()).map { Template.strings(a.getJSONArray(it)) } } ?: emptyList()
     val isLinked get() = photoSlotsLinked.isNotEmpty()
+    /** The layout's text slot (its caption), if it has one. */
+    fun getSlot(): com.zalrolix.screens.mydeals.upsell.base.basetemplate.TemplateSlot? =
+        json.optJSONObject("text_slot")?.let { com.zalrolix.screens.mydeals.upsell.base.basetemplate.TemplateSlot(it) }
     private var key: String? = null
 
     /** How many slots one photo of a linked layout fills. */
@@ -47,6 +50,12 @@ class Overlay(val json: JSONObject) {
     val url: String = json.optString("url")
     val width = json.optDouble("width", 1000.0).toFloat()
     val height = json.optDouble("height", 1000.0).toFloat()
+    private val bounds = json.optJSONObject("bounds")
+    /** The printed area within the overlay, in its pixels; the whole overlay unless "bounds" says. */
+    @JvmField val left = bounds?.optDouble("left", 0.0)?.toFloat() ?: 0f
+    @JvmField val top = bounds?.optDouble("top", 0.0)?.toFloat() ?: 0f
+    @JvmField val right = bounds?.optDouble("right", width.toDouble())?.toFloat() ?: width
+    @JvmField val bottom = bounds?.optDouble("bottom", height.toDouble())?.toFloat() ?: height
     /** The overlay's own settings (static pictures, page placement). */
     val layoutJson: JSONObject? = json.optJSONObject("layout")
     /** Sample pictures shown before a design's own previews are made. */

@@ -22,6 +22,10 @@ class PcuViewFactory private constructor() {
         )
     }
 
+    /** The slot whose caption the next preview built edits (see PCUView.editSlotName). */
+    @JvmField
+    var editSlotName: String? = null
+
     fun getPhotoSlotIds(templateId: String, layoutId: String?): List<String> =
         TemplateManager.getInstance().getLayout(templateId, layoutId).slots.map { it.slotId }
 
@@ -40,6 +44,13 @@ class PcuViewFactory private constructor() {
 
     companion object {
         private val instance = PcuViewFactory()
+
+        /** The layout's pictures over and under the photos: the layouts here have none. */
+        @JvmStatic
+        fun getExtraViews(templateId: String, layoutId: String?): ArrayList<Any> = ArrayList()
+
+        @JvmStatic
+        fun getFixedViews(templateId: String, layoutId: String?): ArrayList<Any> = ArrayList()
 
         @JvmStatic
         fun getInstance() = instance

@@ -4,6 +4,7 @@ import ii.FormModel
 import org.json.JSONObject
 import templatemodel.LayoutSpec
 import templatemodel.Overlay
+import typeface.FontInfo
 
 /** The designer data of the current product (pages, forms, templates and styles), as the server sends it. */
 class TemplateManager private constructor() {
@@ -23,7 +24,34 @@ class TemplateManager private constructor() {
         bh.AppConfig.getInstance().config = bh.AppConfig.Config(json.optJSONObject("config") ?: JSONObject())
         bh.ProductRegistry.getInstance().productCode = json.optJSONObject("product")?.optString("code")
         bh.ProductRegistry.getInstance().pcuInfo = bh.ProductRegistry.PcuInfo(json.optJSONObject("pcu") ?: JSONObject())
+        fonts.clear()
+        json.optJSONArray("fonts")?.let { a -> for (i in 0 until a.length()) fonts += font(a.getJSONObject(i)) }
+        catalog.PreWrittenCatalog.getInstance().load(json.optJSONArray("pre_written"))
     }
+
+    /** The product's caption fonts, the handwriting (RealScript) ones with their renderer id. */
+    val fonts = ArrayList<FontInfo>()
+
+    private fun font(j: JSONObject) = FontInfo(j.optString("name")).apply {
+        fontFile = j.optString("file")
+        rsFontId = j.optString("rs_font_id").ifEmpty { null }
+        randomSeed = j.optInt("rs_random_seed")
+        fontSize = j.optInt("rs_font_size")
+        ratingWidth = j.optInt("rs_rating_width")
+        ratingHeight = j.optInt("rs_rating_height")
+        lineSpace = j.optDouble("rs_line_space", 0.0).toFloat()
+    }
+
+    /** A caption font by its name (the template's fonts are the product's). */
+    fun findFont(name: String?, template: Template?): FontInfo? = fonts.firstOrNull { it.name == name }
+
+    fun findRsFont(rsFontId: String?, fonts: List<FontInfo>): FontInfo? = fonts.firstOrNull { it.rsFontId == rsFontId }
+
+    /** How the designer lays out a preview: 1 to 3 by pages, others as one view. */
+    fun getDesignerMode(): Int = data.optInt("designer_mode")
+
+    /** The templates, each of which may have a design. */
+    fun getItemIds(): ArrayList<String> = ArrayList(templates.keys)
 
     /** The design being worked on, and the page of the offer it is on. */
     var selectedItemId: String? = null

@@ -68,6 +68,44 @@ class PCUView(context: Context) : FrameLayout(context) {
         slotListener?.onLoadComplete(this)
     }
 
+    /** The caption views by slot name, and the slot whose caption is being edited. */
+    private val captionMap = LinkedHashMap<String, PCUTextView>()
+    var editSlotName: String? = null
+
+    fun getCaptionMap(): Map<String, PCUTextView> = captionMap
+
+    /**
+     * Lays out the design (see [bind]) at the size in [params] ("overlay_layout", with its
+     * "overlay"), then its caption in the layout's text slot; [onLoaded] runs once it is laid out.
+     */
+    fun bindViews(context: Context, params: Map<String, Any>, extraViews: List<Any>, fixedViews: List<Any>, options: ViewOptions, onLoaded: Runnable?) {
+        val item = item ?: return
+        val size = params["overlay_layout"] as OverlayLayout
+        viewParams = mapOf("overlay" to params["overlay"] as ViewParams)
+        bind(item, size.width, size.height)
+        captionMap.clear()
+        val slot = item.layoutSpec().getSlot()
+        val caption = item.caption
+        if (slot != null && caption != null) {
+            val view = PCUTextView(context, caption, slot)
+            val left = (slot.xRatio * size.width).toInt()
+            val top = (slot.yRatio * size.height).toInt()
+            caption.position.set(left.toFloat(), top.toFloat())
+            addView(view, LayoutParams((slot.widthRatio * size.width).toInt(), (slot.heightRatio * size.height).toInt()).apply {
+                leftMargin = left
+                topMargin = top
+            })
+            captionMap[slot.name] = view
+        }
+        onLoaded?.run()
+    }
+
+    /** A design printed on several pages; here its pages share the one preview. */
+    fun bindViewsWithPages(context: Context, params: Map<String, Any>, pages: List<Any>, pageViews: MutableList<Any>, extraViews: List<Any>, fixedViews: List<Any>, options: ViewOptions, onLoaded: Runnable?) {
+        bindViews(context, params, extraViews, fixedViews, options, onLoaded)
+        pageViews.add(this)
+    }
+
     fun findPhotoView(slotName: String): PhotoView? =
         (0 until childCount).map { getChildAt(it) }.firstOrNull { it is PhotoView && it.slotName == slotName } as PhotoView?
 }

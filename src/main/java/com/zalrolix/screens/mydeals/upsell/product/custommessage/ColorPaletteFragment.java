@@ -13,9 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.zalrolix.easytiles.ww.R;
 import com.zalrolix.views.ColorPaletteView;
 
-import listeners.PositionedCallback;
-
-import util.DeviceUtils;
+import device.DeviceUtils;
 
 /**
  * Text color palette whose starting color comes from the "defTextColor" argument.
@@ -44,7 +42,8 @@ public class ColorPaletteFragment extends Fragment {
         View root = inflater.inflate(R.layout.md_fragment_color_selection, container, false);
 
         FrameLayout paletteHolder = (FrameLayout) root.findViewById(R.id.FrameLayout_Color_Palette_Holder);
-        paletteHolder.setOnClickListener(new PaletteHolderClickListener());
+        // The holder takes the taps around the palette, so they do not reach the page below.
+        paletteHolder.setOnClickListener(v -> { });
 
         ColorPaletteView.PaletteStyle style = new ColorPaletteView.PaletteStyle();
         // Sizes are given in dp and converted so the palette looks the same across screen
@@ -66,8 +65,13 @@ public class ColorPaletteFragment extends Fragment {
                 ((ColorPaletteView.TouchCircleView) palette.getTouchCircleViews().get(0)).setVisibility(View.GONE);
             }
         }
-        // Palette clicks are routed through a PositionedCallback with 10.
-        palette.setOnColorPaletteClickListener(new PositionedCallback(this, 10));
+        // A colour picked goes to the menu's listener.
+        palette.setOnColorPaletteClickListener(color -> {
+            defaultTextColor = color;
+            if (listener != null) {
+                listener.onColorSelected(color);
+            }
+        });
         return root;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,18 +26,17 @@ import com.zalrolix.views.NonScrollViewPager;
 import java.util.ArrayList;
 
 import typeface.FontInfo;
-import app.AppContext;
+import com.alnoro.jallator.AppContext;
 import customizer.DoneTabPagerAdapter;
 import customizer.MessageModePagerAdapter;
-import customizer.TabClickListener;
-import util.DeviceUtils;
+import device.DeviceUtils;
 import catalog.PreWrittenCatalog;
 
 public class CustomizerMenuView extends FrameLayout {
 
     /**
-     * Index 0 and 1 match the two tabs of the pre-written strip, which the constructor wires to
-     * TabClickListener ids 0 and 1.
+     * Index 0 and 1 match the two tabs of the pre-written strip, whose click listeners the
+     * constructor sets.
      */
     public static final String[] MESSAGE_MODE_NAMES = {
             "Write My Own",
@@ -98,7 +97,7 @@ public class CustomizerMenuView extends FrameLayout {
     public CustomizerClickListener clickListener;
     public CustomizerPagerAdapter pagerAdapter;
 
-    public CustomizerMenuView(Context context, FragmentManager fragmentManager, EditMessageFragment.CustomizerMenuListener clickListener) {
+    public CustomizerMenuView(Context context, FragmentManager fragmentManager, CustomizerClickListener clickListener) {
         super(context);
         this.fragmentManager = fragmentManager;
         this.context = context;
@@ -117,7 +116,7 @@ public class CustomizerMenuView extends FrameLayout {
         doneTabLine = menuView.findViewById(R.id.done_tab_line);
 
         ViewPager.LayoutParams lp = (ViewPager.LayoutParams) doneTabContainer.getLayoutParams();
-        lp.a = true;
+        lp.isDecor = true;
 
         preWrittenTabLayout = menuView.findViewById(R.id.preWrittenTabLayout);
         doneTabLayout = menuView.findViewById(R.id.doneTabLayout);
@@ -137,10 +136,17 @@ public class CustomizerMenuView extends FrameLayout {
         LinearLayout rowTabs = (LinearLayout) preWrittenTabLayout.getChildAt(0);
 
         View myOwnTab = rowTabs.getChildAt(0);
-        myOwnTab.setOnClickListener(new TabClickListener(this, 0));
+        myOwnTab.setOnClickListener(v -> {
+            preWrittenTabLayout.getTabAt(0).select();
+            selectFirstTab();
+            this.clickListener.onEditStarted();
+        });
 
         View preWrittenTab = rowTabs.getChildAt(1);
-        preWrittenTab.setOnClickListener(new TabClickListener(this, 1));
+        preWrittenTab.setOnClickListener(v -> {
+            preWrittenTabLayout.getTabAt(1).select();
+            viewPager.setCurrentItem(4);
+        });
 
         // Done tab indicator and pager
         setDoneTabLayoutVisible(false);
@@ -153,7 +159,7 @@ public class CustomizerMenuView extends FrameLayout {
         rowTabs = (LinearLayout) doneTabLayout.getChildAt(0);
 
         View clearTab = rowTabs.getChildAt(0);
-        clearTab.setOnClickListener(new TabClickListener(this, 2));
+        clearTab.setOnClickListener(v -> ((EditMessageFragment.ClickListener) this.clickListener).fragment.editText.setText(""));
 
         // Children 1 to 3 of the done strip are disabled. Only Clear (0) and Done (4) respond.
         for (int i = 1; i < 4; i++) {
@@ -161,7 +167,7 @@ public class CustomizerMenuView extends FrameLayout {
         }
 
         View doneTab = rowTabs.getChildAt(4);
-        doneTab.setOnClickListener(new TabClickListener(this, 3));
+        doneTab.setOnClickListener(v -> this.clickListener.onEditFinished());
 
         // The categories are read from the catalog once, here, and handed to the pre-written page
         // when it is first created.
@@ -207,7 +213,23 @@ public class CustomizerMenuView extends FrameLayout {
         }
 
         this.tabLayout.setSelectedTabIndicatorHeight(DeviceUtils.dp2px(48f));
-        this.tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                tintTab(tab, R.color.colorPrimary);
+                setPreWrittenTabLayoutVisible(tab.getPosition() == 0);
+                setDoneTabLayoutVisible(true);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tintTab(tab, R.color.black);
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
     }
 
     /**
@@ -306,7 +328,7 @@ public class CustomizerMenuView extends FrameLayout {
     public void setPreWrittenSelection(PreWrittenTextOption o) {
         pagerAdapter.preWrittenOption = o;
         if (pagerAdapter.preWrittenFragment != null) {
-            pagerAdapter.preWrittenFragment.selectedTextOption = o;
+            pagerAdapter.preWrittenFragment.setSelectedTextOption(o);
             pagerAdapter.preWrittenFragment.bindLists();
         }
     }
@@ -353,28 +375,28 @@ public class CustomizerMenuView extends FrameLayout {
         pagerAdapter.textColor = color;
         if (pagerAdapter.colorFragment != null) {
             ColorPaletteFragment colorFragment = pagerAdapter.colorFragment;
-            colorFragment.selectedColor = color;
+            colorFragment.defaultTextColor = color;
             // For -2 the selection is recorded, but the palette marker is not moved.
             if (color == -2) {
                 return;
             }
 
-            ColorPaletteView colorPaletteView = colorFragment.paletteView;
-            ColorPaletteView.DotCoordinate coordinate = colorPaletteView.findDot(color);
+            ColorPaletteView colorPaletteView = colorFragment.palette;
+            ColorPaletteView.DotCoordinate coordinate = colorPaletteView.findDotCoordinate(color);
             // A null coordinate means the color has no dot on the palette, so the first touch
             // circle is hidden.
             if (coordinate == null) {
-                ColorPaletteView colorPaletteView2 = colorFragment.paletteView;
+                ColorPaletteView colorPaletteView2 = colorFragment.palette;
                 if (colorPaletteView2 != null) {
                     colorPaletteView2.getTouchCircleViews().get(0).setVisibility(View.GONE);
                 }
             }
             else {
-                ColorPaletteView colorPaletteView3 = colorFragment.paletteView;
+                ColorPaletteView colorPaletteView3 = colorFragment.palette;
                 if (colorPaletteView3 != null) {
                     if (colorPaletteView3.getTouchCircleViews().size() > 0) {
-                        colorFragment.paletteView.getTouchCircleViews().get(0).moveTo(coordinate.x, coordinate.y);
-                        colorFragment.paletteView.getTouchCircleViews().get(0).setInnerCircleColor(color);
+                        colorFragment.palette.getTouchCircleViews().get(0).moveTo(coordinate.x, coordinate.y);
+                        colorFragment.palette.getTouchCircleViews().get(0).setInnerCircleColor(color);
                     }
                 }
             }
@@ -392,7 +414,7 @@ public class CustomizerMenuView extends FrameLayout {
      * One fragment is cached for each of positions 1 to 4 and returned again on every call.
      * Position 0, and any other position, gets a new BlankFragment each time.
      */
-    public static final class CustomizerPagerAdapter extends a0_2 {
+    public static final class CustomizerPagerAdapter extends FragmentPagerAdapter {
         public final CustomizerClickListener clickListener;
         public ArrayList<PreWrittenCategory> categories = new ArrayList<>();
         public ColorPaletteFragment colorFragment;
@@ -455,7 +477,7 @@ public class CustomizerMenuView extends FrameLayout {
                     bundle.putInt("defTextColor", textColor);
                     this.colorFragment.setArguments(bundle);
                 }
-                this.colorFragment.clickListener = this.clickListener;
+                this.colorFragment.listener = this.clickListener;
                 return this.colorFragment;
             }
             else if (position == 4) {
@@ -466,10 +488,10 @@ public class CustomizerMenuView extends FrameLayout {
                     bundle.putParcelableArrayList("preWrittenCategorys", categories);
                     this.preWrittenFragment.setArguments(bundle);
                 }
-                this.preWrittenFragment.menuListener = this.clickListener;
+                this.preWrittenFragment.setMenuListener(this.clickListener);
                 // Reapplied on every call, so a reused page picks up the latest option stored by
                 // setPreWrittenSelection.
-                preWrittenFragment.selectedTextOption = this.preWrittenOption;
+                preWrittenFragment.setSelectedTextOption(this.preWrittenOption);
                 return this.preWrittenFragment;
             }
             else {
@@ -484,5 +506,13 @@ public class CustomizerMenuView extends FrameLayout {
         }
     }
 
-    public interface CustomizerClickListener {}
+    public interface CustomizerClickListener {
+        void onFontSelected(FontInfo font);
+
+        void onEditStarted();
+
+        void onEditFinished();
+
+        void onColorSelected(int color);
+    }
 }

@@ -12,17 +12,20 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.alnoro.jallator.workflow.pages.edit.EditCaptionHelper;
 import com.google.gson.Gson;
 import com.zalrolix.easytiles.ww.R;
 import com.zalrolix.handwriting.renderlibrary.api.RSInputParam;
@@ -40,27 +43,17 @@ import com.zalrolix.tutoriallib.config.TutorialConfig;
 import com.zalrolix.views.pcuview.PCUTextView;
 import com.zalrolix.views.pcuview.PCUView;
 
-import com.jallator.shippingaddress.view.addressview.DialogCancelListener;
-
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsListener;
-import appcore.AppContext;
-import appcore.RemoteConfig;
-import colors.ColorParser;
-import devices.DeviceUtils;
-import dialogs.ClosePopupListener;
-import dynamicitems.DynamicItemManager;
-import editmessage.CheckCallback;
-import editmessage.DialogButtonListener;
-import editmessage.DialogShowListener;
-import editmessage.KeyboardHideListener;
+import com.alnoro.jallator.AppContext;
+import config.RemoteConfig;
+import color.ColorParser;
+import device.DeviceUtils;
+import dynamicitem.DynamicItemManager;
 import editmessage.LineHeightSpan;
-import editmessage.PostedRunnable;
 import editmessage.Releasable;
-import editmessage.ScriptConfirmListener;
-import editmessage.ScriptRetryListener;
 import editmessage.TutorialPopup;
-import events.EventBus;
+import tracking.Analytics;
 import filters.CaptionInputFilter;
 import typeface.FontInfo;
 import java.util.ArrayList;
@@ -68,30 +61,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import layouts.TemplateInfo;
-import listeners.DelayedValidator;
-import listeners.FocusTouchListener;
-import logging.Logger;
-import mathutils.StringConcat;
-import modes.ModeConverter;
+import com.alnoro.wrenda.commonlibrary.tools.Logger;
 import org.json.JSONException;
-import prewritten.PreWrittenRepository;
+import catalog.PreWrittenCatalog;
 import realscript.RealScriptChecker;
 import realscript.RealScriptUtils;
-import rendering.RenderParams;
-import scaling.ScaleUtils;
-import session.AppSession;
-import templatemodels.LayoutSpec;
-import templatemodels.Overlay;
-import templatemodels.Template;
+import display.ScaleUtils;
+import templatemodel.LayoutSpec;
+import templatemodel.Overlay;
+import templates.Template;
 import templates.PcuViewFactory;
 import templates.TemplateManager;
 import textlayout.TextLayoutHelper;
 import tutorial.TutorialHelper;
 import tutorial.TutorialOverlayView;
-import viewmodels.DesignerViewModel;
+import designer.DesignerViewModel;
 
 public class EditMessageFragment extends MDBaseEditTextFragment implements Releasable {
     public PCUView pcuView;
@@ -122,8 +109,8 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
     public static final int INITIAL_VALUE = 0;
 
     public DesignerViewModel viewModel;
-    public CheckCallback dialogCallback = null;
-    public CheckCallback rsCallback = null;
+    public RealScriptChecker.Callback dialogCallback = null;
+    public RealScriptChecker.Callback rsCallback = null;
     public boolean pendingSave = false;
     public boolean pendingFinish = false;
 
@@ -132,6 +119,21 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
      * as fitting. A save deferred by checkScriptAndApply runs here with its finish flag. Both
      * flags are cleared afterwards so a later call does not save again.
      */
+    /** The menu's listener, which the menu's pages reach the editor through. */
+    public abstract class ClickListener implements CustomizerMenuView.CustomizerClickListener {
+        public final EditMessageFragment fragment = EditMessageFragment.this;
+    }
+
+    /** A dialog's buttons take the app's colour. */
+    public final void tintDialogButtons(AlertDialog dialog) {
+        int color = getResources().getColor(R.color.colorPrimary);
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            if (dialog.getButton(which) != null) {
+                dialog.getButton(which).setTextColor(color);
+            }
+        }
+    }
+
     public final void setEditorText(String text) {
         editText.setText(AlbumsPageId.toDisplayText(text));
         editText.setSelection(editText.getText().length());
@@ -178,7 +180,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
      */
     public final void applyPreWrittenOption(PreWrittenTextOption option) {
         preWrittenOption = option;
-        editText.setText(option.messageText);
+        editText.setText(option.getMessageText());
         editText.setSelection(editText.getText().length());
         customizerMenu.setPreWrittenSelection(option);
         if (editSession != null && editSession.isRealScript()) {
@@ -200,7 +202,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
         if (TextUtils.isEmpty(defaultText)) {
             defaultText = editSession.slot.defaultText;
         }
-        String currentText = editSession.pcuText.getCaptionView().getText();
+        String currentText = editSession.pcuText.getCaptionView().getText().toString();
         if (!TextUtils.isEmpty(editSession.caption.getPlaceholder())) {
             String placeHolder = editSession.caption.getPlaceholder();
             if (placeHolder.equals(currentText)) {
@@ -229,9 +231,14 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle(getString(R.string.whoops));
             alertDialog.setMessage(getString(R.string.realscript_unsupported_char));
-            alertDialog.setButton(-1, getString(R.string.TXT_OK), new ScriptConfirmListener(this, resultText, all, finish));
-            alertDialog.setButton(-2, getString(R.string.TXT_CANCEL), new DialogButtonListener(this, 0));
-            alertDialog.setOnShowListener(new DialogShowListener(this, alertDialog, 0));
+            alertDialog.setButton(-1, getString(R.string.TXT_OK), (dialog, which) -> {
+                // the editor takes the text without the unsupported characters, which is then checked again
+                editText.setText(resultText);
+                editText.setSelection(resultText.length());
+                checkScriptAndApply(all, finish);
+            });
+            alertDialog.setButton(-2, getString(R.string.TXT_CANCEL), (dialog, which) -> dialog.dismiss());
+            alertDialog.setOnShowListener(dialog -> tintDialogButtons(alertDialog));
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setCancelable(false);
             alertDialog.show();
@@ -251,7 +258,10 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
             pendingFinish = finish;
             // One callback instance is created lazily and reused for every check.
             if (rsCallback == null) {
-                rsCallback = new CheckCallback(this, 0);
+                rsCallback = checkedText -> {
+                    dismissProgress();
+                    setEditorText(checkedText);
+                };
             }
             RealScriptChecker.checkIfOk(rsTextView, text, rsCallback, false, false);
         }
@@ -283,17 +293,16 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 alertDialog.setTitle(getString(R.string.TITLE_CAPTION_TOO_LONG));
                 alertDialog.setMessage(getString(R.string.TXT_MSG_CAPTION_TOO_LONG));
-                alertDialog.setButton(-1, getString(R.string.TXT_OK), new ClosePopupListener(14));
-                alertDialog.setOnShowListener(new DialogShowListener(this, alertDialog, 2));
+                alertDialog.setButton(-1, getString(R.string.TXT_OK), (dialog, which) -> dialog.dismiss());
+                alertDialog.setOnShowListener(dialog -> tintDialogButtons(alertDialog));
                 alertDialog.show();
                 preventClose = true;
             }
         }
         if (!preventClose) {
             DeviceUtils.hideSoftKeyboard(getContext(), getView());
-            // When closing (removeFragment true), only an earlier captionChanged counts. A text
-            // edit alone sets the flag only when staying on the screen.
-            if (!removeFragment && hasTextChanged()) {
+            // A text edit counts whether the editor closes or stays on the screen.
+            if (hasTextChanged()) {
                 captionChanged = true;
             }
             // save fields from editor to caption
@@ -305,8 +314,8 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                             AlbumsPageId.CaptionState captionState = editSession.captionState;
                             DynamicCaption captionParam = pcuTextView.caption;
                             if (preWrittenOption != null && captionParam != null) {
-                                captionParam.json.put("txt_category_id", preWrittenOption.categoryId);
-                                captionParam.json.put("txt_option_id", preWrittenOption.id);
+                                captionParam.json.put("txt_category_id", preWrittenOption.getPreWrittenCategoryId());
+                                captionParam.json.put("txt_option_id", preWrittenOption.getId());
                             }
                             if (captionParam != null && captionState != null) {
                                 captionParam.json.put("is_local_edited", true);
@@ -339,7 +348,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                                         // file: the last plain font chosen, otherwise the template
                                         // font from resolveFont.
                                         FontInfo font = lastFont != null ? lastFont : resolveFont(editSession.slot, editSession.caption);
-                                        captionParam.setFontName(font.fontName);
+                                        captionParam.setFontName(font.name);
                                         captionParam.setFontFile(font.fontFile);
                                         TemplateSlot slot = editSession.slot;
                                         if (slot != null) {
@@ -358,14 +367,14 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                                         captionParam.json.put("rs_rating_width", 0);
                                         captionParam.json.put("rs_rating_height", 0);
                                         captionParam.json.put("rs_line_space", 0.f);
-                                        captionParam.setFontName(captionState.font.fontName);
+                                        captionParam.setFontName(captionState.font.name);
                                         captionParam.setFontFile(captionState.font.fontFile);
                                     }
                                 }
                                 dynamicItem.applyCaption(captionParam);
                                 // The edit is copied to the other items. Their own colour and slot
                                 // name are kept, see updateOtherItemCaptions.
-                                updateOtherItemCaptions(captionParam, dynamicItem.groupId);
+                                updateOtherItemCaptions(captionParam, dynamicItem.getTemplateId());
                             }
                         }
                     }
@@ -379,9 +388,9 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
             // This is set whenever the caption is not blocked as too long, even if nothing
             // changed. The view model is scoped to the activity, so other fragments of the same
             // activity see it.
-            viewModel.pendingSave = true;
+            viewModel.setPendingSave(true);
             if (getActivity() != null) {
-                ((MDUpsellTemplateActivity) getActivity()).currentTemplateId = templateId;
+                ((MDUpsellTemplateActivity) getActivity()).setCurrentTemplateId(templateId);
                 // currentTemplateId is set before either branch so the activity knows which
                 // template was edited whether it closes or reopens.
                 if (removeFragment) {
@@ -414,7 +423,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                                 e.printStackTrace();
                             }
                         }
-                        LayoutSpec otherLayoutSpec = TemplateManager.getInstance().findLayoutSpec(otherDynamicItem.groupId, otherDynamicItem.itemId);
+                        LayoutSpec otherLayoutSpec = TemplateManager.getInstance().getLayout(otherDynamicItem.getTemplateId(), otherDynamicItem.getLayoutId());
                         if (otherLayoutSpec != null) {
                             TemplateSlot otherSlot = otherLayoutSpec.getSlot();
                             if (otherSlot != null && !TextUtils.equals(otherSlot.name, captionParams.getSlotName())) {
@@ -437,12 +446,12 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
      * The caption's own font is used only if it is found and is not RealScript. Otherwise the
      * template slot's fontId is used, looked up in the current template.
      */
-    public final FontInfo resolveFont(TemplateInfo template, DynamicCaption caption) {
-        FontInfo font = TemplateManager.getInstance().findFont(caption.getFontId(), TemplateManager.getInstance().findTemplate(templateId));
+    public final FontInfo resolveFont(TemplateSlot template, DynamicCaption caption) {
+        FontInfo font = TemplateManager.getInstance().findFont(caption.getFontId(), TemplateManager.getInstance().getTemplate(templateId));
         if (font != null && !font.isRealScript()) {
             return font;
         }
-        return TemplateManager.getInstance().findFont(template.fontId, TemplateManager.getInstance().findTemplate(templateId));
+        return TemplateManager.getInstance().findFont(template.fontId, TemplateManager.getInstance().getTemplate(templateId));
     }
 
     @Override
@@ -451,6 +460,13 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
         // The view model comes from the activity, so it is shared with the activity and its other
         // fragments.
         viewModel = new ViewModelProvider(getActivity()).get(DesignerViewModel.class);
+        // the activity's back press comes to the editor while it is shown
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                handleBackPressed();
+            }
+        });
     }
 
     @Override
@@ -463,9 +479,10 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
         contentLayout = view.findViewById(R.id.content_layout);
         prewrittenIcon = view.findViewById(R.id.icon_prewritten);
         tabMenuFrame = view.findViewById(R.id.tab_menu);
-        customizerMenu = new CustomizerMenuView(getContext(), getChildFragmentManager(), new CustomizerMenuView.CustomizerClickListener() {
+        customizerMenu = new CustomizerMenuView(getContext(), getChildFragmentManager(), new ClickListener() {
             @Override
             public void onFontSelected(FontInfo font) {
+                final FontInfo rsFont = font;
                 if (font != null && font.isRealScript()) {
                     if (editSession != null) {
                         String originText = RealScriptUtils.getRSString(font.rsFontId, editSession.editText.getText().toString());
@@ -474,9 +491,9 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                             alertDialog.setTitle(getString(R.string.whoops));
                             alertDialog.setMessage(getString(R.string.realscript_unsupported_char));
-                            alertDialog.setButton(-1, getString(R.string.TXT_OK), new ScriptRetryListener(EditMessageFragment.this, resultText, font));
-                            alertDialog.setButton(-2, getString(R.string.TXT_CANCEL), new DialogCancelListener(12, EditMessageFragment.this, font));
-                            alertDialog.setOnShowListener(new DialogShowListener(EditMessageFragment.this, alertDialog, 4));
+                            alertDialog.setButton(-1, getString(R.string.TXT_OK), (dialog, which) -> applyRsFont(resultText, rsFont));
+                            alertDialog.setButton(-2, getString(R.string.TXT_CANCEL), (dialog, which) -> customizerMenu.resetFontSelection());
+                            alertDialog.setOnShowListener(dialog -> tintDialogButtons(alertDialog));
                             alertDialog.setCanceledOnTouchOutside(false);
                             alertDialog.setCancelable(false);
                             alertDialog.show();
@@ -487,7 +504,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                 } else {
                     // Choosing "No Script" restores the last plain font, or the template font when
                     // none was chosen.
-                    if ("No Script".equals(font.fontName)) {
+                    if ("No Script".equals(font.name)) {
                         font = (lastFont != null) ? lastFont : resolveFont(editSession.slot, editSession.caption);
                     }
                     if (editSession != null) {
@@ -500,8 +517,8 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                             editSession.pcuText.setCaptionFont(font);
                         }
                         if (editSession.editText != null) {
-                            editSession.editText.setTypeface(font.getTypeface());
-                            editSession.editText.setLetterSpacing(font.letterSpacing(editSession.caption.getFontSize()));
+                            editSession.editText.setTypeface(EditCaptionHelper.typeface(font));
+                            editSession.editText.setLetterSpacing(font.letterSpacing);
                             // re-apply the text so the letter spacing updates
                             if (!TextUtils.isEmpty(editSession.editText.getText())) {
                                 editSession.editText.setText(editSession.editText.getText());
@@ -528,7 +545,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
 
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent();
                 Intrinsics.checkNotNullParameter(analyticsEvent, "event");
-                AnalyticsListener analyticsListener = EventBus.listener;
+                AnalyticsListener analyticsListener = Analytics.listener;
                 if (analyticsListener != null) {
                     analyticsListener.onEvent(analyticsEvent);
                 }
@@ -559,7 +576,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                         String configJson = helper.loadConfigJson();
                         TutorialConfig config = new Gson().fromJson(configJson, TutorialConfig.class);
                         ArrayList items = new ArrayList<>();
-                        int deviceType = DeviceUtils.checkDeviceType(AppSession.getInstance().appContext).ordinal();
+                        int deviceType = DeviceUtils.checkDeviceType(getActivity()).ordinal();
                         // Device type ordinal 0 uses the iPad item list and 2 uses the S8 list.
                         // Every other value uses the normal list.
                         if (deviceType != 0) {
@@ -658,7 +675,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                 }
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent();
                 Intrinsics.checkNotNullParameter(analyticsEvent, "event");
-                AnalyticsListener analyticsListener = EventBus.listener;
+                AnalyticsListener analyticsListener = Analytics.listener;
                 if (analyticsListener != null) {
                     analyticsListener.onEvent(analyticsEvent);
                 }
@@ -686,6 +703,15 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                     }
                 }
             }
+
+            @Override
+            public void onColorSelected(int color) {
+                if (editSession != null) {
+                    editSession.captionState.colorHex = String.format("#%06X", 0xFFFFFF & color);
+                    editText.setTextColor(color);
+                }
+                captionChanged = true;
+            }
         });
         tabMenuFrame.addView(customizerMenu);
         ViewGroup tabLayout = customizerMenu.getTabLayout();
@@ -693,9 +719,23 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
         if (tabLayout != null) {
             ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(3).setVisibility(View.GONE);
         }
-        editText.setOnKeyBoardHideListener(new KeyboardHideListener(this));
-        editText.setOnTouchListener(new FocusTouchListener(this, 1));
-        tabMenuFrame.post(new PostedRunnable(this, 2));
+        editText.setOnKeyBoardHideListener((keyCode, event) -> {
+            // the keyboard closed: the editing ends
+            customizerMenu.getCustomizerClickListener().onEditFinished();
+            return Unit.INSTANCE;
+        });
+        editText.setOnTouchListener((v, event) -> {
+            // a touch on the editor goes back to the text tab
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                customizerMenu.selectFirstTab();
+            }
+            return false;
+        });
+        tabMenuFrame.post(() -> {
+            // the text tab is selected: its message-mode and done strips are shown
+            customizerMenu.setPreWrittenTabLayoutVisible(true);
+            customizerMenu.setDoneTabLayoutVisible(true);
+        });
         refreshLayout();
         return view;
     }
@@ -739,7 +779,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
             editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pcuTextView.getCaptionView().getTextSize());
             editText.setTextColor(getResources().getColor(R.color.color_3d));
-            TemplateInfo template = pcuTextView.templateInfo;
+            TemplateSlot template = pcuTextView.templateInfo;
             editText.setGravity(Gravity.TOP | Gravity.LEFT);
             editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE |
@@ -748,18 +788,18 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
             String rsIdstr = captionParams.json.optString("rs_font_id");
             FontInfo captionViewFont = pcuTextView.getCaptionView().getWdFont();
             if (captionViewFont != null) {
-                editText.setLetterSpacing(captionViewFont.letterSpacing(captionParams.getFontSize()));
-                editText.setTypeface(captionViewFont.getTypeface());
+                editText.setLetterSpacing(captionViewFont.letterSpacing);
+                editText.setTypeface(EditCaptionHelper.typeface(captionViewFont));
                 applyCaptionStyle(captionParams, captionViewFont, template);
             }
             if (!TextUtils.isEmpty(rsIdstr)) {
                 rsCaptionFont = TemplateManager.getInstance().findRsFont(rsIdstr, pcuTextView.getRsFonts());
                 if (customizerMenu != null && rsCaptionFont != null) {
-                    customizerMenu.setRSFont(rsCaptionFont.fontName);
+                    customizerMenu.setRSFont(rsCaptionFont.name);
                 }
             } else {
                 if (customizerMenu != null && captionViewFont != null) {
-                    customizerMenu.setTextFont(captionViewFont.fontName);
+                    customizerMenu.setTextFont(captionViewFont.name);
                 }
             }
             lineHeightSpan =
@@ -798,7 +838,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                 editText.setText(editText.getText());
             }
             // find the pre-written option stored on the caption
-            PreWrittenRepository repository = PreWrittenRepository.getInstance();
+            PreWrittenCatalog repository = PreWrittenCatalog.getInstance();
             // Both ids are -1 when the keys are absent. The labelled break stops at the first
             // category and option that match.
             int categoryId = captionParams.json.optInt("txt_category_id", -1);
@@ -807,10 +847,10 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                 search:
                 for (PreWrittenCategory category : repository.categories) {
                     if (category != null) {
-                        List<PreWrittenTextOption> options = category.options;
-                        if (options != null && !options.isEmpty() && category.id == categoryId) {
-                            for (PreWrittenTextOption candidate : category.options) {
-                                if (candidate != null && candidate.id == optionId) {
+                        List<PreWrittenTextOption> options = category.getMessages();
+                        if (options != null && !options.isEmpty() && category.getId() == categoryId) {
+                            for (PreWrittenTextOption candidate : category.getMessages()) {
+                                if (candidate != null && candidate.getId() == optionId) {
                                     selectedOption = candidate;
                                     break search;
                                 }
@@ -849,7 +889,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
             tutorialHelper.hide();
             return;
         }
-        DeviceUtils.hideSoftKeyboard(getActivity());
+        DeviceUtils.hideSoftKeyboard(getActivity(), getView());
         if (hasTextChanged()) {
             captionChanged = true;
         }
@@ -857,9 +897,9 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle(getString(R.string.DLG_TITLE_UNSAVED_CHANGES));
             alertDialog.setMessage(getString(R.string.DLG_TXT_ALERTTOSAVE));
-            alertDialog.setButton(-1, getString(R.string.TXT_SAVE), new DialogButtonListener(this, 1));
-            alertDialog.setButton(-2, getString(R.string.BTN_DONOT_SAVE), new DialogButtonListener(this, 2));
-            alertDialog.setOnShowListener(new DialogShowListener(this, alertDialog, 1));
+            alertDialog.setButton(-1, getString(R.string.TXT_SAVE), (dialog, which) -> saveCaption(true));
+            alertDialog.setButton(-2, getString(R.string.BTN_DONOT_SAVE), (dialog, which) -> ((MDUpsellTemplateActivity) getActivity()).closeAndFinish());
+            alertDialog.setOnShowListener(dialog -> tintDialogButtons(alertDialog));
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setCancelable(false);
             alertDialog.show();
@@ -892,14 +932,14 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
 
                 @Override
                 public void onError() {
-                    AppContext.getApplication().post(new DelayedValidator(this, 17));
+                    AppContext.getApplication().post(EditMessageFragment.this::dismissProgress);
                     int initialValue = EditMessageFragment.INITIAL_VALUE;
                     Log.d("EditMessageFragment", "gob load error");
                 }
 
                 @Override
                 public void onSuccess() {
-                    AppContext.getApplication().post(new com.google.firebase.perf.config.a_2(24, this, TEXT));
+                    AppContext.getApplication().post(() -> refreshCaptionTextColor(EditMessageFragment.this));
                 }
             });
             if (editSession.pcuText.getRsTextView() != null) {
@@ -938,7 +978,10 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
         editSession.editText.requestFocus();
         customizerMenu.selectFirstTab();
         DeviceUtils.showSoftKeyboard(getActivity(), editSession.editText);
-        editSession.editText.postDelayed(new PostedRunnable(this, 0), 200);
+        editSession.editText.postDelayed(() -> {
+            // with the keyboard up, the edited slot is moved into view
+            contentFrame.setTranslationY(verticalOffset);
+        }, 200);
     }
 
     /**
@@ -963,7 +1006,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
      * The line height is the font size times the caption scale, for example 24 * 1.5 = 36 px. font
      * must not be null, because letterSpacing is called on it below.
      */
-    public final void applyCaptionStyle(DynamicCaption caption, FontInfo font, TemplateInfo template) {
+    public final void applyCaptionStyle(DynamicCaption caption, FontInfo font, TemplateSlot template) {
         if (lineHeightSpan == null) {
             lineHeightSpan = new LineHeightSpan(editText, (int) (caption.getFontSize() * caption.getScale()), font);
             editText.setLineHeightSpan(lineHeightSpan);
@@ -994,7 +1037,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
         }
         editText.setLineSpacing(lineHeight, 1);
 
-        editText.setLetterSpacing(font.letterSpacing(caption.getFontSize()));
+        editText.setLetterSpacing(font.letterSpacing);
         // fit font size to container for caption view
         if (TextUtils.isEmpty(editText.getText())) {
             // An empty editor shows only the hint. The hint is fitted to the caption box and the
@@ -1048,7 +1091,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                LayoutSpec layoutSpec = TemplateManager.getInstance().findLayoutSpec(dynamicItem.groupId, dynamicItem.itemId);
+                LayoutSpec layoutSpec = TemplateManager.getInstance().getLayout(dynamicItem.getTemplateId(), dynamicItem.getLayoutId());
                 if (layoutSpec != null) {
                     TemplateSlot templateSlot = layoutSpec.getSlot();
                     // A slot without default text gets the caption hint string as its placeholder.
@@ -1068,22 +1111,18 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
         // this.dynamicItem.
         DynamicItem dynamicItem = DynamicItemManager.getInstance().findItem(templateId);
         if (dynamicItem != null) {
-            Template templateInfo = TemplateManager.getInstance().findTemplate(templateId);
-            LayoutSpec layoutSpec = TemplateManager.getInstance().findLayoutSpec(dynamicItem.groupId, dynamicItem.itemId);
+            Template templateInfo = TemplateManager.getInstance().getTemplate(templateId);
+            LayoutSpec layoutSpec = TemplateManager.getInstance().getLayout(dynamicItem.getTemplateId(), dynamicItem.getLayoutId());
             if (templateInfo != null && layoutSpec != null) {
-                Overlay overlay = null;
-                if (!TextUtils.isEmpty(layoutSpec.getOverlayId())) {
-                    overlay = TemplateManager.getInstance().findOverlayById(layoutSpec.getOverlayId(), templateInfo);
-                } else {
-                    overlay = TemplateManager.getInstance().findDefaultOverlay(templateInfo.width, templateInfo.height, templateInfo);
-                }
+                // the layout's overlay, or the template's first
+                Overlay overlay = TemplateManager.getInstance().getOverlay(layoutSpec.layoutKey(), templateInfo);
                 if (overlay != null) {
                     int containerWidth = DeviceUtils.getScreenWidth(getActivity());
                     // The container takes the screen width and keeps the overlay's aspect ratio,
                     // rounded up. A 1000x500 overlay on a 1080 px screen gives a 540 px high
                     // container.
-                    int containerHeight = (int) Math.ceil(overlay.height * (float) containerWidth / overlay.width);
-                    float canvasScale = ScaleUtils.getScaleForFitCenter((float) containerWidth, (float) containerHeight, overlay.width, overlay.height);
+                    int containerHeight = (int) Math.ceil(overlay.getHeight() * (float) containerWidth / overlay.getWidth());
+                    float canvasScale = ScaleUtils.getScaleForFitCenter((float) containerWidth, (float) containerHeight, overlay.getWidth(), overlay.getHeight());
                     // The canvas is the overlay's bounds box (right-left, bottom-top) scaled to
                     // the container. The slot ratios below are fractions of this canvas, not of
                     // the whole overlay.
@@ -1096,7 +1135,8 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                     TemplateSlot mdSlot = layoutSpec.getSlot();
                     float slotWidth = mdSlot.widthRatio * canvasWidth;
                     int preSlideRightMargin = getResources().getDimensionPixelSize(R.dimen.custom_message_edit_parent_margin);
-                    float contentScale = StringConcat.interpolate(preSlideRightMargin, 2.0f, (float) containerWidth, slotWidth);
+                    // the slot, scaled, fills the screen width less the margin at each side
+                    float contentScale = (containerWidth - preSlideRightMargin * 2.0f) / slotWidth;
 
                     ViewGroup.MarginLayoutParams editLayoutParams = (ViewGroup.MarginLayoutParams) editText.getLayoutParams();
                     editLayoutParams.width = (int) (renderWidth * mdSlot.widthRatio);
@@ -1118,15 +1158,9 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                     verticalOffset = -(int) (offsetY * contentScale);
                     contentLayoutParams.width = containerWidth;
                     contentLayoutParams.height = containerHeight;
-                    RenderParams renderParams = new RenderParams();
-                    renderParams.width = (int) overlay.width;
-                    renderParams.height = (int) overlay.height;
-                    renderParams.bounds = new RectF(overlay.left, overlay.top, overlay.right, overlay.bottom);
-                    renderParams.rotation = overlay.rotation;
-                    renderParams.points = new ArrayList<>(overlay.points);
-                    HashMap captionParams = PcuViewFactory.createViewMap(templateId, "", containerWidth, containerHeight, renderParams);
-                    ArrayList extraViews = PcuViewFactory.getExtraViews(this.dynamicItem.groupId, this.dynamicItem.itemId);
-                    ArrayList fixedViews = PcuViewFactory.getFixedViews(this.dynamicItem.groupId, this.dynamicItem.itemId);
+                    Map captionParams = PcuViewFactory.getInstance().getViewParams(dynamicItem, "", containerWidth, containerHeight, null);
+                    ArrayList extraViews = PcuViewFactory.getExtraViews(this.dynamicItem.getTemplateId(), this.dynamicItem.getLayoutId());
+                    ArrayList fixedViews = PcuViewFactory.getFixedViews(this.dynamicItem.getTemplateId(), this.dynamicItem.getLayoutId());
 
                     // build the preview view for the template
                     PcuViewFactory factory = PcuViewFactory.getInstance();
@@ -1134,7 +1168,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                     String viewTemplateId = templateId;
                     ArrayList pageViews = new ArrayList<>();
                     PCUView.ViewOptions viewOptions = new PCUView.ViewOptions(false, true, false, false);
-                    PcuLoadCallback loadCallback = new PcuLoadCallback(this);
+                    Runnable loadCallback = this::dismissProgress;
                     PCUView createdView = null;
                     if (TextUtils.isEmpty(viewTemplateId)) {
                         Logger.e("d", "template id == null!");
@@ -1145,7 +1179,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                             createdView.setEditSlotName(factory.editSlotName);
                             factory.editSlotName = null;
                             createdView.setItem(viewItem);
-                            int designerMode = ModeConverter.toTemplateSwitchMode(TemplateManager.getInstance().getDesignerMode());
+                            int designerMode = TemplateManager.getInstance().getDesignerMode();
                             // Designer modes 1, 2 and 3 bind the preview page by page from the
                             // group template's pageLayouts. Every other mode binds a single view.
                             if (designerMode != 1 && designerMode != 2 && designerMode != 3) {
@@ -1153,7 +1187,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                                 createdView.bindViews(activity, captionParams, extraViews, fixedViews, viewOptions, loadCallback);
                             } else {
                                 viewOptions.usePages = true;
-                                createdView.bindViewsWithPages(activity, captionParams, TemplateManager.getInstance().findTemplate(viewItem.groupId).pageLayouts, pageViews, extraViews, fixedViews, viewOptions, loadCallback);
+                                createdView.bindViewsWithPages(activity, captionParams, TemplateManager.getInstance().getTemplate(viewItem.getTemplateId()).getPages(), pageViews, extraViews, fixedViews, viewOptions, loadCallback);
                             }
                         }
                     }
@@ -1174,13 +1208,17 @@ public class EditMessageFragment extends MDBaseEditTextFragment implements Relea
                     pcuFrame.setPivotY(containerHeight / 2.0f);
                     pcuFrame.setScaleX(contentScale);
                     pcuFrame.setScaleY(contentScale);
-                    pcuView.post(new PostedRunnable(this, 1));
+                    pcuView.post(() -> {
+                        // laid out: the editor takes the caption's place and style
+                        if (editSession != null && editSession.captionState.font != null) {
+                            applyCaptionStyle(editSession.caption, editSession.captionState.font, editSession.slot);
+                        }
+                    });
                     if (pcuView != null) {
                         // The preview starts hidden because focusEditor opens the editor over it.
                         // onEditFinished makes it visible again.
                         pcuView.setVisibility(View.INVISIBLE);
                     }
-                    RealScriptUtils.addFontHelper(templateInfo.getPages());
                 }
             }
         }

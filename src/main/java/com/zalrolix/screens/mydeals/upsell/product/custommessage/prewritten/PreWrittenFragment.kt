@@ -13,14 +13,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jallator.shippingaddress.view.addressview.DialogClickListener
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.mydeals.upsell.product.custommessage.CustomizerMenuView
 import com.zalrolix.screens.mydeals.upsell.product.custommessage.EditMessageFragment
-
-import kc.DialogButtonListener
-
-import vh.DialogShowListener
 
 import xh.PreWrittenCategoryAdapter
 import xh.PreWrittenTextOptionAdapter
@@ -87,13 +82,13 @@ class PreWrittenFragment : Fragment() {
             // here.
             val fragment = (listener as EditMessageFragment.ClickListener).fragment
             // Ask before replacing a message that differs from the chosen pre-written one
-            val needsConfirm = if (fragment.preWrittenTextOption != null || !fragment.hasEditedMessage()) {
-                val current = fragment.preWrittenTextOption
+            val needsConfirm = if (fragment.preWrittenOption != null || !fragment.hasTextChanged()) {
+                val current = fragment.preWrittenOption
                 // Example: option 4 with text "Hi" is applied. Tapping 7 asks only if the box no
                 // longer reads "Hi", and tapping 4 never asks. With no option applied and an
                 // edited message, it always asks.
                 !(current == null || current.id == option.id
-                        || TextUtils.equals(fragment.messageEditText.text.toString(), current.messageText))
+                        || TextUtils.equals(fragment.editText.text.toString(), current.messageText))
             } else {
                 true
             }
@@ -102,16 +97,16 @@ class PreWrittenFragment : Fragment() {
                 dialog.setTitle(R.string.txt_prewritten_replace_alert_title)
                 dialog.setMessage(fragment.getString(R.string.txt_prewritten_replace_alert))
                 dialog.setButton(DialogInterface.BUTTON_NEUTRAL, fragment.getString(R.string.txt_prewritten_replace_alert_ok),
-                        DialogClickListener(13, fragment, option))
-                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getString(R.string.TXT_NO), DialogButtonListener(15))
+                        { _, _ -> fragment.applyPreWrittenOption(option) })
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getString(R.string.TXT_NO), { d, _ -> d.dismiss() })
                 // Neither back nor an outside touch closes the dialog, so one of the two buttons
                 // must be used.
                 dialog.setCancelable(false)
                 dialog.setCanceledOnTouchOutside(false)
-                dialog.setOnShowListener(DialogShowListener(fragment, dialog, 5))
+                dialog.setOnShowListener { fragment.tintDialogButtons(dialog) }
                 dialog.show()
             } else {
-                val current = fragment.preWrittenTextOption
+                val current = fragment.preWrittenOption
                 // Tapping the option already applied does nothing.
                 if (current == null || current.id != option.id) {
                     fragment.applyPreWrittenOption(option)

@@ -20,6 +20,13 @@ class DynamicItem(val templateId: String, var layoutId: String? = null) {
     var usesFormPreview = false
     var formJson: String? = null
     val previewImages = ArrayList<File>()
+    /** The caption in the layout's text slot; a new one from the slot until one is applied. */
+    var caption: DynamicCaption? = null
+        get() = field ?: layoutSpec().getSlot()?.let { DynamicCaption.of(it) }?.also { field = it }
+
+    fun applyCaption(caption: DynamicCaption) {
+        this.caption = caption
+    }
 
     fun getPhoto(slotName: String?): DynamicPhoto? = photos.firstOrNull { it.slotName == slotName }
 

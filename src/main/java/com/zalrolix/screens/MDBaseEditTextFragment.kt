@@ -1,0 +1,4 @@
+package com.zalrolix.screens
+
+/** Base of the product screens' pages that edit a text. */
+open class MDBaseEditTextFragment : MDBaseFragment()

@@ -1,0 +1,6 @@
+package editmessage;
+
+/** A page holding listeners it lets go of when it leaves. */
+public interface Releasable {
+    void release();
+}
