@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.zalrolix.easytiles.ww.R;
+import com.zalrolix.screens.changelayout.NoInterceptRecyclerView;
 import com.zalrolix.screens.changelayout.PageIndicatorView;
 
 public final class ChangeLayoutPreviewBinding implements ViewBinding {
@@ -20,7 +20,7 @@ public final class ChangeLayoutPreviewBinding implements ViewBinding {
   public final View previewBackground;
 
   @NonNull
-  public final RecyclerView rvPager;
+  public final NoInterceptRecyclerView rvPager;
 
   @NonNull
   public final TextView emptyView;
@@ -28,7 +28,7 @@ public final class ChangeLayoutPreviewBinding implements ViewBinding {
   @NonNull
   public final PageIndicatorView pageIndicator;
 
-  private ChangeLayoutPreviewBinding(@NonNull FrameLayout rootView, @NonNull View previewBackground, @NonNull RecyclerView rvPager, @NonNull TextView emptyView, @NonNull PageIndicatorView pageIndicator) {
+  private ChangeLayoutPreviewBinding(@NonNull FrameLayout rootView, @NonNull View previewBackground, @NonNull NoInterceptRecyclerView rvPager, @NonNull TextView emptyView, @NonNull PageIndicatorView pageIndicator) {
     this.rootView = rootView;
     this.previewBackground = previewBackground;
     this.rvPager = rvPager;

@@ -35,6 +35,10 @@ public class UploadPhoto {
     public String taskId;
     /** -2 and -1 failed, 0 waiting, 1..99 uploading, 100 uploaded. */
     public int currentProgress;
+    /** The server's answer to the upload, handed back once the task is done (DownloadTaskManager.addPhotoUploadDoneListener). */
+    public org.json.JSONObject secondResponse;
+    /** The name the server stored the uploaded file under, from that answer. */
+    public String uploadKey;
     /** Stands in the list without an upload task of its own. */
     public boolean isPlaceHolder;
     public String displayName;

@@ -19,6 +19,11 @@ class FaceDetector private constructor() {
 
     fun cachedFaceResult(photo: Photo): WDFaceResult? = photo.path?.let { synchronized(cache) { cache[it] } }
 
+    /** Keeps a result found elsewhere (the gallery's) for the photo. */
+    fun cacheFaceResult(result: WDFaceResult, photo: Photo) {
+        photo.path?.let { synchronized(cache) { cache[it] = result } }
+    }
+
     fun detectFace(photo: Photo): WDFaceResult? {
         val path = photo.path ?: return null
         if (photo.from != Source.Local || !File(path).isFile) return null

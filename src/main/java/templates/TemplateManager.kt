@@ -48,6 +48,16 @@ class TemplateManager private constructor() {
 
     fun getOverlay(key: String?, template: Template): Overlay = template.findOverlay(key) ?: template.overlays.first()
 
+    /** The layout's (first) slot in its overlay: its left and top and the overlay's width, in the overlay's units. */
+    fun getSlotFrame(layoutId: String?, template: Template): SlotFrame {
+        val layout = getLayout(template.id, layoutId)
+        val overlay = getOverlay(layout.layoutKey(), template)
+        val slot = layout.slots.first()
+        return SlotFrame(slot.x * overlay.width, slot.y * overlay.height, overlay.width)
+    }
+
+    class SlotFrame(val left: Float, val top: Float, val width: Float)
+
     /** A page's settings (header, button, link); all hidden when the product has no such page. */
     fun getPageConfig(name: String) = PageConfig(data.optJSONObject("pages")?.optJSONObject(name) ?: JSONObject())
 

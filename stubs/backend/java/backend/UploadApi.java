@@ -40,6 +40,7 @@ public final class UploadApi {
                     .put("itemID", request.param("itemID"))
                     .put("file", new JSONObject().put("name", stored.getFileName().toString())
                             .put("size", file.bytes.length).put("md5", md5.toString()))
+                    .put("data", new JSONObject().put("uid", md5.toString()))
                     .toString();
         });
     }

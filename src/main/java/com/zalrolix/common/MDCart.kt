@@ -25,9 +25,24 @@ class MDCart private constructor() {
         var faces: ArrayList<android.graphics.RectF> = ArrayList()
         var mainFace: android.graphics.RectF? = null
         var faceResult: com.zalrolix.fplib.facedetection.WDFaceResult? = null
+        /** The photo's size in pixels, read by [prepare]. */
+        var imageWidth = 0
+        var imageHeight = 0
 
-        /** The photo as the upload task takes it (a product designer's photo). */
-        fun toUploadPhoto() = dd.UploadPhoto("mydeals", null, id, photoId, localPath, photo.size, photo.checkSum, fallbackPath,
+        /** Reads the photo's size: the gallery's, else the local file's. */
+        fun prepare() {
+            imageWidth = photo.width
+            imageHeight = photo.height
+            if ((imageWidth <= 0 || imageHeight <= 0) && localPath != null) {
+                val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                android.graphics.BitmapFactory.decodeFile(localPath, bounds)
+                imageWidth = bounds.outWidth
+                imageHeight = bounds.outHeight
+            }
+        }
+
+        /** The photo as the upload task takes it (a product designer's photo, under the current cart's id). */
+        fun toUploadPhoto() = dd.UploadPhoto("mydeals", com.alnoro.jallator.Cart.getInstance().cartId, id, photoId, localPath, photo.size, photo.checkSum, fallbackPath,
             photo.from, photo.timestamp, api.ApiClientHolder.SourceType.OldAPI_Normal)
     }
 

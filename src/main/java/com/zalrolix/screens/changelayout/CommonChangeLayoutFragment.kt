@@ -45,14 +45,14 @@ open class CommonChangeLayoutFragment : BaseChangeLayoutFragment<DynamicItem, Co
     lateinit var templateId: String
     private lateinit var layoutId: String
     private var template: Template? = null
-    private var pageWidth = 0
+    protected var pageWidth = 0
     private var pageHeight = 0
     private var layoutName: String?=null
     var dynamicItems = mutableListOf<DynamicItem>()
 
     lateinit var dynamicItemsSlotSizeMap: Map<Int, List<DynamicItem>>
 
-    private var ready: Boolean = true
+    protected var ready: Boolean = true
 
     /**slotName 列表，用于处理多个布局无关联区域is_linked=false
      * 1.展示时：只获取对应布局对应slot的数据展示

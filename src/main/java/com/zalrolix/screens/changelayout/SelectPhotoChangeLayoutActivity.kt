@@ -10,6 +10,7 @@ import androidx.core.os.bundleOf
 
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.MDActivity
+import com.zalrolix.screens.halfscreen.SinglePhotoSelectFragment
 
 import analytics.AmplitudeTracker
 import bh.WorkflowHelper
@@ -23,7 +24,7 @@ class SelectPhotoChangeLayoutActivity : MDActivity() {
     companion object {
         private val layoutFactories: Map<String, () -> BaseChangeLayoutFragment<*, *>> = mapOf(
             "change_layout" to { CommonChangeLayoutFragment() },
-            // "single_photo" to { SinglePhotoSelectFragment() }: back when that fragment is built (see sources-left-out.txt)
+            "single_photo" to { SinglePhotoSelectFragment() },
         )
 
         fun showChangeLayout(

@@ -1,6 +1,6 @@
 package com.zalrolix.screens.halfscreen
 
-import ai.DynamicItemManager
+import dynamicitem.DynamicItemManager
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Matrix
@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
-import bh.PhotoSelectionManager
-import com.google.android.exoplayer2.source.chunk.a_2
+import selection.SelectionManager
+import facedetector.FaceDetector
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication
 import com.zalrolix.common.MDCart
 import com.zalrolix.easytiles.ww.R
@@ -35,17 +35,16 @@ import ig.ImageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ma.AppContext
+import com.alnoro.jallator.AppContext
 import org.json.JSONObject
-import qc.AppSession
-import xa.DeviceUtils
-import yg.PhotoUploadDoneListener
+import session.AppSession
+import device.DeviceUtils
 import yg.rotationAngle
 import yg.values
-import yj.DialogUtils
-import yj.ResourceColorUtils
-import zh.PcuViewFactory
-import zh.TemplateManager
+import dialogs.LoadingDialogs
+import yj.resourceToString
+import templates.PcuViewFactory
+import templates.TemplateManager
 
 class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
     val pendingItems2: ArrayList<UploadPhoto> = arrayListOf()
@@ -59,8 +58,8 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
     override fun updateDynamicItems(templateId: Int) {
         dynamicItems.clear()
         // Only the entry for key 1 of the slot size map is used; templateId is ignored.
-        if (!getDynamicItemsSlotSizeMap()[1].isNullOrEmpty()) {
-            dynamicItems.addAll(getDynamicItemsSlotSizeMap()[1]!!.toMutableList())
+        if (!dynamicItemsSlotSizeMap[1].isNullOrEmpty()) {
+            dynamicItems.addAll(dynamicItemsSlotSizeMap[1]!!.toMutableList())
         }
     }
 
@@ -69,38 +68,35 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
         // Falls back to the template's default layout when the requested layout is missing.
         if (template == null) {
             val xtdItem = TemplateManager.getInstance().getTemplate(item.templateId)
-            template = xtdItem.getLayout(xtdItem.defaultLayoutId)
+            template = xtdItem.getLayoutSpec(xtdItem.defaultLayoutId)!!
         }
         // An empty layout name is treated like a missing one and replaced by the template's
         // default name.
-        val variant = (template?.layoutName ?: "").ifEmpty { null } ?: template.getDefaultName()
+        val variant = (template?.title ?: "").ifEmpty { null } ?: template.layoutKey()
         // The width excludes the horizontal padding set on the content container in onViewCreated.
-        val layout = PcuViewFactory.getInstance().createPhotoLayouts(item, variant, width - padding * 2, height, null)
-        val skuList = PcuViewFactory.getInstance().getSkuList(item.templateId, item.layoutId)
-        val defImages = PcuViewFactory.getInstance().getDefaultImages(item.templateId, item.layoutId)
+        val layout = PcuViewFactory.getInstance().getViewParams(item, variant, width - padding * 2, height, null)
+        val skuList = PcuViewFactory.getInstance().getPhotoSlotIds(item.templateId, item.layoutId)
+        val defImages = PcuViewFactory.getInstance().getCaptionSlotIds(item.templateId, item.layoutId)
 
         val templateOp = PCUView.ViewOptions(false, true, true, false)
-        templateOp.showFrame = false
-        val pcuView: PCUView = PcuViewFactory.getInstance().createPCUView(requireContext(), item, layout, skuList, defImages, templateOp, object :
-            PCUView.PhotoViewListener {
-            override fun onPhotoTapped(pcuView: PCUView?, uniqueKey: String?) {
+        val pcuView: PCUView = PcuViewFactory.getInstance().initView(requireContext(), item, layout, skuList, defImages, templateOp, object :
+            PCUView.SlotListener {
+            override fun onSlotClick(view: PCUView, slotName: String) {
             }
 
-            override fun onPhotoRemoved(pcuView: PCUView?, uniqueKey: String?) {
+            override fun onSlotLongClick(view: PCUView, slotName: String) {
             }
 
-            override fun onPhotoEdited(pcuView: PCUView?, uniqueKey: String?, editResult: MDPhotoEditHelper?) {
-                item.findPhoto(uniqueKey!!)?.applyEdit(editResult!!.getEditInfo())
+            // The slot's photo is moved and zoomed in place (its matrix is read back as the geometry).
+            override fun onPhotoEdited(view: PCUView, slotName: String, photoEditHelper: MDPhotoEditHelper) {
             }
 
-            override fun onViewAttached(view: PCUView?) {
-                view!!.setEditable(true)
+            override fun onLoadComplete(view: PCUView) {
                 view.setEnabled(true)
-                view.allowEdit = true
             }
 
-            override fun onViewDetached(view: PCUView?) {}
-            override fun onViewRecycled(view: PCUView?) {}
+            override fun onLoadStart(view: PCUView) {}
+            override fun onLayoutChanged(view: PCUView) {}
         })
         return pcuView.also { this.pcuView = it }
     }
@@ -109,7 +105,7 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
         val item = dynamicItems[position]
         // Slots are cleared and photos and cart items reassigned before refresh so the page
         // reflects the current selection.
-        item.photoSlots.clear()
+        item.slotNames.clear()
         item.photos = selectedPhotos
         item.cartItems = pendingItems
         item.refresh()
@@ -149,11 +145,11 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            DialogUtils.showLoadingDialog(
-                ResourceColorUtils.resourceToString(R.string.TXT_LOADING),
-                ResourceColorUtils.resourceToString(R.string.TXT_LOADING),
+            LoadingDialogs.showLoadingDialog(
+                R.string.TXT_LOADING.resourceToString(),
+                R.string.TXT_LOADING.resourceToString(),
                 false,
-                activity
+                requireActivity()
             )
 
             withContext(Dispatchers.IO) {
@@ -182,15 +178,15 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
         // before the new one is picked.
         if (pendingItems.isNotEmpty()) {
             val item = pendingItems.first()
-            getPicker().unselectPhoto(item.selectionId, Photo().also {
+            picker.unselectPhoto(item.shortcutName, Photo().also {
                 it.id = item.photoId
-                it.from = item.source
-                it.path = item.path
+                it.from = item.photo.from
+                it.path = item.localPath
             })
         }
         pendingItems.clear()
         selectedPhotos.clear()
-        getPicker().updatePhotoCountAndSelect()
+        picker.updatePhotoCountAndSelect()
         return super.internalPhotoWillSelect(key, photo, customParams)
     }
 
@@ -205,7 +201,7 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
             cartItem = MDCart.getInstance()
                 .addPhoto(photo.path, null, photo.path, photo)
             cartItem.prepare()
-            isLoading.l(false)
+            isLoading.value = false
         } else {
             if (photo.from === Source.JallaTor) {
                 cartItem = MDCart.getInstance()
@@ -217,19 +213,19 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
                 cartItem = MDCart.getInstance()
                     .addPhoto(photo.path, photo.pathFallBack, photo.lowResPath, photo)
             }
-            cartItem.selectionId = selectionId
+            cartItem.shortcutName = selectionId
             cartItem.photoName = photo.name
-            cartItem.setPhotoId(photo.id)
+            cartItem.photoId = photo.id
             cartItem.prepare()
-            isLoading.l(false)
+            isLoading.value = false
         }
         if (faceResult != null) {
             BaseChangeLayoutFragment.applyFaceResult(faceResult, cartItem)
 
             // The face result is cached and stored on the cart item only when a face cache exists.
-            if (AppSession.getInstance().faceCache != null) {
-                a_2.c(faceResult, photo)
-                cartItem.setFaceResult(faceResult)
+            if (AppSession.getInstance().appFlow != null) {
+                FaceDetector.getInstance().cacheFaceResult(faceResult, photo)
+                cartItem.faceResult = faceResult
             }
         }
 
@@ -239,7 +235,7 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
     fun getISeeMeEditInfo(photo: UploadPhoto?) {
         // Edit info is built only once the upload has a second response; otherwise it is cleared.
         if (photo?.secondResponse != null) {
-            val dynamicPhoto = getCurrentSelectedItem().photos.firstOrNull { it.cartItemId == photo.cartItemId }
+            val dynamicPhoto = getCurrentItem2()!!.photos.firstOrNull { it.cartItemId == photo.itemID }
             val geometry = buildGeometryJson(dynamicPhoto)
             editInfo = ISMPhotoEditInfo(
                 null,
@@ -257,18 +253,18 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
         if (photo == null) return ""
         // 返回一个自定义几何形状的json
         val item = TemplateManager.getInstance().getSlotFrame(
-            getCurrentSelectedItem().getPage().getId(),
+            getCurrentItem2()!!.layoutId,
             TemplateManager.getInstance().getTemplate(templateId)
         )
         // The geometry is measured against the preview view most recently built by
         // createPreviewView, so this must run after a page has been bound.
-        val photoView = pcuView.getPhotoView(photo.uniqueKey)
+        val photoView = pcuView.findPhotoView(photo.slotName!!)!!
         val overlayView = pcuView.findViewById<ImageView>(R.id.overlay_view)
         val imageTouchView = photoView.imageTouchView
         val originalImgWidth = imageTouchView.drawable.intrinsicWidth
         val originalImgHeight = imageTouchView.drawable.intrinsicHeight
 
-        val item1 = MDCart.getInstance().getItemById(photo.cartItemId)
+        val item1 = MDCart.getInstance().findItem(photo.cartItemId)!!
         // box边框的宽高
         val overlayImageMatrix = overlayView.imageMatrix
         // Rendered width of the overlay box in screen pixels: drawable width times the overlay
@@ -326,13 +322,12 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.contentContainer.setPadding(padding, padding, padding, padding)
-        binding.titleBar.setTitle("")
-        previewView.binding.recyclerView.setNoIntercept(true)
+        binding.topContainer.setPadding(padding, padding, padding, padding)
+        binding.topBar.setTitle("")
+        preView.binding.rvPager.noIntercept = true
 
         // The picker stays open on Done and accepts only one photo.
-        getPicker().setDismissWhenClickDone(false)
-        getPicker().setJustNeedSelectOnePhoto(true)
+        picker.setJustNeedSelectOnePhoto(true)
         // Edit info passed in by the caller is kept unless a later selection replaces or clears
         // it.
         editInfo = arguments?.getParcelable("editInfo")
@@ -351,18 +346,21 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
                     return
                 }
 
-                DialogUtils.showLoadingDialog(
-                    ResourceColorUtils.resourceToString(R.string.TXT_LOADING),
-                    ResourceColorUtils.resourceToString(R.string.TXT_LOADING),
+                LoadingDialogs.showLoadingDialog(
+                    R.string.TXT_LOADING.resourceToString(),
+                    R.string.TXT_LOADING.resourceToString(),
                     true,
                     requireActivity()
                 )
 
                 DownloadTaskManager.addPhotoUploadDoneListener(
                     viewLifecycleOwner,
-                    itemList,
-                    PhotoUploadDoneListener(this)
-                )
+                    itemList
+                ) { photos ->
+                    LoadingDialogs.dismissProgress(requireActivity())
+                    getISeeMeEditInfo(photos.first())
+                    finishWithEditInfo()
+                }
             }
         } else {
             // In this branch shouldSaveToCart is false, so the result is RESULT_CANCELED.
@@ -376,43 +374,40 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
         // Recorded so finishSelection waits for this upload.
         pendingCartItem = item
 
-        item.productCode = getCurrentSelectedItem().productCode
-        item.extraData = cartItem.extraData
-
         val app: BaseApplication = AppContext.getApplication()
         DownloadTaskManager.addTask(app, item)
     }
 
     fun finishWithEditInfo() {
-        val pick = getCurrentSelectedItem()
+        val pick = getCurrentItem2()!!
         val pick2 = DynamicItemManager.getInstance().getItem(templateId)
         // The last pending item becomes the shared selection; with none, the selection is cleared.
         if (pendingItems.isNotEmpty())
-            PhotoSelectionManager.getInstance().setSelectedItem(pendingItems.last())
+            SelectionManager.getInstance().setLastItem(pendingItems.last())
         else
-            PhotoSelectionManager.getInstance().clearSelection()
+            SelectionManager.getInstance().clearLastItem()
         // The shared item for this template mirrors the current page, or is reset when there are
         // no pages.
         if (dynamicItems.isNotEmpty())
-            pick2.copyFrom(getCurrentSelectedItem())
+            pick2.updateFrom(getCurrentItem2()!!)
         else
-            pick2.reset()
-        val pickdPhoto = pick.getSelectedPhoto()
+            pick2.clearLayout()
+        val pickdPhoto = pick.primaryPhoto()
 
         // Without a picked photo no edit info is returned.
         if (pickdPhoto == null) {
             editInfo = null
         }
         editInfo?.let { ei ->
-            val cartItem = MDCart.getInstance().getItemById(pickdPhoto?.cartItemId)
-            ei.imageUrl = cartItem?.imageUrl
-            ei.geometry = buildGeometryJson(pickdPhoto)
+            val cartItem = MDCart.getInstance().findItem(pickdPhoto?.cartItemId)
+            ei.photoUrl = cartItem?.photoUrl
+            ei.editInfo = buildGeometryJson(pickdPhoto)
         }
         if (pickdPhoto == null) {
             editInfo = null
         }
 
-        getPicker().dimissSelectPhoto()
+        picker.dimissSelectPhoto()
         activity?.setResult(Activity.RESULT_OK, Intent().apply {
             putExtra("editInfo", editInfo)
         })

@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.alnoro.jallator.workflow.pages.edit.ImageTouchView
 import com.zalrolix.common.MDCart
+import com.zalrolix.easytiles.ww.R
 import com.zalrolix.screens.mydeals.MDPhotoEditHelper
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem
 import ig.ImageLoader
@@ -63,7 +64,7 @@ class PCUView(context: Context) : FrameLayout(context) {
         }
         val url = viewParams["overlay"]?.url ?: template.findOverlay(layout.overlay)?.url
         if (!url.isNullOrEmpty()) {
-            addView(ImageView(context).also { ImageLoader.getInstance().display(it, url) }, LayoutParams(width, height))
+            addView(ImageView(context).also { it.id = R.id.overlay_view; ImageLoader.getInstance().display(it, url) }, LayoutParams(width, height))
         }
         slotListener?.onLoadComplete(this)
     }
