@@ -1,5 +1,6 @@
 package com.zalrolix.screens.changelayout
 
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment
 import android.app.Activity
 import android.content.Intent
 import androidx.core.os.bundleOf
@@ -33,6 +34,7 @@ class SelectPhotoChangeLayoutActivityTest {
     @After
     fun tearDown() {
         picker?.dimissSelectPhoto() // off the EventBus
+        SelectPhotoMainFragment.internalSelectPhotoUpdater = null // what the finished screen's onDestroy does on a device
         server.close()
         MDCart.getInstance().clear()
         DynamicItemManager.getInstance().items.clear()

@@ -1,5 +1,6 @@
 package com.zalrolix.screens.halfscreen
 
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -52,6 +53,7 @@ class SinglePhotoSelectFragmentTest {
     @After
     fun tearDown() {
         picker?.dimissSelectPhoto() // off the EventBus
+        SelectPhotoMainFragment.internalSelectPhotoUpdater = null // what the finished screen's onDestroy does on a device
         server.close()
         MDCart.getInstance().clear()
         DynamicItemManager.getInstance().items.clear()
