@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,8 @@ import com.alnoro.jallator.tools.AppPreferences;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.selecttype.PTSelectProjectTypeActivity;
 import com.jallator.shippingaddress.data.database.ShippingAddressDatabase;
+import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignPhotoBookActivity;
+import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageActivityTest;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.easytiles.ww.R;
 import com.zalrolix.fp.commonbusiness.livechat.FeedbackInitScreenActivity;
@@ -58,6 +61,8 @@ public class LiveChatHandlerTest {
     @After
     public void tearDown() {
         server.close();
+        com.zalrolix.calendar.mode.BookManager.getInstance().reset();
+        com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
     }
 
     /** The picker as the app opens it (a new project's type chosen), with its help item tapped. */
@@ -115,21 +120,48 @@ public class LiveChatHandlerTest {
         CompletableFuture.runAsync(() -> ShippingAddressDatabase.getInstance().getAddressDao().insert(home)).get();
 
         SelectPhotoActivity picker = pickerWithHelpSheet();
-        sheetRow(R.id.live_help).performClick();
-        FeedbackInitScreenActivity contact = next(picker, FeedbackInitScreenActivity.class);
-        assertEquals("Contact Us", title(contact, R.id.toolbar));
-        ViewGroup rows = contact.findViewById(R.id.list_container);
-        waitFor(() -> rows.getChildAt(0).findViewById(R.id.loading).getVisibility() == View.GONE);
-
-        rows.getChildAt(0).performClick();
-        FeedbackLiveChatActivity chat = next(contact, FeedbackLiveChatActivity.class);
-        assertEquals("Live Chat", title(chat, R.id.toolbar));
-        String url = shadowOf((WebView) chat.findViewById(R.id.embedded_chat_window)).getLastLoadedUrl();
+        FeedbackInitScreenActivity contact = contactUsFromSheet(picker);
+        String url = chatUrl(contact);
         assertTrue(url, url.startsWith(server.baseUrl() + "/files/livechat.html?license=8812&group=1&native_platform=android&name=Ann%20Lee&email=ann%40example.com&params="));
         assertTrue(url, url.contains("Source%3Det_SelectPhotoActivity"));
 
+        ViewGroup rows = contact.findViewById(R.id.list_container);
         rows.getChildAt(2).performClick();
         Intent email = shadowOf(contact).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:" + contact.getString(R.string.support_email), email.getDataString());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT), email.getStringExtra(Intent.EXTRA_TEXT).contains("App version: 1.0\n"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void calendarEditorHelpShowsTheSheetAndChatsAboutTheCalendar() {
+        CALArrangePageActivityTest.designed(1);
+        CALDesignPhotoBookActivity host = org.robolectric.Robolectric.buildActivity(CALDesignPhotoBookActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.photoBookFragment.openEditPage(host.photoBookFragment.rightPageView, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(host).clickMenuItem(10001);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && sheetRow(R.id.live_help) != null && sheetRow(R.id.live_help).isShown());
+        String url = chatUrl(contactUsFromSheet(host));
+        assertTrue(url, url.startsWith(server.baseUrl() + "/files/livechat.html?"));
+        assertTrue(url, url.contains("Source%3Det_calendar"));
+    }
+
+    /** The help sheet's Live Chat row: Contact Us, once it knows whether chat takes the customer. */
+    private static FeedbackInitScreenActivity contactUsFromSheet(android.app.Activity host) {
+        sheetRow(R.id.live_help).performClick();
+        FeedbackInitScreenActivity contact = next(host, FeedbackInitScreenActivity.class);
+        assertEquals("Contact Us", title(contact, R.id.toolbar));
+        ViewGroup rows = contact.findViewById(R.id.list_container);
+        waitFor(() -> rows.getChildAt(0).findViewById(R.id.loading).getVisibility() == View.GONE);
+        return contact;
+    }
+
+    /** Contact Us's chat row: the address the chat page loads. */
+    private static String chatUrl(FeedbackInitScreenActivity contact) {
+        ((ViewGroup) contact.findViewById(R.id.list_container)).getChildAt(0).performClick();
+        FeedbackLiveChatActivity chat = next(contact, FeedbackLiveChatActivity.class);
+        assertEquals("Live Chat", title(chat, R.id.toolbar));
+        return shadowOf((WebView) chat.findViewById(R.id.embedded_chat_window)).getLastLoadedUrl();
     }
 }

@@ -161,6 +161,13 @@ class CloudSourcesTest {
     }
 
     @Test
+    fun aRefusedOwnSessionShowsItsSignInPage() {
+        AppPreferences.instance().putString("session_key", "k-expired")
+        openPicker("JallaTor", "My Uploads")
+        waitFor { containerPages().map { it.simpleName } == listOf("JallatorSignInPage") && texts().contains("Sign in") }
+    }
+
+    @Test
     fun googlePhotosAlbumsAndSearch() {
         useGoogle()
         openPicker("Picasa", "Google Photos")

@@ -2,7 +2,10 @@ package com.zalrolix.fp.commonbusiness.livechat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Menu;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.easytiles.ww.R;
 
@@ -45,12 +48,16 @@ public final class HelpUtils {
         return productInfoPreviewUrl;
     }
 
-    /** Opens the chat page; the chat code goes to the chat as its source. */
-    /** The designer's help: the live chat about the calendar. */
+    /** The designers' help sheet (live chat through Contact Us, product info, FAQs), as the picker's help shows it. */
     public static void showHelpBottomSheet(Activity activity) {
-        openLiveChat(activity, "calendar");
+        HelpBottomSheetDialogFragment sheet = new HelpBottomSheetDialogFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("screen_name", "calendar");
+        sheet.setArguments(arguments);
+        sheet.show(((FragmentActivity) activity).getSupportFragmentManager(), "help");
     }
 
+    /** Opens the chat page; the chat code goes to the chat as its source. */
     public static void openLiveChat(Activity activity, String chatCode) {
         activity.startActivity(new Intent(activity, FeedbackLiveChatActivity.class).putExtra("screen_name", chatCode));
     }

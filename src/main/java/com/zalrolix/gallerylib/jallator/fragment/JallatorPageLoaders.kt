@@ -7,11 +7,14 @@ import com.zalrolix.gallerylib.jallator.bean.Album
 import com.zalrolix.gallerylib.jallator.bean.Photo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import lf.SourceEventRegistry
+import model.GallerySource
 import com.zalrolix.gallerylib.fragment.showLoadedPhotos
 import loading.LoadingIndicator
 
 // How the app's own album pages load: the whole list at once, page by page of PAGE_SIZE, from the
-// app's server on the IO dispatcher; a failed request ends the page's loading as failed.
+// app's server on the IO dispatcher; a failed request ends the page's loading as failed, a refused
+// session shows the sign-in page.
 
 private const val PAGE_SIZE = 1000
 
@@ -22,7 +25,11 @@ private suspend fun <T> requestAll(method: String, session: String, params: Map<
             do {
                 val reply = ApiClientHolder.getService(GalleryApiService::class.java).getService(mapOf("method" to method), emptyMap(),
                     params + mapOf("key" to session, "offset" to all.size.toString(), "limit" to PAGE_SIZE.toString()))
-                if (reply.get("result")?.asBoolean != true) return@withContext null
+                if (reply.get("result")?.asBoolean != true) {
+                    // the server refused the session: the container signs the source out and shows its sign-in page
+                    SourceEventRegistry.tokenRefused(GallerySource.GALLERY_SOURCE_JALLATOR)
+                    return@withContext null
+                }
                 val page = reply.getAsJsonArray(field)?.let { Gson().fromJson(it, type).toList() } ?: emptyList()
                 all += page
             } while (page.size >= PAGE_SIZE)

@@ -1892,8 +1892,9 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
         } else if (item.getItemId() == R.string.cal_SS_SELF_SERVICE_SUBMIT) {
             photoBookActivity.onCheckout();
         } else {
-            // Other items restore the home-as-up button and return false. Item 10001 is consumed
-            // and only records a tracking value while editing.
+            // Other items restore the home-as-up button and return false. Item 10001 records a
+            // tracking value while editing and goes on to the editor added over the book, which
+            // shows the help.
             if (item.getItemId() != 10001) {
                 CALDesignPhotoBookActivity designActivity = photoBookActivity;
                 if (designActivity != null) {
@@ -1904,8 +1905,10 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 }
                 return false;
             }
-            if (((CALDesignPhotoBookActivity) getActivity()).isEditing())
+            if (((CALDesignPhotoBookActivity) getActivity()).isEditing()) {
                 RemoteConfig.instance().setString("livechat_track_param", "CALEditPageFragment");
+                return false;
+            }
         }
         return true;
     }
