@@ -504,14 +504,11 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
     }
 
     /**
-     * Only landscape refreshes the book. In portrait the call is logged and ignored.
+     * Refreshes the book in either orientation: portrait shows one half of the same spreads, so
+     * its pages go stale just the same (after arranging or adding pages).
      */
     public final void doUIRefresh(boolean clearCachedBitmaps) {
-        if (isLandscape()) {
-            refreshBook(curPageIndex, clearCachedBitmaps);
-        } else {
-            Logger.error("CALPhotoBookFragment", "doUIRefresh--->Portrait mode!");
-        }
+        refreshBook(curPageIndex, clearCachedBitmaps);
     }
 
     /**
