@@ -188,6 +188,8 @@ public class CALPageView extends FrameLayout {
         removeAllViews();
         slotViews.clear();
         captionViews.clear();
+        // The photo selected is one of the slot views made below, not a removed one (the editor's flip/turn/filter act on it).
+        gestureImageView = null;
         cachedBitmap = null;
         setBackgroundColor(page.getBackgroundColor());
         PhotoSourceProvider template = page.getTemplate();

@@ -134,6 +134,8 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
             setEditPageVisible(false);
             if (bookMenuView != null) {
                 setMenuVisible(true, bookMenuView);
+                // The book shows again: its toolbar (hidden by the tap that opened the editor) and Checkout come back.
+                photoBookFragment.onPageToolbarHidden();
             } else {
                 ((ViewGroup) findViewById(R.id.menu_container)).removeAllViews();
                 menuView = null;

@@ -2,25 +2,32 @@ package com.zalrolix.calendar.workflow.pages.designphotobook;
 
 import static com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivityTest.photo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALCalendarProject;
 import com.zalrolix.calendar.mode.CALPBCart;
+import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCommonMenuView;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditPhotoMenuView;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
 import com.zalrolix.calendar.workflow.pages.changelayout.CALChangeLayoutActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.addremovepage.CALAddRemovePageActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageActivity;
+import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageActivityTest;
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragmentTest;
 import com.zalrolix.calendar.workflow.pages.home.CALBookmanagerActivity;
 import com.zalrolix.easytiles.ww.R;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
@@ -53,6 +60,7 @@ public class CALDesignPhotoBookActivityTest {
         BookManager.getInstance().reset();
         SelectPhotoPicker.resetIsShown();
         CALPBCart.getInstance().cartItems = new JSONArray();
+        SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
     }
 
     static void idle() {
@@ -71,8 +79,46 @@ public class CALDesignPhotoBookActivityTest {
         idle();
     }
 
-    static String text(android.widget.TextView view) {
+    static String text(TextView view) {
         return view.getText().toString();
+    }
+
+    /** The designer on a calendar of three photos, its editor opened by a tap on the first month's photo (which hides the toolbar). */
+    static CALDesignPhotoBookActivity editingFirstMonth() {
+        CALArrangePageActivityTest.designed(3);
+        CALDesignPhotoBookActivity designer = open(null);
+        CALPhotoBookFragment book = designer.photoBookFragment;
+        book.curlView.nextPage();
+        idle();
+        CALEditPageFragmentTest.tap(book, book.pageRightLayout, book.rightPageView.getSlotView("photo1"));
+        assertTrue(designer.isEditing());
+        return designer;
+    }
+
+    @Test
+    public void checkoutIsBackInTheMenuAfterAPageEdit() {
+        CALDesignPhotoBookActivity designer = editingFirstMonth();
+        designer.onBackPressed();
+        idle();
+        assertTrue(designer.getSupportActionBar().isShowing());
+        MenuItem checkout = shadowOf(designer).getOptionsMenu().findItem(R.string.cal_TXT_CHECKOUT);
+        assertEquals("Checkout", checkout.getTitle().toString());
+        shadowOf(designer).clickMenuItem(R.string.cal_TXT_CHECKOUT);
+        assertEquals(BookManager.getInstance().project.uuid, CALPBCart.getInstance().cartItems.optJSONObject(0).optString("uuid"));
+        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(designer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhotoTurnedFromTheEditorsPhotoMenuStaysTurned() {
+        CALDesignPhotoBookActivity designer = editingFirstMonth();
+        designer.editMenuView.menuItems.get(0).view.performClick();
+        CALEditPhotoMenuView photoMenu = (CALEditPhotoMenuView) designer.menuView;
+        assertTrue(photoMenu.isShowing());
+        assertEquals("Rotate", text((TextView) photoMenu.getChildAt(3)));
+        photoMenu.getChildAt(3).performClick();
+        designer.editPageFragment.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        CALPhoto photo = BookManager.getInstance().loadBook(BookManager.getInstance().project.uuid).pages.get(2).getPhoto("photo1");
+        assertEquals(270, photo.rotation);
     }
 
     @Test

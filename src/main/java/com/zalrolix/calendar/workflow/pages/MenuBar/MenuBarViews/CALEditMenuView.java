@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewBase;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarItem;
+import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignPhotoBookActivity;
 import com.zalrolix.easytiles.ww.R;
 
 import java.util.ArrayList;
@@ -55,11 +56,11 @@ public class CALEditMenuView extends CALMenuViewBase {
         addView(item.view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
     }
 
-    /** Each entry starts what its title says; a disabled one does nothing. */
+    /** Each entry starts what its title says (photo: the photo menu in its place); a disabled one does nothing. */
     public void onItemClicked(int index) {
         if (listener == null || !menuItems.get(index).enabled) return;
         switch (index) {
-            case 0: listener.onReplacePhoto(); break;
+            case 0: ((CALDesignPhotoBookActivity) getContext()).setMenuVisible(true, new CALEditPhotoMenuView(getContext(), listener)); break;
             case ITEM_CROP: listener.onClickCrop(); break;
             case ITEM_CAPTION: listener.onClickCaption(); break;
             case ITEM_LAYOUT: listener.onClickChangeLayout(); break;

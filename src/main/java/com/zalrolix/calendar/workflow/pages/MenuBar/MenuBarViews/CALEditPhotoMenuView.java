@@ -1,13 +1,13 @@
 package com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews;
 
 import android.content.Context;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewBase;
 import com.zalrolix.easytiles.ww.R;
 
-/** The page editor's photo menu: replace, flip, rotate and filter the selected photo. */
-public class CALEditPhotoMenuView extends LinearLayout {
+/** The page editor's photo menu (its menu bar's photo entry shows it): replace, flip, rotate and filter the selected photo. */
+public class CALEditPhotoMenuView extends CALMenuViewBase {
     /** What the page editor does for the entries of its menus. */
     public interface EditPhotoListener {
         void onReplacePhoto();

@@ -56,8 +56,9 @@ public class CALEditPageFragmentTest {
         CALEditPageFragment editor = (CALEditPageFragment) host.editPageFragment;
         assertEquals(2, editor.pageView.getPageIndex());
 
-        // Replace the month's photo from the device (menu entry 0, request 1005).
+        // Replace the month's photo from the device (menu entry 0, the photo menu's first entry, request 1005).
         host.editMenuView.menuItems.get(0).view.performClick();
+        ((android.view.ViewGroup) host.menuView).getChildAt(0).performClick();
         CALReplacePhotoActivity replace = started(host, CALReplacePhotoActivity.class, 1005);
         SelectPhotoMainFragment.internalSelectPhotoUpdater.internalPhotoWillSelect("album", photo("new"), new CustomParams(true));
         SelectPhotoMainFragment.internalSelectPhotoUpdater.internalPhotoSelected(null, "album", photo("new"), null, new WDFaceResult(), false);
@@ -127,7 +128,7 @@ public class CALEditPageFragmentTest {
     }
 
     /** A finger down and up on the view's centre, inside the page, once the book takes touches (no page turning). */
-    private static void tap(CALPhotoBookFragment book, android.view.View page, android.view.View view) {
+    public static void tap(CALPhotoBookFragment book, android.view.View page, android.view.View view) {
         for (int i = 0; i < 10 && !book.pageTouchEnabled; i++) {
             idle();
         }
