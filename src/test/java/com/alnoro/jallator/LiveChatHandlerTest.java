@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,7 +21,7 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.selecttype.PTSelectProjectTypeActivity;
 import com.jallator.shippingaddress.data.database.ShippingAddressDatabase;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignPhotoBookActivity;
-import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageActivityTest;
+import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignPhotoBookActivityTest;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.easytiles.ww.R;
 import com.zalrolix.fp.commonbusiness.livechat.FeedbackInitScreenActivity;
@@ -135,11 +134,8 @@ public class LiveChatHandlerTest {
     @Test
     @Config(qualifiers = "land")
     public void calendarEditorHelpShowsTheSheetAndChatsAboutTheCalendar() {
-        CALArrangePageActivityTest.designed(1);
-        CALDesignPhotoBookActivity host = org.robolectric.Robolectric.buildActivity(CALDesignPhotoBookActivity.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        host.photoBookFragment.openEditPage(host.photoBookFragment.rightPageView, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        CALDesignPhotoBookActivity host = CALDesignPhotoBookActivityTest.editingFirstMonth();
+        assertTrue(host.getSupportActionBar().isShowing());
         shadowOf(host).clickMenuItem(10001);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && sheetRow(R.id.live_help) != null && sheetRow(R.id.live_help).isShown());
         String url = chatUrl(contactUsFromSheet(host));

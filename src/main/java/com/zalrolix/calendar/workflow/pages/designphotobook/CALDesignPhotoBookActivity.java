@@ -122,6 +122,8 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
         editMenuView = new CALEditMenuView(this, editor);
         getSupportFragmentManager().beginTransaction().add(R.id.container, editor).commitNow();
         setMenuVisible(true, editMenuView);
+        // The tap that opened the editor hid the book's toolbar; the editor's Done (up) and help are on it.
+        setToolbarVisible(true);
         updateTitle();
     }
 

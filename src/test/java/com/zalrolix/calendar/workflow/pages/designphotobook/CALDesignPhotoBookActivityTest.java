@@ -84,7 +84,7 @@ public class CALDesignPhotoBookActivityTest {
     }
 
     /** The designer on a calendar of three photos, its editor opened by a tap on the first month's photo (which hides the toolbar). */
-    static CALDesignPhotoBookActivity editingFirstMonth() {
+    public static CALDesignPhotoBookActivity editingFirstMonth() {
         CALArrangePageActivityTest.designed(3);
         CALDesignPhotoBookActivity designer = open(null);
         CALPhotoBookFragment book = designer.photoBookFragment;
