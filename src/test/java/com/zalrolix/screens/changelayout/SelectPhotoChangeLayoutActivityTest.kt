@@ -7,16 +7,16 @@ import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.zalrolix.common.MDCart
+import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoBottomView
 import com.zalrolix.screens.mydeals.upsell.page.MDUpsellTemplateActivity
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicPhoto
+import com.zalrolix.screens.texts
 import com.zalrolix.screens.views
 import com.zalrolix.screens.waitFor
 import com.zalrolix.views.pcuview.PCUView
 import dynamicitem.DynamicItemManager
-import events.SelectPhotoEvent
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,8 +40,8 @@ class SelectPhotoChangeLayoutActivityTest {
         DynamicItemManager.getInstance().items.clear()
     }
 
-    @Test
-    fun theDesignsPhotoCountPicksTheLayoutsShownAndDoneKeepsThePageChosen() {
+    /** Opens the change-layout screen on a design of one photo in the matted layout, as its host does. */
+    private fun openOnADesignOfOnePhoto(): SelectPhotoChangeLayoutActivity {
         // the product's templates, as its designer host loads them from the server
         val host = Intent(ApplicationProvider.getApplicationContext(), MDUpsellTemplateActivity::class.java).putExtra("product_code", "photo_frame")
         Robolectric.buildActivity(MDUpsellTemplateActivity::class.java, host).setup()
@@ -57,6 +57,13 @@ class SelectPhotoChangeLayoutActivityTest {
             .putExtra("data", bundleOf("templateId" to "frame_collage", "layoutId" to "solo_matted", "layout_type" to "change_layout"))
         val screen = Robolectric.buildActivity(SelectPhotoChangeLayoutActivity::class.java, intent).setup().visible().get()
         picker = screen.supportFragmentManager.fragments.filterIsInstance<BaseChangeLayoutFragment<*, *>>().single().picker
+        waitFor { texts(screen.window.decorView).containsAll(listOf("Back", "Done")) } // the bar over the gallery
+        return screen
+    }
+
+    @Test
+    fun theDesignsPhotoCountPicksTheLayoutsShownAndDoneKeepsThePageChosen() {
+        val screen = openOnADesignOfOnePhoto()
         val pager = views(screen.window.decorView).filterIsInstance<ChangeLayoutPreviewView<*, *>>().single()
         assertEquals("the template's one-photo layouts", listOf("solo", "solo_matted"), pager.data.map { (it as DynamicItem).layoutId })
         waitFor { views(pager).any { it is PCUView } }
@@ -64,11 +71,21 @@ class SelectPhotoChangeLayoutActivityTest {
 
         pager.currentPosition = 0
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        // the gallery's Done, as its button sends it
-        EventBus.getDefault().post(SelectPhotoEvent())
+        views(screen.window.decorView).single { it.id == R.id.tv_done }.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("solo", DynamicItemManager.getInstance().getItem("frame_collage").layoutId)
+    }
+
+    @Test
+    fun backOverTheGalleryCancelsAndKeepsTheDesignsLayout() {
+        val screen = openOnADesignOfOnePhoto()
+
+        views(screen.window.decorView).single { it.id == R.id.cl_back }.performClick()
+
+        assertEquals(true, screen.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
+        assertEquals("solo_matted", DynamicItemManager.getInstance().getItem("frame_collage").layoutId)
     }
 }

@@ -23,8 +23,6 @@ import com.zalrolix.screens.waitFor
 import com.zalrolix.taskmanager.TaskManagerTest
 import com.zalrolix.views.pcuview.PCUView
 import dynamicitem.DynamicItemManager
-import events.SelectPhotoEvent
-import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
@@ -82,7 +80,7 @@ class SinglePhotoSelectFragmentTest {
         // the design's one slot shows the photo, under the template's frame from the server
         val preview = { views(screen.window.decorView).filterIsInstance<PCUView>() }
         waitFor { preview().any { it.findPhotoView("a")?.imageTouchView?.drawable != null && it.findViewById<ImageView>(R.id.overlay_view)?.drawable != null } }
-        EventBus.getDefault().post(SelectPhotoEvent()) // the gallery's Done
+        views(screen.window.decorView).single { it.id == R.id.tv_done }.performClick() // the gallery's Done
         waitFor { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("the design takes the photo", MDCart.getInstance().findPhoto("dog")!!.id,

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import org.greenrobot.eventbus.EventBus
 import com.zalrolix.easytiles.ww.R
-import com.zalrolix.gallerylib.fragment.GallerysFragment
+import com.zalrolix.fplib.workflow.selectphoto.v2.BaseGallerysFragment
 import events.SelectPhotoEvent
 
 /**
  * Adds a top bar above the gallery's source list and pushes the photo pager down by the bar's
  * measured height.
  */
-class CustomGallerysFragment : GallerysFragment() {
+class CustomGallerysFragment : BaseGallerysFragment() {
 
     private fun initTop() {
         //查找定位源

@@ -20,6 +20,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.zalrolix.easytiles.ww.R
 import com.zalrolix.fplib.facedetection.WDFaceResult
+import com.zalrolix.fplib.workflow.selectphoto.CustomGallerysFragment
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker.PhotoWillSelectReturnType
@@ -55,6 +56,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     private var enableDeselectPhoto = true
     private var resolutionParam: SelectPhotoMainFragment.ResolutionParam? = null
     private var gallerysFragment: BaseGallerysFragment? = null
+    private var showTopBar = false
     private var progressDialog: Dialog? = null
     var stopSelectAll = false
 
@@ -117,8 +119,8 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     fun setEnableDeselectPhoto(enable: Boolean) { enableDeselectPhoto = enable }
     fun setResolutionParam(param: SelectPhotoMainFragment.ResolutionParam?) { resolutionParam = param }
     fun setHideBottomBar(hide: Boolean) { bottomBar.visibility = if (hide) View.GONE else View.VISIBLE }
-    /** The view has no top bar of its own: the gallery fragment brings one when it has it. */
-    fun setShowTopBar(show: Boolean) {}
+    /** With a top bar the gallery shown is [CustomGallerysFragment]: Back and Done over its source strip. */
+    fun setShowTopBar(show: Boolean) { showTopBar = show }
     fun setChangeLayout(changeLayout: Boolean) { SelectedPhotoManager.showBottomBar = !changeLayout }
 
     fun setTips(tips: String?) {
@@ -127,7 +129,8 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     }
 
     /** Puts the gallery into this view and marks what the opener has already picked. */
-    fun showGalleries(fragment: BaseGallerysFragment) {
+    fun showGalleries(gallery: BaseGallerysFragment) {
+        val fragment = if (showTopBar) CustomGallerysFragment() else gallery
         gallerysFragment = fragment
         fragment.selectPhotoView = this
         resetSelectedPhotos()

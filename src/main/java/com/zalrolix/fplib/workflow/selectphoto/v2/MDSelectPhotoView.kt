@@ -74,6 +74,7 @@ class MDSelectPhotoView : SelectPhotoBottomView {
         // Either flag hides the bar.
         mInternalView?.setHideBottomBar(isHideBottomBar || isFPHideBottomBar)
         mInternalView?.setEnableDeselectPhoto(enableDeselectPhoto)
+        mInternalView?.setShowTopBar(isShowTopBar)
         mInternalView?.setGallerySelectListener(SelectPhotoMainFragment.internalSelectPhotoUpdater)
         findViewById<FrameLayout>(R.id.layout_selectphoto).addView(mInternalView)
 
