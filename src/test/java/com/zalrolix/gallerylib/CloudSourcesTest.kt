@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -117,6 +118,23 @@ class CloudSourcesTest {
         waitFor { texts().contains("Sign in with Dropbox") }
         assertEquals(null, DropboxSource.instance.credentialStore.getCredential())
         assertEquals(listOf(DropboxSignInPage::class.java), containerPages())
+    }
+
+    @Test
+    fun selectAllOnAnAlbumPageTakesTheTapWhereItIsDrawn() {
+        useGoogle()
+        openPicker("Picasa", "Google Photos")
+        signInWithGoogle()
+        clickText("Summer 2021")
+        waitFor { texts().any { it.startsWith("Select all") } }
+        // a finger on "Select all", dispatched by where it is on the screen
+        val selectAll = views().first { it is TextView && it.isShown && it.text.startsWith("Select all") }
+        val at = IntArray(2).also { selectAll.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + selectAll.width / 2f, at[1] + selectAll.height / 2f, 0))
+        }
+        waitFor { selected.size == 2 }
+        assertEquals(listOf("beach", "dunes").map { server.fileUrl("google-$it-v1.png") + "=d" }, selected.map { it.path })
     }
 
     /** Dropbox's sign-in answers with the token given. */
