@@ -116,9 +116,30 @@ public class CALDesignPhotoBookActivityTest {
         assertTrue(photoMenu.isShowing());
         assertEquals("Rotate", text((TextView) photoMenu.getChildAt(3)));
         photoMenu.getChildAt(3).performClick();
+        photoMenu.getChildAt(1).performClick();
+        photoMenu.getChildAt(4).performClick();
         designer.editPageFragment.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         CALPhoto photo = BookManager.getInstance().loadBook(BookManager.getInstance().project.uuid).pages.get(2).getPhoto("photo1");
         assertEquals(270, photo.rotation);
+        assertTrue(photo.flipH);
+        assertTrue(photo.grayscale);
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void inPortraitTheBookShowsThePagesArranged() {
+        CALCalendarProject project = CALArrangePageActivityTest.designed(3);
+        CALDesignPhotoBookActivity designer = open(null);
+        CALPhotoBookFragment book = designer.photoBookFragment;
+        book.curlView.nextPage();
+        idle();
+        ((CALCommonMenuView) designer.menuView).arrangeButton.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(designer).getNextStartedActivityForResult();
+        CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, started.intent).setup().get();
+        arrange.fragment.movePage(2, 3);
+        arrange.onBackPressed();
+        answer(designer, started, arrange);
+        assertEquals(project.pages.get(2), book.rightPageView.getWDPage());
     }
 
     @Test
