@@ -79,6 +79,16 @@ public class CALDesignPhotoBookActivityTest {
         idle();
     }
 
+    /** Arranges from the book's menu: the first two months swap places. */
+    static void swapFirstTwoMonths(CALDesignPhotoBookActivity designer) {
+        ((CALCommonMenuView) designer.menuView).arrangeButton.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(designer).getNextStartedActivityForResult();
+        CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, started.intent).setup().get();
+        arrange.fragment.movePage(2, 3);
+        arrange.onBackPressed();
+        answer(designer, started, arrange);
+    }
+
     static String text(TextView view) {
         return view.getText().toString();
     }
@@ -133,12 +143,7 @@ public class CALDesignPhotoBookActivityTest {
         CALPhotoBookFragment book = designer.photoBookFragment;
         book.curlView.nextPage();
         idle();
-        ((CALCommonMenuView) designer.menuView).arrangeButton.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(designer).getNextStartedActivityForResult();
-        CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, started.intent).setup().get();
-        arrange.fragment.movePage(2, 3);
-        arrange.onBackPressed();
-        answer(designer, started, arrange);
+        swapFirstTwoMonths(designer);
         assertEquals(project.pages.get(2), book.rightPageView.getWDPage());
     }
 
@@ -176,17 +181,12 @@ public class CALDesignPhotoBookActivityTest {
         assertEquals(1, book.curPageIndex);
 
         // arrange: the first two months swap places in the book
-        ((CALCommonMenuView) designer.menuView).arrangeButton.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(designer).getNextStartedActivityForResult();
-        CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, started.intent).setup().get();
-        arrange.fragment.movePage(2, 3);
-        arrange.onBackPressed();
-        answer(designer, started, arrange);
+        swapFirstTwoMonths(designer);
         assertEquals("p2", book.rightPageView.getWDPage().photos.get(0).photoId);
 
         // add pages: two new pages after the current one
         ((CALCommonMenuView) designer.menuView).addPagesButton.performClick();
-        started = shadowOf(designer).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(designer).getNextStartedActivityForResult();
         CALAddRemovePageActivity add = Robolectric.buildActivity(CALAddRemovePageActivity.class, started.intent).setup().get();
         add.addButton.performClick();
         answer(designer, started, add);
