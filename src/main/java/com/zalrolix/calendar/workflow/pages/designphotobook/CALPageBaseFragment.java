@@ -210,7 +210,8 @@ public abstract class CALPageBaseFragment extends CALBaseFragment implements CAL
                         }
                         pageView.redraw();
                         pageBroadcastListener.broadcastEnlargeShrink(pageView);
-                    }).setNeutralButton(R.string.cal_TXT_CANCEL, (dialog, which) -> dialog.cancel()).create().show();
+                    }).setNeutralButton(R.string.cal_TXT_CANCEL, (dialog, which) -> dialog.cancel())
+                            .setOnDismissListener(dialog -> onPageToolbarHidden()).create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

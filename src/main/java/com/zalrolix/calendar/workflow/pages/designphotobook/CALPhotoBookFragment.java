@@ -1922,6 +1922,10 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
         CALHomeFragment.isForeground = false;
         curlView.onResume();
         invalidateOptionMenu();
+        // Back in front after a screen a page touch opened: the toolbar that touch hid shows again.
+        if (photoBookActivity != null && photoBookActivity.hidden) {
+            onPageToolbarHidden();
+        }
     }
 
     @Override
@@ -2492,6 +2496,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                         .setTitle(R.string.cal_TXT_TITLE_ALERTINSIDECOVER)
                         .setMessage(R.string.cal_DLG_TXT_ALERTINSIDECOVER)
                         .setPositiveButton(R.string.cal_TXT_OK, new NoOpConfirmListener())
+                        .setOnDismissListener(dialog -> onPageToolbarHidden())
                         .create().show();
             }
         }

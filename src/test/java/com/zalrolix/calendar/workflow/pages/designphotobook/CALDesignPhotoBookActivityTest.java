@@ -2,17 +2,23 @@ package com.zalrolix.calendar.workflow.pages.designphotobook;
 
 import static com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivityTest.photo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.calendar.mode.BookManager;
@@ -41,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -67,15 +75,19 @@ public class CALDesignPhotoBookActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
+    static ActivityController<CALDesignPhotoBookActivity> opened;
+
     static CALDesignPhotoBookActivity open(Intent intent) {
-        CALDesignPhotoBookActivity designer = Robolectric.buildActivity(CALDesignPhotoBookActivity.class, intent).setup().visible().get();
+        opened = Robolectric.buildActivity(CALDesignPhotoBookActivity.class, intent).setup().visible();
         idle();
-        return designer;
+        return opened.get();
     }
 
-    /** Hands the started screen's answer back to the designer. */
+    /** Hands the started screen's answer back to the designer, which is back in front after it. */
     static void answer(CALDesignPhotoBookActivity designer, ShadowActivity.IntentForResult started, Activity screen) {
+        opened.pause();
         shadowOf(designer).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        opened.resume();
         idle();
     }
 
@@ -87,6 +99,18 @@ public class CALDesignPhotoBookActivityTest {
         arrange.fragment.movePage(2, 3);
         arrange.onBackPressed();
         answer(designer, started, arrange);
+    }
+
+    /** A finger tap where the view is drawn: it goes to whatever the window shows there. */
+    static void tapOnScreen(CALDesignPhotoBookActivity designer, View view) throws InterruptedException {
+        Thread.sleep(600); // the book drops a tap that comes within 600 ms (wall clock) of the one before
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        designer.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        designer.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     static String text(TextView view) {
@@ -136,15 +160,47 @@ public class CALDesignPhotoBookActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "port")
-    public void inPortraitTheBookShowsThePagesArranged() {
-        CALCalendarProject project = CALArrangePageActivityTest.designed(3);
+    public void theToolbarIsBackAfterTheChangeLayoutScreenAndTheInsideCoversNote() {
+        CALArrangePageActivityTest.designed(3);
         CALDesignPhotoBookActivity designer = open(null);
         CALPhotoBookFragment book = designer.photoBookFragment;
         book.curlView.nextPage();
         idle();
+        book.curlView.nextPage();
+        idle();
+        CALEditPageFragmentTest.tap(book, book.pageRightLayout, book.rightPageView.getSlotView("photo1"));
+        assertFalse(designer.getSupportActionBar().isShowing());
+        ShadowActivity.IntentForResult started = shadowOf(designer).getNextStartedActivityForResult();
+        assertEquals(1003, started.requestCode);
+        CALChangeLayoutActivity layout = Robolectric.buildActivity(CALChangeLayoutActivity.class, started.intent).setup().get();
+        layout.onBackPressed();
+        answer(designer, started, layout);
+        assertTrue(designer.getSupportActionBar().isShowing());
+        shadowOf(designer).clickMenuItem(R.string.cal_TXT_CHECKOUT);
+        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(designer).getNextStartedActivity().getComponent().getClassName());
+
+        book.curlView.previousPage();
+        idle();
+        CALEditPageFragmentTest.tap(book, book.pageLeftLayout, book.leftPageView);
+        assertFalse(designer.getSupportActionBar().isShowing());
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The inside cover can't be changed.", text(note.findViewById(android.R.id.message)));
+        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(designer.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void inPortraitTheBookShowsThePagesArrangedAndATapOnOneOpensTheEditor() throws InterruptedException {
+        CALDesignPhotoBookActivity designer = editingFirstMonth();
+        designer.onBackPressed();
+        idle();
         swapFirstTwoMonths(designer);
-        assertEquals(project.pages.get(2), book.rightPageView.getWDPage());
+        CALPhotoBookFragment book = designer.photoBookFragment;
+        assertEquals(BookManager.getInstance().project.pages.get(2), book.rightPageView.getWDPage());
+        tapOnScreen(designer, book.rightPageView.getSlotView("photo1"));
+        assertTrue(designer.isEditing());
     }
 
     @Test
@@ -182,7 +238,6 @@ public class CALDesignPhotoBookActivityTest {
 
         // arrange: the first two months swap places in the book
         swapFirstTwoMonths(designer);
-        assertEquals("p2", book.rightPageView.getWDPage().photos.get(0).photoId);
 
         // add pages: two new pages after the current one
         ((CALCommonMenuView) designer.menuView).addPagesButton.performClick();

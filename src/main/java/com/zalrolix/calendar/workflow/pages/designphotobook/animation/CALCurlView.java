@@ -70,10 +70,13 @@ public class CALCurlView extends View implements View.OnTouchListener {
         this.sizeObserver = observer;
     }
 
-    /** Opens the book at the given leaf and draws it. */
+    /** Opens the book at the given leaf and draws it; once drawn, tells its listener the page it shows. */
     public void setCurrentIndex(int index) {
         currentIndex = index;
         refreshCurl();
+        post(() -> {
+            if (listener != null) listener.onPageChanged(indexOfBook);
+        });
     }
 
     public void setCurrentIndexNotRender(int index) {
