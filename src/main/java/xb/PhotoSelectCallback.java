@@ -28,12 +28,15 @@ import photos.BookPhoto;
 
 /**
  * The single-photo picker of a page: the photo picked goes into the slot of the image view tapped
- * (the page's first slot when none), in place of the photo there, and the calendar is saved.
+ * (else the slot named, else the page's first slot), in place of the photo there, and the calendar
+ * is saved.
  */
 public final class PhotoSelectCallback implements SelectPhotoPicker.SelectPhotoPickerListener {
     public final Activity activity;
     public final CALPage page;
     public final View view;
+    /** The slot to fill when no image view is given; null: the page's first slot. */
+    public String slotName;
     private final ArrayList<String> picked = new ArrayList<>();
 
     public PhotoSelectCallback(Activity activity, CALPage page, View view) {
@@ -46,10 +49,10 @@ public final class PhotoSelectCallback implements SelectPhotoPicker.SelectPhotoP
     public void photoSelected(String localPath, Photo photo, Album album, WDFaceResult faceResult, boolean fastSelected) {
         CALCalendarProject project = BookManager.getInstance().project;
         if (project == null || page == null) return;
-        String slotName = null;
+        String slotName = this.slotName;
         if (view instanceof CALImageTouchView && ((CALImageTouchView) view).getPhotoSlot() != null) {
             slotName = ((CALImageTouchView) view).getPhotoSlot().slotName;
-        } else {
+        } else if (slotName == null) {
             PhotoSourceProvider template = page.getTemplate();
             if (template != null && !template.slots.isEmpty()) slotName = template.slots.get(0).slotName;
         }

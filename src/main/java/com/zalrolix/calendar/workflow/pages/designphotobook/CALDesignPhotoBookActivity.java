@@ -18,6 +18,7 @@ import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewBase;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCommonMenuView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageFragment;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditPhotoMenuView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALPageThemePatternMenuView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment;
 import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.EditState;
@@ -127,9 +128,16 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
         updateTitle();
     }
 
-    /** Back leaves the page editor for the book, on the page edited last; else it leaves the designer. */
+    /**
+     * Back leaves the page editor for the book, on the page edited last; else it leaves the designer.
+     * Over the editor's photo menu, back (not Done) shows the editor's menu again.
+     */
     @Override
     public void onBackPressed() {
+        if (isEditing() && !isExiting && menuView instanceof CALEditPhotoMenuView) {
+            setMenuVisible(true, editMenuView);
+            return;
+        }
         if (isEditing()) {
             ((CALEditPageFragment) editPageFragment).finishEditing(isExiting);
             isExiting = false;

@@ -60,7 +60,7 @@ import lf.SelectedPhotoManager;
 @Config(qualifiers = "w400dp-h800dp")
 public class NewProjectFlowTest {
 
-    static File dir;
+    public static File dir;
 
     /** The device's photos as MediaStore lists them: three in "Camera". */
     public static class DeviceMedia extends ContentProvider {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alnoro.jallator.workflow.pages.home.NewProjectFlowTest;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.calendar.mode.BookManager;
@@ -27,7 +32,9 @@ import com.zalrolix.calendar.mode.CALPBCart;
 import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCommonMenuView;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditPhotoMenuView;
+import com.zalrolix.calendar.workflow.pages.replacephoto.CALReplacePhotoActivity;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
 import com.zalrolix.calendar.workflow.pages.changelayout.CALChangeLayoutActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.addremovepage.CALAddRemovePageActivity;
@@ -46,17 +53,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.function.Predicate;
 import java.time.Duration;
 
 import backend.BackendServer;
 import cart.CartManager;
+import lf.PageStateStore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -143,7 +155,7 @@ public class CALDesignPhotoBookActivityTest {
     }
 
     @Test
-    public void aPhotoTurnedFromTheEditorsPhotoMenuStaysTurned() {
+    public void aPhotoTurnedFromTheEditorsPhotoMenuStaysTurnedWithTheEditorsMenuAndTheReplacePickerAtHand() {
         CALDesignPhotoBookActivity designer = editingFirstMonth();
         designer.editMenuView.menuItems.get(0).view.performClick();
         CALEditPhotoMenuView photoMenu = (CALEditPhotoMenuView) designer.menuView;
@@ -152,6 +164,24 @@ public class CALDesignPhotoBookActivityTest {
         photoMenu.getChildAt(3).performClick();
         photoMenu.getChildAt(1).performClick();
         photoMenu.getChildAt(4).performClick();
+
+        // back over the photo menu: the editor's menu again, its Crop opening the crop screen
+        designer.onBackPressed();
+        assertTrue(designer.isEditing());
+        assertEquals(designer.editMenuView, designer.menuView);
+        designer.editMenuView.menuItems.get(CALEditMenuView.ITEM_CROP).view.performClick();
+        assertEquals(1009, shadowOf(designer).getNextStartedActivityForResult().requestCode);
+
+        // Replace shows the picker beside the page in landscape
+        designer.editMenuView.menuItems.get(0).view.performClick();
+        ((CALEditPhotoMenuView) designer.menuView).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult replacing = shadowOf(designer).getNextStartedActivityForResult();
+        CALReplacePhotoActivity replace = Robolectric.buildActivity(CALReplacePhotoActivity.class, replacing.intent).setup().visible().get();
+        idle();
+        View picker = replace.findViewById(R.id.frame_replace_photo_select);
+        assertTrue(picker.isShown() && picker.getWidth() > 0 && picker.getHeight() > 0);
+        SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
+
         designer.editPageFragment.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         CALPhoto photo = BookManager.getInstance().loadBook(BookManager.getInstance().project.uuid).pages.get(2).getPhoto("photo1");
         assertEquals(270, photo.rotation);
@@ -188,6 +218,59 @@ public class CALDesignPhotoBookActivityTest {
         note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(designer.getSupportActionBar().isShowing());
+    }
+
+    /** Taps the empty right page shown; the change-layout screen it opens, built from what it was sent. */
+    static CALChangeLayoutActivity changeLayoutOfTheEmptyRightPage(CALDesignPhotoBookActivity designer) throws InterruptedException {
+        tapOnScreen(designer, designer.photoBookFragment.rightPageView.getSlotView("photo1"));
+        ShadowActivity.IntentForResult started = shadowOf(designer).peekNextStartedActivityForResult();
+        assertEquals(1003, started.requestCode);
+        return Robolectric.buildActivity(CALChangeLayoutActivity.class, started.intent).setup().visible().get();
+    }
+
+    @Test
+    public void aPhotoPickedForAnEmptyPageShowsThereAndTheNextPickOpensOnItsAlbum() throws Exception {
+        NewProjectFlowTest.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dcim");
+        NewProjectFlowTest.dir.mkdirs();
+        for (String name : new String[]{"c1.jpg", "c2.jpg", "c3.jpg"}) Files.write(new File(NewProjectFlowTest.dir, name).toPath(), new byte[16]);
+        Robolectric.setupContentProvider(NewProjectFlowTest.DeviceMedia.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        PageStateStore.INSTANCE.clear();
+        PageStateStore.INSTANCE.getListeners().clear(); // the galleries of earlier tests' screens, which a device would have destroyed
+        CALArrangePageActivityTest.designed(3);
+        CALDesignPhotoBookActivity designer = open(null);
+        CALPhotoBookFragment book = designer.photoBookFragment;
+        book.curlView.nextPage();
+        idle();
+        book.curlView.nextPage();
+        idle();
+
+        // the page's layouts over the device's albums; a photo of an album goes into the page
+        CALChangeLayoutActivity screen = changeLayoutOfTheEmptyRightPage(designer);
+        assertTrue(screen.listView.getCount() > 1);
+        Predicate<View> camera = v -> v.getId() == R.id.album_root && "Camera".equals(text(v.findViewById(R.id.tv_album_name)));
+        NewProjectFlowTest.waitFor(() -> !NewProjectFlowTest.views(screen, camera).isEmpty());
+        NewProjectFlowTest.views(screen, camera).get(0).performClick();
+        Predicate<View> cells = v -> v.getParent() instanceof RecyclerView && ((RecyclerView) v.getParent()).getAdapter() instanceof BaseQuickAdapter
+                && v.findViewById(R.id.iv_preview) != null && v.isShown();
+        NewProjectFlowTest.waitFor(() -> NewProjectFlowTest.views(screen, cells).size() == 3);
+        NewProjectFlowTest.views(screen, cells).get(1).performClick();
+        NewProjectFlowTest.waitFor(screen::isFinishing);
+        answer(designer, shadowOf(designer).getNextStartedActivityForResult(), screen);
+        CALCalendarProject saved = BookManager.getInstance().loadBook(BookManager.getInstance().project.uuid);
+        String picked = saved.getPhotos().get(saved.getPhotos().size() - 1).path;
+        assertEquals("c2.jpg", new File(picked).getName());
+        assertEquals(saved.getPhotos().get(saved.getPhotos().size() - 1).id, saved.pages.get(4).getPhoto("photo1").photoId);
+        assertEquals(1, book.rightPageView.getWDPage().photos.size());
+        tapOnScreen(designer, book.rightPageView.getSlotView("photo1"));
+        assertTrue(designer.isEditing());
+
+        // the next empty page's screen opens on that album
+        designer.onBackPressed();
+        book.curlView.nextPage();
+        idle();
+        CALChangeLayoutActivity next = changeLayoutOfTheEmptyRightPage(designer);
+        NewProjectFlowTest.waitFor(() -> NewProjectFlowTest.views(next, cells).size() == 3);
     }
 
     @Test
