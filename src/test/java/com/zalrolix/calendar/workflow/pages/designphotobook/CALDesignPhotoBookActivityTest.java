@@ -189,22 +189,33 @@ public class CALDesignPhotoBookActivityTest {
         assertTrue(photo.grayscale);
     }
 
-    @Test
-    public void theToolbarIsBackAfterTheChangeLayoutScreenAndTheInsideCoversNote() {
+    /** The designer on a calendar of three photos, at its second spread: the second month and the empty third. */
+    static CALDesignPhotoBookActivity openAtTheSecondSpread() {
         CALArrangePageActivityTest.designed(3);
         CALDesignPhotoBookActivity designer = open(null);
-        CALPhotoBookFragment book = designer.photoBookFragment;
-        book.curlView.nextPage();
+        designer.photoBookFragment.curlView.nextPage();
         idle();
-        book.curlView.nextPage();
+        designer.photoBookFragment.curlView.nextPage();
         idle();
-        CALEditPageFragmentTest.tap(book, book.pageRightLayout, book.rightPageView.getSlotView("photo1"));
-        assertFalse(designer.getSupportActionBar().isShowing());
-        ShadowActivity.IntentForResult started = shadowOf(designer).getNextStartedActivityForResult();
+        return designer;
+    }
+
+    /** Taps the empty right page shown; the change-layout screen it opens, built from what it was sent. */
+    static CALChangeLayoutActivity changeLayoutOfTheEmptyRightPage(CALDesignPhotoBookActivity designer) throws InterruptedException {
+        tapOnScreen(designer, designer.photoBookFragment.rightPageView.getSlotView("photo1"));
+        ShadowActivity.IntentForResult started = shadowOf(designer).peekNextStartedActivityForResult();
         assertEquals(1003, started.requestCode);
-        CALChangeLayoutActivity layout = Robolectric.buildActivity(CALChangeLayoutActivity.class, started.intent).setup().get();
+        return Robolectric.buildActivity(CALChangeLayoutActivity.class, started.intent).setup().visible().get();
+    }
+
+    @Test
+    public void theToolbarIsBackAfterTheChangeLayoutScreenAndTheInsideCoversNote() throws InterruptedException {
+        CALDesignPhotoBookActivity designer = openAtTheSecondSpread();
+        CALPhotoBookFragment book = designer.photoBookFragment;
+        CALChangeLayoutActivity layout = changeLayoutOfTheEmptyRightPage(designer);
+        assertFalse(designer.getSupportActionBar().isShowing());
         layout.onBackPressed();
-        answer(designer, started, layout);
+        answer(designer, shadowOf(designer).getNextStartedActivityForResult(), layout);
         assertTrue(designer.getSupportActionBar().isShowing());
         shadowOf(designer).clickMenuItem(R.string.cal_TXT_CHECKOUT);
         assertEquals(ShoppingCartActivity.class.getName(), shadowOf(designer).getNextStartedActivity().getComponent().getClassName());
@@ -220,14 +231,6 @@ public class CALDesignPhotoBookActivityTest {
         assertTrue(designer.getSupportActionBar().isShowing());
     }
 
-    /** Taps the empty right page shown; the change-layout screen it opens, built from what it was sent. */
-    static CALChangeLayoutActivity changeLayoutOfTheEmptyRightPage(CALDesignPhotoBookActivity designer) throws InterruptedException {
-        tapOnScreen(designer, designer.photoBookFragment.rightPageView.getSlotView("photo1"));
-        ShadowActivity.IntentForResult started = shadowOf(designer).peekNextStartedActivityForResult();
-        assertEquals(1003, started.requestCode);
-        return Robolectric.buildActivity(CALChangeLayoutActivity.class, started.intent).setup().visible().get();
-    }
-
     @Test
     public void aPhotoPickedForAnEmptyPageShowsThereAndTheNextPickOpensOnItsAlbum() throws Exception {
         NewProjectFlowTest.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dcim");
@@ -237,13 +240,8 @@ public class CALDesignPhotoBookActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         PageStateStore.INSTANCE.clear();
         PageStateStore.INSTANCE.getListeners().clear(); // the galleries of earlier tests' screens, which a device would have destroyed
-        CALArrangePageActivityTest.designed(3);
-        CALDesignPhotoBookActivity designer = open(null);
+        CALDesignPhotoBookActivity designer = openAtTheSecondSpread();
         CALPhotoBookFragment book = designer.photoBookFragment;
-        book.curlView.nextPage();
-        idle();
-        book.curlView.nextPage();
-        idle();
 
         // the page's layouts over the device's albums; a photo of an album goes into the page
         CALChangeLayoutActivity screen = changeLayoutOfTheEmptyRightPage(designer);
