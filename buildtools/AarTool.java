@@ -69,6 +69,7 @@ public class AarTool {
         Set<String> allAars = list(target.resolve("aar/all"));
         for (String aar : allAars) unzip(target.resolve("aar/all").resolve(aar), unpacked.resolve(aar.substring(0, aar.length() - 4)), n -> true);
         for (String aar : mainAars) collectMacros(unpacked.resolve(aar.substring(0, aar.length() - 4)).resolve("res"));
+        collectMacros(base.resolve("src/main/res"));
         // aapt: the first -S wins on duplicates. An AAR's R.txt lists its dependencies' symbols too, so
         // sorting by R.txt size (largest first) puts dependents before their dependencies, as AGP does.
         List<String> ordered = new ArrayList<>(allAars);
@@ -415,7 +416,7 @@ public class AarTool {
             while ((e = in.getNextEntry()) != null) {
                 if (!filter.accept(e.getName())) continue;
                 Path out = dest.resolve(e.getName()).normalize();
-                if (!out.startsWith(dest)) continue;
+                if (!out.startsWith(dest.normalize())) continue;
                 if (e.isDirectory()) { Files.createDirectories(out); continue; }
                 Files.createDirectories(out.getParent());
                 Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
