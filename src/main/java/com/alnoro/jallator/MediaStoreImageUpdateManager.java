@@ -130,6 +130,7 @@ public final class MediaStoreImageUpdateManager {
                     current.startLocalImageObserver();
                 }
             } catch (Exception e) {
+                scanReady = true;
                 Logger.error(e.toString());
             }
         }
