@@ -87,7 +87,8 @@ public class PTCaption extends MDMultiBaseCaption {
 
             // A missing number reads as NaN, which put rejects with JSONException. Here that ends
             // parsing through the outer catch, so later fields keep their defaults. Only max_h,
-            // line_breaks and text_leading have their own catch and cannot stop parsing.
+            // line_breaks and text_leading have their own catch and top_spacing falls back to 0, so
+            // these cannot stop parsing.
             data.put("slot_rotate", (float) jsonObject.optDouble("slot_rotate"));
 
             // A failure to store this value is logged and parsing goes on
@@ -110,7 +111,7 @@ public class PTCaption extends MDMultiBaseCaption {
                 e.printStackTrace();
             }
 
-            data.put("top_spacing", (float) jsonObject.optDouble("top_spacing"));
+            data.put("top_spacing", (float) jsonObject.optDouble("top_spacing", 0.0));
             setTextSlotRecalculated(jsonObject.optBoolean("is_text_slot_recalculated"));
 
             try {
