@@ -244,6 +244,7 @@ public class PTItem implements Parcelable {
         ptItem.shapeUrl = shapeUrl;
         ptItem.shapeColor = shapeColor;
         ptItem.shapeName = shapeName;
+        ptItem.isTemp = isTemp;
 
 
         return ptItem;
