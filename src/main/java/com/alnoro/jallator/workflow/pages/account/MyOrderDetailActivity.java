@@ -50,7 +50,7 @@ public class MyOrderDetailActivity extends FBYActivity {
             ((TextView) findViewById(R.id.order_detail_product)).setText(attempt.productName);
             OrderItem.ShipmentInfo shipment = OrderItem.getShipforAttempt(attempt.productTypeId, attempt.attemptId, attempt.shipKey, order.shipments);
             if (shipment != null) {
-                ((TextView) findViewById(R.id.order_detail_shipping)).setText(shipment.delivery.shipText + "\n" + shipment.delivery.arriveText);
+                ((TextView) findViewById(R.id.order_detail_shipping)).setText((shipment.delivery.shipText != null ? shipment.delivery.shipText : "") + "\n" + (shipment.delivery.arriveText != null ? shipment.delivery.arriveText : ""));
             }
             ImageLoader.getInstance().displayImage(attempt.thumbnailUrl, (ImageView) findViewById(R.id.order_detail_cover), PurpleRainApp.getThumbnailDisplayOptions());
         }
