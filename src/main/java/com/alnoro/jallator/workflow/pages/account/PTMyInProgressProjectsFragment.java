@@ -376,6 +376,8 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
                     if (fragment.getActivity() instanceof StartActivity) {
                         try {
                             LocalBroadcastManager.getInstance(fragment.getActivity())
+                                    .unregisterReceiver(fragment.receiver);
+                            LocalBroadcastManager.getInstance(fragment.getActivity())
                                     .registerReceiver(
                                             fragment.receiver,
                                             new IntentFilter("save_order_load_finished"));
@@ -536,6 +538,7 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
         public void onReceive(Context context, Intent intent) {
             try {
                 Logger.d(TAG, "onReceive");
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 FragmentActivity hostActivity = getActivity();
                 if (hostActivity != null) {
                     try {
@@ -574,6 +577,11 @@ public class PTMyInProgressProjectsFragment extends FBYBaseFragment {
     @Override
     public final void release() {
         // clear.
+        try {
+            LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).unregisterReceiver(receiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         actionMode = null;
         actionModeCallback = null;
         listView = null;
