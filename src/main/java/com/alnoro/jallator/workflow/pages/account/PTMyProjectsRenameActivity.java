@@ -113,8 +113,8 @@ public class PTMyProjectsRenameActivity extends FBYActivity {
                             nameEditText.setText(nameEditText.getText().subSequence(0, 24));
                             nameEditText.setSelection(24);
                         }
-                        nameEditText.addTextChangedListener(this);
                     }
+                    nameEditText.addTextChangedListener(this);
                 }
             }
 
