@@ -78,7 +78,7 @@ public class BackgroundFrameView extends View {
         }else {
             frameRect = new RectF(contentRect.left + 2 * borderWidth, contentRect.top + 2 * borderWidth, contentRect.right - 2 * borderWidth,
                     contentRect.bottom - 2 * borderWidth);
-            view = new RectF(getLeft(), getTop(), getRight(), getBottom());
+            view = new RectF(0, 0, getWidth(), getHeight());
             frame = new RectF(contentRect.left - borderWidth, contentRect.top - borderWidth, contentRect.right + borderWidth,
                     contentRect.bottom + borderWidth);
         }
