@@ -35,7 +35,7 @@ public class CaptionTextView extends AppCompatTextView {
     public TextLayoutHelper.Result fitText(DynamicCaption caption, String text, FontInfo font, boolean autoSize) {
         getPaint().setTypeface(EditCaptionHelper.typeface(font));
         float maxSize = autoSize ? caption.getFontSize() * caption.getScale() : getTextSize();
-        return TextLayoutHelper.fit(getPaint(), text, getWidth() - getPaddingLeft() - getPaddingRight(), getHeight(), maxSize);
+        return TextLayoutHelper.fit(getPaint(), text, getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom(), maxSize);
     }
 
     public void setMyLetterSpacing(float spacing) {
