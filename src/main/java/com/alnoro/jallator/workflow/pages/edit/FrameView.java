@@ -143,7 +143,7 @@ public class FrameView extends View {
             // we need to move the frame rect for easel border
             frameRect = new RectF(easelRect.left - borderWidth / 2, easelRect.top - borderWidth / 2,
                     easelRect.right + borderWidth / 2, easelRect.bottom + borderWidth / 2);
-            view = new RectF(getLeft(), getTop(), getRight(), getBottom());
+            view = new RectF(0, 0, getWidth(), getHeight());
             frame = new RectF(easelRect.left - borderWidth, easelRect.top - borderWidth, easelRect.right + borderWidth,
                     easelRect.bottom + borderWidth);
 
@@ -170,7 +170,7 @@ public class FrameView extends View {
                     frameRect = new RectF(contentRect.left - borderWidth / 2, contentRect.top - borderWidth / 2,
                             contentRect.right + borderWidth / 2, contentRect.bottom + borderWidth / 2);
                 }
-                view = new RectF(getLeft(), getTop(), getRight(), getBottom());
+                view = new RectF(0, 0, getWidth(), getHeight());
                 frame = new RectF(frameRect.left - borderWidth / 2, frameRect.top - borderWidth / 2,
                         frameRect.right + borderWidth / 2, frameRect.bottom + borderWidth / 2);
             }
