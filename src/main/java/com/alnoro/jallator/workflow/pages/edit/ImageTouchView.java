@@ -614,6 +614,8 @@ public class ImageTouchView extends AppCompatImageView {
         if (maskHelper.cropOffset == null || (maskHelper.face == null)) {
             faceRects = new ArrayList<>();
             PointF crop = maskHelper.cropOffset;
+            if (crop == null)
+                return;
             int bitmapWidth = (int) maskHelper.bitmapSize.width;
             int bitmapHeight = (int) maskHelper.bitmapSize.height;
 
