@@ -74,7 +74,7 @@ public class ReviewPhotoFragment extends FBYBaseFragment {
     if (Build.VERSION.SDK_INT == 18) {
       // turn off hardware acceleration on API level 18
       try{
-        r.setLayerType(View.LAYER_TYPE_NONE, null);
+        r.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       }catch(Exception e){
         Logger.e(ReviewPhotoFragment.class.getSimpleName(), "turn off hardware acceleration failed!");
       }
