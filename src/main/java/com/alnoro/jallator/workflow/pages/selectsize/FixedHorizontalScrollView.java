@@ -75,4 +75,12 @@ public class FixedHorizontalScrollView extends HorizontalScrollView {
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
 }
