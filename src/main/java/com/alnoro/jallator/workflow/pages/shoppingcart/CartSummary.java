@@ -691,9 +691,9 @@ public class CartSummary implements Serializable {
             cartSummary.orderId         = orderInfoObject.optString("orderID");
             // The getDouble keys here (subtotal, shipping, stored_credits,
             // stored_credits_discount, total, subtotal_without_code, shipping_without_code) are
-            // required. The optDouble ones become NaN when absent.
+            // required. The optDouble ones become NaN when absent, except tax, which becomes 0.
             cartSummary.subtotal        = (float)orderInfoObject.getDouble("subtotal");
-            cartSummary.tax             = (float)orderInfoObject.optDouble("tax");
+            cartSummary.tax             = (float)orderInfoObject.optDouble("tax", 0);
             // The additional tax is read from the outer response, not from orderInfo.
             cartSummary.additionalTaxName = responseObject.optString("addtional_tax_name");
             cartSummary.additionalTax = (float) responseObject.optDouble("addtional_tax", 0);
