@@ -15,7 +15,7 @@ public abstract class ShippingAddressDatabase extends RoomDatabase {
      * file.
      */
     public static final String databaseName = AppContext.getAppName().clientName + "-shippingAddress-db";
-    public static ShippingAddressDatabase instance;
+    public static volatile ShippingAddressDatabase instance;
 
     /**
      * The database is built on the first call. The second null check inside the class lock stops a
