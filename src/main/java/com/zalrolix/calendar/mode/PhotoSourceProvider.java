@@ -62,7 +62,8 @@ public class PhotoSourceProvider {
         array = json.optJSONArray("empty_cells");
         for (int i = 0; array != null && i < array.length(); i++) template.emptyCells.add(PhotoSlot.fromJson(array.optJSONObject(i)));
         template.elements = json.optJSONObject("elements");
-        for (int i = 0; template.elements != null && i < template.elements.names().length(); i++) template.groups.add(template.elements.names().optString(i));
+        array = template.elements == null ? null : template.elements.names();
+        for (int i = 0; array != null && i < array.length(); i++) template.groups.add(array.optString(i));
         template.themeName = json.optString("theme", null);
         template.hasTheme = template.themeName != null;
         template.upgradeInfo = json.optJSONObject("upgrade");
