@@ -329,9 +329,11 @@ public class CALPageView extends FrameLayout {
             }
         }
         page.dirty = true;
+        cachedBitmap = null;
     }
 
     public void refreshSlot(String slotName) {
+        cachedBitmap = null;
         TextView textView = captionViews.get(slotName);
         if (textView != null) {
             CALCaption caption = page.getCaption(slotName);
