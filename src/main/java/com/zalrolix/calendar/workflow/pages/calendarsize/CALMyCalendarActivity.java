@@ -279,9 +279,9 @@ public class CALMyCalendarActivity extends CALActivity {
 
         @Override
         public final int getGroupTypeCount(){
-            // Group types must stay below this count. With no groups the list asks for no group
-            // views, so 1 is enough.
-            if(this.groups == null || this.groups.isEmpty()) return 1;
+            // Group types must stay below this count. The list reads it once when the adapter is
+            // attached, so it stays 2 even while there are no groups yet.
+            if(this.groups == null || this.groups.isEmpty()) return 2;
             return 2;
         }
 
