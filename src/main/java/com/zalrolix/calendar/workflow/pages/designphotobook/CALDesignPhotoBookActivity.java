@@ -80,6 +80,28 @@ public class CALDesignPhotoBookActivity extends CALDrawerBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cal_activity_design_photobook);
         if (savedInstanceState != null) {
+            // The fragment manager put the designer's fragments back: take them up again.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof CALHomeFragment) {
+                    homeFragment = (CALHomeFragment) fragment;
+                } else if (fragment instanceof CALPhotoBookFragment) {
+                    photoBookFragment = (CALPhotoBookFragment) fragment;
+                } else if (fragment instanceof CALEditPageFragment) {
+                    editPageFragment = fragment;
+                }
+            }
+            if (photoBookFragment != null) {
+                CALCommonMenuView commonMenuView = new CALCommonMenuView(this, photoBookFragment);
+                photoBookFragment.commonMenuView = commonMenuView;
+                setMenuVisible(true, commonMenuView);
+            }
+            if (editPageFragment != null) {
+                bookMenuView = menuView;
+                editMenuView = new CALEditMenuView(this, (CALEditPageFragment) editPageFragment);
+                setMenuVisible(true, editMenuView);
+            }
+            recoverHomeAsUp();
+            updateTitle();
             return;
         }
         if (BookManager.getInstance().project == null) {
