@@ -1260,14 +1260,15 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
             ((ViewGroup) rootView).updateViewLayout(realViewLayer, layoutParams);
 
             CALDesignPhotoBookActivity designActivity = photoBookActivity;
-            // When the activity asks for it, LayoutRunnable runs 50 ms later on flipHandler. The
-            // runnable is created once and keeps the first layoutParams it was given.
+            // When the activity asks for it, LayoutRunnable runs 50 ms later on flipHandler. A
+            // new runnable replaces any pending one, so it applies the latest layoutParams.
             if (designActivity != null && designActivity.needsPostLayout) {
                 designActivity.prepareLayout();
 
-                if (layoutRunnable == null) {
-                    layoutRunnable = () -> ((ViewGroup) rootView).updateViewLayout(realViewLayer, layoutParams);
+                if (layoutRunnable != null) {
+                    flipHandler.removeCallbacks(layoutRunnable);
                 }
+                layoutRunnable = () -> ((ViewGroup) rootView).updateViewLayout(realViewLayer, layoutParams);
 
                 flipHandler.postDelayed(layoutRunnable, 50L);
             }
@@ -2266,11 +2267,11 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
             } else {      // portrait
                 menuDirty = false;
 
-                // Portrait side: the front cover shows on the right and the last interior spread
-                // on the left. Otherwise the side follows isLeftPage.
+                // Portrait side: the front cover shows on the right, and the last interior spread
+                // and the rear cover on the left. Otherwise the side follows isLeftPage.
                 if (curPageIndex == 0) {
                     layoutSide = 2;
-                } else if (curPageIndex == pageCount - 1) {
+                } else if (curPageIndex == pageCount - 1 || curPageIndex == pageCount) {
                     layoutSide = 1;
                 } else if (isLeftPage) {
                     layoutSide = 1;
@@ -2827,6 +2828,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
 
                 Logger.debug("CALPhotoBookFragment", String.format("touchtest :%s, downPressed:%s", Integer.valueOf(motionEvent.getAction() & MotionEvent.ACTION_MASK), Boolean.valueOf(isDown)));
                 curlView.dispatchTouchEvent(forwardedEvent);
+                forwardedEvent.recycle();
                 if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                     isMoved = false;
                 }
