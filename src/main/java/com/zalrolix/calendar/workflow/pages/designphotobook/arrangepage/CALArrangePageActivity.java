@@ -203,6 +203,8 @@ public class CALArrangePageActivity extends CALActivity {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(AppContext.getApplication()).unregisterReceiver(pageIndexReceiver);
+        PhotoBookState.saveCallBack = null;
         super.onDestroy();
     }
 
