@@ -110,6 +110,7 @@ public class CALArrangePageFragment extends CALBaseFragment {
         project.save();
         PhotoBookState.recordPageState(to);
         adapter.notifyItemMoved(from, to);
+        adapter.notifyItemRangeChanged(Math.min(from, to), Math.abs(to - from) + 1, Boolean.TRUE);
         if (getActivity() instanceof CALArrangePageActivity) {
             ((CALArrangePageActivity) getActivity()).isOrderChanged = true;
         }
