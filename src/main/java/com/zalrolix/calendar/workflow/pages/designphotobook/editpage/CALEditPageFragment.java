@@ -493,9 +493,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                 ((MenuBarItem) iterator.next()).enabled = editing;
             }
             if (editing) {
-                editMenuView.setEnabled(false);
-            } else {
                 editMenuView.setEnabled(true);
+            } else {
+                editMenuView.setEnabled(false);
             }
             bookActivity.editMenuView.updateForPage(currentPage);
         }
@@ -846,10 +846,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         }
         Logger.debug("CALEditPageFragment", "resetPhotoEdit--->save!");
         if (pageView != null) {
-            BookManager.getInstance().project.replacePage(originalPage, pageView.getPageIndex());
-            BookManager.getInstance().project.currentPage = originalPage;
+            CALPage restoredPage = originalPage.copy();
+            BookManager.getInstance().project.replacePage(restoredPage, pageView.getPageIndex());
+            BookManager.getInstance().project.currentPage = restoredPage;
             BookManager.getInstance().project.saveProject();
-            pageView.page = originalPage;
+            pageView.page = restoredPage;
             isPageReloading = true;
             pageView = null;
             updateLayoutValues();
@@ -1711,7 +1712,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                     states[0] = false;
                 }
                 CALCalendarProject project = BookManager.getInstance().project;
-                if (project != null && project.hasCoverSpread && !project.allowTextLayouts && template.isTextOnly()) {
+                if (project != null && project.hasCoverSpread && !project.allowTextLayouts && template != null && template.isTextOnly()) {
                     states[CALEditMenuView.ITEM_LAYOUT] = false;
                 }
                 states[CALEditMenuView.ITEM_DELETE] = template != null && template.slotCount == 1;
@@ -2210,7 +2211,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                 }
             }
             if (pageView != null) {
-                CALImageTouchView frontView = (CALImageTouchView) pageView.getSlotView(data.getStringExtra("selectedPhotoSlotName"));
+                CALImageTouchView frontView = (CALImageTouchView) pageView.getSlotView(data != null ? data.getStringExtra("selectedPhotoSlotName") : null);
                 pageView.setM_gesture_imageView(frontView);
                 pageView.reloadPage();
                 pageView.refresh();
@@ -2333,7 +2334,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             // margin end at the bottom of the root. Example: field top 900, height 100, caption
             // view 400, margin 50 and root 1200 give a scroll of 250. For the spine edit text the
             // description view is measured instead.
-            editViewModel.keyboardHeight.observe(getActivity(), new Observer<Integer>() {
+            editViewModel.keyboardHeight.observe(this, new Observer<Integer>() {
                 @Override
                 public final void onChanged(Integer height) {
                     CALEditPageFragment fragment = CALEditPageFragment.this;
@@ -2371,7 +2372,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                     }
                 }
             });
-            editViewModel.captionRefresh.observe(getActivity(), new Observer<Void>() {
+            editViewModel.captionRefresh.observe(this, new Observer<Void>() {
                 @Override
                 public final void onChanged(Void unused) {
                     CALPageView currentPageView = CALEditPageFragment.this.pageView;
@@ -2386,12 +2387,12 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                     }
                 }
             });
-            editViewModel.captionShown.observe(getActivity(), new Observer<Void>() {
+            editViewModel.captionShown.observe(this, new Observer<Void>() {
                 @Override
                 public final void onChanged(Void unused) {
                 }
             });
-            editViewModel.pageRefresh.observe(getActivity(), new Observer<Void>() {
+            editViewModel.pageRefresh.observe(this, new Observer<Void>() {
                 @Override
                 public final void onChanged(Void unused) {
                     CALPageView currentPageView = CALEditPageFragment.this.pageView;
@@ -2403,7 +2404,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             // Closes the inline caption editor. It pops the child back stack and removes an empty
             // dedication caption. It restores the page reference, from the project for sentiment
             // pages and from the view model otherwise. Finally it re-enables editing on all slots.
-            editViewModel.captionClosed.observe(getActivity(), new Observer<Void>() {
+            editViewModel.captionClosed.observe(this, new Observer<Void>() {
                 @Override
                 public final void onChanged(Void unused) {
                     CALEditPageFragment fragment = CALEditPageFragment.this;
@@ -2472,7 +2473,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                     }
                 }
             });
-            editViewModel.scrollReset.observe(getActivity(), new Observer<Void>() {
+            editViewModel.scrollReset.observe(this, new Observer<Void>() {
                 @Override
                 public final void onChanged(Void unused) {
                     NestedScrollView scroll = CALEditPageFragment.this.scrollView;
@@ -2481,7 +2482,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                     }
                 }
             });
-            editViewModel.slotSelected.observe(getActivity(), new Observer<String>() {
+            editViewModel.slotSelected.observe(this, new Observer<String>() {
                 @Override
                 public final void onChanged(String slotName) {
                     CALEditPageFragment.this.setSpineAndTextFocusBorder(slotName);
