@@ -289,6 +289,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(AppContext.getApplication()).unregisterReceiver(this.homeBannerReceiver);
     }
 
     @Override
@@ -315,9 +316,12 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                     this.cartNumberView.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(count)));
                     this.cartHomeIcon.setAlpha(1.0f);
                     this.cartNumberView.setVisibility(View.VISIBLE);
-                    this.cartNumberView.setTextSize(0, this.cartNumberView.getTextSize() * 10.0f / 10.0f);
+                    if (!(this.cartNumberView.getTag(R.id.cart_number) instanceof Float)) {
+                        this.cartNumberView.setTag(R.id.cart_number, this.cartNumberView.getTextSize());
+                    }
+                    this.cartNumberView.setTextSize(0, (Float) this.cartNumberView.getTag(R.id.cart_number) * 10.0f / 10.0f);
                     // The shrink steps are cumulative. A count of 150 ends at 0.9 × 0.8 = 0.72 of
-                    // the size the text had on entry.
+                    // the original text size.
                     if (count > 9) {
                         this.cartNumberView.setTextSize(0, this.cartNumberView.getTextSize() * 9.0f / 10.0f);
                     }
