@@ -422,6 +422,12 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
     
     @Override
     public final void onDestroy() {
+        if (SelectPhotoMainFragment.internalSelectPhotoUpdater == this) {
+            SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
+        }
+        if (photoSelectView != null) {
+            photoSelectView.setGallerySelectListener(null);
+        }
         super.onDestroy();
     }
     
