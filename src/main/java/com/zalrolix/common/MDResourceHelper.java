@@ -213,7 +213,7 @@ public final class MDResourceHelper {
         lowMemoryOptionsBuilder.cacheInMemory(true);
         lowMemoryOptionsBuilder.cacheOnDisk(false);
         lowMemoryOptionsBuilder.considerExifParams(true);
-        lowMemoryOptionsBuilder.imageScaleType(ImageScaleType.NONE);
+        lowMemoryOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         lowMemoryOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         this.lowMemoryOptions = lowMemoryOptionsBuilder.build();
     }
