@@ -158,6 +158,9 @@ public class PornIdentifyActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
