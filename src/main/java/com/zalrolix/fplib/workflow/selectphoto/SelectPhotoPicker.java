@@ -162,6 +162,8 @@ public class SelectPhotoPicker implements SelectPhotoMainFragment.InternalSelect
         public void setDialog(String title, String message, DialogInterface.OnClickListener okListener, View.OnClickListener cancelListener) {
             dialogTitle = title;
             dialogMessage = message;
+            this.okListener = okListener;
+            this.cancelListener = cancelListener == null ? null : (dialog, which) -> cancelListener.onClick(null);
         }
 
         public void setDialog(String title, String message) {
@@ -315,7 +317,7 @@ public class SelectPhotoPicker implements SelectPhotoMainFragment.InternalSelect
     }
 
     private void open(Context context, PickerMode pickerMode, boolean enableSelectPhotoFlag, Source targetSource, String tips, boolean is_createnewbook, boolean newTask, boolean NoPNG, boolean isSupportSquarePhoto, boolean isSupportRecent) {
-        open(context , pickerMode, enableSelectPhotoFlag, targetSource, tips, is_createnewbook, newTask, NoPNG, isSupportSquarePhoto, AppContext.getAppName() == AppName.PhotoBooks, null);
+        open(context , pickerMode, enableSelectPhotoFlag, targetSource, tips, is_createnewbook, newTask, NoPNG, isSupportSquarePhoto, isSupportRecent, null);
     }
 
     private void open(Context context, PickerMode pickerMode, boolean enableSelectPhotoFlag, Source targetSource, String tips, boolean is_createnewbook, boolean newTask, boolean NoPNG, boolean isSupportSquarePhoto, boolean isSupportRecent, SelectPhotoParams selectPhotoParams) {
@@ -429,7 +431,7 @@ public class SelectPhotoPicker implements SelectPhotoMainFragment.InternalSelect
         }
 
         instance().setSelectPhotoPickerListener(listener);
-        instance().open(context, pickerMode, false, null, tips, false, false, newNoPNG, isSupportSquarePhoto);
+        instance().open(context, pickerMode, false, null, tips, false, newTask, newNoPNG, isSupportSquarePhoto);
     }
 
     public static void show(Context context, PickerMode pickerMode, String tips, boolean enableSelectPhotoFlag, boolean NoPNG, boolean isSupportSquarePhoto, SelectPhotoPickerListener listener) {
@@ -437,7 +439,7 @@ public class SelectPhotoPicker implements SelectPhotoMainFragment.InternalSelect
             SelectPhotoMainFragment.setInternalSelectPhotoUpdater(mSelectPhotoPicker);
         }
         instance().setSelectPhotoPickerListener(listener);
-        instance().open(context, pickerMode, true, null, null, false, false, NoPNG, isSupportSquarePhoto, enableSelectPhotoFlag);
+        instance().open(context, pickerMode, enableSelectPhotoFlag, null, tips, false, false, NoPNG, isSupportSquarePhoto);
     }
 
     public static void show(Context context, PickerMode pickerMode, String tips, boolean enableSelectPhotoFlag, boolean NoPNG, boolean isSupportSquarePhoto, SelectPhotoParams selectPhotoParams, SelectPhotoPickerListener listener) {
@@ -445,7 +447,7 @@ public class SelectPhotoPicker implements SelectPhotoMainFragment.InternalSelect
             SelectPhotoMainFragment.setInternalSelectPhotoUpdater(mSelectPhotoPicker);
         }
         instance().setSelectPhotoPickerListener(listener);
-        instance().open(context, pickerMode, true, null, null, false, false, NoPNG, isSupportSquarePhoto, enableSelectPhotoFlag, selectPhotoParams);
+        instance().open(context, pickerMode, enableSelectPhotoFlag, null, tips, false, false, NoPNG, isSupportSquarePhoto, AppContext.getAppName() == AppName.PhotoBooks, selectPhotoParams);
     }
 
     public static void showReplacePhoto(Context context, boolean singleMode, String tips, SelectPhotoPickerListener listener) {
@@ -467,7 +469,7 @@ public class SelectPhotoPicker implements SelectPhotoMainFragment.InternalSelect
             SelectPhotoMainFragment.setInternalSelectPhotoUpdater(mSelectPhotoPicker);
         }
         instance().setSelectPhotoPickerListener(listener);
-        instance().open(context, pickerMode, true, null, null, false, false, newNoPNG, isSupportSquarePhoto, forceEnableSelectMode, selectPhotoParams);
+        instance().open(context, pickerMode, forceEnableSelectMode, null, null, false, false, newNoPNG, isSupportSquarePhoto, AppContext.getAppName() == AppName.PhotoBooks, selectPhotoParams);
     }
 
     @Override
