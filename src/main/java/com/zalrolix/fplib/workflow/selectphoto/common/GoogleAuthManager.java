@@ -254,6 +254,11 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 					.requestServerAuthCode(webClientId)
 					.requestScopes(new Scope("https://www.googleapis.com/auth/appstate"), getGoogleScopes()).build();
 
+			if (apiClient != null) {
+				apiClient.unregisterConnectionCallbacks(this);
+				apiClient.unregisterConnectionFailedListener(this);
+				apiClient.disconnect();
+			}
 			apiClient = new GoogleApiClient.Builder(FPLibApp.getInstance().getContext())
 					.addApi(Auth.GOOGLE_SIGN_IN_API, options)
 					.addConnectionCallbacks(this)
@@ -333,6 +338,8 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 			@Override
 			public void onFailure(String exception) {
 				Logger.d("restoreDeviceId", exception);
+				if (listener != null)
+					listener.onLoginFailed();
 			}
 
 			@Override
@@ -412,6 +419,8 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (listener != null)
+						listener.onLoginFailed();
 				}
 			}
 		});
@@ -768,8 +777,9 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 				return false;
 
 			FileOutputStream outputStream = null;
+			File cacheFile = null;
 			try {
-				File cacheFile = File.createTempFile("gdrive-",
+				cacheFile = File.createTempFile("gdrive-",
 						null, FPLibApp.getInstance().getContext().getCacheDir());
 				outputStream = new FileOutputStream(cacheFile);
 				drive.files().get(remoteId).executeMediaAndDownloadTo(outputStream);
@@ -789,7 +799,8 @@ public class GoogleAuthManager implements GoogleApiClient.ConnectionCallbacks,
 				e.printStackTrace();
 			} finally {
 				IOUtils.closeQuietly(outputStream);
-
+				if (cacheFile != null && cacheFile.exists())
+					cacheFile.delete();
 			}
 			return false;
 		}
