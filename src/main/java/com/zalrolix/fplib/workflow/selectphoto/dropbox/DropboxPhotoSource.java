@@ -37,6 +37,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -132,10 +133,14 @@ public class DropboxPhotoSource extends PhotoSource {
             try {
 
                 if (!recursive) {
-                    // Only a single-folder load is marked as loading. getPhotos uses this list to
+                    // getPhotos marks the album as loading before starting the task; a single-folder
+                    // load also marks it here if not yet marked. getPhotos uses this list to
                     // avoid a second task for the same album and to serve the partial cache
                     // meanwhile. Every exit path below removes the id again.
-                    loadingAlbumIds.add(targetAlbum.id);
+                    synchronized (DropboxPhotoSource.this) {
+                        if (!loadingAlbumIds.contains(targetAlbum.id))
+                            loadingAlbumIds.add(targetAlbum.id);
+                    }
                 }
                 DbxClientV2 client = null;
                 ListFolderResult result = null;
@@ -204,16 +209,19 @@ public class DropboxPhotoSource extends PhotoSource {
                         if (photoList.size() > 0)
                             album._hasPhotos = true;
 
-                        if (!recursive) {
-                            photoCache.put(targetAlbum.id, mapFetched);
-                            targetAlbum.count = mapFetched.size();
-                        } else {
-                            listAllPhotoCache.put(targetAlbum.id, mapFetched);
-                            targetAlbum.count = mapFetched.size();
+                        synchronized (DropboxPhotoSource.this) {
+                            if (!recursive) {
+                                photoCache.put(targetAlbum.id, new LinkedHashMap<String, Photo>(mapFetched));
+                                targetAlbum.count = mapFetched.size();
+                            } else {
+                                listAllPhotoCache.put(targetAlbum.id, new LinkedHashMap<String, Photo>(mapFetched));
+                                targetAlbum.count = mapFetched.size();
+                            }
                         }
 
                     } catch (DbxException | JSONException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 } else
                     client = null;
@@ -266,21 +274,23 @@ public class DropboxPhotoSource extends PhotoSource {
                         album._hasPhotos = true;
                     // The cache is replaced after every page, so getPhotos can replay a partial
                     // album while this task is still paging.
-                    if (!recursive) {
-                        photoCache.put(targetAlbum.id, mapFetched);
-                        targetAlbum.count = mapFetched.size();
-                    } else {
-                        listAllPhotoCache.put(targetAlbum.id, mapFetched);
-                        targetAlbum.count = mapFetched.size();
+                    synchronized (DropboxPhotoSource.this) {
+                        if (!recursive) {
+                            photoCache.put(targetAlbum.id, new LinkedHashMap<String, Photo>(mapFetched));
+                            targetAlbum.count = mapFetched.size();
+                        } else {
+                            listAllPhotoCache.put(targetAlbum.id, new LinkedHashMap<String, Photo>(mapFetched));
+                            targetAlbum.count = mapFetched.size();
+                        }
                     }
                 }
 
                 if (photoList.size() == 0 && albums_fetched.size() == 0) {
-                    loadingAlbumIds.remove(targetAlbum.id);
+                    synchronized (DropboxPhotoSource.this) { loadingAlbumIds.remove(targetAlbum.id); }
                     return new ArrayList<Photo>(); // we haven't got anything
                 }
 
-                loadingAlbumIds.remove(targetAlbum.id);
+                synchronized (DropboxPhotoSource.this) { loadingAlbumIds.remove(targetAlbum.id); }
                 if (photoList.size() == 0) {
                     if (photoList.size() == 0 && albums_fetched.size() > 0) {
                         if (!recursive) {
@@ -293,7 +303,7 @@ public class DropboxPhotoSource extends PhotoSource {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                loadingAlbumIds.remove(targetAlbum.id);
+                synchronized (DropboxPhotoSource.this) { loadingAlbumIds.remove(targetAlbum.id); }
                 // null marks failure, so notifyLoadFinished calls onLoadFailed instead of
                 // onAlbumLoaded.
                 return null;
@@ -485,7 +495,7 @@ public class DropboxPhotoSource extends PhotoSource {
      * the cache.
      */
     @Override
-    public boolean getPhotos(Album album, boolean refetch) {
+    public synchronized boolean getPhotos(Album album, boolean refetch) {
 
         if (!isSignedIn())
             return false;
@@ -609,6 +619,8 @@ public class DropboxPhotoSource extends PhotoSource {
                                 empty = true;
                             }
                         }
+                        if (hasListener())
+                            listenerRef.get().onAlbumLoaded(album);
                         return true;
                     }
                 }
@@ -626,6 +638,7 @@ public class DropboxPhotoSource extends PhotoSource {
             // At most one task runs per album id. A refetch of an album that is still loading
             // returns false without starting a new task.
             if (!loadingAlbumIds.contains(album.id)) {
+                loadingAlbumIds.add(album.id);
                 AlbumLoadTask task = new AlbumLoadTask(album, listAll);
 
                 Logger.d(logTag, "start task of " + album.path + "mode=" + listAll);
@@ -641,7 +654,7 @@ public class DropboxPhotoSource extends PhotoSource {
      * skipping ones already present. In single-folder mode, folders and the parent are recorded in
      * albumsByPath under their path. A recursive listing records nothing there.
      */
-    private void parseEntries(List<JSONObject> entries, Album parent, boolean recursively, DbxClientV2 client, ArrayList<Photo> photos, List<Album> albums) {
+    private synchronized void parseEntries(List<JSONObject> entries, Album parent, boolean recursively, DbxClientV2 client, ArrayList<Photo> photos, List<Album> albums) {
 
         for (int i = 0; i < entries.size(); i++) {
             JSONObject entry = entries.get(i);
@@ -722,6 +735,7 @@ public class DropboxPhotoSource extends PhotoSource {
                                 }
                             }
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+                            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                             Date date = null;
                             date = formatter.parse(timeStampString);
                             photo.timestamp = date.getTime();
