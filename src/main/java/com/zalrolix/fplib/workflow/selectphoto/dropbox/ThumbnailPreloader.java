@@ -77,6 +77,7 @@ public class ThumbnailPreloader {
                 while (pendingUrls.size() > 0 && !stopped &&
                         !CookieUtils.isLowMemory(FPLibApp.getInstance().getContext().getApplicationContext())) {
                     final String url = takeNext();
+                    final boolean[] done = {TextUtils.isEmpty(url)};
                     if (!TextUtils.isEmpty(url)) {
                         ImageLoader.getInstance().loadImage(url, displayOptions, new SimpleImageLoadingListener() {
                             @Override
@@ -88,7 +89,8 @@ public class ThumbnailPreloader {
 
                                 Logger.d(logTag, imageUri + " failed:" + failReason.toString());
                                 synchronized (lock) {
-                                    lock.notify();
+                                    done[0] = true;
+                                    lock.notifyAll();
                                 }
                             }
 
@@ -96,13 +98,16 @@ public class ThumbnailPreloader {
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 Logger.d(logTag, imageUri + " complete.");
                                 synchronized (lock) {
-                                    lock.notify();
+                                    done[0] = true;
+                                    lock.notifyAll();
                                 }
                             }
                         });
                     }
                     synchronized (lock) {
-                        lock.wait();
+                        while (!done[0] && !stopped) {
+                            lock.wait();
+                        }
                     }
                 }
             }
@@ -119,9 +124,9 @@ public class ThumbnailPreloader {
         boolean returnValue = false;
 
         try {
-            // A terminated pool accepts no work, so a new one is built once an earlier shutdown
-            // has fully completed.
-            if (executor.isTerminated()) {
+            // A shut-down pool accepts no work, so a new one is built after any earlier shutdown.
+            this.stopped = false;
+            if (executor.isShutdown()) {
                 final RejectedTaskHandler rejectedTaskHandler = new RejectedTaskHandler();
                 ThreadFactory threadFactory = Executors.defaultThreadFactory();
                 executor = new ThreadPoolExecutor(
@@ -134,7 +139,6 @@ public class ThumbnailPreloader {
             for (int i = 0; i < corePoolSize; i++) {
                 executor.execute(new PreloadWorker());
             }
-            this.stopped = false;
             returnValue = true;
 
         } catch (Exception e) {
