@@ -64,10 +64,8 @@ open class BaseGallerysFragment : GallerysFragment() {
     // Resets the selected photos once the view lifecycle is available after a cart update.
     val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            viewLifecycleOwnerLiveData.observe(this@BaseGallerysFragment) {
-                it.lifecycleScope.launchWhenStarted {
-                    selectPhotoView?.resetSelectedPhotos()
-                }
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+                selectPhotoView?.resetSelectedPhotos()
             }
         }
     }
