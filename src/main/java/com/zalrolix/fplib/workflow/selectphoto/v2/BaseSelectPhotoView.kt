@@ -342,6 +342,8 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
                 it.pickerMode = pickerMode
                 it.singleSelectMode = isSingleMode
                 it.createNewBook = isCreateNewBook
+                it.productKey = productKey
+                it.recentMode = isSupportRecent
             }
     }
 
