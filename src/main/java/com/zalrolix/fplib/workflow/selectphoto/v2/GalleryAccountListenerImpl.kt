@@ -15,7 +15,7 @@ import gallerysync.GalleryAccountSync.GalleryAccountChangeListener
 class GalleryAccountListenerImpl : GalleryAccountChangeListener {
     override fun oneDriveAccountChanged(isConnected: Boolean) {
         Log.i("SelectPhoto", "gallery to fp onedrive")
-        OneDriveGalleryProvider.saveInfo(true, false)
+        OneDriveGalleryProvider.saveInfo(isConnected, false)
     }
 
     override fun instagramAccountChanged(token: String) {
