@@ -62,7 +62,7 @@ object GoogleUrlExpiredHandlerImplV1 : GoogleUrlExpiredHandler {
                         f.id,
                         GoogleAPIProvider.getInstance().accessToken
                     )
-                    return GoogleUrls(uri, f.thumbnailLink, thumbnail)
+                    return GoogleUrls(uri, f.thumbnailLink ?: "", thumbnail)
                 }
             } catch (e: Exception) {
                 // Any failure, network or auth included, is only printed, and the method returns
