@@ -119,13 +119,16 @@ object ImageUploadUrlHandlerImplV1 {
             // A longer chain ends on the last URL reached, even though it is still a redirect.
             while (urlConnection!!.responseCode / 100 == 3 && count++ < MAX_REDIRECT_COUNT) {
                 val location = urlConnection.getHeaderField("Location")
+                urlConnection.disconnect()
                 urlConnection = createConnection(location)
             }
             resultUrl = urlConnection.url.toString()
             urlConnection.disconnect()
         } catch (e: Exception) {
-            // Any failure falls back to data.filePathFallBack, including a missing Location header.
-            return data.filePathFallBack!!
+            // Any failure falls back to data.filePathFallBack, including a missing Location header,
+            // or to an empty string when that is null.
+            urlConnection?.disconnect()
+            return data.filePathFallBack ?: ""
         }
 
         return resultUrl!!
