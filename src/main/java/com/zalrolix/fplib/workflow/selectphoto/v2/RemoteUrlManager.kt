@@ -45,8 +45,12 @@ object RemoteUrlManager {
     fun checkUrl(url: String): Boolean {
         return try {
             (URL(url).openConnection() as HttpURLConnection).let {
-                it.connect()
-                it.responseCode == HttpURLConnection.HTTP_OK
+                try {
+                    it.connect()
+                    it.responseCode == HttpURLConnection.HTTP_OK
+                } finally {
+                    it.disconnect()
+                }
             }
         } catch (e: Exception) {
             false
@@ -60,7 +64,7 @@ object RemoteUrlManager {
         try {
             val file = Glide.with(ActivityTracker.context).asFile().skipMemoryCache(true).load(localUrl).submit().get()
             val localCache = File(cache)
-            file.renameTo(localCache)
+            if (!file.renameTo(localCache)) return null
             return cache
         } catch (e: Exception) {
             return null
