@@ -38,7 +38,7 @@ public class FPTabPageIndicator extends IconTitlePageIndicator
      * ACTION_UP, it clears the event so the listener fires once per release. Otherwise it re-polls
      * while x is nonzero.
      */
-    public void checkAgain(final int x, final int oldX)
+    public synchronized void checkAgain(final int x, final int oldX)
     {
         try
         {
@@ -127,6 +127,16 @@ public class FPTabPageIndicator extends IconTitlePageIndicator
     {
         checkAgain(paramInt1, paramInt3);
         super.onScrollChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    }
+
+    @Override
+    protected synchronized void onDetachedFromWindow()
+    {
+        if (this.ntimer != null)
+        {
+            this.ntimer.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
