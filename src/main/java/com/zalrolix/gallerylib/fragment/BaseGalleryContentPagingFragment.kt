@@ -338,7 +338,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         dataList: List<T>,
         group: GalleryGroup,
         isRoot: Boolean = false
-    ): GalleryGroup = withContext(Dispatchers.IO) {
+    ): GalleryGroup = withContext(Dispatchers.Main) {
         updateSelectAllItemData(dataList, group, isRoot)
     }
 
@@ -723,6 +723,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         }
         floatingAlbumView.visibility = View.VISIBLE
         floatingAlbumView.alpha = 0f
+        floatingViewAnimated = false
         floatingAlbumView.tag = group
         updateFloatingViewData(group)
     }
@@ -732,8 +733,8 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
         // groups are dropped here.
         if (floatingAlbumView.visibility != View.VISIBLE) return
         if (floatingAlbumView.tag != item) return
-        // Posted to the main thread because updateSelectAllItemData also runs on Dispatchers.IO
-        // through awaitUpdateSelectAllItemData.
+        // Posted to the main thread so the views are always updated there, whatever thread
+        // calls this.
         lifecycleScope.launch(Dispatchers.Main) {
             val tvTitle = this@BaseGalleryContentPagingFragment.floatingAlbumView.findViewById<TextView>(R.id.tv_title)
             tvTitle.text = item.name
