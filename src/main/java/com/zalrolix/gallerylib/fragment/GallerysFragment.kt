@@ -229,7 +229,7 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
                     if (item.saveOnSelect) {
                         SelectedSourceStore.save(item.source)
                     }
-                    selectSource(item.source)
+                    selectSource(item.source, needScroll = true)
                 }
             }
         }
@@ -252,7 +252,9 @@ open class GallerysFragment : BaseBindingFragment<GallerysBinding>(),
 
         if (selectedIndex >= 0) {
             adapter.select(selectedIndex)
-            viewBinding?.rvGallerySource?.smoothScrollToPosition(selectedIndex)
+            if (needScroll) {
+                viewBinding?.rvGallerySource?.smoothScrollToPosition(selectedIndex)
+            }
             viewBinding?.vpGallery?.setCurrentItem(selectedIndex, false)
             SourceAnalytics.eventPropertyValue(sourceType)?.takeIf { it.isNotEmpty() }?.let { source ->
                 Analytics.logger?.log(
