@@ -32,8 +32,8 @@ class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment<LiveData2>(null
     override fun createFragment(tab: LiveData2): Fragment {
         val google = tab
         val data = Bundle()
-        // The year comes from this page, not from the tab; only the month is taken from the tab.
-        data.putInt("year", year)
+        // The year and the month are both taken from the tab.
+        data.putInt("year", google.year)
         data.putInt("month", google.month)
         val fragment = GooglePhotoMonthPhotosChildPage()
         fragment.arguments = data
