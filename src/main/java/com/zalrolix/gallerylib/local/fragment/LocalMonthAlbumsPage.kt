@@ -120,7 +120,7 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<AlbumItem, Int, An
         super.init()
         albumAdapter.addChildClickViewIds(R.id.tv_tag)
         albumAdapter.setOnItemChildClickListener { _, _, position ->
-            selectYear(Calendar.getInstance().get(Calendar.YEAR), false)
+            selectYear(albumAdapter.data[position].year, true)
         }
         albumRecyclerView.adapter = albumAdapter
         adapter.addChildClickViewIds(R.id.tv_view_all)
