@@ -40,10 +40,10 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment<GalleryBean, Int, 
 
     override fun getAlbumName(): String {
         val year =
-            AlbumTags.getYearFromTag(null)
+            this.year
         if (year != null) {
             val month =
-                AlbumTags.getMonthFromTag(null)
+                this.month
             if (month != null) {
                 return "${MonthFormatter.monthToString(month)} ${year}"
             }
