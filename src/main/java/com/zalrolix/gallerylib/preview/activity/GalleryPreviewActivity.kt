@@ -62,7 +62,7 @@ class GalleryPreviewActivity: BaseBindingActivity<ViewBinding>(), TitleHolder.Li
                 }
         previewFragment.arguments = args
 
-        transaction.add(R.id.fl_detail, previewFragment, null)
+        if (savedInstanceState == null) transaction.add(R.id.fl_detail, previewFragment, null)
         transaction.commit()
         (binding as GalleryPreviewBinding?)?.apply {
             // The default album name shows until the fragment sends a title through TitleHolder.
