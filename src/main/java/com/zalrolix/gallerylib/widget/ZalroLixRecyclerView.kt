@@ -104,7 +104,7 @@ open class ZalroLixRecyclerView : RecyclerView {
                         // until it fits, scroll that last remainder and stop reposting, which ends
                         // the chain.
                         velocity = -autoScrollVelocity
-                        while (!canScrollVertically(velocity)) {
+                        while (velocity < 0 && !canScrollVertically(velocity)) {
                             velocity++
                         }
                         if (velocity < 0) {
@@ -177,7 +177,7 @@ open class ZalroLixRecyclerView : RecyclerView {
                         autoScrollHandler.postDelayed(this, AUTO_SCROLL_DELAY)
                     } else {
                         velocity = -autoScrollVelocity
-                        while (!canScrollVertically(velocity)) {
+                        while (velocity < 0 && !canScrollVertically(velocity)) {
                             velocity++
                         }
                         if (velocity < 0) {
@@ -252,7 +252,7 @@ open class ZalroLixRecyclerView : RecyclerView {
                         autoScrollHandler.postDelayed(this, AUTO_SCROLL_DELAY)
                     } else {
                         velocity = -autoScrollVelocity
-                        while (!canScrollVertically(velocity)) {
+                        while (velocity < 0 && !canScrollVertically(velocity)) {
                             velocity++
                         }
                         if (velocity < 0) {
@@ -292,13 +292,13 @@ open class ZalroLixRecyclerView : RecyclerView {
         // With an empty or missing adapter, touches are dispatched normally.
         return if ((adapter?.itemCount ?: 0) > 0) {
             when (event.action) {
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     dragSelectActive = false
                     inBottomHotspot = false
                     inTopHotspot = false
                     autoScrollHandler.removeCallbacks(autoScrollRunnable)
                     dragSelectListener?.onDragSelectionEnd()
-                    // Drag state is cleared first, and the up event is still passed on so normal
+                    // Drag state is cleared first, and the up or cancel event is still passed on so normal
                     // touch handling finishes.
                     return super.dispatchTouchEvent(event)
                 }
