@@ -197,16 +197,16 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder> : MDBase
             return SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT
         }
         // This check comes before the photo is inspected, so the limit dialog wins over the size
-        // dialog. Both texts are formatted with the current selected count.
+        // dialog. Both texts are formatted with the maximum photo count.
         if (getSelectedPhotoCount() >= getMaxPhotoCount()) {
             val type = SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG
             val title = String.format(
                 AppContext.getString(R.string.TXT_MAX_PHOTO_WARNING_TITLE),
-                getSelectedPhotoCount()
+                getMaxPhotoCount()
             )
             val content = String.format(
                 AppContext.getString(R.string.TXT_MAX_PHOTO_WARNING_CONTENT),
-                getSelectedPhotoCount()
+                getMaxPhotoCount()
             )
             type.setDialog(title, content)
             return type
