@@ -55,13 +55,13 @@ class ChangeLayoutPreviewView<T, H : RecyclerView.ViewHolder> @JvmOverloads cons
 
     var currentPosition: Int
         get() {
-            // Guards the modulo below, which would throw on a zero count.
+            // Returns 0 while there are no items.
             if (infinitySizeAdapter.realCount() == 0) {
                 return 0
             }
-            // Maps an adapter position in the repeated range back to a real index, e.g. with 3
-            // real items position 15002 gives 2.
-            return layoutManager.findFirstVisibleItemPosition() % infinitySizeAdapter.realCount()
+            // The indicator holds the real index of the snapped page, e.g. with 3 real items
+            // snapped position 15002 gives 2.
+            return binding.pageIndicator.currentItem
         }
         set(value) {
             // Above minCount, jumps to copy number repeatCount so there is room to scroll both
