@@ -56,6 +56,11 @@ class SelectPhotoChangeLayoutActivity : MDActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_photo_change_layout)
+        // A fragment restored from saved state is reused instead of adding another copy.
+        (supportFragmentManager.findFragmentById(R.id.fl_content) as? BaseChangeLayoutFragment<*, *>)?.let {
+            fragment = it
+            return
+        }
         // A missing or unknown layout_type falls back to the common fragment.
         fragment = layoutFactories[intent.getBundleExtra("data")?.getString("layout_type")]?.invoke()
             ?: CommonChangeLayoutFragment()
