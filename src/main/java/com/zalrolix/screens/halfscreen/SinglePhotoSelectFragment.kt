@@ -164,6 +164,7 @@ class SinglePhotoSelectFragment : CommonChangeLayoutFragment() {
 
             // The base selection runs back on the main thread after the size is known.
             withContext(Dispatchers.Main) {
+                LoadingDialogs.dismissProgress(requireActivity())
                 super.internalPhotoSelected(v, key, photo, album, faceResult, isJustDownloaded)
             }
         }
