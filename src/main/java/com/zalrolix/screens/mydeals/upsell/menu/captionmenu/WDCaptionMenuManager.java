@@ -173,9 +173,9 @@ public class WDCaptionMenuManager extends WDMenuViewBase implements WDCaptionMen
 
         if (sizeEnabled) {
             settings.getSize();
-            primaryMenu.setSizeMenuSize(null);
+            primaryMenu.setSizeMenuSize(settings.getSize());
             settings.getSize();
-            secondaryMenu.setSizeMenuSize(null);
+            secondaryMenu.setSizeMenuSize(settings.getSize());
         }
         if (colorEnabled) {
             primaryMenu.setColorMenuColor(ColorParser.colorWithHexString(settings.getColorText()));
