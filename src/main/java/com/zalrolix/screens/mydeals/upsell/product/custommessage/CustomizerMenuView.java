@@ -217,7 +217,7 @@ public class CustomizerMenuView extends FrameLayout {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 tintTab(tab, R.color.colorPrimary);
-                setPreWrittenTabLayoutVisible(tab.getPosition() == 0);
+                setPreWrittenTabLayoutVisible(tab.getPosition() == 0 || tab.getPosition() == 4);
                 setDoneTabLayoutVisible(true);
             }
 
