@@ -218,7 +218,9 @@ class DynamicSelectPhotoPresenter(@JvmField var fragment: DynamicFragment) {
                         if (!TextUtils.isEmpty(productName)) {
                             productName = productName.lowercase(Locale.getDefault())
                         }
-                        message = fragment.getString(R.string.TXT_DYNAMIC_PHOTO_SELECTED_MSG, productName)
+                        if (fragment.isAdded) {
+                            message = fragment.getString(R.string.TXT_DYNAMIC_PHOTO_SELECTED_MSG, productName)
+                        }
                         if (SeriesManager.getInstance().isSeriesMode()) {
                             message = AppResources.getString(R.string.TXT_SERIES_PHOTO_SELECTED_MSG)
                         }
