@@ -12,6 +12,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.text.HtmlCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import bh.EventParams
@@ -103,6 +105,9 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
         viewModel.loading.observe(viewLifecycleOwner) {
             if (it == true) loadingDialog.show() else loadingDialog.dismiss()
         }
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) loadingDialog.dismiss()
+        })
 
         binding.ivExpand.setOnClickListener {
             // A null value counts as collapsed, so a tap then expands. The state starts true, so
@@ -255,7 +260,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
             animator2.start()
             // GONE is set only once the fade finishes, so the fade-out stays visible.
             animator2.addUpdateListener {
-                if (it.animatedFraction >= 1f) binding.layoutInfo.visibility = View.GONE
+                if (it.animatedFraction >= 1f && loadingState.value != true) binding.layoutInfo.visibility = View.GONE
             }
         }
     }
