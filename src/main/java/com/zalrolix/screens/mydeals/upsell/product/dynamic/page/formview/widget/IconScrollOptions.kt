@@ -92,10 +92,10 @@ class IconScrollOptions(contex: Context, attrs: AttributeSet?) : BaseFormWidget(
                 selectIndex = index
             }
         }
-        // A negative index means no preselection. Only the view is marked, and the post defers it
-        // until after this setup. select stays null, so no form value is reported until the user
-        // taps an item.
+        // A negative index means no preselection. The post defers marking the view until after
+        // this setup, while select takes the preselected value at once.
         if (selectIndex >= 0) {
+            select = scrollableOptions.items.getOrNull(selectIndex)?.value as String?
             post {
                 optionView.data.items.getOrNull(selectIndex)?.let { optionView.onItemSelected(this, selectIndex, it) }
             }
