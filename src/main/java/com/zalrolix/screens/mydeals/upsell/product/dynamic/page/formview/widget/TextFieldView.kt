@@ -99,8 +99,10 @@ class TextFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
                 // setText would re-enter this watcher, so it is detached around the write. The
                 // write happens only when filtering changed something.
                 if (!TextUtils.equals(editorText, newText)) {
+                    val cursor = editText.selectionEnd - (editorText.length - newText.length)
                     editText.removeTextChangedListener(this)
                     editText.setText(newText)
+                    editText.setSelection(cursor.coerceIn(0, editText.length()))
                     editText.addTextChangedListener(this)
                 }
             }
