@@ -75,6 +75,8 @@ class TextWithErrorTipsView @JvmOverloads constructor(context: Context, attrs: A
         private val warningDrawable: GradientDrawable,
         private val normalDrawable: GradientDrawable
     ) : TextWatcher {
+        private var updating = false
+
         override fun beforeTextChanged(
             s: CharSequence?,
             start: Int,
@@ -84,6 +86,7 @@ class TextWithErrorTipsView @JvmOverloads constructor(context: Context, attrs: A
         }
 
         override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+            if (updating) return
             var newText: CharSequence = text!!
             var errorTips = ""
             if (params.regex.notNullOrEmpty()) {
@@ -137,17 +140,21 @@ class TextWithErrorTipsView @JvmOverloads constructor(context: Context, attrs: A
             } else {
                 view.binding.tvContent.setBackgroundDrawable(normalDrawable)
             }
-            // The watcher is detached so this setText does not run it again, which keeps this
+            // A guard keeps this setText from running the watcher again, which keeps this
             // pass's tip on screen. The cursor is then moved to the end of the replaced text.
             if (!TextUtils.equals(editorText, newText)) {
-                editText.removeTextChangedListener(this)
-                editText.setText(newText)
-                editText.setSelection(newText.length)
-                editText.addTextChangedListener(this)
+                updating = true
+                try {
+                    editText.setText(newText)
+                    editText.setSelection(newText.length)
+                } finally {
+                    updating = false
+                }
             }
         }
 
         override fun afterTextChanged(editable: Editable?) {
+            if (updating) return
             view.contentChangeListener?.invoke(editable.toString(), view)
             // 延迟2秒验证
             editText.handler?.removeCallbacks(view.delayRunnable)
