@@ -42,9 +42,9 @@ class SizeAndQuantityView(context: Context, attrs: AttributeSet?) : LinearLayout
         val style = this.viewParam?.json?.optString("mode")
         // Without an explicit mode, derive it from the data that is present.
         mode = if (style.isNullOrEmpty()) {
-            if (!itemList.isNullOrEmpty() && info != null) {
+            if (this.itemList.isNotEmpty() && info != null) {
                 Mode.ITEM_QTY
-            } else if (!itemList.isNullOrEmpty()) {
+            } else if (this.itemList.isNotEmpty()) {
                 Mode.ITEM
             } else {
                 Mode.QTY
@@ -59,6 +59,7 @@ class SizeAndQuantityView(context: Context, attrs: AttributeSet?) : LinearLayout
                 Mode.ITEM_QTY
             }
         }
+        globalLayoutChangeListener?.let { binding.container.viewTreeObserver.removeOnGlobalLayoutListener(it) }
         when (mode) {
             Mode.ITEM_QTY -> {
                 // ITEM_QTY and QTY need a non-null info and throw otherwise, including when "qty"
