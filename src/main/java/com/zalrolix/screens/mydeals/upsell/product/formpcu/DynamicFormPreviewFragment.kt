@@ -51,6 +51,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
     private var imageUrl: String? = null
 
     private var requestDisposable: Disposable? = null
+    private var keyboardDisposable: Disposable? = null
 
     val dynamicItem: DynamicItem
         get() = DynamicItemManager.getInstance().getItem(templateId)
@@ -141,7 +142,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
 
                 // hide the call-to-action views while the soft keyboard is open
                 val transitionObservable = Observable.create<Boolean> { emitter ->
-                    fragmentView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                    val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
                         override fun onGlobalLayout() {
                             val visibleFrame = Rect()
                             fragmentView.getWindowVisibleDisplayFrame(visibleFrame)
@@ -155,12 +156,15 @@ class DynamicFormPreviewFragment : DynamicFragment() {
                                 emitter.onNext(isOpened)
                             }
                         }
-                    })
+                    }
+                    fragmentView.viewTreeObserver.addOnGlobalLayoutListener(listener)
+                    emitter.setCancellable { fragmentView.viewTreeObserver.removeOnGlobalLayoutListener(listener) }
                 }
 
                 // The layout listener fires on every layout pass, so only real open/close changes
                 // reach the visibility toggle.
-                transitionObservable.distinctUntilChanged()
+                keyboardDisposable?.dispose()
+                keyboardDisposable = transitionObservable.distinctUntilChanged()
                     .observeOn(AndroidSchedulers.mainThread()).subscribe { isOpened ->
                         if (isOpened) {
                             ctaContainer?.visibility = View.GONE
@@ -199,6 +203,8 @@ class DynamicFormPreviewFragment : DynamicFragment() {
 
             PREVIEW_CACHE.get(referenceStr)?.let { url ->
                 if (!TextUtils.isEmpty(url)) {
+                    requestDisposable?.dispose()
+                    hideRefreshProgress()
                     imageUrl = url
                     showPreview()
                     return
@@ -248,6 +254,8 @@ class DynamicFormPreviewFragment : DynamicFragment() {
     override fun onDestroyView() {
         // Cancels the in-flight request so its callbacks do not touch the destroyed views.
         requestDisposable?.dispose()
+        keyboardDisposable?.dispose()
+        previewImage = null
         super.onDestroyView()
     }
 
@@ -285,7 +293,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
 
     override fun setupPreviewView(previewHeight: Int, previewWidth: Int, hires: Boolean) {
 
-        // Views are built only on the first call. Later calls leave the existing image and
+        // Views are built only on the first call for each view. Later calls leave the existing image and
         // progress views untouched.
         previewImage?.let {
         } ?: run {
