@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.LinearLayout
 
@@ -22,6 +23,7 @@ import com.alnoro.wrenda.commonlibrary.tools.Logger
 import org.json.JSONObject
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import templates.TemplateManager
 import ii.FormModel
 import templatemodel.Overlay
@@ -38,6 +40,7 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
     private lateinit var urlPrefix: String
     private lateinit var urlFileExtension: String
     private lateinit var ctaContainer: LinearLayout
+    private var layoutDisposable: Disposable? = null
 
     companion object {
         const val NO_VALUE = 0
@@ -123,13 +126,24 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
         formContainer?.updateEnableStates()
         setupCta(previewHandler)
 
-        Observable.create<Int> { e -> previewView.viewTreeObserver.addOnGlobalLayoutListener { e.onNext(previewView.width) } }
+        layoutDisposable?.dispose()
+        layoutDisposable = Observable.create<Int> { e ->
+            val listener = ViewTreeObserver.OnGlobalLayoutListener { e.onNext(previewView.width) }
+            previewView.viewTreeObserver.addOnGlobalLayoutListener(listener)
+            e.setCancellable { previewView.viewTreeObserver.removeOnGlobalLayoutListener(listener) }
+        }
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { setupOverlayView() }
         dynamicItem.isMargin = true
 
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        layoutDisposable?.dispose()
+        layoutDisposable = null
+        super.onDestroyView()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -153,6 +167,11 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
             // and layout ids.
             updateUrlParts()
             bindFormWidgets(layoutCtrls as LinearLayout)
+            formContainer?.setContentDebounceChangeListener{
+                _, _ ->
+                    formContainer?.updateEnableStates()
+                    previewHandler.post { setupOverlayView() }
+            }
 
         }
     }
@@ -180,7 +199,7 @@ class DynamicPCUViewFormFragment : DynamicFragment() {
         formContainer?.updateEnableStates()
         // Every change stores the form as JSON and refreshes the CTA. Only IconScrollOptions
         // changes post a new preview right away; other edits wait for the debounced listener set
-        // in onCreateView.
+        // in onCreateView and onHiddenChanged.
         formContainer?.setContentChangeListener{
             _, view ->
                 formContainer?.updateEnableStates()
