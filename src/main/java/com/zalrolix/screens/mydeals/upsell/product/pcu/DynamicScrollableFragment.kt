@@ -78,6 +78,7 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
 
     private var fullPreviewRequest: Disposable? = null
     private var partialPreviewRequest: Disposable? = null
+    private var groupLayoutSubscription: Disposable? = null
     private var nonEmptyFormData: MutableMap<String, Any?>? = null
 
     private var activityLauncher: ActivityResultLauncher<Intent>? = null
@@ -379,7 +380,8 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
                             )
                         )
                     }
-                    Observable.zip(
+                    if (downloadList.isEmpty()) Observable.just(tempData)
+                    else Observable.zip(
                         downloadList
                     ) {  tempData}
                 }
@@ -734,13 +736,16 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
         // the call to action is hidden while the soft keyboard covers more than half the screen
         val groupLayoutObservable =
             Observable.create<Boolean> { emitter ->
-                contentView.viewTreeObserver.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
+                val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                     val frame = Rect()
                     contentView.getWindowVisibleDisplayFrame(frame)
                     if (!emitter.isDisposed) emitter.onNext(contentView.rootView.height - frame.height() > contentView.rootView.height / 2)
-                })
+                }
+                contentView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+                emitter.setCancellable { contentView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener) }
             }
-        groupLayoutObservable
+        groupLayoutSubscription?.dispose()
+        groupLayoutSubscription = groupLayoutObservable
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { ctaContainer?.visibility = if (it) View.GONE else View.VISIBLE }
@@ -804,6 +809,12 @@ class DynamicScrollableFragment : DynamicFragment(), LayoutChangeHandler<ISeeMeV
         val bddView = contents.root
 
         return bddView
+    }
+
+    override fun onDestroyView() {
+        groupLayoutSubscription?.dispose()
+        groupLayoutSubscription = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
