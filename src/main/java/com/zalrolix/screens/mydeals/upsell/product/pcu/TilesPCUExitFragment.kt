@@ -120,7 +120,10 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
             showProgress()
             EventTracker.getInstance().track("pcu", "waiting_upload_cart", templateId)
             AppContext.getApplication().postOnMainThread {
-                AppContext.getApplication().runInBackground { prepareCart(); AppContext.getApplication().post { jumpToPTAndUploadCart() } }
+                AppContext.getApplication().runInBackground {
+                    val prepared = runCatching { prepareCart() }.isSuccess
+                    AppContext.getApplication().post { if (prepared) jumpToPTAndUploadCart() else dismissProgress() }
+                }
             }
         }
     }
@@ -208,7 +211,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
 
             cartReady = true
         } catch (e: Throwable) {
-            cartReady = true
+            cartReady = false
             throw e
         }
     }
@@ -280,15 +283,16 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                 if (!file.exists()) {
                     file.run {
                         try {
-                            val fos = FileOutputStream(this)
+                            FileOutputStream(this).use { fos ->
                             if (isPNG) {
                                 bitmap.compress(Bitmap.CompressFormat.PNG,  100, fos)
                             } else {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                             }
                             fos.flush()
-                            fos.close()
+                            }
                         } catch (e: Exception) {
+                            delete()
                             e.printStackTrace()
                         }
                     }
