@@ -199,7 +199,7 @@ class SelectBackgroundSheetFragment : BottomSheetDialogFragment() {
             editHelper.setViewSize(SizeF(mPhotoView.width.toFloat(), mPhotoView.height.toFloat()))
             editHelper.setDisplaySize(SizeF(mPhotoView.width.toFloat(), mPhotoView.height.toFloat()))
             // A 300 by 200 px view gives the key "300x200".
-            val ratioStr = String.format(Locale.getDefault(), "%dx%d", mPhotoView.width, mPhotoView.height)
+            val ratioStr = String.format(Locale.US, "%dx%d", mPhotoView.width, mPhotoView.height)
             editHelper.setSizeKey(ratioStr)
             editHelper.initTransform()
             editHelper.updateMask()
