@@ -47,7 +47,7 @@ class MDSelectTemplateFragment : MDBaseTemplateFragment() {
 
         val form = TemplateManager.getInstance().getFormModel("designer")
         // Designer background color from the form model
-        form?.styles?.get("designer_background_color")?.let { ColorParser.colorWithHexString(it.value) }
+        form?.styles?.get("designer_background_color")?.let { binding.root.setBackgroundColor(ColorParser.colorWithHexString(it.value)) }
         // The first category in this sorted order is shown on creation and again each time the
         // fragment is re-shown.
         val categories = CategoryManager.getInstance().categorySort.values.toList().sortedWith(CategorySortComparator())
