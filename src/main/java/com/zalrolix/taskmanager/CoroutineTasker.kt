@@ -37,7 +37,11 @@ abstract class CoroutineTasker(
      */
     final override fun startWork(): SettableFuture<Result> {
         CoroutineScope(job).launch {
-            future.set(doWork())
+            try {
+                future.set(doWork())
+            } catch (t: Throwable) {
+                future.setException(t)
+            }
         }
 
         return future
