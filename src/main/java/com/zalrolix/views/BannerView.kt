@@ -108,6 +108,8 @@ class BannerView(context: Context, attrs: AttributeSet?) : ConstraintLayout(cont
             // Fit layout only when both sizes are positive.
             if (fitWidth > 0 && fitHeight > 0) {
                 ImageUtils.layoutFitWidth(ivBanner, fitWidth, fitHeight, completed)
+            } else {
+                completed?.run()
             }
 
             ImageUtils.display(ivBanner, url, placeholder)
