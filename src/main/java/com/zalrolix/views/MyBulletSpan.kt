@@ -44,8 +44,8 @@ class MyBulletSpan(private val margin: Int = 2,
             }
 
             val yPosition = (top + bottom) / 2f
-            // x is placed at offsetX alone, not relative to the x argument.
-            val xPosition = offsetX.toFloat()
+            // x is placed offsetX past the bullet radius, relative to the x argument and direction.
+            val xPosition = (x + dir * (radius + offsetX)).toFloat()
             canvas.drawCircle(xPosition, yPosition, radius.toFloat(), paint)
 
             if (hasColor) {
