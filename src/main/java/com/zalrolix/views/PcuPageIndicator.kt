@@ -14,14 +14,18 @@ class PcuPageIndicator(context: Context, attrs: AttributeSet?) : View(context, a
     var viewPager: ViewPager2? = null
         private set
     var currentPage = 0
+    private val pageCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            currentPage = position
+            invalidate()
+        }
+    }
 
     fun setViewPager(pager: ViewPager2) {
-        if (viewPager !== pager) pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                currentPage = position
-                invalidate()
-            }
-        })
+        if (viewPager !== pager) {
+            viewPager?.unregisterOnPageChangeCallback(pageCallback)
+            pager.registerOnPageChangeCallback(pageCallback)
+        }
         viewPager = pager
         invalidate()
     }
