@@ -358,10 +358,10 @@ public class TextTouchView extends MDTextView {
 
 	public static boolean isHandleClicked(TextTouchView v, MotionEvent event) {
 		// Index 2 of the compound drawables is the right-hand one. The hit area uses the
-		// drawable's intrinsic width, not the bounds set in addResizeHandle.
+		// bounds width set in addResizeHandle.
 		return v.showCompoundDrawable && v.getCompoundDrawables()[2] != null
 				&& event.getAction() == MotionEvent.ACTION_UP
-				&& event.getX() > v.getWidth() - v.getPaddingRight() - v.handleDrawable.getIntrinsicWidth();
+				&& event.getX() > v.getWidth() - v.getPaddingRight() - v.handleDrawable.getBounds().width();
 	}
 
 	public void setShowCompoundDrawable(boolean show) {
@@ -554,6 +554,7 @@ public class TextTouchView extends MDTextView {
 					lastRawX = event.getRawX();
 					lastRawY = event.getRawY();
 					lastPoint.set(event.getX(), event.getY());
+					setMode(0);
 					if (event.getPointerCount() > 1) {
 						setMode(1);
 					}
@@ -624,6 +625,8 @@ public class TextTouchView extends MDTextView {
 								// 当前两个手指触摸点抬起到还剩最后一个时候，重置界面触摸点状态
 								pointerState = MotionEvent.ACTION_UP;
 								storeEventPoint(lastPoint, event);
+								lastRawX = event.getRawX();
+								lastRawY = event.getRawY();
 								Logger.debug("TextTouchView", "TextTouchView - onTouch--->>>ACTION_POINTER_UP count = " + event.getPointerCount());
 								return true;
 							} else {
