@@ -37,8 +37,8 @@ object WidgetFactory {
             "photo" -> PhotoEditorView(ctx)
             else -> return null
         }
-        if (args.keyPrefix.isNotEmpty()) field.put("key", args.keyPrefix + field.optString("key"))
-        widget.setViewParams(FormModel.FormParams(field))
+        val params = if (args.keyPrefix.isNotEmpty()) JSONObject(field.toString()).put("key", args.keyPrefix + field.optString("key")) else field
+        widget.setViewParams(FormModel.FormParams(params))
         return widget
     }
 }
