@@ -55,6 +55,6 @@ class OptionAdapter : BaseOptionAdapter<ViewHolderBase, OptionItem>() {
         val icon = holder.itemView.findViewById<ImageView>(R.id.iv_icon)
         if (item is IconOptionItem) ImageLoader.getInstance().display(icon, item.url)
         holder.itemView.isSelected = item.selected
-        holder.itemView.setOnClickListener { v: View -> listener?.onItemClick(v, holder.bindingAdapterPosition, item as IconOptionItem) }
+        holder.itemView.setOnClickListener { v: View -> (item as? IconOptionItem)?.let { listener?.onItemClick(v, holder.bindingAdapterPosition, it) } }
     }
 }
