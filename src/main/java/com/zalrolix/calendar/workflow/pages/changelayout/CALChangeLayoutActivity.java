@@ -127,6 +127,15 @@ public class CALChangeLayoutActivity extends CALActivity implements SelectPhotoM
     }
 
     @Override
+    protected void onDestroy() {
+        if (SelectPhotoMainFragment.internalSelectPhotoUpdater == this) {
+            SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
+        }
+        photoSelectView.setGallerySelectListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         photoSelectView.onActivityResult(requestCode, resultCode, data);
