@@ -76,7 +76,7 @@ public class FPTabPageIndicator extends IconTitlePageIndicator
                 }
             }, 100L);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
     }
 
@@ -84,10 +84,10 @@ public class FPTabPageIndicator extends IconTitlePageIndicator
      * Sums the widths of the items before the index. For example, widths 80, 120, 100 and index 2
      * give 200.
      */
-    public int getCurrentLeftPos(int paramInt)
+    public int getCurrentLeftPos(int index)
     {
         int i = 0;
-        for (int j = 0; j < paramInt; j++) {
+        for (int j = 0; j < index; j++) {
             i += getImageViewWidth(j);
         }
         return i;
@@ -97,12 +97,12 @@ public class FPTabPageIndicator extends IconTitlePageIndicator
      * Returns the item whose span contains the position, or 0 past the end. For example, widths
      * 80, 120 and position 100 give 1.
      */
-    public int getIndexByPosition(int paramInt1)
+    public int getIndexByPosition(int position)
     {
         int i = 0;
         for (int j = 0; j < getChildCount(); j++) {
             i += getImageViewWidth(j);
-            if (i > paramInt1)
+            if (i > position)
                 return j;
         }
         return 0;
@@ -113,20 +113,20 @@ public class FPTabPageIndicator extends IconTitlePageIndicator
         super.notifyDataSetChanged();
         // Tags each inner tab "PhotoSource_k", with k restarting in every inner layout.
         for (int j = 0; j < getChildCount(); j++) {
-            View localView = getChildAt(j);
-            if ((localView instanceof IcsLinearLayout)) {
-                for (int k = 0; k < ((IcsLinearLayout)localView).getChildCount(); k++) {
-                    ((IcsLinearLayout)localView).getChildAt(k).setContentDescription("PhotoSource_" + k);
+            View child = getChildAt(j);
+            if ((child instanceof IcsLinearLayout)) {
+                for (int k = 0; k < ((IcsLinearLayout)child).getChildCount(); k++) {
+                    ((IcsLinearLayout)child).getChildAt(k).setContentDescription("PhotoSource_" + k);
                 }
             }
         }
     }
 
     @Override
-    public void onScrollChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY)
     {
-        checkAgain(paramInt1, paramInt3);
-        super.onScrollChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+        checkAgain(scrollX, oldScrollX);
+        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
     }
 
     @Override
@@ -152,13 +152,13 @@ public class FPTabPageIndicator extends IconTitlePageIndicator
         return super.onTouchEvent(motionEvent);
     }
 
-    public void setOnEndScrollListener(OnTabPageEndScrollListener paramOnTabPageEndScrollListener)
+    public void setOnEndScrollListener(OnTabPageEndScrollListener listener)
     {
-        this.mOnEndScrollListener = paramOnTabPageEndScrollListener;
+        this.mOnEndScrollListener = listener;
     }
 
     public static abstract interface OnTabPageEndScrollListener
     {
-        public abstract void onEndScroll(FPTabPageIndicator paramFPTabPageIndicator, int paramInt);
+        public abstract void onEndScroll(FPTabPageIndicator indicator, int scrollX);
     }
 }
