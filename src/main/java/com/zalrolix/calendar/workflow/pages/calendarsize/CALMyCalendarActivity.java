@@ -281,7 +281,6 @@ public class CALMyCalendarActivity extends CALActivity {
         public final int getGroupTypeCount(){
             // Group types must stay below this count. The list reads it once when the adapter is
             // attached, so it stays 2 even while there are no groups yet.
-            if(this.groups == null || this.groups.isEmpty()) return 2;
             return 2;
         }
 

@@ -492,11 +492,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
             while (iterator.hasNext()) {
                 ((MenuBarItem) iterator.next()).enabled = editing;
             }
-            if (editing) {
-                editMenuView.setEnabled(true);
-            } else {
-                editMenuView.setEnabled(false);
-            }
+            editMenuView.setEnabled(editing);
             bookActivity.editMenuView.updateForPage(currentPage);
         }
         if (enable) {
