@@ -11,7 +11,7 @@ object GallerySelectRegistry {
     interface Listener {
         fun selectAll(source: GallerySource) {}
         fun unselectAll(source: GallerySource) {}
-        fun onSourceDataChanged(source: GallerySource) {}
+        fun selectAllOnPage(source: GallerySource) {}
         fun onSourceReset(source: GallerySource) {}
         fun onSourceChanged(source: GallerySource) {}
         fun scrollToItem(position: Int) {}
@@ -57,7 +57,7 @@ object GallerySelectRegistry {
     }
 
     /** Asks the pages of the source to select every photo they show. */
-    fun selectAllOnPage(source: GallerySource) = dispatch { it.onSourceDataChanged(source) }
+    fun selectAllOnPage(source: GallerySource) = dispatch { it.selectAllOnPage(source) }
 
     private fun dispatch(action: (Listener) -> Unit) {
         synchronized(listeners) { listeners.sortedByDescending { priorities[it] ?: 0 } }.forEach(action)

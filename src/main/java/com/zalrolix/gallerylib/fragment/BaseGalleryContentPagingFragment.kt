@@ -464,7 +464,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryBean, NXT, RES>
      *
      * @param source 触发的图库来源
      */
-    final override fun onSourceDataChanged(source: GallerySource) {
+    final override fun selectAllOnPage(source: GallerySource) {
         if (getGallerySource() != source) {
             return
         }
