@@ -54,9 +54,9 @@ public final class MDResourceHelper {
      * Hands a non-empty URL to the background prefetch pool and ignores a null or empty one. The
      * second argument is always passed as 1 and addDownLoadCacheTask does not read it.
      */
-    public static void preloadImage(String str) {
-        if (!TextUtils.isEmpty(str))
-            DownloadAndCacheImageTask.addDownLoadCacheTask(str, 1);
+    public static void preloadImage(String url) {
+        if (!TextUtils.isEmpty(url))
+            DownloadAndCacheImageTask.addDownLoadCacheTask(url, 1);
     }
 
     /**
@@ -83,20 +83,20 @@ public final class MDResourceHelper {
     }
 
     /**
-     * Loads str into imageView, decoded toward imageSize, or toward the screen size when imageSize
-     * is null. i is the placeholder resource shown on an empty URL or a failed load, and -1
-     * disables it. The callback gets a null bitmap on an empty URL or a failure, and the decoded
+     * Loads url into imageView, decoded toward imageSize, or toward the screen size when imageSize
+     * is null. placeholderResId is the placeholder resource shown on an empty URL or a failed load,
+     * and -1 disables it. The callback gets a null bitmap on an empty URL or a failure, and the decoded
      * bitmap on success.
      */
-    public static void displayImage(String str, ImageSize imageSize, ImageView imageView, int i, DisplayImageOptions displayOptions, final ImageLoadCallback imageLoadCallback) {
+    public static void displayImage(String url, ImageSize imageSize, ImageView imageView, int placeholderResId, DisplayImageOptions displayOptions, final ImageLoadCallback imageLoadCallback) {
         // An empty URL returns without calling the loader. The callback still runs so a caller
         // waiting on it always hears back.
-        if (str == null || str.length() <= 0) {
-            if (i != -1 && imageView != null) {
-                imageView.setImageResource(i);
+        if (url == null || url.length() <= 0) {
+            if (placeholderResId != -1 && imageView != null) {
+                imageView.setImageResource(placeholderResId);
             }
             if (imageLoadCallback != null) {
-                imageLoadCallback.onImageLoaded(str, imageView, null);
+                imageLoadCallback.onImageLoaded(url, imageView, null);
             }
             return;
         }
@@ -108,42 +108,34 @@ public final class MDResourceHelper {
                     DeviceUtils.getScreenSize(AppContext.getApplication()).getHeight());
         }
         final NonViewAware imageSizeScaleType = new NonViewAware(imageSize, ViewScaleType.CROP);
-        // Final copies so the anonymous listener below can capture the parameters.
-        final ImageView imageView2 = imageView;
-        final int i2 = i;
-        final ImageLoadCallback imageLoadCallback2 = imageLoadCallback;
-        ImageLoader.getInstance().displayImage(str, imageSizeScaleType, displayOptions, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(url, imageSizeScaleType, displayOptions, new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String str, View view) {
-                Logger.error("MDResourceHelper", "image load start: " + str);
+            public void onLoadingStarted(String imageUri, View view) {
+                Logger.error("MDResourceHelper", "image load start: " + imageUri);
             }
 
             @Override
-            public void onLoadingFailed(String str, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // On failure the placeholder replaces whatever the view showed. This happens only
                 // when a placeholder was given and a view exists.
-                if (i2 != -1) {
-                    ImageView imageView = imageView2;
-                    if (imageView != null) {
-                        imageView.setImageResource(i2);
-                    }
+                if (placeholderResId != -1 && imageView != null) {
+                    imageView.setImageResource(placeholderResId);
                 }
-                Logger.error("MDResourceHelper", "image load failed: " + str);
-                if (imageLoadCallback2 != null) {
-                    imageLoadCallback2.onImageLoaded(str, imageView2, null);
+                Logger.error("MDResourceHelper", "image load failed: " + imageUri);
+                if (imageLoadCallback != null) {
+                    imageLoadCallback.onImageLoaded(imageUri, imageView, null);
                 }
             }
 
             @Override
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                ImageView imageView = imageView2;
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }
-                if (imageLoadCallback2 != null) {
-                    imageLoadCallback2.onImageLoaded(str, imageView2, bitmap);
+                if (imageLoadCallback != null) {
+                    imageLoadCallback.onImageLoaded(imageUri, imageView, bitmap);
                 }
-                Logger.error("MDResourceHelper", "image load complete: " + str);
+                Logger.error("MDResourceHelper", "image load complete: " + imageUri);
             }
         });
     }
