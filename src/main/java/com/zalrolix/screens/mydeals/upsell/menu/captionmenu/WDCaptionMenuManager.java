@@ -172,9 +172,7 @@ public class WDCaptionMenuManager extends WDMenuViewBase implements WDCaptionMen
         secondaryMenu.setFontMenuFont(settings.getFont());
 
         if (sizeEnabled) {
-            settings.getSize();
             primaryMenu.setSizeMenuSize(settings.getSize());
-            settings.getSize();
             secondaryMenu.setSizeMenuSize(settings.getSize());
         }
         if (colorEnabled) {
