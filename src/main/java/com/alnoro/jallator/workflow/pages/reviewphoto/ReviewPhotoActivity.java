@@ -220,7 +220,7 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
         ReviewPhotoActivity.class.getName(),
         "Android-Screen-ReviewPhoto",
         "enter",
-        Long.valueOf(1));
+        1L);
 
     // Registered on every resume and unregistered in onPause, so each register has a matching
     // unregister.

@@ -1623,7 +1623,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                                         "newPage type is not CoverRear!",
                                         "template=" + page.getTemplate().getCategory() + "." + page.getTemplate().getName()
                                                 + ", book=" + BookManager.getInstance().project.uuid + ", " + UserInfo2.getInstallID(),
-                                        Long.valueOf(1L));
+                                        1L);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -2716,7 +2716,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                 // timer for long press
                 sendEmptyMessageDelayed(1, LONG_PRESS_TIMEOUT);
 
-                Logger.debug("CALPhotoBookFragment", String.format("Action:%s, downPressed:%s", "down", Boolean.valueOf(isDown)));
+                Logger.debug("CALPhotoBookFragment", String.format("Action:%s, downPressed:%s", "down", isDown));
             } else if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
                     && (float) Math.sqrt((motionEvent.getY() - downY) * (motionEvent.getY() - downY) + (motionEvent.getX() - downX) * (motionEvent.getX() - downX))
                     < DeviceUtils.dipToPixels(AppContext.getApplication(), 10.0F)) {
@@ -2735,7 +2735,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
 
                             dismissMenu(CALPhotoBookFragment.this);
                             showEnlargeShrinkDialog(childAt, pageListener);
-                            Logger.debug("CALPhotoBookFragment", String.format("Action1:%s, downPressed:%s, ", "up", Boolean.valueOf(isDown)));
+                            Logger.debug("CALPhotoBookFragment", String.format("Action1:%s, downPressed:%s, ", "up", isDown));
                         } else if (System.currentTimeMillis() - downTime <= 150L) {
                             Message.obtain().what = 0;
                             pageView = childAt;
@@ -2755,7 +2755,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
 
                             Logger.debug("CALPhotoBookFragment", String.format("Action2:%s, downPressed:%s", "up", Boolean.FALSE));
                         } else {
-                            Logger.debug("CALPhotoBookFragment", String.format("Action4:%s, downPressed:%s", "up", Boolean.valueOf(isDown)));
+                            Logger.debug("CALPhotoBookFragment", String.format("Action4:%s, downPressed:%s", "up", isDown));
                         }
                     }
                 }
@@ -2826,7 +2826,7 @@ public class CALPhotoBookFragment extends CALPageBaseFragment implements CALLayo
                     Logger.debug("CALPhotoBookFragment", "onTouch--->action down! m_bIsLeftPage = " + isLeftPage);
                 }
 
-                Logger.debug("CALPhotoBookFragment", String.format("touchtest :%s, downPressed:%s", Integer.valueOf(motionEvent.getAction() & MotionEvent.ACTION_MASK), Boolean.valueOf(isDown)));
+                Logger.debug("CALPhotoBookFragment", String.format("touchtest :%s, downPressed:%s", motionEvent.getAction() & MotionEvent.ACTION_MASK, isDown));
                 curlView.dispatchTouchEvent(forwardedEvent);
                 forwardedEvent.recycle();
                 if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {

@@ -313,7 +313,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                 int count = CALPBCart.getInstance().getCount();
                 if (count > 0) {
                     this.cartContainer.setVisibility(View.VISIBLE);
-                    this.cartNumberView.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(count)));
+                    this.cartNumberView.setText(String.format(Locale.getDefault(), "%d", count));
                     this.cartHomeIcon.setAlpha(1.0f);
                     this.cartNumberView.setVisibility(View.VISIBLE);
                     if (!(this.cartNumberView.getTag(R.id.cart_number) instanceof Float)) {
@@ -499,11 +499,11 @@ public class CALHomeFragment extends CALBaseHomeFragment {
             values.put("uuid", bookManager.project.uuid);
             // Both timestamps here are in milliseconds. They are taken from two separate Date
             // calls.
-            values.put("create_time", Long.valueOf(new Date().getTime()));
-            values.put("last_modify_time", Long.valueOf(new Date().getTime()));
+            values.put("create_time", new Date().getTime());
+            values.put("last_modify_time", new Date().getTime());
             // Type 3 marks a project still in photo selection. pickerDismissed later sets it to 0,
             // which takes it out of the cleanup query above.
-            values.put("type", Integer.valueOf(3));
+            values.put("type", 3);
             BookDatabase.getInstance().dbHelper.getWritableDatabase().insert("photobook", null, values);
         } else {
             project.setSku(sku);
@@ -576,7 +576,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                         // difference of 0.001 or less is shown as free.
                         float nextPrice = nextSku.price - freeSku.price;
                         Context context = selectPhotoInterface.getFragment().requireActivity();
-                        result.setDialog(null, String.format(PriceFormatter.getString(R.string.cal_TXT_ALERT_UPGRADE), Integer.valueOf(nextSku.pageCount), CALHomeFragment.getPriceText(context, nextPrice)));
+                        result.setDialog(null, String.format(PriceFormatter.getString(R.string.cal_TXT_ALERT_UPGRADE), nextSku.pageCount, CALHomeFragment.getPriceText(context, nextPrice)));
                         result.noClickToNext = false;
                         result.okListener = (dialog, which) -> project.setSku(nextSku);
                         return result;
@@ -585,7 +585,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                     return SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT;
                 } else if (project != null && project.getPhotos().size() >= project.getMaxPhotoCount()) {
                     SelectPhotoPicker.PhotoWillSelectReturnType result2 = SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG;
-                    final String msg = String.format(PriceFormatter.getString(R.string.cal_CAL_MAXIMUN_PAGE_MSG), Integer.valueOf(project.getMaxPhotoCount()));
+                    final String msg = String.format(PriceFormatter.getString(R.string.cal_CAL_MAXIMUN_PAGE_MSG), project.getMaxPhotoCount());
                     result2.setDialog(null, msg);
                     result2.interceptByApp = true;
                     result2.interruptSelectAll = true;
@@ -701,23 +701,23 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                 CALCalendarProject project = BookManager.getInstance().project;
                 // With no book the title falls back to 12 photos.
                 if (project == null) {
-                    return String.format(PriceFormatter.getString(R.string.cal_TXT_CAL_SELECT_PHOTOS_TITLE), Integer.valueOf(12));
+                    return String.format(PriceFormatter.getString(R.string.cal_TXT_CAL_SELECT_PHOTOS_TITLE), 12);
                 } else if (project.getPhotos().size() == 0) {
                     // With nothing selected, a free-upgrade book asks for the free tier's count
                     // rather than its own maximum.
                     if (isFreeUpgrade && project.getPhotos().size() <= freeSku.pageCount) {
-                        return String.format(PriceFormatter.getString(R.string.cal_TXT_CAL_SELECT_PHOTOS_TITLE), Integer.valueOf(freeSku.pageCount));
+                        return String.format(PriceFormatter.getString(R.string.cal_TXT_CAL_SELECT_PHOTOS_TITLE), freeSku.pageCount);
                     }
-                    return String.format(PriceFormatter.getString(R.string.cal_TXT_CAL_SELECT_PHOTOS_TITLE), Integer.valueOf(project.maxPhotos));
+                    return String.format(PriceFormatter.getString(R.string.cal_TXT_CAL_SELECT_PHOTOS_TITLE), project.maxPhotos);
                 } else {
-                    int total3 = project.getMaxPhotoCount();
+                    int total = project.getMaxPhotoCount();
                     int selected = project.getPhotos().size();
                     // While the selection fits the free tier, the total shown is the free count,
                     // e.g. "5 of 12". Past it, the project's maximum is shown.
                     if (isFreeUpgrade && selected <= freeSku.pageCount) {
-                        total3 = freeSku.pageCount;
+                        total = freeSku.pageCount;
                     }
-                    return AppContext.getResource().getQuantityString(R.plurals.cal_TXT_CAL_SELECTED_PHOTOS_TITLE, selected, Integer.valueOf(selected), Integer.valueOf(total3));
+                    return AppContext.getResource().getQuantityString(R.plurals.cal_TXT_CAL_SELECTED_PHOTOS_TITLE, selected, selected, total);
                 }
             }
 

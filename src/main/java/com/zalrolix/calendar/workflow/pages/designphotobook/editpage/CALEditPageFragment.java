@@ -667,7 +667,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                 ? ((Integer) bgContainer.getTag()).intValue() : slotCenter];
         bgContainer.setLayoutParams(lp);
         if (bgContainer.getTag() == null || !(bgContainer.getTag() instanceof Integer)) {
-            bgContainer.setTag(Integer.valueOf(slotCenter));
+            bgContainer.setTag(slotCenter);
         }
     }
 
@@ -937,7 +937,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
         bgContainer.setLayoutParams(lp);
         // The tag has to change together with the margin: resolveSlotIndex and updatePageView read
         // it to decide which page each container shows and which one is the centre.
-        bgContainer.setTag(Integer.valueOf(slot));
+        bgContainer.setTag(slot);
     }
 
     public final void setPhotoBookChanged(boolean changed) {
@@ -2196,7 +2196,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements
                                     Analytics.sendEvent(AppContext.getApplication(), "Rear Cover Losing",
                                             "newPage type is not CoverRear!",
                                             "template=" + page.getTemplate().getCategory() + "." + page.getTemplate().getName() + ", book="
-                                            + BookManager.getInstance().project.bookName + ", " + UserInfo2.getInstallID(), Long.valueOf(1L));
+                                            + BookManager.getInstance().project.bookName + ", " + UserInfo2.getInstallID(), 1L);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
