@@ -284,12 +284,12 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                     file.run {
                         try {
                             FileOutputStream(this).use { fos ->
-                            if (isPNG) {
-                                bitmap.compress(Bitmap.CompressFormat.PNG,  100, fos)
-                            } else {
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                            }
-                            fos.flush()
+                                if (isPNG) {
+                                    bitmap.compress(Bitmap.CompressFormat.PNG,  100, fos)
+                                } else {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                                }
+                                fos.flush()
                             }
                         } catch (e: Exception) {
                             delete()
