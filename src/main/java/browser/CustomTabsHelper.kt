@@ -3,7 +3,6 @@ package browser
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Build
 import android.net.Uri
 
 /** Finds a browser that shows Custom Tabs. */
@@ -15,8 +14,7 @@ object CustomTabsHelper {
         val pm = context.packageManager
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         val default = pm.resolveActivity(view, 0)?.activityInfo?.packageName
-        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PackageManager.MATCH_ALL else 0
-        val supporting = pm.queryIntentActivities(view, flags).map { it.activityInfo.packageName }
+        val supporting = pm.queryIntentActivities(view, PackageManager.MATCH_ALL).map { it.activityInfo.packageName }
             .filter { pm.resolveService(Intent(ACTION_CUSTOM_TABS_CONNECTION).setPackage(it), 0) != null }
         return if (default in supporting) default else supporting.firstOrNull()
     }
