@@ -64,11 +64,12 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
     this.albumId = getIntent().getStringExtra("album_id");
     this.orderId = getIntent().getStringExtra("order_id");
 
-    // A new activity instance always starts with this field null, so a new fragment is created on
-    // every onCreate.
+    // A fragment restored with the screen is used again; otherwise a new one is created.
+    reviewFragment = (ReviewPhotoFragment) getSupportFragmentManager().findFragmentById(R.id.content_layout);
     if (reviewFragment == null) {
       reviewFragment = ReviewPhotoFragment.newInstance(this, Source.JallaTor, this.albumId);
     }
+    reviewFragment.activity = this;
     this.showFragment(reviewFragment);
     // photoAdapter must exist before the fragment view attaches it to the grid and before
     // showPhotos fills it.

@@ -295,7 +295,8 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         
         // The preview fragment and picker are created before the intent is read, because the
-        // intent extras configure them.
+        // intent extras configure them. A preview restored with the screen is used again.
+        pageViewFragment = (CALCommonPageViewFragment) getSupportFragmentManager().findFragmentById(R.id.frame_replace_photo_preview);
         if (null == pageViewFragment) {
             pageViewFragment = new CALCommonPageViewFragment();
         }
