@@ -24,12 +24,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import templates.TemplateManager
 
 @RunWith(RobolectricTestRunner::class)
 class SelectPhotoChangeLayoutActivityTest {
     private val server = BackendServer.startForApp()
     private var picker: SelectPhotoBottomView? = null
+    private lateinit var controller: ActivityController<SelectPhotoChangeLayoutActivity>
 
     @After
     fun tearDown() {
@@ -55,7 +57,8 @@ class SelectPhotoChangeLayoutActivityTest {
 
         val intent = Intent(ApplicationProvider.getApplicationContext(), SelectPhotoChangeLayoutActivity::class.java)
             .putExtra("data", bundleOf("templateId" to "frame_collage", "layoutId" to "solo_matted", "layout_type" to "change_layout"))
-        val screen = Robolectric.buildActivity(SelectPhotoChangeLayoutActivity::class.java, intent).setup().visible().get()
+        controller = Robolectric.buildActivity(SelectPhotoChangeLayoutActivity::class.java, intent).setup().visible()
+        val screen = controller.get()
         picker = screen.supportFragmentManager.fragments.filterIsInstance<BaseChangeLayoutFragment<*, *>>().single().picker
         waitFor { texts(screen.window.decorView).containsAll(listOf("Back", "Done")) } // the bar over the gallery
         return screen
@@ -87,5 +90,21 @@ class SelectPhotoChangeLayoutActivityTest {
         assertEquals(true, screen.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
         assertEquals("solo_matted", DynamicItemManager.getInstance().getItem("frame_collage").layoutId)
+    }
+
+    @Test
+    fun afterRotationTheScreenKeepsOneLayoutChooserAndBackStillCancelsIt() {
+        openOnADesignOfOnePhoto()
+
+        val screen = controller.recreate().get()
+        picker?.dimissSelectPhoto() // the destroyed copy's picker, off the EventBus
+        val shown = screen.supportFragmentManager.fragments.filter { it.id == R.id.fl_content }
+        assertEquals("one layout chooser", 1, shown.size)
+        picker = (shown.single() as BaseChangeLayoutFragment<*, *>).picker
+
+        // the activity hands back to the chooser's picker, which leaves it to the screen
+        screen.onBackPressed()
+        assertEquals(true, screen.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
     }
 }

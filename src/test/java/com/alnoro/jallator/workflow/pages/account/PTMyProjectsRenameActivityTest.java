@@ -49,4 +49,17 @@ public class PTMyProjectsRenameActivityTest {
         edit.setText("aaaaaaaaaaaaaaaaaaaaaaaaab");
         assertEquals(24, edit.getText().length());
     }
+
+    @Test
+    public void nameIsStillCutAfterItReachedTwentyFiveCharactersTwiceInARow() {
+        EditText edit = open("u1", "old").findViewById(R.id.rename_edit);
+        edit.setText("Summer holiday in Lisbon");   // 24 characters
+        edit.append("s");
+        // the last letter typed over: 25 characters a second time
+        edit.getText().replace(24, 25, "!");
+        assertEquals("Summer holiday in Lisbon!", edit.getText().toString());
+
+        edit.append(" 2024");
+        assertEquals("Summer holiday in Lisbon", edit.getText().toString());
+    }
 }

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import e1.SharedState;
@@ -40,9 +47,14 @@ public class CALMyCalendarActivityTest {
     }
 
     static CALMyCalendarActivity open(int year) {
+        return open(year, null);
+    }
+
+    static CALMyCalendarActivity open(int year, HolidayData holidays) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CALCalendarProject project = CALHomeFragmentTest.pick(host, CalendarProductConfig.getDefaultSkus(), 1);
         project.setStartDate(new CALStartDate(year, 0));
+        project.holidays = holidays;
         Fragment fragment = new Fragment();
         host.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
         CALMyCalendarActivity.start(fragment, project.startDate);
@@ -112,6 +124,30 @@ public class CALMyCalendarActivityTest {
             assertEquals(1, saved.holidays.getItems().size());
             assertEquals(String.format("%d-%02d-01", start.year, start.month + 1), saved.holidays.getItems().get(0).date);
             assertTrue(!saved.holidays.getGroups().get(2).checked);
+        }
+    }
+
+    @Test
+    public void anEventAddedAfterTheHolidaysFillAnEmptyListIsShownWithTheHolidaysOpen() throws Exception {
+        try (BackendServer server = BackendServer.startForApp()) {
+            // the saved holidays have no groups yet, so the list starts empty
+            CALMyCalendarActivity screen = open(2030, new HolidayData());
+            ExpandableListView list = screen.mBinding.expandableList;
+            waitFor(() -> list.getChildCount() == 3);
+            // open My Events, then US Holidays below its add row
+            list.getChildAt(0).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            list.getChildAt(2).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            list.getChildAt(1).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ViewGroup form = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+            ((EditText) form.getChildAt(0)).setText("Dentist");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+
+            assertEquals("Dentist", ((TextView) list.getChildAt(1).findViewById(R.id.title_text)).getText().toString());
+            assertEquals("New Year's Day", ((TextView) list.getChildAt(4).findViewById(R.id.title_text)).getText().toString());
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.widget.Button
+import android.widget.ProgressBar
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.zalrolix.easytiles.ww.R
@@ -64,5 +65,21 @@ class DynamicScrollableFragmentTest {
         assertEquals("Mia", JSONObject(item.formJson!!).getString("child_name"))
         assertTrue(item.ready)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun aPreviewWithOnlyACoverToShowStillHidesTheLoader() {
+        // the server's preview names a cover only: nothing inside or open to download
+        server.handle("app.get_iseeme_preview") { r -> """{"result":true,"data":{"${r.param("sku")}":{"cover":{"url":"${server.fileUrl("book_sample_1.png")}"}}}}""" }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MDUpsellTemplateActivity::class.java).putExtra("product_code", "story_book")
+        val screen = Robolectric.buildActivity(MDUpsellTemplateActivity::class.java, intent).setup().get()
+        waitFor { TemplateManager.getInstance().templates.containsKey("book_hero") }
+        screen.openTemplate("book_hero")
+        waitFor { views(screen.window.decorView).any { it is ChangeLayoutPreviewView<*, *> } }
+        views(screen.window.decorView).filterIsInstance<TextFieldView>().single().editText.append("Mia")
+        waitFor { server.received.any { it.param("method") == "app.get_iseeme_preview" && it.param("partial") == "false" } }
+
+        val loader = views(screen.window.decorView).filterIsInstance<ProgressBar>().single()
+        waitFor { !loader.isShown }
     }
 }
