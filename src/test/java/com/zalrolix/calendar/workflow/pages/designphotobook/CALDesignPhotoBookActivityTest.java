@@ -285,6 +285,22 @@ public class CALDesignPhotoBookActivityTest {
     }
 
     @Test
+    public void afterTurningTheDeviceTheBookKeepsItsMenuBarAndShowsTheMonthsArrangedFromIt() {
+        CALArrangePageActivityTest.designed(3);
+        open(null);
+        RuntimeEnvironment.setQualifiers("port");
+        opened.configurationChange().visible(); // the designer is made anew and shown
+        idle();
+        CALDesignPhotoBookActivity designer = opened.get();
+        assertTrue("the book's menu bar shows", designer.menuView instanceof CALCommonMenuView && designer.menuView.isShown());
+        CALPhotoBookFragment book = designer.photoBookFragment;
+        book.curlView.nextPage();
+        idle();
+        swapFirstTwoMonths(designer);
+        assertEquals(BookManager.getInstance().project.pages.get(2), book.rightPageView.getWDPage());
+    }
+
+    @Test
     public void designsACalendarFromItsStartToTheCart() throws Exception {
         CALDesignPhotoBookActivity start = open(null);
         start.homeFragment.startInfoLayout.performClick();

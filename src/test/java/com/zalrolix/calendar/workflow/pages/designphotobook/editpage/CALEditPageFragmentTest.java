@@ -16,6 +16,8 @@ import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALCalendarProject;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarItem;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignPhotoBookActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALPhotoBookFragment;
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageActivityTest;
@@ -103,6 +105,33 @@ public class CALEditPageFragmentTest {
 
         writeDedication(host, "");
         assertNull(BookManager.getInstance().loadBook(project.uuid).pages.get(0).getDedicationCaption());
+    }
+
+    @Test
+    public void theEditMenuIsUsableAgainOnceATapLeavesDeleteMode() {
+        CALArrangePageActivityTest.designed(3);
+        CALDesignPhotoBookActivity host = Robolectric.buildActivity(CALDesignPhotoBookActivity.class).setup().visible().get();
+        idle();
+        CALPhotoBookFragment book = host.photoBookFragment;
+        book.curlView.nextPage();
+        idle();
+        tap(book, book.pageRightLayout, book.rightPageView.getSlotView("photo1"));
+        CALEditPageFragment editor = (CALEditPageFragment) host.editPageFragment;
+
+        // Delete from the edit menu, then a tap on the desk beside the page leaves delete mode.
+        tap(book, host.editMenuView, host.editMenuView.menuItems.get(CALEditMenuView.ITEM_DELETE).view);
+        assertTrue(editor.isDeleteMode);
+        long t = SystemClock.uptimeMillis();
+        editor.contentRootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        editor.contentRootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertFalse(editor.isDeleteMode);
+
+        for (MenuBarItem item : host.editMenuView.menuItems) {
+            assertTrue(item.view.getText() + " is enabled", item.view.isEnabled());
+        }
+        tap(book, host.editMenuView, host.editMenuView.menuItems.get(CALEditMenuView.ITEM_CROP).view);
+        assertEquals(1009, shadowOf(host).getNextStartedActivityForResult().requestCode);
     }
 
     /** Opens the editor on the cover as the book does, writes the dedication in the caption editor, closes it and leaves with Done. */
