@@ -48,13 +48,8 @@ public class CALEditPageFragmentTest {
     @Test
     public void editsOfAMonthPageStayAfterTheCalendarIsSavedAndReopened() {
         CALCalendarProject project = CALArrangePageActivityTest.designed(3);
-        CALDesignPhotoBookActivity host = Robolectric.buildActivity(CALDesignPhotoBookActivity.class).setup().visible().get();
-        idle();
-        // A tap on the first month's photo in the book opens the editor on that page.
+        CALDesignPhotoBookActivity host = editingTheFirstMonth();
         CALPhotoBookFragment book = host.photoBookFragment;
-        book.curlView.nextPage();
-        idle();
-        tap(book, book.pageRightLayout, book.rightPageView.getSlotView("photo1"));
         CALEditPageFragment editor = (CALEditPageFragment) host.editPageFragment;
         assertEquals(2, editor.pageView.getPageIndex());
 
@@ -110,12 +105,8 @@ public class CALEditPageFragmentTest {
     @Test
     public void theEditMenuIsUsableAgainOnceATapLeavesDeleteMode() {
         CALArrangePageActivityTest.designed(3);
-        CALDesignPhotoBookActivity host = Robolectric.buildActivity(CALDesignPhotoBookActivity.class).setup().visible().get();
-        idle();
+        CALDesignPhotoBookActivity host = editingTheFirstMonth();
         CALPhotoBookFragment book = host.photoBookFragment;
-        book.curlView.nextPage();
-        idle();
-        tap(book, book.pageRightLayout, book.rightPageView.getSlotView("photo1"));
         CALEditPageFragment editor = (CALEditPageFragment) host.editPageFragment;
 
         // Delete from the edit menu, then a tap on the desk beside the page leaves delete mode.
@@ -132,6 +123,17 @@ public class CALEditPageFragmentTest {
         }
         tap(book, host.editMenuView, host.editMenuView.menuItems.get(CALEditMenuView.ITEM_CROP).view);
         assertEquals(1009, shadowOf(host).getNextStartedActivityForResult().requestCode);
+    }
+
+    /** Opens the designer and, with a tap on the first month's photo in the book, the editor on that page. */
+    private static CALDesignPhotoBookActivity editingTheFirstMonth() {
+        CALDesignPhotoBookActivity host = Robolectric.buildActivity(CALDesignPhotoBookActivity.class).setup().visible().get();
+        idle();
+        CALPhotoBookFragment book = host.photoBookFragment;
+        book.curlView.nextPage();
+        idle();
+        tap(book, book.pageRightLayout, book.rightPageView.getSlotView("photo1"));
+        return host;
     }
 
     /** Opens the editor on the cover as the book does, writes the dedication in the caption editor, closes it and leaves with Done. */
