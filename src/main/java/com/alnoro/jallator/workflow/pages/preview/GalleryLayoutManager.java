@@ -143,9 +143,9 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
             dx = contentWidth - getVisibleWidth() - scrollX;
         }
         offsetChildrenHorizontal(-dx);
+        scrollX += dx;
         layoutVisibleItems(recycler, state);
 
-        scrollX += dx;
         return dx;
     }
 
@@ -163,9 +163,9 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
             }
 
             offsetChildrenVertical(-dy);
+            scrollY += dy;
             layoutVisibleItems(recycler, state);
 
-            scrollY += dy;
             return dy;
 
     }

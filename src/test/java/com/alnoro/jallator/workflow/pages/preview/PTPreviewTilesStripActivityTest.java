@@ -36,6 +36,33 @@ public class PTPreviewTilesStripActivityTest {
 
     @Test
     public void aGalleryWallShowsItsPlacesAndAnEmptyOneAddsAPhoto() {
+        PTPreviewTilesStripActivity preview = openWall();
+        RecyclerView gallery = preview.findViewById(R.id.preview_gallery);
+        waitFor(() -> gallery.getChildCount() == 3);
+        assertEquals(View.GONE, preview.findViewById(R.id.preview_strip).getVisibility());
+        assertEquals("2 tiles", ((TextView) preview.findViewById(R.id.preview_summary)).getText().toString());
+        // the places keep the wall's proportions: the three are side by side, left to right
+        assertEquals(0, gallery.getChildAt(0).getTop() - gallery.getChildAt(2).getTop());
+        List<View> add = views(preview, v -> v instanceof TextView && "+ Add photo".contentEquals(((TextView) v).getText()));
+        assertEquals(1, add.size());
+        add.get(0).performClick();
+        next(preview, SelectPhotoActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h300dp")
+    public void afterAScrollTheWallsPlacesStandWhereTheScrollPutThem() {
+        PTPreviewTilesStripActivity preview = openWall();
+        RecyclerView gallery = preview.findViewById(R.id.preview_gallery);
+        waitFor(() -> gallery.getChildCount() == 3);
+        GalleryLayoutManager layout = (GalleryLayoutManager) gallery.getLayoutManager();
+        int top = gallery.getChildAt(0).getTop();
+        gallery.scrollBy(0, 40);
+        assertEquals(40, layout.scrollY);
+        assertEquals(top - 40, gallery.getChildAt(0).getTop());
+    }
+
+    private static PTPreviewTilesStripActivity openWall() {
         SelectPhotoPicker.resetIsShown();
         CartManager.getInstance().removeCurrentProject();
         Cart.getInstance().reset();
@@ -51,16 +78,6 @@ public class PTPreviewTilesStripActivityTest {
         }
         project.buildTiles();
 
-        PTPreviewTilesStripActivity preview = Robolectric.buildActivity(PTPreviewTilesStripActivity.class).setup().get();
-        RecyclerView gallery = preview.findViewById(R.id.preview_gallery);
-        waitFor(() -> gallery.getChildCount() == 3);
-        assertEquals(View.GONE, preview.findViewById(R.id.preview_strip).getVisibility());
-        assertEquals("2 tiles", ((TextView) preview.findViewById(R.id.preview_summary)).getText().toString());
-        // the places keep the wall's proportions: the three are side by side, left to right
-        assertEquals(0, gallery.getChildAt(0).getTop() - gallery.getChildAt(2).getTop());
-        List<View> add = views(preview, v -> v instanceof TextView && "+ Add photo".contentEquals(((TextView) v).getText()));
-        assertEquals(1, add.size());
-        add.get(0).performClick();
-        next(preview, SelectPhotoActivity.class);
+        return Robolectric.buildActivity(PTPreviewTilesStripActivity.class).setup().get();
     }
 }
